@@ -1,0 +1,271 @@
+package unnamed;
+
+public final class Chaser extends Sprite
+{
+	public int mode;
+	
+	public int offsetX;
+	public int offsetY;
+	
+	public int direction;
+	
+	public int stepCount;
+	
+	public int targetX;
+	public int targetY;
+	
+	public boolean chasing;
+	
+	public int stuckCount;
+	
+	public int cellCol;
+	public int cellRow;
+
+	public Chaser(String imageName, int x, int y)
+	{
+		super(imageName, x);
+		offsetX = 0;
+		offsetY = 0;
+		
+		mode = y;
+		
+		direction = -1;
+		
+		stepCount = 0;
+		
+		targetX = 0;
+		targetY = 0;
+		
+		chasing = false;
+		
+		stuckCount = 0;
+		
+		cellCol = 0;
+		cellRow = 0;
+	}
+	
+	public final void release()
+	{
+		super.release();
+	}
+	
+	public final boolean canRemove()
+	{
+		if (!collidable)
+		{
+			// reappear at the home cell after a delay
+			if ((++stepCount) >= 400)
+			{
+				targetX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
+				targetY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
+				posX = targetX;
+				posY = targetY;
+				
+				offsetX = 0;
+				offsetY = 0;
+				
+				direction = -1;
+				
+				stepCount = 0;
+				
+				solid = true;
+				
+				chasing = false;
+				
+				collidable = true;
+			}
+			
+			solid = false;
+			return false;
+		}
+		
+		if (chasing)
+		{
+			stuckCount += 1;
+			
+			offsetX += (Game.heroes[0x00].posX - posX >> 1) + 0x02;
+			offsetY += (Game.heroes[0x00].posY - posY >> 1) + 0x02;
+			
+			if ((posX >= Game.heroes[0x00].posX - 0x09) && (posX <= Game.heroes[0x00].posX + 0x09) &&
+				(posY >= Game.heroes[0x00].posY - 0x09) && (posY <= Game.heroes[0x00].posY + 0x09))
+			{
+				stuckCount = 0x00;
+			}
+			
+			if (stuckCount >= 0x05)
+			{
+				posX = Game.heroes[0x00].posX;
+				posY = Game.heroes[0x00].posY;
+			}
+		}
+		else
+		{
+			switch (mode)
+			{
+				case 0x00:
+				{
+					if ((Game.heroes[0x00].posX >= targetX - 0x32) && (Game.heroes[0x00].posX <= targetX + 0x32) &&
+						(Game.heroes[0x00].posY >= targetY - 0x32) && (Game.heroes[0x00].posY <= targetY + 0x32))
+					{
+						chasing = true;
+					}
+				}
+				
+				break;
+				
+				default:
+				{
+					
+				}
+				
+				break;
+			}
+			
+			// pick a new wander direction every fourth step
+			if ((++stepCount) == 0x04)
+			{
+				stepCount = 0x00;
+				
+				switch (mode)
+				{
+					case 0x00:
+					{
+						direction = Draw.randomInt(0x04);
+					}
+					
+					break;
+					
+					case 0x01:
+					{
+						direction = Draw.randomInt(0x02);
+					}
+					
+					break;
+					
+					case 0x02:
+					{
+						direction = 0x02 + Draw.randomInt(0x02);
+					}
+					
+					break;
+					
+					case 0x03:
+					{
+						direction = -1;
+					}
+					
+					break;
+				}
+			}
+			
+			switch (direction)
+			{
+				case -1:
+				{
+					if (animIndex != 0x01)
+					{
+						setAnimation(0x01);
+					}
+				}
+				
+				break;
+				
+				case 0x00:
+				{
+					if (animIndex != 0x02)
+					{
+						setAnimation(0x02);
+					}
+					
+					offsetX -= offsetX - 0x04 < -0x20 ? 0x00 : 0x04;
+				}
+				
+				break;
+				
+				case 0x01:
+				{
+					offsetX += offsetX + 0x04 > 0x20 ? 0x00 : 0x04;
+					
+					if (animIndex != 0x03)
+					{
+						setAnimation(0x03);
+					}
+				}
+				
+				break;
+				
+				case 0x02:
+				{
+					if (animIndex != 0x00)
+					{
+						setAnimation(0x00);
+					}
+					
+					offsetY -= offsetY - 0x04 < -0x20 ? 0x00 : 0x04;
+				}
+				
+				break;
+				
+				case 0x03:
+				{
+					if (animIndex != 0x01)
+					{
+						setAnimation(0x01);
+					}
+					
+					offsetY += offsetY + 0x04 > 0x20 ? 0x00 : 0x04;
+				}
+				
+				break;
+			}
+		}
+		
+		if ((cellCol >= SoundPlayer.scrollCol - 0x01) && (cellRow >= SoundPlayer.scrollRow - 0x01) && (cellCol <= SoundPlayer.scrollCol + SoundPlayer.viewCols + 0x01) && (cellRow <= SoundPlayer.scrollRow + SoundPlayer.viewRows + 0x01))
+		{
+			targetX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
+			targetY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
+			
+			posX = targetX + offsetX;
+			posY = targetY + offsetY;
+			
+			solid = true;
+			
+			return true;
+		}
+		
+		snapToCell();
+		
+		solid = false;
+		
+		return false;
+	}
+	
+	private void snapToCell()
+	{
+		targetX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
+		targetY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
+		
+		posX = targetX;
+		posY = targetY;
+	}
+	
+	public final void setPosition(int cellX, int cellY)
+	{
+		cellCol = cellX;
+		cellRow = cellY;
+		
+		snapToCell();
+		
+		offsetX = 0;
+		offsetY = 0;
+		
+		direction = -1;
+		
+		stepCount = 0;
+		
+		solid = true;
+		chasing = false;
+		collidable = true;
+		dead = true;
+	}
+}

@@ -1,0 +1,663 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class FightEffects {
+
+    public static final int FREEZE = 0;
+
+    public static final int SHIELD = 1;
+
+    public static final int AGILITY = 2;
+
+    public static final int BUFF = 3;
+    public static final int BUFF_INCREASE_ATK = 0;
+    public static final int BUFF_INCREASE_HP = 1;
+    public static final int BUFF_INCREASE_MANA = 4;
+
+    public static final int DEBUFF = 4;
+
+    public static Image bufferImages[] = new Image[5];
+
+    //Constructor
+    public FightEffects() {
+        for (int i = 0; i < 5; i++) {
+            bufferImages[i] = Draw.loadImage("/animationFile/fight/buffer" + i + ".png");
+        }
+    }
+    
+    private static Item createPlayerEffect(int type, int subType, int subType2) {
+        Item temp = null;
+        switch (type) {
+            case FREEZE:
+                temp = new Indicator(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
+                                                              Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                              subType,
+                                                              subType2);
+                return temp;
+            case SHIELD:
+                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                      subType,
+                                                                      subType2);
+                return temp;
+            case AGILITY:
+                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                    Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                    subType,
+                                                                    subType2);
+                return temp;
+            case BUFF:
+                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                      subType,
+                                                                      subType2);
+                return temp;
+            case DEBUFF:
+                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                      subType,
+                                                                      subType2);
+                return temp;
+        }
+        return temp;
+    }
+    private static Item createEffect(int type, int subType, int subType2) {
+        Item temp = null;
+        switch (type) {
+            case FREEZE:
+                temp = new Indicator(type, BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
+                                                              Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                              subType,
+                                                              subType2);
+                return temp;
+            case SHIELD:
+                temp = new DefenseEffect(type, BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                      subType,
+                                                                      subType2);
+                return temp;
+            case AGILITY:
+                temp = new SpeedEffect(type, BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                    Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                    subType,
+                                                                    subType2);
+                return temp;
+            case BUFF:
+                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                      subType,
+                                                                      subType2);
+                return temp;
+            case DEBUFF:
+                temp = new DebuffEffect(type,BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                                                                      subType,
+                                                                      subType2);
+                return temp;
+        }
+        return temp;
+    }
+    private void addUnitEffect(Hero unit, int type, int subType, int subType2) {
+        Item temp = createEffect(type, subType, subType2);
+        Item temp2[] = null;
+        if (unit.effects == null) {
+            unit.effects = new Item[1];
+            unit.effects[0] = temp;
+        } else {
+            temp2 = new Item[unit.effects.length + 1];
+            for (int i = 0; i < unit.effects.length; i++) {
+                temp2[i] = unit.effects[i];
+            }
+            temp2[temp2.length - 1] = temp;
+            unit.effects = null;
+            unit.effects = temp2;
+        }
+        refreshStats(unit);
+        if (type == BUFF && subType == 6) {
+            for (int i = 0; i < unit.effects.length; i++) {
+                if (unit.effects[i].type == FREEZE || unit.effects[i].type == SHIELD
+                    || unit.effects[i].type == DEBUFF) {
+                    removeUnitEffect(unit, i);
+                    i--;
+                }
+            }
+        }
+    }
+    private void addEnemyEffect(TrailEffect enemy, int type, int subType, int subType2) {
+        Item temp = createPlayerEffect(type, subType, subType2);
+        Item temp2[] = null;
+        if (enemy.effects == null) {
+            enemy.effects = new Item[1];
+            enemy.effects[0] = temp;
+        } else {
+            temp2 = new Item[enemy.effects.length + 1];
+            for (int i = 0; i < enemy.effects.length; i++) {
+                temp2[i] = enemy.effects[i];
+            }
+            temp2[temp2.length - 1] = temp;
+            enemy.effects = null;
+            enemy.effects = temp2;
+        }
+        refreshEnemyStats(enemy);
+    }
+    private static void refreshStats(Hero unit) {
+        if (unit.effects != null) {
+            //Removes its previous iterations stats
+            for (int i = 0; i < unit.effects.length; i++) {
+                GameScreen.heroes[unit.heroIndex].attack  -= unit.effects[i].stats[0];
+                GameScreen.heroes[unit.heroIndex].defense -= unit.effects[i].stats[1];
+                GameScreen.heroes[unit.heroIndex].maxHp -= unit.effects[i].stats[2];
+                GameScreen.heroes[unit.heroIndex].maxMana -= unit.effects[i].stats[3];
+                GameScreen.heroes[unit.heroIndex].magic  -= unit.effects[i].stats[4];
+                GameScreen.heroes[unit.heroIndex].speed -= unit.effects[i].stats[5];
+                for (int j = 0; j < 6; j++) {
+                    unit.effects[i].stats[j] = 0;
+                }
+            }
+            //Refreshes its the units stats
+            for (int i = 0; i < unit.effects.length; i++) {
+                switch (unit.effects[i].type) {
+                    case BUFF:
+                        {
+                        switch (unit.effects[i].subType) {
+                            case BUFF_INCREASE_ATK:
+                                {
+                                switch (GameScreen.heroes[unit.heroIndex].getSkillLevel(unit.effects[i].skillId)) {
+                                    case 0:
+                                        {
+                                        //Increase ATK
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 100) / 100;
+                                        //Decrease Defense
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 50) / 100;
+                                        //Increase Magic
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.heroIndex].magic * 100) / 100;
+                                        //Decrease Speed
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 50) / 100;
+                                        break;
+                                        }
+                                    case 1:
+                                        {
+                                        //Increase ATK
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 125) / 100;
+                                        //Decrease Defense
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 40) / 100;
+                                        //Increase Magic
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.heroIndex].magic * 125) / 100;
+                                        //Decrease Speed
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 40) / 100;
+                                        break;
+                                        }
+                                    case 2:
+                                        {
+                                        //Increase ATK
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 160) / 100;
+                                        //Decrease Defense
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 40) / 100;
+                                        //Increase Magic
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.heroIndex].magic * 160) / 100;
+                                        //Decrease Speed
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 40) / 100;
+                                        break;
+                                        }
+                                }
+                                GameScreen.heroes[unit.heroIndex].attack   += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.heroIndex].defense   += unit.effects[i].stats[1];
+                                GameScreen.heroes[unit.heroIndex].magic   += unit.effects[i].stats[4];
+                                GameScreen.heroes[unit.heroIndex].speed += unit.effects[i].stats[5];
+                                break;
+                                }
+                            case BUFF_INCREASE_HP:
+                                {
+                                switch (GameScreen.heroes[unit.heroIndex].getSkillLevel(unit.effects[i].skillId)) {
+                                    case 0:
+                                        //Increases Maxhp
+                                        unit.effects[i].stats[2] = 2000;
+                                        break;
+                                    case 1:
+                                        //Increases Maxhp
+                                        unit.effects[i].stats[2] = 2500;
+                                        break;
+                                    case 2:
+                                        //Increases Maxhp
+                                        unit.effects[i].stats[2] = 3000;
+                                        break;
+                                }
+                                GameScreen.heroes[unit.heroIndex].maxHp += unit.effects[i].stats[2];
+                                break;
+                                }
+                            case BUFF_INCREASE_MANA:
+                                //Increases Mana
+                                unit.effects[i].stats[3] = 10000;
+
+                                GameScreen.heroes[unit.heroIndex].maxMana += unit.effects[i].stats[3];
+                                break;
+                            case 2:
+                                {
+                                //Increases Attack stat
+                                unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 2);
+                                //Increases Magic stat
+                                unit.effects[i].stats[4] = (GameScreen.heroes[unit.heroIndex].magic   * 2);
+
+                                GameScreen.heroes[unit.heroIndex].attack += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.heroIndex].magic  += unit.effects[i].stats[4];
+                                break;
+                                }
+                            case 3:
+                                {
+                                switch (GameScreen.heroes[unit.heroIndex].getSkillLevel(unit.effects[i].skillId)) {
+                                    case 0:
+                                        //Increases Defense
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.heroIndex].defense * 30) / 100;
+                                        //Increases Speed
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.heroIndex].speed * 30) / 100;
+                                        break;
+                                    case 1:
+                                        //Increases Defense
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.heroIndex].defense * 40) / 100;
+                                        //Increases Speed
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.heroIndex].speed * 40) / 100;
+                                        break;
+                                    case 2:
+                                        //Increases Defense
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.heroIndex].defense * 50) / 100;
+                                        //Increases Speed
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.heroIndex].speed * 50) / 100;
+                                        break;
+                                }
+
+                                GameScreen.heroes[unit.heroIndex].defense += unit.effects[i].stats[1];
+                                GameScreen.heroes[unit.heroIndex].speed += unit.effects[i].stats[5];
+                                break;
+                                }
+                            case 5:
+                                {
+                                //Increases Attack stat
+                                unit.effects[i].stats[0] = GameScreen.heroes[unit.heroIndex].attack;
+                                //Increases Magic stat
+                                unit.effects[i].stats[4] = GameScreen.heroes[unit.heroIndex].magic;
+
+                                GameScreen.heroes[unit.heroIndex].attack += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.heroIndex].magic  += unit.effects[i].stats[4];
+                                break;
+                                }
+                        }
+                        break;
+                        }
+                    case DEBUFF:
+                        //Decreases its Defense and Speed by half
+                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 50) / 100;
+                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 50) / 100;
+
+                        GameScreen.heroes[unit.heroIndex].defense += unit.effects[i].stats[1];
+                        GameScreen.heroes[unit.heroIndex].speed += unit.effects[i].stats[5];
+                        break;
+                    }
+            }
+        }
+    }
+    private static void refreshEnemyStats(TrailEffect enemy) {
+        if (enemy.effects != null) {
+            //Removes its previous iterations stats
+            for (int i = 0; i < enemy.effects.length; i++) {
+                for (int j = 0; j < 6; j++) {
+                    enemy.timers[j + 1] -= enemy.effects[i].stats[j];
+                }
+                for (int j = 0; j < 6; j++) {
+                    enemy.effects[i].stats[j] = 0;
+                }
+            }
+            //Refreshes its the units stats
+            for (int i = 0; i < enemy.effects.length; i++) {
+                switch (enemy.effects[i].type) {
+                    case DEBUFF:
+                        //Decreases its Defense and Speed by half
+
+                        enemy.effects[i].stats[1] = (-(enemy.timers[2]) * 50) / 100;
+                        enemy.effects[i].stats[5] = (-(enemy.timers[6]) * 50) / 100;
+                        enemy.timers[2] += enemy.effects[i].stats[1];
+                        enemy.timers[6] += enemy.effects[i].stats[5];
+                        break;
+                    }
+            }
+        }
+    }
+    public final void removeUnitEffect(Hero unit, int index) {
+        Item temp[] = null;
+        GameScreen.heroes[unit.heroIndex].attack -= unit.effects[index].stats[0];
+        GameScreen.heroes[unit.heroIndex].defense -= unit.effects[index].stats[1];
+        GameScreen.heroes[unit.heroIndex].maxHp -= unit.effects[index].stats[2];
+        GameScreen.heroes[unit.heroIndex].maxMana -= unit.effects[index].stats[3];
+        GameScreen.heroes[unit.heroIndex].magic  -= unit.effects[index].stats[4];
+        GameScreen.heroes[unit.heroIndex].speed -= unit.effects[index].stats[5];
+        int tempCounter = 0;
+        if (unit.effects.length == 1) {
+            temp = null;
+        } else {
+            temp = new Item[unit.effects.length - 1];
+            for (int i = 0; i < unit.effects.length; i++) {
+                if (i != index) {
+                    temp[tempCounter] = unit.effects[i];
+                    tempCounter++;
+                }
+            }
+        }
+        unit.effects = temp;
+        refreshStats(unit);
+    }
+    private void removeEnemyEffect(TrailEffect enemy, int index) {
+        Item temp[] = null;
+        enemy.timers[1] -= enemy.effects[index].stats[0];
+        enemy.timers[2] -= enemy.effects[index].stats[1];
+        enemy.timers[4] -= enemy.effects[index].stats[2];
+        enemy.timers[3] -= enemy.effects[index].stats[3];
+        enemy.timers[5]  -= enemy.effects[index].stats[4];
+        enemy.timers[6] -= enemy.effects[index].stats[5];
+        int tempCounter = 0;
+        if (enemy.effects.length == 1) {
+            temp = null;
+        } else {
+            temp = new Item[enemy.effects.length - 1];
+            for (int i = 0; i < enemy.effects.length; i++) {
+                if (i != index) {
+                    temp[tempCounter] = enemy.effects[i];
+                    tempCounter++;
+                }
+            }
+        }
+        enemy.effects = temp;
+        refreshEnemyStats(enemy);
+    }
+    public static boolean hasTypeOneEffect(Hero unit) {
+        if (unit.effects == null) {
+            return false;
+        }
+        for (int i = 0; i < unit.effects.length; i++) {
+            if (unit.effects[i].type == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+    public static boolean hasEnemyTypeOneEffect(TrailEffect enemy) {
+        if (enemy.effects == null) {
+            return false;
+        }
+        for (int i = 0; i < enemy.effects.length; i++) {
+            if (enemy.effects[i].type == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+    public final void tickEffects(TrailEffect[] enemies, Hero[] heroes) {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].active) {
+                for (int j = 0; enemies[i].effects != null && j < enemies[i].effects.length; j++) {
+                    enemies[i].effects[j].turns--;
+                    enemies[i].effects[j].applied = false;
+                    if (enemies[i].effects[j].turns == 0) {
+                        removeEnemyEffect(enemies[i], j);
+                        j--;
+                    }
+                }
+            }
+
+        }
+        for (int i = 0; i < heroes.length; i++) {
+
+            if (heroes[i].active) {
+                for (int j = 0; heroes[i].effects != null && j < heroes[i].effects.length; j++) {
+                    heroes[i].effects[j].turns--;
+                    heroes[i].effects[j].applied = false;
+                    if (heroes[i].effects[j].turns == 0) {
+                        removeUnitEffect(heroes[i], j);
+                        j--;
+                    }
+                }
+            }
+        }
+    }
+    public static void advanceEnemies(TrailEffect[] enemies, int actionCounter) {
+        while (BattleScene.activeEnemy < enemies.length) {
+            if (enemies[BattleScene.activeEnemy].active && enemies[BattleScene.activeEnemy].effects != null) {
+                while (BattleScene.actionCount < enemies[BattleScene.activeEnemy].effects.length) {
+                    if (enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].getActiveCount() != 0
+                            && enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].applied == false) {
+                        int tempType = enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].type;
+                        int tempSubType = enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].subType;
+                        enemies[BattleScene.activeEnemy].startX = 0;
+                        BattleScene.roundCounter = Disciple.itemTable[enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].skillId][0];
+                        for (int i = 0; i < enemies[BattleScene.activeEnemy].effects.length; i++) {
+                            if (enemies[BattleScene.activeEnemy].effects[i].type == tempType
+                                    && enemies[BattleScene.activeEnemy].effects[i].subType == tempSubType) {
+                                enemies[BattleScene.activeEnemy].effects[i].applied = true;
+                                enemies[BattleScene.activeEnemy].startX += enemies[BattleScene.activeEnemy].effects[i].getActiveCount();
+                            }
+                        }
+                        switch (BattleScene.roundCounter) {
+                            case 2:
+                                BattleLogic.turnState.setAnimation(1);
+                                break;
+                            case 0:
+                                BattleLogic.turnState.setAnimation(2);
+                                break;
+                        }
+                        BattleScene.prependAction(28, BattleScene.actionQueue);
+                        BattleScene.finishAction(actionCounter);
+
+                        BattleScene.appendAction(34, BattleScene.actionQueue);
+                        return;
+                    } else {
+                        BattleScene.actionCount++;
+                    }
+                }
+            }
+            BattleScene.actionCount = 0;
+            BattleScene.activeEnemy++;
+        }
+        BattleScene.finishAction(actionCounter);
+        BattleScene.activeEnemy = 0;
+    }
+    public static void advanceUnits(Hero[] heroes, int actionCounter) {
+        while (BattleScene.activeHero < heroes.length) {
+            if (heroes[BattleScene.activeHero].active && heroes[BattleScene.activeHero].effects != null) {
+                while (BattleScene.actionCount < heroes[BattleScene.activeHero].effects.length) {
+                    if (heroes[BattleScene.activeHero].effects[BattleScene.actionCount].getActiveCount() != 0
+                            && heroes[BattleScene.activeHero].effects[BattleScene.actionCount].applied == false) {
+                        int tempType = heroes[BattleScene.activeHero].effects[BattleScene.actionCount].type;
+                        int tempSubType = heroes[BattleScene.activeHero].effects[BattleScene.actionCount].subType;
+                        heroes[BattleScene.activeHero].frame = 0;
+                        BattleScene.roundCounter = Disciple.itemTable[heroes[BattleScene.activeHero].effects[BattleScene.actionCount].skillId][0];
+                        for (int i = 0; i < heroes[BattleScene.activeHero].effects.length; i++) {
+                            if (heroes[BattleScene.activeHero].effects[i].type == tempType
+                                    && heroes[BattleScene.activeHero].effects[i].subType == tempSubType) {
+                                heroes[BattleScene.activeHero].effects[i].applied = true;
+                                heroes[BattleScene.activeHero].frame += heroes[BattleScene.activeHero].effects[i].getActiveCount();
+                            }
+                        }
+                        switch (BattleScene.roundCounter) {
+                            case 2:
+                                BattleLogic.turnState.setAnimation(1);
+                                break;
+                            case 0:
+                            case 12:
+                                BattleLogic.turnState.setAnimation(2);
+                                break;
+                        }
+                        BattleScene.prependAction(29, BattleScene.actionQueue);
+                        BattleScene.finishAction(actionCounter);
+
+                        BattleScene.appendAction(35, BattleScene.actionQueue);
+                        return;
+                    } else {
+                        BattleScene.actionCount++;
+                    }
+                }
+            }
+            BattleScene.actionCount = 0;
+            BattleScene.activeHero++;
+        }
+        BattleScene.finishAction(actionCounter);
+        BattleScene.activeHero = 0;
+    }
+    public static void drawUnitEffects(Hero unit, Graphics g) {
+
+        if (unit.effects == null) {
+            return;
+        }
+        boolean[][] effectsFound = new boolean[5][7];
+        for (int i = 0; i < unit.effects.length; i++) {
+            effectsFound[unit.effects[i].type][unit.effects[i].subType] = true;
+        }
+        int count = 0;
+        for (int i = 0; i < effectsFound.length; i++) {
+            for (int j = 0; j < effectsFound[i].length; j++) {
+                if (effectsFound[i][j]) {
+                    g.setClip(unit.posX - 22 + (count * 15), unit.posY - 80, 15, 15);
+                    g.drawImage(bufferImages[i], (unit.posX - 22 - (j * 15)) + (count * 15), unit.posY - 80, 0);
+                    count++;
+                }
+            }
+        }
+    }
+    public static void drawEnemyEffects(TrailEffect enemy, Graphics g) {
+        if (enemy.effects == null) {
+            return;
+        }
+        boolean[][] effectsFound = new boolean[5][7];
+        for (int i = 0; i < enemy.effects.length; i++) {
+            effectsFound[enemy.effects[i].type][enemy.effects[i].subType] = true;
+        }
+        int count = 0;
+        for (int i = 0; i < effectsFound.length; i++) {
+            for (int j = 0; j < effectsFound[i].length; j++) {
+                if (effectsFound[i][j]) {
+                    g.setClip(enemy.posX - 22 + (count * 15), enemy.posY - enemy.timers[9] - 22, 15, 15);
+                    g.drawImage(bufferImages[i], (enemy.posX - 22 - (j * 15)) + (count * 15), enemy.posY - enemy.timers[9] - 22, 0);
+                    count++;
+                }
+            }
+        }
+
+    }
+    public static void playAction(int actionCounter) {
+        if (BattleLogic.turnState.nextFrame()) {
+            BattleScene.prependAction(23, BattleScene.actionQueue);
+            BattleScene.finishAction(actionCounter);
+        }
+        if (BattleLogic.turnState.frameIndex == 1) {
+            switch (BattleScene.roundCounter) {
+                case 0:
+                case 2:
+                case 8:
+                    BattleScene.battleEffects.addEnemyEffect(BattleScene.enemies[BattleScene.activeEnemy], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    return;
+                case 1:
+                case 6:
+                    for (int i = 0; i < BattleScene.enemies.length; i++) {
+                        if (BattleScene.enemies[i].active && BattleScene.enemies[i].targeted) {
+                            BattleScene.battleEffects.addEnemyEffect(BattleScene.enemies[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                        }
+                    }
+                    return;
+            }
+
+
+        }
+    }
+    public static void drawCurrentAction(Graphics g) {
+        switch (BattleScene.roundCounter) {
+            case 0:
+            case 2:
+            case 8:
+                BattleLogic.turnState.drawFrame(g, BattleScene.enemies[BattleScene.activeEnemy].posX, BattleScene.enemies[BattleScene.activeEnemy].posY);
+                return;
+            case 1:
+            case 6:
+                for (int i = 0; i < BattleScene.enemies.length; i++) {
+                    if (BattleScene.enemies[i].active && BattleScene.enemies[i].targeted) {
+                        BattleLogic.turnState.drawFrame(g, BattleScene.enemies[i].posX, BattleScene.enemies[i].posY);
+                    }
+                }
+                return;
+        }
+    }
+    public static void playTargetAction(int actionCounter) {
+        if (BattleLogic.turnState.nextFrame()) {
+            BattleScene.finishAction(actionCounter);
+        }
+        if (BattleLogic.turnState.frameIndex == 1) {
+            switch (BattleScene.roundCounter) {
+                case 0:
+                case 2:
+                case 8:
+                case 9:
+                    BattleScene.battleEffects.addUnitEffect(BattleScene.heroes[BattleScene.activeHero], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    return;
+                case 1:
+                case 10:
+                case 11:
+                case 12:
+                    for (int i = 0; i < BattleScene.heroes.length; i++) {
+                        if (BattleScene.heroes[i].active && BattleScene.heroes[i].targeted) {
+                            BattleScene.battleEffects.addUnitEffect(BattleScene.heroes[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                        }
+                    }
+                    return;
+                case 3:
+                case 4:
+                case 5:
+                case 7:
+                    BattleScene.battleEffects.addUnitEffect(BattleScene.heroes[BattleScene.targetIndex], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    return;
+            }
+        }
+    }
+    public static void drawTargetAction(Graphics g) {
+        switch (BattleScene.roundCounter) {
+            case 0:
+            case 2:
+            case 8:
+            case 9:
+                BattleLogic.turnState.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX, BattleScene.heroes[BattleScene.activeHero].posY);
+                return;
+            case 1:
+            case 10:
+            case 11:
+            case 12:
+                for (int i = 0; i < BattleScene.heroes.length; i++) {
+                    if (BattleScene.heroes[i].active && BattleScene.heroes[i].targeted) {
+                        BattleLogic.turnState.drawFrame(g, BattleScene.heroes[i].posX, BattleScene.heroes[i].posY);
+                    }
+                }
+                return;
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+                BattleLogic.turnState.drawFrame(g, BattleScene.heroes[BattleScene.targetIndex].posX, BattleScene.heroes[BattleScene.targetIndex].posY);
+                return;
+        }
+    }
+    public static void takeDamage(int actionCounter) {
+        BattleScene.enemies[BattleScene.activeEnemy].addEntry(BattleScene.enemies[BattleScene.activeEnemy].startX);
+        BattleScene.enemies[BattleScene.activeEnemy].timers[0] -= BattleScene.enemies[BattleScene.activeEnemy].startX;
+        if (BattleScene.enemies[BattleScene.activeEnemy].timers[0] <= 0) {
+            BattleScene.enemies[BattleScene.activeEnemy].active = false;
+            BattleScene.enemies[BattleScene.activeEnemy].setState(3);
+            BattleScene.prependAction(31, BattleScene.actionQueue);
+        }
+
+        BattleScene.finishAction(actionCounter);
+    }
+    public static void endOfTurn(int actionCounter) {
+        BattleScene.heroes[BattleScene.activeHero].queueAction(BattleScene.heroes[BattleScene.activeHero].frame);
+        if (BattleLogic.turnState.nextFrame()) {
+
+            BattleScene.finishAction(actionCounter);
+            BattleScene.heroes[BattleScene.activeHero].processAction(BattleScene.heroes[BattleScene.activeHero].state);
+        }
+    }
+}

@@ -1,0 +1,393 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Animated sprite that loads frame/part data from a .x binary file.
+ * Supports animation sequences and sprite positioning with flip.
+ * Resources are shared via a static hashtable cache.
+ */
+public class Sprite {
+    public int LAYER        = 0;
+    public int ANIM_INDEX   = 0;
+    public int FRAME_INDEX  = 0;
+    public boolean VISIBLE  = false;
+    public AnimationData ANIMATION = null;
+    public AnimationData loadedData = null;
+    public int FLIP_X       = 0;
+    public int posX         = 0;
+    public int posY         = 0;
+    public int FLIP_Y       = 0;
+    public int ORIENTATION  = 0;
+    public boolean SHOW_FLIP = true;
+    public boolean CHECK_COLLISION = true;
+    public boolean HIDDEN   = false;
+    public boolean ENABLED  = true;
+    public boolean IS_ALIVE = true;
+    public int VELOCITY_X   = 0;
+    public int VELOCITY_Y   = 0;
+    public String FILE      = "";
+    public int ID           = 0;
+
+    /** All loaded animation data cached by file path to enable sharing */
+    public static Hashtable cache = new Hashtable();
+
+    /**
+     * @param file File path (without extension) of the .x animation data
+     * @param id   Sprite identifier
+     */
+    public Sprite(String file, int id) {
+        FILE  = file;
+        ID    = id;
+        loadSelf();
+    }
+
+    public final void loadSelf() {
+        loadSprite(FILE, this);
+    }
+
+    /**
+     * Checks whether a (px, py) touch point falls within the sprite bounding box.
+     * Hit area: 22px wide (x ± 11), 16px tall (y ± 8).
+     */
+    public final boolean hitTest(int px, int py) {
+        return px >= posX - 11 && px <= posX + 11 && py >= posY - 8 && py <= posY + 8;
+    }
+
+    /** Returns false by default. */
+    public boolean canRemove() {
+        return false;
+    }
+
+    /** Does nothing by default. */
+    public void onTouch(int x, int y) {
+    }
+
+    /**
+     * Sets the sprite position.
+     */
+    public void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    /**
+     * Default render — draws the current frame at the sprite's position.
+     */
+    public void render(Graphics g) {
+        drawFrame(g, posX, posY);
+    }
+
+    /**
+     * Draws the current animation frame at the given (x, y) position.
+     * Each part's fourth value is the transform handed to the region draw;
+     * for transforms 4-7 the frame's width and height are swapped.
+     */
+    public final void drawFrame(Graphics g, int x, int y) {
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        for (int i = 0; i < ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]].length; i++) {
+            if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[
+                    ANIM_INDEX][FRAME_INDEX]][i]][3] == 3) {
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                Draw.drawRegionAt(g,
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
+            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 1) {
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                Draw.drawRegionAt(g,
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
+            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 2) {
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                Draw.drawRegionAt(g,
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
+                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
+            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 5) {
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                Draw.drawRegionAt(g,
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
+                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
+            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 6) {
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                Draw.drawRegionAt(g,
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
+            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 7) {
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                Draw.drawRegionAt(g,
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
+            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 4) {
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                Draw.drawRegionAt(g,
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
+                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
+            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 0) {
+                // No flip (simple draw)
+                g.setClip(
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
+                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                g.drawImage(
+                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
+                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
+                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
+                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    /** Sets the current animation sequence by index. */
+    public final void setAnimation(int animIndex) {
+        ANIM_INDEX = animIndex % ANIMATION.animations.length;
+        FRAME_INDEX   = 0;
+    }
+
+    /** Seeks directly to a frame within the current animation. */
+    public final void setFrame(int frameIndex) {
+        FRAME_INDEX = frameIndex % ANIMATION.animations[ANIM_INDEX].length;
+    }
+
+    /** Advances to the next frame. Returns true when the animation loops back to start. */
+    public final boolean nextFrame() {
+        FRAME_INDEX = ++FRAME_INDEX % ANIMATION.animations[ANIM_INDEX].length;
+        return FRAME_INDEX == 0;
+    }
+
+    /** True if the current frame is the first frame of the animation. */
+    public final boolean atFrameStart() {
+        return FRAME_INDEX == 0;
+    }
+
+    /** Releases the animation data if no other sprites reference it. */
+    public void release() {
+        if (ANIMATION != null) {
+            --ANIMATION.refCount;
+            if (ANIMATION.refCount == 0) {
+                ANIMATION.release();
+                cache.remove(ANIMATION.name);
+                ANIMATION = null;
+                System.gc();
+            }
+        }
+    }
+
+    /**
+     * Loads sprite animation data from a cached or file-based source,
+     * and assigns it to the given sprite instance.
+     */
+    public static final void loadSprite(String file, Sprite sprite) {
+        DataInputStream reader;
+        if (cache.containsKey(file)) {
+            sprite.ANIMATION = (AnimationData) cache.get(file);
+            sprite.ANIMATION.refCount++;
+            return;
+        }
+        sprite.loadedData = new AnimationData();
+        sprite.loadedData.name = file;
+        cache.put(file, sprite.loadedData);
+        reader = new DataInputStream(
+                new Object().getClass().getResourceAsStream(
+                        String.valueOf(String.valueOf(file)).concat(".x")));
+        readHeader(file, sprite.loadedData, reader);
+        readBody(file, sprite.loadedData, reader);
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        sprite.ANIMATION = sprite.loadedData;
+        sprite.ANIMATION.refCount++;
+    }
+
+    /**
+     * Reads the header section of a .x file:
+     * shared image table + frame coordinate data.
+     */
+    private static final void readHeader(String file, AnimationData data, DataInputStream reader) {
+        try {
+            data.images = new Image[reader.readByte()];
+            data.imageNames = new String[data.images.length];
+            for (int i = 0; i < data.images.length; i++) {
+                data.imageNames[i] = reader.readUTF();
+                if (AnimationData.sharedImages != null) {
+                    boolean found = false;
+                    for (int j = 0; j < AnimationData.sharedNames.length; j++) {
+                        if (!AnimationData.sharedNames[j].equals(data.imageNames[i])) continue;
+                        data.images[i] = AnimationData.sharedImages[j];
+                        AnimationData.sharedCounts[j]++;
+                        found = true;
+                        break;
+                    }
+                    if (!found) {
+                        Image[] newImages = new Image[AnimationData.sharedImages.length + 1];
+                        String[] newNames  = new String[AnimationData.sharedImages.length + 1];
+                        int[]    newCounts = new int[AnimationData.sharedImages.length + 1];
+                        for (int j = 0; j < AnimationData.sharedNames.length; j++) {
+                            newImages[j] = AnimationData.sharedImages[j];
+                            newNames[j]  = AnimationData.sharedNames[j];
+                            newCounts[j] = AnimationData.sharedCounts[j];
+                        }
+                        newCounts[AnimationData.sharedImages.length] = 1;
+                        newNames[AnimationData.sharedImages.length]  = data.imageNames[i];
+                        newImages[AnimationData.sharedImages.length] =
+                                Draw.loadImage(String.valueOf(String.valueOf(
+                                        new StringBuffer("/animationFile/").append(data.imageNames[i]).append(".png"))));
+                        data.images[i] = newImages[AnimationData.sharedImages.length];
+                        AnimationData.sharedImages = newImages;
+                        AnimationData.sharedNames  = newNames;
+                        AnimationData.sharedCounts = newCounts;
+                    }
+                } else {
+                    AnimationData.sharedImages     = new Image[1];
+                    AnimationData.sharedNames      = new String[1];
+                    AnimationData.sharedCounts     = new int[1];
+                    AnimationData.sharedImages[0] =
+                            Draw.loadImage(String.valueOf(String.valueOf(
+                                    new StringBuffer("/animationFile/").append(data.imageNames[i]).append(".png"))));
+                    AnimationData.sharedNames[0] = data.imageNames[i];
+                    data.images[i]       = AnimationData.sharedImages[0];
+                    AnimationData.sharedCounts[0] = 1;
+                }
+            }
+            data.frames = (short[][]) null;
+            data.frames = new short[reader.readShort()][5];
+            for (int i = 0; i < data.frames.length; i++) {
+                data.frames[i][4] = (short) reader.readByte();
+                data.frames[i][0] = reader.readShort();
+                data.frames[i][1] = reader.readShort();
+                data.frames[i][2] = reader.readShort();
+                data.frames[i][3] = reader.readShort();
+            }
+        } catch (Exception e) {
+            System.out.println(String.valueOf(String.valueOf(file)).concat("\u52A0\u8F7D\u5934\u6587\u4EF6\u9519\u8BEF"));
+        }
+    }
+
+    /**
+     * Reads the body section of a .x file:
+     * parts, sequences, and animation definitions.
+     */
+    private static final void readBody(String file, AnimationData data, DataInputStream reader) {
+        try {
+            data.parts = (short[][]) null;
+            data.parts = new short[reader.readShort()][4];
+            for (int i = 0; i < data.parts.length; i++) {
+                data.parts[i][0] = reader.readShort();
+                data.parts[i][1] = reader.readShort();
+                data.parts[i][2] = reader.readShort();
+                data.parts[i][3] = reader.readShort();
+            }
+            data.sequences = new short[reader.readShort()][];
+            for (int i = 0; i < data.sequences.length; i++) {
+                data.sequences[i] = new short[reader.readShort()];
+                for (int j = 0; j < data.sequences[i].length; j++)
+                    data.sequences[i][j] = reader.readShort();
+            }
+            data.animations = new short[reader.readShort()][];
+            for (int i = 0; i < data.animations.length; i++) {
+                data.animations[i] = new short[reader.readShort()];
+                for (int j = 0; j < data.animations[i].length; j++)
+                    data.animations[i][j] = reader.readShort();
+            }
+            System.gc();
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println(String.valueOf(String.valueOf(file)).concat("\u52A0\u8F7D\u6587\u4EF6\u6570\u636E\u9519\u8BEF"));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Unit extends Sprite {
+  public Item[] skills;
+  public boolean hidden = false;
+  public boolean dirty;
+  
+  public Unit(String layout, int image) {
+    super(layout, image);
+  }
+  
+  public void render(Graphics g) {
+  }
+}
