@@ -25,13 +25,13 @@ public final class BattleScene {
     public static int[][] offsets = {{0, -1, -2, -3, -4, -5, -6, -7},
             {-50, -70, -80, -85, -88, -90, -91, -92, -93},
             {0, 1, 2, 3, 4, 5, 6, 7}, {-50, -70, -80, -85, -88, -90, -91, -92, -93}};
-    public static int roundState = 0;
+    public static int actionCount = 0;
     public static int team = 0;
     public static int wave = 0;
     public static int savedTeam = 0;
     public static int defeated = 0;
     public static int textScroll = 0;
-    public static int counter = 0;
+    public static int roundCounter = 0;
     public static int skillLevel = 0;
     public static Hero[] fly = null;
     public static TrailEffect[] die = null;
@@ -59,15 +59,15 @@ public final class BattleScene {
     public static boolean itemAnimating = false;
     public static boolean teem = false;
     public static boolean pickDead = false;
-    public static int offsetY = 0;
-    public static int offsetX = 0;
+    public static int cameraY = 0;
+    public static int cameraX = 0;
     public static byte[] sub = {8, 16, 24, 32, 28, 30, 27};
     public static boolean[] sure = null;
     public static boolean skillAttack = false;
     public static TreeNode posC = null;
     public static int er = 0;
     public static boolean randomBattle = true;
-    public static boolean escapeAllowed = false;
+    public static boolean reviveAllowed = false;
     public static boolean hurtChecked = false;
     public static boolean deathChecked = false;
     public static byte[] enemySpawns = null;
@@ -758,7 +758,7 @@ public final class BattleScene {
                                         targetMode = -1;
                                         switch (sea & 7) {
                                             case 0:
-                                                if (escapeAllowed) {
+                                                if (reviveAllowed) {
                                                     targetMode = 100;
                                                 }
                                                 break;
@@ -976,7 +976,7 @@ public final class BattleScene {
                         break;
                     case 16:
                         if (key == -5) {
-                            GameMIDlet.instance.setScreen(3);
+                            GameMIDlet.gameView.changeScene(3);
                         }
                         break;
                     case 27:
@@ -1038,7 +1038,7 @@ public final class BattleScene {
 
     public static final void drawBattle(Graphics graphics) {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        graphics.translate(offsetX, offsetY);
+        graphics.translate(cameraX, cameraY);
         graphics.drawImage(img[0], 0, 0, 0);
         next.nextFrame();
 
@@ -1530,7 +1530,7 @@ public final class BattleScene {
             }
         }
 
-        graphics.translate(-offsetX, -offsetY);
+        graphics.translate(-cameraX, -cameraY);
         ScriptEngine.render(graphics);
     }
 
@@ -2117,7 +2117,7 @@ public final class BattleScene {
                                 case 14:
                                     GameConfig.pendingScene = 98;
                                     GameConfig.pendingStep = 0;
-                                    GameMIDlet.instance.setScreen(4);
+                                    GameMIDlet.gameView.changeScene(4);
                                     GameScreen.army[0].displayAttack = GameScreen.army[0].attack;
                                     break;
                                 default:
@@ -2324,7 +2324,7 @@ public final class BattleScene {
         turnCount &= 0xffff;
         star = 0;
         teem = false;
-        roundState = 0;
+        actionCount = 0;
         team = 0;
         wave = 0;
         appendAction(34, posC);

@@ -83,19 +83,19 @@ public final class Chaser extends Sprite
 		{
 			stuckCount += 1;
 			
-			offsetX += (Game.heroes[0x00].posX - posX >> 1) + 0x02;
-			offsetY += (Game.heroes[0x00].posY - posY >> 1) + 0x02;
+			offsetX += (GameScreen.heroes[0x00].posX - posX >> 1) + 0x02;
+			offsetY += (GameScreen.heroes[0x00].posY - posY >> 1) + 0x02;
 			
-			if ((posX >= Game.heroes[0x00].posX - 0x09) && (posX <= Game.heroes[0x00].posX + 0x09) &&
-				(posY >= Game.heroes[0x00].posY - 0x09) && (posY <= Game.heroes[0x00].posY + 0x09))
+			if ((posX >= GameScreen.heroes[0x00].posX - 0x09) && (posX <= GameScreen.heroes[0x00].posX + 0x09) &&
+				(posY >= GameScreen.heroes[0x00].posY - 0x09) && (posY <= GameScreen.heroes[0x00].posY + 0x09))
 			{
 				stuckCount = 0x00;
 			}
 			
 			if (stuckCount >= 0x05)
 			{
-				posX = Game.heroes[0x00].posX;
-				posY = Game.heroes[0x00].posY;
+				posX = GameScreen.heroes[0x00].posX;
+				posY = GameScreen.heroes[0x00].posY;
 			}
 		}
 		else
@@ -104,8 +104,8 @@ public final class Chaser extends Sprite
 			{
 				case 0x00:
 				{
-					if ((Game.heroes[0x00].posX >= targetX - 0x32) && (Game.heroes[0x00].posX <= targetX + 0x32) &&
-						(Game.heroes[0x00].posY >= targetY - 0x32) && (Game.heroes[0x00].posY <= targetY + 0x32))
+					if ((GameScreen.heroes[0x00].posX >= targetX - 0x32) && (GameScreen.heroes[0x00].posX <= targetX + 0x32) &&
+						(GameScreen.heroes[0x00].posY >= targetY - 0x32) && (GameScreen.heroes[0x00].posY <= targetY + 0x32))
 					{
 						chasing = true;
 					}
@@ -162,7 +162,7 @@ public final class Chaser extends Sprite
 			{
 				case -1:
 				{
-					if (animIndex != 0x01)
+					if (ANIM_INDEX != 0x01)
 					{
 						setAnimation(0x01);
 					}
@@ -172,7 +172,7 @@ public final class Chaser extends Sprite
 				
 				case 0x00:
 				{
-					if (animIndex != 0x02)
+					if (ANIM_INDEX != 0x02)
 					{
 						setAnimation(0x02);
 					}
@@ -186,7 +186,7 @@ public final class Chaser extends Sprite
 				{
 					offsetX += offsetX + 0x04 > 0x20 ? 0x00 : 0x04;
 					
-					if (animIndex != 0x03)
+					if (ANIM_INDEX != 0x03)
 					{
 						setAnimation(0x03);
 					}
@@ -196,7 +196,7 @@ public final class Chaser extends Sprite
 				
 				case 0x02:
 				{
-					if (animIndex != 0x00)
+					if (ANIM_INDEX != 0x00)
 					{
 						setAnimation(0x00);
 					}
@@ -208,7 +208,7 @@ public final class Chaser extends Sprite
 				
 				case 0x03:
 				{
-					if (animIndex != 0x01)
+					if (ANIM_INDEX != 0x01)
 					{
 						setAnimation(0x01);
 					}

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public final class Disciple
-  extends Renderer
+  extends Sprite
 {
   public int posX2;
   public int posY2;
@@ -113,7 +113,7 @@ public final class Disciple
     velocityY = 0;
   }
   
-  public final void init()
+  public final void initStats()
   {
     level = 1;
     exp = 0;
@@ -292,8 +292,8 @@ public final class Disciple
   {
     if (dead)
     {
-      posX = (posX2 + MapView.cameraX - MapView.cellCol * 24);
-      posY = (posY2 + MapView.cameraY - MapView.cellRow * 24);
+      posX = (posX2 + SoundPlayer.originX - SoundPlayer.scrollCol * 24);
+      posY = (posY2 + SoundPlayer.originY - SoundPlayer.scrollRow * 24);
       if ((posX > -2) && (posX < GameConfig.screenWidth + 2) && (posY > -2) && (posY < GameConfig.screenHeight + 2))
       {
         solid = true;
@@ -370,14 +370,14 @@ public final class Disciple
     }
   }
   
-  public final boolean unlockSkill()
+  public final boolean isSilenced()
   {
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 2; j++) {
         if ((level >= skillLevelReqs[(layer * 4 + i)][j]) && (skillLevels[i] < j + 1))
         {
           skillLevels[i] = (j + 1);
-          BattleScreen.battleMessage = new StringBuffer().append(skillNames[(layer * 4 + i)][0]).append("升到").append(skillLevels[i] + 1).append("级").toString();
+          BattleScene.message = new StringBuffer().append(skillNames[(layer * 4 + i)][0]).append("升到").append(skillLevels[i] + 1).append("级").toString();
           
           return true;
         }
@@ -431,8 +431,8 @@ public final class Disciple
   {
     out.writeInt(posX2);
     out.writeInt(posY2);
-    out.writeInt(animIndex);
-    out.writeInt(frameIndex);
+    out.writeInt(ANIM_INDEX);
+    out.writeInt(FRAME_INDEX);
     out.writeInt(displayAttack);
     out.writeInt(displayDefense);
     out.writeInt(level);

@@ -194,7 +194,7 @@ public final class Draw {
     g.drawImage(img, x - row * w, y - col * h, 20);
   }
 
-  public static void drawOutlineBox(Graphics g, int outerColor, int midColor, int innerColor, int x, int y, int w, int h) {
+  public static void drawBevelBox(Graphics g, int outerColor, int midColor, int innerColor, int x, int y, int w, int h) {
     g.setClip(x, y, w, h);
     g.setColor(outerColor);
     g.drawRect(x, y, w - 1, h - 1);
@@ -217,7 +217,7 @@ public final class Draw {
     g.drawRect(x + 2, y + 2, w - 5, h - 5);
   }
 
-  public static void drawScrollBar(Graphics g, int x, int y, int totalItems, int barH, int current, int pageSize) {
+  public static void drawOutlineBox(Graphics g, int x, int y, int totalItems, int barH, int current, int pageSize) {
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     g.setColor(10975283);
     g.drawRect(x - 1, y - 3, 2, barH + 6);
@@ -260,7 +260,7 @@ public final class Draw {
     return (int)(((long)value * 1000L * (long)scale) / ((long)divisor * 1000L));
   }
 
-  public static void drawRoundedBox(Graphics g, int x, int y, int w, int h, int outerColor, int innerColor) {
+  public static void fillBevelBox(Graphics g, int x, int y, int w, int h, int outerColor, int innerColor) {
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     g.setColor(outerColor);
     g.fillRect(x + 1, y, w - 2, h);

@@ -391,7 +391,7 @@ public final class FightEffects {
         }
         return false;
     }
-    public final void tickEffects(TrailEffect[] enemies, Hero[] heroes) {
+    public final void applyTurnEffects(TrailEffect[] enemies, Hero[] heroes) {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].active) {
                 for (int j = 0; enemies[i].effects != null && j < enemies[i].effects.length; j++) {
@@ -419,7 +419,7 @@ public final class FightEffects {
             }
         }
     }
-    public static void advanceEnemies(TrailEffect[] enemies, int actionCounter) {
+    public static void updateEnemies(TrailEffect[] enemies, int actionCounter) {
         while (BattleScene.activeEnemy < enemies.length) {
             if (enemies[BattleScene.activeEnemy].active && enemies[BattleScene.activeEnemy].effects != null) {
                 while (BattleScene.actionCount < enemies[BattleScene.activeEnemy].effects.length) {
@@ -460,7 +460,7 @@ public final class FightEffects {
         BattleScene.finishAction(actionCounter);
         BattleScene.activeEnemy = 0;
     }
-    public static void advanceUnits(Hero[] heroes, int actionCounter) {
+    public static void updateHeroes(Hero[] heroes, int actionCounter) {
         while (BattleScene.activeHero < heroes.length) {
             if (heroes[BattleScene.activeHero].active && heroes[BattleScene.activeHero].effects != null) {
                 while (BattleScene.actionCount < heroes[BattleScene.activeHero].effects.length) {
@@ -542,7 +542,7 @@ public final class FightEffects {
         }
 
     }
-    public static void playAction(int actionCounter) {
+    public static void updateEffects(int actionCounter) {
         if (BattleLogic.turnState.nextFrame()) {
             BattleScene.prependAction(23, BattleScene.actionQueue);
             BattleScene.finishAction(actionCounter);
@@ -567,7 +567,7 @@ public final class FightEffects {
 
         }
     }
-    public static void drawCurrentAction(Graphics g) {
+    public static void drawEffects(Graphics g) {
         switch (BattleScene.roundCounter) {
             case 0:
             case 2:
@@ -584,7 +584,7 @@ public final class FightEffects {
                 return;
         }
     }
-    public static void playTargetAction(int actionCounter) {
+    public static void updateCurrentAction(int actionCounter) {
         if (BattleLogic.turnState.nextFrame()) {
             BattleScene.finishAction(actionCounter);
         }
@@ -615,7 +615,7 @@ public final class FightEffects {
             }
         }
     }
-    public static void drawTargetAction(Graphics g) {
+    public static void drawCurrentAction(Graphics g) {
         switch (BattleScene.roundCounter) {
             case 0:
             case 2:
@@ -641,7 +641,7 @@ public final class FightEffects {
                 return;
         }
     }
-    public static void takeDamage(int actionCounter) {
+    public static void updateStage(int actionCounter) {
         BattleScene.enemies[BattleScene.activeEnemy].addEntry(BattleScene.enemies[BattleScene.activeEnemy].startX);
         BattleScene.enemies[BattleScene.activeEnemy].timers[0] -= BattleScene.enemies[BattleScene.activeEnemy].startX;
         if (BattleScene.enemies[BattleScene.activeEnemy].timers[0] <= 0) {
@@ -652,7 +652,7 @@ public final class FightEffects {
 
         BattleScene.finishAction(actionCounter);
     }
-    public static void endOfTurn(int actionCounter) {
+    public static void updateStageEnd(int actionCounter) {
         BattleScene.heroes[BattleScene.activeHero].queueAction(BattleScene.heroes[BattleScene.activeHero].frame);
         if (BattleLogic.turnState.nextFrame()) {
 

@@ -52,12 +52,13 @@ public final class GameScreen extends BaseScreen {
 	private static byte[] neighborOffsets = { -12, -8, 12, -8, -12, 4, 12, 4, 0, -8, 0, 4 };
 
 	public GameScreen(final GameView gameView) {
-		this.gameView = gameView;
+		this.view = gameView;
+		GameScreen.instance = this;
 		GameScreen.missionStateAnim = new Sprite("/animationFile/missionstate", 0);
 		GameScreen.newMissionAnim = new Sprite("/animationFile/newmission", 0);
 	}
 
-	public final boolean loadStep() {
+	public final boolean reset() {
 		if (GameConfig.currentStage == 0) {
 			switch (this.step) {
 			case 0: {
@@ -297,7 +298,7 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public final void onKey(final int n) {
+	public final void onKeyPressed(final int n) {
 		final int normalizeKey = KeyState.normalizeKey(n);
 		if (GameScreen.transitioning) {
 			return;
@@ -336,7 +337,7 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public final void onKeyRepeat(final int n) {
+	public final void onKeyReleased(final int n) {
 		if (GameScreen.transitioning) {
 			return;
 		}
@@ -721,7 +722,7 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public final void update() {
+	public final void tick() {
 		try {
 			if (!GameScreen.transitioning) {
 				if (++GameScreen.frameCounter > 1000000) {
@@ -947,7 +948,7 @@ public final class GameScreen extends BaseScreen {
 				GameScreen.transitionPhase = 10;
 				return;
 			}
-			GameMIDlet.instance.changeState(4);
+			GameMIDlet.gameView.changeScene(4);
 		} else if (n3 >= 50) {
 			ScriptEngine.handleInput(n3);
 			GameScreen.state = 1;
@@ -1036,7 +1037,7 @@ public final class GameScreen extends BaseScreen {
 		return 0;
 	}
 
-	public final void reset() {
+	public final void onLeave() {
 		for (int i = 0; GameScreen.monsters != null && i < GameScreen.monsters.length; ++i) {
 			GameScreen.monsters[i].release();
 			GameScreen.monsters[i] = null;
@@ -1122,7 +1123,7 @@ public final class GameScreen extends BaseScreen {
 				InventoryMenu.learnedList = new byte[0];
 				System.out.println("-------------------------Mission load over!-------------------->>>OK");
 			} else {
-				GameMIDlet.instance.changeState(3);
+				GameMIDlet.gameView.changeScene(3);
 			}
 		} catch (Exception ex) {
 			System.out.println("Mission init Error:at GameScreen static block");

@@ -181,7 +181,7 @@ public final class GameView extends Canvas implements Runnable {
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(0x000000);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            Draw.drawOutlinePanel(g,
+            Draw.drawBevelBox(g,
                     0x372015, 0x6E3612, 0xFFF685, 0x994E35,
                     GameConfig.halfWidth - 80, GameConfig.halfHeight - 15,
                     160, 30);

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 public final class Hero extends Unit {
   public boolean autoAttack = false;
   public boolean defending = false;
-  public boolean alive2 = false;
+  public boolean dodgeChance = false;
   public int speed = 0;
 
   public int bonus = 0;
 
   public int regen = 0;
 
-  public int spGain = 0;
+  public int defenseBonus = 0;
   public int state = 0;
   public int frame = 0;
-  public int level = 0;
+  public int spGain = 0;
   public int[][] actionQueue = new int[10][3];
   public int queueHead = 0;
   public boolean[] queueUsed = new boolean[10];
@@ -26,27 +26,27 @@ public final class Hero extends Unit {
   }
   
   public final boolean levelUp() {
-    boolean leveledUp = Data.heroes[layer].tryLevelUp();
+    boolean leveledUp = GameScreen.heroes[layer].tryLevelUp();
     if (leveledUp) {
       setAnimation(0);
     }
-    BattleScene.battleMessage = Data.titleStrings[layer] + "升到" + Data.heroes[layer].level + "级";
+    BattleScene.message = GameScreen.titleStrings[layer] + "升到" + GameScreen.heroes[layer].level + "级";
     return leveledUp;
   }
   
   public final void takeDamage(int damage) {
     if (damage != 0) {
-      Data.heroes[layer].maxEnergy += 10;
-      if (Data.heroes[layer].maxEnergy >= 400) {
-        Data.heroes[layer].maxEnergy = 400;
+      GameScreen.heroes[layer].maxEnergy += 10;
+      if (GameScreen.heroes[layer].maxEnergy >= 400) {
+        GameScreen.heroes[layer].maxEnergy = 400;
       }
     }
-    Data.heroes[layer].displayAttack -= damage;
-    if (Data.heroes[layer].displayAttack <= 0) {
-      Data.heroes[layer].displayAttack = 0;
+    GameScreen.heroes[layer].displayAttack -= damage;
+    if (GameScreen.heroes[layer].displayAttack <= 0) {
+      GameScreen.heroes[layer].displayAttack = 0;
       state = 13;
       collidable = false;
-    } else if (Data.heroes[layer].displayAttack < 30 * Data.heroes[layer].attack / 100) {
+    } else if (GameScreen.heroes[layer].displayAttack < 30 * GameScreen.heroes[layer].attack / 100) {
       state = defending ? 8 : 11;
     } else {
       state = defending ? 8 : 0;
@@ -54,11 +54,11 @@ public final class Hero extends Unit {
   }
   
   public final void heal() {
-    Data.heroes[layer].displayAttack += regen;
-    if (Data.heroes[layer].displayAttack > Data.heroes[layer].attack) {
-      Data.heroes[layer].displayAttack = Data.heroes[layer].attack;
+    GameScreen.heroes[layer].displayAttack += regen;
+    if (GameScreen.heroes[layer].displayAttack > GameScreen.heroes[layer].attack) {
+      GameScreen.heroes[layer].displayAttack = GameScreen.heroes[layer].attack;
     }
-    if (Data.heroes[layer].displayAttack >= 30 * Data.heroes[layer].attack / 100) {
+    if (GameScreen.heroes[layer].displayAttack >= 30 * GameScreen.heroes[layer].attack / 100) {
       state = 0;
       collidable = true;
     } else {
@@ -69,15 +69,15 @@ public final class Hero extends Unit {
   }
   
   public final void gainMana() {
-    Data.heroes[layer].displayDefense += spGain;
-    if (Data.heroes[layer].displayDefense > Data.heroes[layer].defense) {
-      Data.heroes[layer].displayDefense = Data.heroes[layer].defense;
+    GameScreen.heroes[layer].displayDefense += defenseBonus;
+    if (GameScreen.heroes[layer].displayDefense > GameScreen.heroes[layer].defense) {
+      GameScreen.heroes[layer].displayDefense = GameScreen.heroes[layer].defense;
     }
   }
   
   public final void addXp(int xp) {
     bonus = xp;
-    Data.heroes[layer].exp += bonus;
+    GameScreen.heroes[layer].exp += bonus;
   }
   
   public final void queueAction(int action) {
@@ -96,9 +96,9 @@ public final class Hero extends Unit {
   }
   
   public final boolean isSilenced() {
-    if (skills != null) {
-      for (int i = 0; i < skills.length; i++) {
-        if (skills[i].isActive()) {
+    if (effects != null) {
+      for (int i = 0; i < effects.length; i++) {
+        if (effects[i].isLocked()) {
           return true;
         }
       }

@@ -14,13 +14,13 @@ public final class Indicator extends Item
 
 	public final int getValue()
 	{
-		switch (kind)
+		switch (subType)
 		{
 			case 0:
 				return value;
 
 			case 1:
-				return state == 1 ? value : 0;
+				return turns == 1 ? value : 0;
 		}
 
 		return 0;

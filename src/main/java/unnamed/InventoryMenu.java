@@ -555,7 +555,7 @@ public final class InventoryMenu {
                         return;
                     case -6:
                         subState = 0;
-                        GameMIDlet.instance.gotoScreen(3);
+                        GameMIDlet.gameView.changeScene(3);
                         return;
                     }
                     return;
@@ -1167,7 +1167,7 @@ public final class InventoryMenu {
     }
     private static void goToScreen(int num) {
         GameConfig.difficulty = num + 2;
-        GameMIDlet.instance.gotoScreen(4);
+        GameMIDlet.gameView.changeScene(4);
     }
     private static void saveGame(int slot) {
         byte[] data = null;

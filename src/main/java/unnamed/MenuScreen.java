@@ -54,21 +54,21 @@ public final class MenuScreen extends BaseScreen {
       this.view = view;
    }
 
-   public final boolean updateIntro() {
-      switch(this.introStep) {
+   public final boolean reset() {
+      switch(this.step) {
       case 0:
          this.idleTimer = 120;
          loadImages();
          this.screenState = 8;
       default:
-         this.introStep++;
+         this.step++;
          return false;
       case 16:
-         GameConfig.settings.musicFile = "1.mid";
+         GameConfig.settings.resourceName = "1.mid";
          ScriptEngine.musicType = 0;
          if(GameConfig.loaded) {
-            GameConfig.settings.play(-1);
-            GameConfig.settings.start();
+            GameConfig.settings.loadSound(-1);
+            GameConfig.settings.play();
          }
 
          return true;
@@ -76,8 +76,8 @@ public final class MenuScreen extends BaseScreen {
    }
 
    private static void loadImages() {
-      backgroundImage = ImageLoader.loadImage("/mainmenu/bgUp.png");
-      logoImage = ImageLoader.loadImage("/logo/last.png");
+      backgroundImage = Draw.loadImage("/mainmenu/bgUp.png");
+      logoImage = Draw.loadImage("/logo/last.png");
    }
 
    public final void paint(Graphics graphics) {
@@ -99,7 +99,7 @@ public final class MenuScreen extends BaseScreen {
          graphics.drawRect(4, 4, 180, 212);
          graphics.setColor(3745332);
          graphics.fillRect(7, 7, 176, 208);
-         graphics.setFont(ImageLoader.font);
+         graphics.setFont(Draw.font);
          Graphics target;
          String text;
          int x;
@@ -214,10 +214,10 @@ public final class MenuScreen extends BaseScreen {
             graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.setColor(-1);
             graphics.drawImage(logoImage, GameConfig.halfWidth, GameConfig.halfHeight, 3);
-            graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameConfig.halfWidth, GameConfig.halfHeight - ImageLoader.font.getHeight(), 33);
-            graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameConfig.halfWidth, GameConfig.halfHeight - (ImageLoader.font.getHeight() >> 1), 17);
-            graphics.drawString("wap.games.example", GameConfig.halfWidth, GameConfig.halfHeight + ImageLoader.font.getHeight(), 17);
-            graphics.drawString("\u8054\u7f51\u5e76\u9000\u51fa\u6e38\u620f", GameConfig.halfWidth, GameConfig.halfHeight + ImageLoader.font.getHeight() * 2 + (ImageLoader.font.getHeight() >> 1), 17);
+            graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameConfig.halfWidth, GameConfig.halfHeight - Draw.font.getHeight(), 33);
+            graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameConfig.halfWidth, GameConfig.halfHeight - (Draw.font.getHeight() >> 1), 17);
+            graphics.drawString("wap.games.example", GameConfig.halfWidth, GameConfig.halfHeight + Draw.font.getHeight(), 17);
+            graphics.drawString("\u8054\u7f51\u5e76\u9000\u51fa\u6e38\u620f", GameConfig.halfWidth, GameConfig.halfHeight + Draw.font.getHeight() * 2 + (Draw.font.getHeight() >> 1), 17);
             graphics.drawString("\u786e\u5b9a", 0, GameConfig.screenHeight, 36);
             String backLabel = this.exitRequested?"\u9000\u51fa":"\u8fd4\u56de";
             int right = GameConfig.screenWidth;
@@ -238,9 +238,9 @@ public final class MenuScreen extends BaseScreen {
 
    }
 
-   public final void keyReleased(int key) {}
+   public final void onKeyReleased(int key) {}
 
-   public final void handleKey(int key) {
+   public final void onKeyPressed(int key) {
       switch(this.screenState) {
       case 3:
          switch(KeyState.normalizeKey(key)) {
@@ -251,8 +251,8 @@ public final class MenuScreen extends BaseScreen {
          case -5:
             GameConfig.loaded = !GameConfig.loaded;
             if(GameConfig.loaded) {
-               GameConfig.settings.play(-1);
-               GameConfig.settings.start();
+               GameConfig.settings.loadSound(-1);
+               GameConfig.settings.play();
             } else {
                GameConfig.settings.stop();
             }
@@ -429,7 +429,7 @@ public final class MenuScreen extends BaseScreen {
                this.helpLines.removeAllElements();
 
                for(int textIndex = 0; textIndex < gameHelpText.length; ++textIndex) {
-                  ImageLoader.wrapText(this.helpLines, gameHelpText[textIndex], 160, 0);
+                  Draw.wrapText(this.helpLines, gameHelpText[textIndex], 160, 0);
                }
 
                this.pageNumber = 1;
@@ -440,7 +440,7 @@ public final class MenuScreen extends BaseScreen {
                this.helpLines.removeAllElements();
 
                for(int textIndex = 0; textIndex < aboutText.length; ++textIndex) {
-                  ImageLoader.wrapText(this.helpLines, aboutText[textIndex], 160, 0);
+                  Draw.wrapText(this.helpLines, aboutText[textIndex], 160, 0);
                }
 
                this.pageNumber = 1;
@@ -495,7 +495,7 @@ public final class MenuScreen extends BaseScreen {
       }
    }
 
-   public final void unloadImages() {
+   public final void onLeave() {
       backgroundImage = null;
       logoImage = null;
       GameConfig.settings.stop();

@@ -657,7 +657,7 @@ public final class ScriptEngine {
                         case 20:
                             GameConfig.difficulty = script[count++];
                             GameConfig.mode = script[count++];
-                            GameMIDlet.instance.changeState(4);
+                            GameMIDlet.gameView.changeScene(4);
                             break;
 
                         case 21: {
@@ -857,7 +857,7 @@ public final class ScriptEngine {
                             break;
 
                         case 38:
-                            GameMIDlet.instance.changeState(3);
+                            GameMIDlet.gameView.changeScene(3);
                             return;
 
                         case 39: {
@@ -1014,7 +1014,7 @@ public final class ScriptEngine {
                             }
 
                             GameScreen.state = index;
-                            GameScreen.instance.onKey(key);
+                            GameScreen.instance.onKeyPressed(key);
                             GameScreen.state = 1;
                             break;
                         }

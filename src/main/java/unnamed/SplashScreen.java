@@ -22,12 +22,12 @@ public final class SplashScreen extends BaseScreen {
         this.view = view;
         this.state = -100;
     }
-    public final boolean loadResources() {
+    public final boolean reset() {
         switch (step) {
             case 0:
                 if (!GameConfig.vibrationEnabled) {
-                    GameConfig.settings.soundFile = "sound1.mid";
-                    GameConfig.settings.prepare(-1);
+                    GameConfig.settings.resourceName = "sound1.mid";
+                    GameConfig.settings.loadSound(-1);
                 }
                 baseX = GameConfig.screenWidth - 176 >> 1;
                 baseY = GameConfig.screenWidth - 208 >> 1;
@@ -139,7 +139,7 @@ public final class SplashScreen extends BaseScreen {
             break;
         }
     }
-    public final void update() {
+    public final void tick() {
         switch (state) {
             case -100:
                 if (!GameConfig.vibrationEnabled && frame > 4) {
@@ -181,7 +181,7 @@ public final class SplashScreen extends BaseScreen {
             }
         }
     }
-    public final void handleKey(int key) {
+    public final void onKeyPressed(int key) {
         int mapped = KeyState.normalizeKey(key);
 
         if (state == -50) {
@@ -199,7 +199,7 @@ public final class SplashScreen extends BaseScreen {
 
                     GameConfig.loaded = true;
                     if (!GameConfig.vibrationEnabled) {
-                        GameConfig.settings.start();
+                        GameConfig.settings.play();
                     }
                     break;
             }
@@ -215,7 +215,7 @@ public final class SplashScreen extends BaseScreen {
         images = null;
         System.gc();
     }
-    public final void release() {
+    public final void onLeave() {
         releaseImages();
     }
 }

@@ -13,24 +13,24 @@ import javax.microedition.lcdui.Image;
  * Resources are shared via a static hashtable cache.
  */
 public class Sprite {
-    public int LAYER        = 0;
+    public int layer        = 0;
     public int ANIM_INDEX   = 0;
     public int FRAME_INDEX  = 0;
-    public boolean VISIBLE  = false;
+    public boolean visible  = false;
     public AnimationData ANIMATION = null;
     public AnimationData loadedData = null;
-    public int FLIP_X       = 0;
+    public int originX      = 0;
     public int posX         = 0;
     public int posY         = 0;
-    public int FLIP_Y       = 0;
-    public int ORIENTATION  = 0;
-    public boolean SHOW_FLIP = true;
-    public boolean CHECK_COLLISION = true;
-    public boolean HIDDEN   = false;
-    public boolean ENABLED  = true;
-    public boolean IS_ALIVE = true;
-    public int VELOCITY_X   = 0;
-    public int VELOCITY_Y   = 0;
+    public int originY      = 0;
+    public int zOrder       = 0;
+    public boolean solid    = true;
+    public boolean collidable = true;
+    public boolean dead     = false;
+    public boolean enabled  = true;
+    public boolean facingFlag = true;
+    public int velocityX    = 0;
+    public int velocityY    = 0;
     public String FILE      = "";
     public int ID           = 0;
 
@@ -79,7 +79,7 @@ public class Sprite {
     /**
      * Default render — draws the current frame at the sprite's position.
      */
-    public void render(Graphics g) {
+    public void draw(Graphics g) {
         drawFrame(g, posX, posY);
     }
 

@@ -15,7 +15,7 @@ public final class TrailEffect extends Unit {
     public int[] timers;
     public int[] ids;
     public int startX;
-    public int startY;
+    public int hpGain;
     public int layer2;
 
     public TrailEffect(String file, int id, int layer) {
@@ -24,7 +24,7 @@ public final class TrailEffect extends Unit {
         lastIndex = 0;
         timers = new int[11];
         startX = 0;
-        startY = 0;
+        hpGain = 0;
         used = new boolean[10];
         phase = 0;
         count = 0;

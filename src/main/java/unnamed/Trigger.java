@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Trigger
-  extends Renderer
+  extends Sprite
 {
   public byte trapKind = 0;
   public int[] triggerData = null;
@@ -19,7 +19,7 @@ public final class Trigger
     for (int i = 0; i < triggerData.length; i += 3) {
       if (GameScreen.missionData[triggerData[i]] == triggerData[(i + 1)])
       {
-        SceneManager.currentSceneId = triggerData[(i + 2)];
+        ScriptEngine.currentSceneId = triggerData[(i + 2)];
         return layer;
       }
     }
@@ -37,8 +37,8 @@ public final class Trigger
   {
     if (dead)
     {
-      posX = (originY + MapView.cameraX - MapView.cellCol * 24);
-      posY = (zOrder + MapView.cameraY - MapView.cellRow * 24);
+      posX = (originY + SoundPlayer.originX - SoundPlayer.scrollCol * 24);
+      posY = (zOrder + SoundPlayer.originY - SoundPlayer.scrollRow * 24);
       if ((posX > -32) && (posX < GameConfig.screenWidth + 32) && (posY > -32) && (posY < GameConfig.screenHeight + 32))
       {
         solid = true;
@@ -72,11 +72,11 @@ public final class Trigger
     if (velocityX == 10) {
       if (GameScreen.missionData[triggerData[0]] == 0)
       {
-        if (animIndex != 0) {
+        if (ANIM_INDEX != 0) {
           setAnimation(0);
         }
       }
-      else if (animIndex != 1) {
+      else if (ANIM_INDEX != 1) {
         setAnimation(2);
       }
     }

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Unit extends Sprite {
-  public Item[] skills;
+  public Item[] effects;
   public boolean hidden = false;
-  public boolean dirty;
+  public boolean targeted;
   
   public Unit(String layout, int image) {
     super(layout, image);

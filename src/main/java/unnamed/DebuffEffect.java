@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Debuff: its stat changes are applied by FightEffects.refreshEnemyStats/refreshStats. */
+public final class DebuffEffect extends Item {
+    public DebuffEffect(int type, int value, int turns, int subType, int skillId) {
+        super(type, value, turns, subType, skillId);
+    }
+
+    public final boolean isLocked() {
+        return false;
+    }
+
+    public final int getValue() {
+        return 0;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Freeze: the unit skips its turn (FightEffects.hasTypeOneEffect). */
+public final class DefenseEffect extends Item {
+    public DefenseEffect(int type, int value, int turns, int subType, int skillId) {
+        super(type, value, turns, subType, skillId);
+    }
+
+    public final boolean isLocked() {
+        return false;
+    }
+
+    public final int getValue() {
+        return 0;
+    }
+}

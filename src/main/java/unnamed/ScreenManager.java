@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Buff: its stat changes are applied by FightEffects.refreshStats; sub-type 6 makes the unit immune. */
+public final class ScreenManager extends Item {
+    public ScreenManager(int type, int value, int turns, int subType, int skillId) {
+        super(type, value, turns, subType, skillId);
+    }
+
+    public final boolean isLocked() {
+        return subType == 6;
+    }
+
+    public final int getValue() {
+        return 0;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Speed change; no skill row makes one yet. */
+public final class SpeedEffect extends Item {
+    public SpeedEffect(int type, int value, int turns, int subType, int skillId) {
+        super(type, value, turns, subType, skillId);
+    }
+
+    public final boolean isLocked() {
+        return false;
+    }
+
+    public final int getValue() {
+        return 0;
+    }
+}
