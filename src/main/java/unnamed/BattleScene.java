@@ -187,10 +187,10 @@ public final class BattleScene {
         img[30] = Draw.loadImage("/fightmenu/15.png");
         img[32] = Draw.loadImage("/fightmenu/16.png");
         img[33] = Draw.loadImage("/gamemenu/8.png");
-        fly = new Hero[GameScreen.army.length];
+        fly = new Hero[GameScreen.heroes.length];
         int dropCount = 0;
-        for (int i = 0; i < GameScreen.army.length; i++) {
-            fly[i] = new Hero(new StringBuffer().append("/animationFile/hero10").append(GameScreen.army[i].heroIndex).toString(), 0);
+        for (int i = 0; i < GameScreen.heroes.length; i++) {
+            fly[i] = new Hero(new StringBuffer().append("/animationFile/hero10").append(GameScreen.heroes[i].layer).toString(), 0);
             fly[i].setAnimation(0);
             fly[i].layer = i;
         }
@@ -312,12 +312,12 @@ public final class BattleScene {
         edit = new int[fly.length][6];
 
         for (int i = 0; i < fly.length; i++) {
-            edit[i][0] = GameScreen.army[fly[i].layer].maxHpRaw;
-            edit[i][1] = GameScreen.army[fly[i].layer].maxFuryRaw;
-            edit[i][2] = GameScreen.army[fly[i].layer].getDefenseValue();
-            edit[i][3] = GameScreen.army[fly[i].layer].agility;
-            edit[i][4] = GameScreen.army[fly[i].layer].intelligence;
-            edit[i][5] = GameScreen.army[fly[i].layer].getAttackValue();
+            edit[i][0] = GameScreen.heroes[fly[i].layer].critChance;
+            edit[i][1] = GameScreen.heroes[fly[i].layer].dodgeChance;
+            edit[i][2] = GameScreen.heroes[fly[i].layer].getDefenseValue();
+            edit[i][3] = GameScreen.heroes[fly[i].layer].agility;
+            edit[i][4] = GameScreen.heroes[fly[i].layer].intelligence;
+            edit[i][5] = GameScreen.heroes[fly[i].layer].getAttackValue();
         }
 
         for (int i = 0; i < fly.length; i++) {
@@ -445,7 +445,7 @@ public final class BattleScene {
                                 }
                                 rest = hooks[0];
                                 textLines.removeAllElements();
-                                Draw.wrapText(textLines, GameScreen.itemTexts[rest][1], 151, 0);
+                                Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
                                 ant = 0;
                                 ssj = 0;
                                 nextAction = 6;
@@ -479,30 +479,30 @@ public final class BattleScene {
                                 }
                                 switch (flag) {
                                     case 0:
-                                        hooks = GameScreen.army[fly[team].layer].skillIds;
+                                        hooks = GameScreen.heroes[fly[team].layer].skillIds;
                                         textLines.removeAllElements();
-                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.army[fly[team].layer].skillIds[0]][1], 151, 0);
+                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].skillIds[0]][1], 151, 0);
                                         break;
                                     case 3:
-                                        Inventory.matchCount = 0;
-                                        for (int i = 0; i < Inventory.itemCount; i++) {
-                                            if ((GameScreen.itemData[Inventory.slots[i][0]][0] >> 8 & 8) != 0) {
-                                                Inventory.matchCount++;
+                                        InventoryMenu.reserveCount = 0;
+                                        for (int i = 0; i < InventoryMenu.itemCount; i++) {
+                                            if ((GameScreen.expressionData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
+                                                InventoryMenu.reserveCount++;
                                             }
                                         }
-                                        if (Inventory.matchCount != 0) {
+                                        if (InventoryMenu.reserveCount != 0) {
                                             hooks = null;
-                                            hooks = new int[Inventory.matchCount];
+                                            hooks = new int[InventoryMenu.reserveCount];
                                             int found = 0;
-                                            for (int i = 0; i < Inventory.itemCount; i++) {
-                                                if ((GameScreen.itemData[Inventory.slots[i][0]][0] >> 8 & 8) != 0) {
+                                            for (int i = 0; i < InventoryMenu.itemCount; i++) {
+                                                if ((GameScreen.expressionData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
                                                     hooks[found] = i;
                                                     found++;
                                                 }
                                             }
-                                            rest = Inventory.slots[hooks[0]][0];
+                                            rest = InventoryMenu.itemList[hooks[0]][0];
                                             textLines.removeAllElements();
-                                            Draw.wrapText(textLines, GameScreen.itemTexts[rest][1], 151, 0);
+                                            Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
                                             break;
                                         }
                                         message = "\u65e0\u4efb\u4f55\u836f\u54c1";
@@ -511,9 +511,9 @@ public final class BattleScene {
                                         finishAction(slot);
                                         return;
                                     case 4:
-                                        hooks = GameScreen.army[fly[team].layer].itemIds;
+                                        hooks = GameScreen.heroes[fly[team].layer].itemIds;
                                         textLines.removeAllElements();
-                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.army[fly[team].layer].itemIds[0]][1], 151, 0);
+                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].itemIds[0]][1], 151, 0);
                                         break;
                                     default:
                                         break;
@@ -556,23 +556,23 @@ public final class BattleScene {
                                     BattleLogic.targetX = -1000;
                                     BattleLogic.targetY = -1000;
                                     if (flag != 0) {
-                                        GameScreen.army[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                        GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
                                     } else {
-                                        GameScreen.army[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                        if (GameScreen.army[fly[team].layer].displayDefense < 0) {
-                                            GameScreen.army[fly[team].layer].displayDefense = 0;
+                                        GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                        if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
+                                            GameScreen.heroes[fly[team].layer].displayDefense = 0;
                                         }
-                                        GameScreen.army[fly[team].layer].maxEnergy += 10;
-                                        if (GameScreen.army[fly[team].layer].maxEnergy >= 400) {
-                                            GameScreen.army[fly[team].layer].maxEnergy = 400;
+                                        GameScreen.heroes[fly[team].layer].maxEnergy += 10;
+                                        if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
+                                            GameScreen.heroes[fly[team].layer].maxEnergy = 400;
                                         }
                                     }
                                 } else {
                                     fly[team].setAnimation(2);
                                     prependAction(20, posC);
-                                    GameScreen.army[fly[team].layer].maxEnergy += 10;
-                                    if (GameScreen.army[fly[team].layer].maxEnergy >= 400) {
-                                        GameScreen.army[fly[team].layer].maxEnergy = 400;
+                                    GameScreen.heroes[fly[team].layer].maxEnergy += 10;
+                                    if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
+                                        GameScreen.heroes[fly[team].layer].maxEnergy = 400;
                                     }
                                 }
                                 startX = fly[team].posX;
@@ -625,8 +625,8 @@ public final class BattleScene {
                             case 0:
                             case 4:
                                 if (key == -5) {
-                                    if (flag == 0 ? GameScreen.army[fly[team].layer].displayDefense >= Disciple.itemTable[hooks[ssj + ant]][2]
-                                            : GameScreen.army[fly[team].layer].maxEnergy >= Disciple.itemTable[hooks[ssj + ant]][2]) {
+                                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].displayDefense >= Disciple.itemTable[hooks[ssj + ant]][2]
+                                            : GameScreen.heroes[fly[team].layer].maxEnergy >= Disciple.itemTable[hooks[ssj + ant]][2]) {
                                         int i = die.length - 1;
                                         while (!die[i].collidable) {
                                             i--;
@@ -636,10 +636,10 @@ public final class BattleScene {
                                         stand = posC.values[slot];
                                         skillAttack = true;
                                         if (flag == 0) {
-                                            BattleLogic.skillIndex = GameScreen.army[fly[team].layer].skillIds[ssj + ant];
-                                            skillLevel = GameScreen.army[fly[team].layer].getSkillLevel(BattleLogic.skillIndex);
+                                            BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].skillIds[ssj + ant];
+                                            skillLevel = GameScreen.heroes[fly[team].layer].getSkillLevel(BattleLogic.skillIndex);
                                         } else {
-                                            BattleLogic.skillIndex = GameScreen.army[fly[team].layer].itemIds[ssj + ant];
+                                            BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].itemIds[ssj + ant];
                                         }
                                         loadSkillEffect(BattleLogic.skillIndex);
                                         if (BattleLogic.turnState != null) {
@@ -680,16 +680,16 @@ public final class BattleScene {
                                                 finishAction(slot);
                                                 fly[team].setAnimation(4);
                                                 if (flag == 0) {
-                                                    GameScreen.army[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                    if (GameScreen.army[fly[team].layer].displayDefense < 0) {
-                                                        GameScreen.army[fly[team].layer].displayDefense = 0;
+                                                    GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                    if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
+                                                        GameScreen.heroes[fly[team].layer].displayDefense = 0;
                                                     }
-                                                    GameScreen.army[fly[team].layer].maxEnergy += 10;
-                                                    if (GameScreen.army[fly[team].layer].maxEnergy >= 400) {
-                                                        GameScreen.army[fly[team].layer].maxEnergy = 400;
+                                                    GameScreen.heroes[fly[team].layer].maxEnergy += 10;
+                                                    if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
+                                                        GameScreen.heroes[fly[team].layer].maxEnergy = 400;
                                                     }
                                                 } else {
-                                                    GameScreen.army[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                                    GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
                                                 }
                                             }
                                         } else if (Disciple.itemTable[hooks[ssj + ant]][1] == 1) {
@@ -709,16 +709,16 @@ public final class BattleScene {
                                             star = 0;
                                             butt = new Sprite("/animationFile/skill01", 0);
                                             if (flag == 0) {
-                                                GameScreen.army[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                if (GameScreen.army[fly[team].layer].displayDefense < 0) {
-                                                    GameScreen.army[fly[team].layer].displayDefense = 0;
+                                                GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
+                                                    GameScreen.heroes[fly[team].layer].displayDefense = 0;
                                                 }
-                                                GameScreen.army[fly[team].layer].maxEnergy += 10;
-                                                if (GameScreen.army[fly[team].layer].maxEnergy >= 400) {
-                                                    GameScreen.army[fly[team].layer].maxEnergy = 400;
+                                                GameScreen.heroes[fly[team].layer].maxEnergy += 10;
+                                                if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
+                                                    GameScreen.heroes[fly[team].layer].maxEnergy = 400;
                                                 }
                                             } else {
-                                                GameScreen.army[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                                GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
                                             }
                                         }
                                         textScroll = 0;
@@ -744,16 +744,16 @@ public final class BattleScene {
                                 }
                                 textLines.removeAllElements();
                                 if (flag == 4) {
-                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.army[fly[team].layer].itemIds[ssj + ant]][1], 151, 0);
+                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].itemIds[ssj + ant]][1], 151, 0);
                                 } else {
-                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.army[fly[team].layer].skillIds[ssj + ant]][1], 151, 0);
+                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].skillIds[ssj + ant]][1], 151, 0);
                                 }
                                 break;
                             case 3:
                                 if (key == -5) {
                                     textScroll = 0;
                                     savedTeam = team;
-                                    sea = GameScreen.itemData[rest][0] >> 8;
+                                    sea = GameScreen.expressionData[rest][0] >> 8;
                                     if ((sea & 0x10) != 0) {
                                         targetMode = -1;
                                         switch (sea & 7) {
@@ -840,15 +840,15 @@ public final class BattleScene {
                                     textScroll = 0;
                                 }
                                 textLines.removeAllElements();
-                                rest = Inventory.slots[hooks[ssj + ant]][0];
-                                Draw.wrapText(textLines, GameScreen.itemTexts[rest][1], 151, 0);
+                                rest = InventoryMenu.itemList[hooks[ssj + ant]][0];
+                                Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
                                 break;
                             case 5:
                                 if (key == -5) {
-                                    if (GameScreen.itemData[rest][1] <= Inventory.money) {
+                                    if (GameScreen.expressionData[rest][1] <= InventoryMenu.gold) {
                                         message = "\u8d2d\u4e70\u6210\u529f";
-                                        Inventory.addItem(rest, 1);
-                                        Inventory.money -= GameScreen.itemData[rest][1];
+                                        InventoryMenu.addItem(rest, 1);
+                                        InventoryMenu.gold -= GameScreen.expressionData[rest][1];
                                     } else {
                                         message = "\u91d1\u94b1\u4e0d\u8db3";
                                     }
@@ -878,7 +878,7 @@ public final class BattleScene {
                                 }
                                 textLines.removeAllElements();
                                 rest = hooks[ssj + ant];
-                                Draw.wrapText(textLines, GameScreen.itemTexts[rest][1], 151, 0);
+                                Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
                                 break;
                             default:
                                 continue;
@@ -892,12 +892,12 @@ public final class BattleScene {
                         }
                         if (key == -5) {
                             if (targetMode == 100) {
-                                GameScreen.exitMode = 0;
+                                GameScreen.transitionPhase = 0;
                                 if (!randomBattle) {
                                     randomBattle = true;
-                                    GameScreen.exitMode = 7;
+                                    GameScreen.transitionPhase = 7;
                                 }
-                                Inventory.removeItem(hooks[ssj + ant]);
+                                InventoryMenu.removeItem(hooks[ssj + ant]);
                                 GameScreen.transitioning = true;
                                 return;
                             }
@@ -907,16 +907,16 @@ public final class BattleScene {
                                     fly[h].regen = 0;
                                     fly[h].defenseBonus = 0;
                                     if (fly[h].collidable) {
-                                        int kind = GameScreen.itemData[rest][0] >> 8 & 7;
+                                        int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
                                         if (kind == 0) {
-                                            fly[h].regen = GameScreen.army[h].attack * GameScreen.itemData[rest][2] / 100 + GameScreen.itemData[rest][3];
+                                            fly[h].regen = GameScreen.heroes[h].attack * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                             fly[h].heal();
                                         } else if (kind == 1) {
-                                            fly[h].defenseBonus = GameScreen.army[h].defense * GameScreen.itemData[rest][2] / 100 + GameScreen.itemData[rest][3];
+                                            fly[h].defenseBonus = GameScreen.heroes[h].defense * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                             fly[h].gainMana();
                                         } else if (kind == 2) {
-                                            fly[h].regen = GameScreen.army[h].attack * GameScreen.itemData[rest][2] / 100;
-                                            fly[h].defenseBonus = GameScreen.army[h].defense * GameScreen.itemData[rest][2] / 100;
+                                            fly[h].regen = GameScreen.heroes[h].attack * GameScreen.expressionData[rest][2] / 100;
+                                            fly[h].defenseBonus = GameScreen.heroes[h].defense * GameScreen.expressionData[rest][2] / 100;
                                             fly[h].heal();
                                             fly[h].gainMana();
                                         }
@@ -925,16 +925,16 @@ public final class BattleScene {
                             } else {
                                 fly[targetHero].regen = 0;
                                 fly[targetHero].defenseBonus = 0;
-                                int kind = GameScreen.itemData[rest][0] >> 8 & 7;
+                                int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
                                 if (kind == 0) {
-                                    fly[targetHero].regen = GameScreen.army[targetHero].attack * GameScreen.itemData[rest][2] / 100 + GameScreen.itemData[rest][3];
+                                    fly[targetHero].regen = GameScreen.heroes[targetHero].attack * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                     fly[targetHero].heal();
                                 } else if (kind == 1) {
-                                    fly[targetHero].defenseBonus = GameScreen.army[targetHero].defense * GameScreen.itemData[rest][2] / 100 + GameScreen.itemData[rest][3];
+                                    fly[targetHero].defenseBonus = GameScreen.heroes[targetHero].defense * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                     fly[targetHero].gainMana();
                                 }
                             }
-                            Inventory.removeItem(hooks[ssj + ant]);
+                            InventoryMenu.removeItem(hooks[ssj + ant]);
                             fly[team].autoAttack = true;
                             effectFlags |= 2;
                             fly[team].setAnimation(5);
@@ -960,7 +960,7 @@ public final class BattleScene {
                     case 14:
                         if (er == 4) {
                             if (key == -5) {
-                                if (GameScreen.army[fly[resultHero].layer].isSilenced()) {
+                                if (GameScreen.heroes[fly[resultHero].layer].isSilenced()) {
                                     er = 6;
                                 } else {
                                     er = 7;
@@ -968,7 +968,7 @@ public final class BattleScene {
                                 }
                             }
                         } else if (er == 6) {
-                            if (!GameScreen.army[fly[resultHero].layer].isSilenced()) {
+                            if (!GameScreen.heroes[fly[resultHero].layer].isSilenced()) {
                                 er = 7;
                                 statIndex = 0;
                             }
@@ -1005,16 +1005,16 @@ public final class BattleScene {
                                 star = 0;
                                 butt = new Sprite("/animationFile/skill01", 0);
                                 if (flag == 0) {
-                                    GameScreen.army[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                    if (GameScreen.army[fly[team].layer].displayDefense < 0) {
-                                        GameScreen.army[fly[team].layer].displayDefense = 0;
+                                    GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                    if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
+                                        GameScreen.heroes[fly[team].layer].displayDefense = 0;
                                     }
-                                    GameScreen.army[fly[team].layer].maxEnergy += 10;
-                                    if (GameScreen.army[fly[team].layer].maxEnergy >= 400) {
-                                        GameScreen.army[fly[team].layer].maxEnergy = 400;
+                                    GameScreen.heroes[fly[team].layer].maxEnergy += 10;
+                                    if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
+                                        GameScreen.heroes[fly[team].layer].maxEnergy = 400;
                                     }
                                 } else {
-                                    GameScreen.army[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                    GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
                                 }
                                 break;
                             case -4:
@@ -1188,8 +1188,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1205,8 +1205,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 break;
@@ -1219,8 +1219,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1236,8 +1236,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 if (er == 4 || er == 6) {
@@ -1261,8 +1261,8 @@ public final class BattleScene {
                                                 Draw.drawImageRowSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(edit[idx][k]), edit[idx][k], 4);
                                             }
                                         }
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1283,8 +1283,8 @@ public final class BattleScene {
                                             }
                                         }
                                         powerup.drawFrame(graphics, statIndex / 3 * 30 + idx * columnWidth + 25, 115 + statIndex % 3 * 15);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 break;
@@ -1294,8 +1294,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1311,8 +1311,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 int height = panelHeight;
@@ -1325,8 +1325,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1342,8 +1342,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(h, graphics);
                                         drawHeroStats(h, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[h].level), GameScreen.army[h].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[h].nextLevelExp), GameScreen.army[h].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[h].exp), GameScreen.heroes[h].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[h].nextLevelExp), GameScreen.heroes[h].nextLevelExp, 4);
                                     }
                                 }
                                 int height = 10 + inv.length * 10;
@@ -1354,7 +1354,7 @@ public final class BattleScene {
                                 while (idx < inv.length) {
                                     graphics.setColor(6629920);
                                     graphics.drawString(new StringBuffer().append("\u83b7\u5f97")
-                                            .append(GameScreen.itemTexts[inv[idx] & 0xff][0]).toString(), GameConfig.halfWidth, GameConfig.halfHeight + lineY, 17);
+                                            .append(GameScreen.expressionNames[inv[idx] & 0xff][0]).toString(), GameConfig.halfWidth, GameConfig.halfHeight + lineY, 17);
                                     idx++;
                                     lineY += 20;
                                 }
@@ -1366,8 +1366,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1383,8 +1383,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.army[idx].level), GameScreen.army[idx].level, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.army[idx].nextLevelExp), GameScreen.army[idx].nextLevelExp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 Draw.fillBevelBox(graphics, GameConfig.halfWidth - 78, GameConfig.halfHeight - 12, 156, 28, 10975288, 16767884);
@@ -1410,7 +1410,7 @@ public final class BattleScene {
                     case 21: {
                         boolean struck = false;
                         for (idx = 0; idx < die.length; idx++) {
-                            if (die[idx].collidable && die[idx].animIndex == 2) {
+                            if (die[idx].collidable && die[idx].ANIM_INDEX == 2) {
                                 struck = true;
                                 butt.drawFrame(graphics, die[idx].posX, die[idx].posY - 40);
                             }
@@ -1560,12 +1560,12 @@ public final class BattleScene {
             return;
         }
         for (int i = 0; i < fly.length; i++) {
-            if (fly[i].animIndex == 0 || fly[i].animIndex == 8 || fly[i].animIndex == 11) {
+            if (fly[i].ANIM_INDEX == 0 || fly[i].ANIM_INDEX == 8 || fly[i].ANIM_INDEX == 11) {
                 fly[i].nextFrame();
             }
         }
         for (int i = 0; i < die.length; i++) {
-            if (die[i].animIndex == 0 || die[i].animIndex == 2) {
+            if (die[i].ANIM_INDEX == 0 || die[i].ANIM_INDEX == 2) {
                 die[i].nextFrame();
             }
         }
@@ -1596,7 +1596,7 @@ public final class BattleScene {
                                             return;
                                         }
                                     }
-                                    if (Draw.randomInt(100) < GameScreen.army[fly[team].layer].getDefenseValue()) {
+                                    if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getDefenseValue()) {
                                         fly[team].dodgeChance = true;
                                     }
                                     nextAction = 24;
@@ -1720,7 +1720,7 @@ public final class BattleScene {
                                             }
                                             continue;
                                         }
-                                        int kind = GameScreen.itemData[rest][0] >> 8 & 7;
+                                        int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
                                         switch (targetMode) {
                                             case 0:
                                                 fly[targetHero].heal();
@@ -1821,7 +1821,7 @@ public final class BattleScene {
                                 continue;
                             }
                             for (int k = 0; k < inv.length; k++) {
-                                Inventory.addItem(inv[k], 1);
+                                InventoryMenu.addItem(inv[k], 1);
                             }
                             star = 0;
                             er = 0;
@@ -1836,7 +1836,7 @@ public final class BattleScene {
                             case 0:
                                 powerup = new Sprite("/animationFile/shuxingzengjia", 0);
                                 er = 1;
-                                Inventory.money += beam;
+                                InventoryMenu.gold += beam;
                                 continue;
                             case 1:
                                 if (star == 10) {
@@ -1880,19 +1880,19 @@ public final class BattleScene {
                                     powerup.setAnimation(0);
                                     switch (statIndex) {
                                         case 1:
-                                            edit[resultHero][statIndex] = GameScreen.army[fly[resultHero].layer].maxFuryRaw;
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].dodgeChance;
                                             break;
                                         case 2:
-                                            edit[resultHero][statIndex] = GameScreen.army[fly[resultHero].layer].getDefenseValue();
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getDefenseValue();
                                             break;
                                         case 3:
-                                            edit[resultHero][statIndex] = GameScreen.army[fly[resultHero].layer].agility;
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].agility;
                                             break;
                                         case 4:
-                                            edit[resultHero][statIndex] = GameScreen.army[fly[resultHero].layer].intelligence;
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].intelligence;
                                             break;
                                         case 5:
-                                            edit[resultHero][statIndex] = GameScreen.army[fly[resultHero].layer].getAttackValue();
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getAttackValue();
                                             break;
                                         default:
                                             break;
@@ -1924,10 +1924,10 @@ public final class BattleScene {
                                 continue;
                             case 12:
                                 if (star == 15) {
-                                    GameScreen.exitMode = 0;
+                                    GameScreen.transitionPhase = 0;
                                     if (!randomBattle) {
                                         randomBattle = true;
-                                        GameScreen.exitMode = 7;
+                                        GameScreen.transitionPhase = 7;
                                     }
                                     GameScreen.transitioning = true;
                                 }
@@ -2038,11 +2038,11 @@ public final class BattleScene {
                                     randomBattle = true;
                                     prependAction(-1, posC);
                                     finishAction(slot);
-                                    GameScreen.exitMode = 6;
+                                    GameScreen.transitionPhase = 6;
                                     GameScreen.transitioning = true;
                                     continue;
                                 }
-                                GameScreen.exitMode = 0;
+                                GameScreen.transitionPhase = 0;
                                 fadeBuffer = new int[GameConfig.screenWidth << 4];
                                 for (int k = 0; k < fadeBuffer.length; k++) {
                                     fadeBuffer[k] = 16711680;
@@ -2069,11 +2069,11 @@ public final class BattleScene {
                                 randomBattle = true;
                                 prependAction(-1, posC);
                                 finishAction(slot);
-                                GameScreen.exitMode = 7;
+                                GameScreen.transitionPhase = 7;
                                 GameScreen.transitioning = true;
                                 continue;
                             }
-                            GameScreen.exitMode = 0;
+                            GameScreen.transitionPhase = 0;
                             fadeBuffer = new int[GameConfig.screenWidth << 4];
                             for (int k = 0; k < fadeBuffer.length; k++) {
                                 fadeBuffer[k] = 16711680;
@@ -2084,7 +2084,7 @@ public final class BattleScene {
                         }
                         continue;
                     case 27:
-                        ScriptEngine.update();
+                        ScriptEngine.update2();
                         if (ScriptEngine.scriptFinished) {
                             switch (ScriptEngine.currentSceneId) {
                                 case 1:
@@ -2115,10 +2115,10 @@ public final class BattleScene {
                                     processActions(-5);
                                     break;
                                 case 14:
-                                    GameConfig.pendingScene = 98;
-                                    GameConfig.pendingStep = 0;
+                                    GameConfig.difficulty = 98;
+                                    GameConfig.mode = 0;
                                     GameMIDlet.gameView.changeScene(4);
-                                    GameScreen.army[0].displayAttack = GameScreen.army[0].attack;
+                                    GameScreen.heroes[0].displayAttack = GameScreen.heroes[0].attack;
                                     break;
                                 default:
                                     break;
@@ -2145,10 +2145,10 @@ public final class BattleScene {
                             }
                             for (int k = 0; k < fly.length; k++) {
                                 if (fly[k].collidable) {
-                                    GameScreen.army[k].displayAttack += fly[k].spGain;
-                                    if (GameScreen.army[k].displayAttack > GameScreen.army[k].attack) {
-                                        GameScreen.army[k].displayAttack = GameScreen.army[k].attack;
-                                        fly[k].resetStatus(0);
+                                    GameScreen.heroes[k].displayAttack += fly[k].spGain;
+                                    if (GameScreen.heroes[k].displayAttack > GameScreen.heroes[k].attack) {
+                                        GameScreen.heroes[k].displayAttack = GameScreen.heroes[k].attack;
+                                        fly[k].takeDamage(0);
                                         fly[k].setAnimation(fly[k].state);
                                     }
                                 }
@@ -2164,7 +2164,7 @@ public final class BattleScene {
                                 continue;
                             }
                             for (int k = 0; k < inv.length; k++) {
-                                Inventory.addItem(inv[k], 1);
+                                InventoryMenu.addItem(inv[k], 1);
                             }
                             star = 0;
                             er = 0;
@@ -2177,13 +2177,13 @@ public final class BattleScene {
                         boolean dying = false;
                         if (!deathChecked) {
                             for (int k = 0; k < fly.length; k++) {
-                                if (fly[k].animIndex == 12 && fly[k].nextFrame()) {
+                                if (fly[k].ANIM_INDEX == 12 && fly[k].nextFrame()) {
                                     fly[k].setAnimation(13);
                                 }
                             }
                         }
                         for (int k = 0; k < fly.length; k++) {
-                            if (fly[k].animIndex == 12) {
+                            if (fly[k].ANIM_INDEX == 12) {
                                 dying = true;
                             }
                         }
@@ -2214,8 +2214,8 @@ public final class BattleScene {
                     case 40: {
                         if (!hurtChecked) {
                             for (int k = 0; k < fly.length; k++) {
-                                if ((fly[k].animIndex == 7 || fly[k].animIndex == 9 || fly[k].animIndex == 10) && fly[k].nextFrame()) {
-                                    if (GameScreen.army[fly[k].layer].displayAttack <= 0) {
+                                if ((fly[k].ANIM_INDEX == 7 || fly[k].ANIM_INDEX == 9 || fly[k].ANIM_INDEX == 10) && fly[k].nextFrame()) {
+                                    if (GameScreen.heroes[fly[k].layer].displayAttack <= 0) {
                                         fly[k].setAnimation(12);
                                         growActionQueue(32, posC);
                                     } else {
@@ -2226,7 +2226,7 @@ public final class BattleScene {
                         }
                         boolean hurting = false;
                         for (int k = 0; k < fly.length; k++) {
-                            if (fly[k].animIndex == 7 || fly[k].animIndex == 9 || fly[k].animIndex == 10) {
+                            if (fly[k].ANIM_INDEX == 7 || fly[k].ANIM_INDEX == 9 || fly[k].ANIM_INDEX == 10) {
                                 hurting = true;
                                 break;
                             }
@@ -2314,7 +2314,7 @@ public final class BattleScene {
         for (int i = 0; i < fly.length; i++) {
             if (fly[i].collidable) {
                 fly[i].defending = false;
-                fly[i].resetStatus(0);
+                fly[i].takeDamage(0);
                 fly[i].setAnimation(fly[i].state);
             }
         }
@@ -2399,31 +2399,31 @@ public final class BattleScene {
     private static void drawHeroPanel(Graphics graphics, int slot, boolean dimmed) {
         int columnWidth = (GameConfig.screenWidth - 80) / 2;
         Draw.fillBevelBox(graphics, slot * columnWidth + 5, GameConfig.screenHeight - 51, 30, 36, 0, 13784162);
-        graphics.drawImage(img[4 + GameScreen.army[slot].heroIndex], slot * columnWidth + 8, GameConfig.screenHeight - 48, 0);
+        graphics.drawImage(img[4 + GameScreen.heroes[slot].layer], slot * columnWidth + 8, GameConfig.screenHeight - 48, 0);
         Draw.fillBevelBox(graphics, slot * columnWidth + 3, GameConfig.screenHeight - 18, 34, 19, 0, 16238600);
         graphics.drawImage(img[10], slot * columnWidth + 20, GameConfig.screenHeight - 15, 0);
-        Draw.drawImageRowMirrored(graphics, img[18], slot * columnWidth + 20, GameConfig.screenHeight - 12, 7, 10, Draw.digitCount(GameScreen.army[slot].critChance), GameScreen.army[slot].critChance, 6);
+        Draw.drawImageRowMirrored(graphics, img[18], slot * columnWidth + 20, GameConfig.screenHeight - 12, 7, 10, Draw.digitCount(GameScreen.heroes[slot].level), GameScreen.heroes[slot].level, 6);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 56, 51, 12, 0, 16316568);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 41, 51, 10, 0, 16316568);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 26, 51, 10, 0, 16316568);
-        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 56 + 3, Draw.scaleFixed(45, GameScreen.army[slot].displayAttack, GameScreen.army[slot].attack), 6);
+        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 56 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].displayAttack, GameScreen.heroes[slot].attack), 6);
         graphics.drawImage(img[7], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 56 + 3, 0);
-        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 41 + 3, Draw.scaleFixed(45, GameScreen.army[slot].displayDefense, GameScreen.army[slot].defense), 4);
+        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 41 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].displayDefense, GameScreen.heroes[slot].defense), 4);
         graphics.drawImage(img[8], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 41 + 3, 0);
-        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, Draw.scaleFixed(45, GameScreen.army[slot].maxEnergy, GameScreen.army[slot].dodgeChance), 4);
+        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].maxEnergy, GameScreen.heroes[slot].maxRange), 4);
         graphics.drawImage(img[9], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, 0);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.army[slot].displayAttack), GameScreen.army[slot].displayAttack, 4);
+        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].displayAttack), GameScreen.heroes[slot].displayAttack, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 58, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.army[slot].attack), GameScreen.army[slot].attack, 4);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.army[slot].displayDefense), GameScreen.army[slot].displayDefense, 4);
+        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].attack), GameScreen.heroes[slot].attack, 4);
+        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].displayDefense), GameScreen.heroes[slot].displayDefense, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 43, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.army[slot].defense), GameScreen.army[slot].defense, 4);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.army[slot].maxEnergy), GameScreen.army[slot].maxEnergy, 4);
+        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].defense), GameScreen.heroes[slot].defense, 4);
+        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxEnergy), GameScreen.heroes[slot].maxEnergy, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 28, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.army[slot].dodgeChance), GameScreen.army[slot].dodgeChance, 4);
+        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxRange), GameScreen.heroes[slot].maxRange, 4);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (dimmed) {
             int[] shade = new int[1600];
@@ -2464,8 +2464,8 @@ public final class BattleScene {
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
                     // entries the hero cannot afford are greyed out
-                    if (flag == 0 ? GameScreen.army[fly[team].layer].displayDefense < Disciple.skillStatTable[hooks[ssj + i]][GameScreen.army[fly[team].layer].getSkillLevel(hooks[ssj + i]) + 3]
-                            : GameScreen.army[fly[team].layer].maxEnergy < Disciple.itemTable[hooks[ssj + i]][2]) {
+                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].displayDefense < Disciple.skillStatTable[hooks[ssj + i]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + i]) + 3]
+                            : GameScreen.heroes[fly[team].layer].maxEnergy < Disciple.itemTable[hooks[ssj + i]][2]) {
                         graphics.setColor(11842740);
                     } else {
                         graphics.setColor(0);
@@ -2503,15 +2503,15 @@ public final class BattleScene {
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
                     if (flag == 5) {
-                        graphics.drawString(GameScreen.itemTexts[hooks[ssj + i]][0], 25, 30 + i * 24, 0);
-                        graphics.drawString(new StringBuffer().append("").append(GameScreen.itemData[hooks[ssj + i]][1]).toString(), 120, 30 + i * 24, 17);
+                        graphics.drawString(GameScreen.expressionNames[hooks[ssj + i]][0], 25, 30 + i * 24, 0);
+                        graphics.drawString(new StringBuffer().append("").append(GameScreen.expressionData[hooks[ssj + i]][1]).toString(), 120, 30 + i * 24, 17);
                     } else {
-                        graphics.drawString(GameScreen.itemTexts[Inventory.slots[hooks[ssj + i]][0]][0], 25, 30 + i * 24, 0);
-                        graphics.drawString(Integer.toString(Inventory.slots[hooks[ssj + i]][1]), 120, 30 + i * 24, 17);
+                        graphics.drawString(GameScreen.expressionNames[InventoryMenu.itemList[hooks[ssj + i]][0]][0], 25, 30 + i * 24, 0);
+                        graphics.drawString(Integer.toString(InventoryMenu.itemList[hooks[ssj + i]][1]), 120, 30 + i * 24, 17);
                     }
                 }
                 graphics.drawImage(img[33], 60, 125, 0);
-                Draw.drawNumberFromLeft(graphics, img[30], Inventory.money, 80, 128, 5, 7, 4, true);
+                Draw.drawNumberFromLeft(graphics, img[30], InventoryMenu.gold, 80, 128, 5, 7, 4, true);
                 drawFrame(graphics, 10, 145, 155, 57);
                 graphics.setColor(0);
                 graphics.setClip(12, 147, 151, 53);
@@ -2534,7 +2534,7 @@ public final class BattleScene {
             return;
         }
 
-        if (fly[slot].animIndex == 8) {
+        if (fly[slot].ANIM_INDEX == 8) {
             growActionQueue(38, posC);
             fly[slot].setAnimation(9);
         } else {
@@ -2542,7 +2542,7 @@ public final class BattleScene {
             fly[slot].setAnimation(7);
         }
 
-        int damage = (die[wave].timers[5] - GameScreen.army[fly[slot].layer].intelligence) / divisor;
+        int damage = (die[wave].timers[5] - GameScreen.heroes[fly[slot].layer].intelligence) / divisor;
         if (damage < 0) {
             damage = 0;
         }
@@ -2562,7 +2562,7 @@ public final class BattleScene {
         if (fly[team].dodgeChance) {
             growActionQueue(39, posC);
             fly[slot].setAnimation(10);
-        } else if (fly[slot].animIndex == 8) {
+        } else if (fly[slot].ANIM_INDEX == 8) {
             growActionQueue(38, posC);
             fly[slot].setAnimation(9);
         } else {
@@ -2571,7 +2571,7 @@ public final class BattleScene {
         }
 
         if (!fly[slot].dodgeChance) {
-            int damage = (die[wave].timers[1] - GameScreen.army[fly[slot].layer].maxFuryRaw) / divisor;
+            int damage = (die[wave].timers[1] - GameScreen.heroes[fly[slot].layer].dodgeChance) / divisor;
             if (damage < 0) {
                 damage = 0;
             }
@@ -2594,12 +2594,12 @@ public final class BattleScene {
         if (Draw.randomInt(100) < die[enemy].timers[4]) {
             return 0;
         }
-        int damage = (GameScreen.army[fly[team].layer].maxHpRaw - die[enemy].timers[2]) / divisor
-                + Draw.random.nextInt() % (GameScreen.army[fly[team].layer].maxHpRaw / 10);
+        int damage = (GameScreen.heroes[fly[team].layer].critChance - die[enemy].timers[2]) / divisor
+                + Draw.random.nextInt() % (GameScreen.heroes[fly[team].layer].critChance / 10);
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.army[fly[team].layer].getAttackValue()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getAttackValue()) {
             damage *= 2;
         }
         return damage;
@@ -2607,11 +2607,11 @@ public final class BattleScene {
 
     public static int calcHeroSkillDamage(int percent, int enemy) {
         through = 1;
-        int damage = GameScreen.army[fly[team].layer].agility - die[enemy].timers[6];
+        int damage = GameScreen.heroes[fly[team].layer].agility - die[enemy].timers[6];
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.army[fly[team].layer].getAttackValue()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getAttackValue()) {
             damage *= 2;
         }
         return damage * percent / 100;
@@ -2621,17 +2621,17 @@ public final class BattleScene {
         int columnWidth = (GameConfig.screenWidth - 80) / 2;
         Draw.fillBevelBox(graphics, slot * columnWidth, 0, 80, 204, 10975288, 16767884);
         Draw.drawWindowFrame(graphics, slot * columnWidth + 5, 5, 70, 25, img[20]);
-        graphics.drawImage(img[23 + GameScreen.army[slot].heroIndex], slot * columnWidth + 40, 13, 17);
+        graphics.drawImage(img[23 + GameScreen.heroes[slot].layer], slot * columnWidth + 40, 13, 17);
         Draw.drawRoundedPanel(graphics, slot * columnWidth + 5, 35, 70, 165, 10975283);
         graphics.setColor(15974755);
         graphics.fillRect(slot * columnWidth + 6, 37, 68, 15);
         Draw.drawSpriteUp(graphics, img[21], 6, slot * columnWidth + 20, 37, img[21].getWidth(), 13);
-        Draw.drawImageRow(graphics, img[30], 45 + slot * columnWidth, 40, 5, 8, Draw.digitCount(GameScreen.army[slot].critChance), GameScreen.army[slot].critChance);
+        Draw.drawImageRow(graphics, img[30], 45 + slot * columnWidth, 40, 5, 8, Draw.digitCount(GameScreen.heroes[slot].level), GameScreen.heroes[slot].level);
         Draw.drawRoundedPanel(graphics, slot * columnWidth + 10, 50, 60, 55, 13784162);
         graphics.setColor(13784162);
         graphics.fillRect(slot * columnWidth + 11, 51, 58, 53);
-        int savedAnimation = fly[slot].animIndex;
-        int savedFrame = fly[slot].frameIndex;
+        int savedAnimation = fly[slot].ANIM_INDEX;
+        int savedFrame = fly[slot].FRAME_INDEX;
         fly[slot].setAnimation(0);
         fly[slot].drawFrame(graphics, slot * columnWidth + 40, 105);
         fly[slot].setAnimation(savedAnimation);

@@ -31,31 +31,31 @@ public final class FightEffects {
         Item temp = null;
         switch (type) {
             case FREEZE:
-                temp = new Indicator(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
+                temp = new Indicator(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
                                                               Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                               subType,
                                                               subType2);
                 return temp;
             case SHIELD:
-                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                       Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case AGILITY:
-                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                     Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                     subType,
                                                                     subType2);
                 return temp;
             case BUFF:
-                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                       Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case DEBUFF:
-                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                       Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
@@ -67,31 +67,31 @@ public final class FightEffects {
         Item temp = null;
         switch (type) {
             case FREEZE:
-                temp = new Indicator(type, BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
+                temp = new Indicator(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
                                                               Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                               subType,
                                                               subType2);
                 return temp;
             case SHIELD:
-                temp = new DefenseEffect(type, BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new DefenseEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                       Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case AGILITY:
-                temp = new SpeedEffect(type, BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new SpeedEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                     Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                     subType,
                                                                     subType2);
                 return temp;
             case BUFF:
-                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].heroIndex].magic * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                       Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case DEBUFF:
-                temp = new DebuffEffect(type,BattleScene.enemies[BattleScene.activeEnemy].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
+                temp = new DebuffEffect(type,BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
                                                                       Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
@@ -146,12 +146,12 @@ public final class FightEffects {
         if (unit.effects != null) {
             //Removes its previous iterations stats
             for (int i = 0; i < unit.effects.length; i++) {
-                GameScreen.heroes[unit.heroIndex].attack  -= unit.effects[i].stats[0];
-                GameScreen.heroes[unit.heroIndex].defense -= unit.effects[i].stats[1];
-                GameScreen.heroes[unit.heroIndex].maxHp -= unit.effects[i].stats[2];
-                GameScreen.heroes[unit.heroIndex].maxMana -= unit.effects[i].stats[3];
-                GameScreen.heroes[unit.heroIndex].magic  -= unit.effects[i].stats[4];
-                GameScreen.heroes[unit.heroIndex].speed -= unit.effects[i].stats[5];
+                GameScreen.heroes[unit.layer].critChance  -= unit.effects[i].stats[0];
+                GameScreen.heroes[unit.layer].dodgeChance -= unit.effects[i].stats[1];
+                GameScreen.heroes[unit.layer].maxHpRaw -= unit.effects[i].stats[2];
+                GameScreen.heroes[unit.layer].maxFuryRaw -= unit.effects[i].stats[3];
+                GameScreen.heroes[unit.layer].agility  -= unit.effects[i].stats[4];
+                GameScreen.heroes[unit.layer].intelligence -= unit.effects[i].stats[5];
                 for (int j = 0; j < 6; j++) {
                     unit.effects[i].stats[j] = 0;
                 }
@@ -164,53 +164,53 @@ public final class FightEffects {
                         switch (unit.effects[i].subType) {
                             case BUFF_INCREASE_ATK:
                                 {
-                                switch (GameScreen.heroes[unit.heroIndex].getSkillLevel(unit.effects[i].skillId)) {
+                                switch (GameScreen.heroes[unit.layer].getSkillLevel(unit.effects[i].skillId)) {
                                     case 0:
                                         {
                                         //Increase ATK
-                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 100) / 100;
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 100) / 100;
                                         //Decrease Defense
-                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 50) / 100;
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 50) / 100;
                                         //Increase Magic
-                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.heroIndex].magic * 100) / 100;
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].agility * 100) / 100;
                                         //Decrease Speed
-                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 50) / 100;
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 50) / 100;
                                         break;
                                         }
                                     case 1:
                                         {
                                         //Increase ATK
-                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 125) / 100;
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 125) / 100;
                                         //Decrease Defense
-                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 40) / 100;
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 40) / 100;
                                         //Increase Magic
-                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.heroIndex].magic * 125) / 100;
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].agility * 125) / 100;
                                         //Decrease Speed
-                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 40) / 100;
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 40) / 100;
                                         break;
                                         }
                                     case 2:
                                         {
                                         //Increase ATK
-                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 160) / 100;
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 160) / 100;
                                         //Decrease Defense
-                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 40) / 100;
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 40) / 100;
                                         //Increase Magic
-                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.heroIndex].magic * 160) / 100;
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].agility * 160) / 100;
                                         //Decrease Speed
-                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 40) / 100;
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 40) / 100;
                                         break;
                                         }
                                 }
-                                GameScreen.heroes[unit.heroIndex].attack   += unit.effects[i].stats[0];
-                                GameScreen.heroes[unit.heroIndex].defense   += unit.effects[i].stats[1];
-                                GameScreen.heroes[unit.heroIndex].magic   += unit.effects[i].stats[4];
-                                GameScreen.heroes[unit.heroIndex].speed += unit.effects[i].stats[5];
+                                GameScreen.heroes[unit.layer].critChance   += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.layer].dodgeChance   += unit.effects[i].stats[1];
+                                GameScreen.heroes[unit.layer].agility   += unit.effects[i].stats[4];
+                                GameScreen.heroes[unit.layer].intelligence += unit.effects[i].stats[5];
                                 break;
                                 }
                             case BUFF_INCREASE_HP:
                                 {
-                                switch (GameScreen.heroes[unit.heroIndex].getSkillLevel(unit.effects[i].skillId)) {
+                                switch (GameScreen.heroes[unit.layer].getSkillLevel(unit.effects[i].skillId)) {
                                     case 0:
                                         //Increases Maxhp
                                         unit.effects[i].stats[2] = 2000;
@@ -224,62 +224,62 @@ public final class FightEffects {
                                         unit.effects[i].stats[2] = 3000;
                                         break;
                                 }
-                                GameScreen.heroes[unit.heroIndex].maxHp += unit.effects[i].stats[2];
+                                GameScreen.heroes[unit.layer].maxHpRaw += unit.effects[i].stats[2];
                                 break;
                                 }
                             case BUFF_INCREASE_MANA:
                                 //Increases Mana
                                 unit.effects[i].stats[3] = 10000;
 
-                                GameScreen.heroes[unit.heroIndex].maxMana += unit.effects[i].stats[3];
+                                GameScreen.heroes[unit.layer].maxFuryRaw += unit.effects[i].stats[3];
                                 break;
                             case 2:
                                 {
                                 //Increases Attack stat
-                                unit.effects[i].stats[0] = (GameScreen.heroes[unit.heroIndex].attack  * 2);
+                                unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 2);
                                 //Increases Magic stat
-                                unit.effects[i].stats[4] = (GameScreen.heroes[unit.heroIndex].magic   * 2);
+                                unit.effects[i].stats[4] = (GameScreen.heroes[unit.layer].agility   * 2);
 
-                                GameScreen.heroes[unit.heroIndex].attack += unit.effects[i].stats[0];
-                                GameScreen.heroes[unit.heroIndex].magic  += unit.effects[i].stats[4];
+                                GameScreen.heroes[unit.layer].critChance += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.layer].agility  += unit.effects[i].stats[4];
                                 break;
                                 }
                             case 3:
                                 {
-                                switch (GameScreen.heroes[unit.heroIndex].getSkillLevel(unit.effects[i].skillId)) {
+                                switch (GameScreen.heroes[unit.layer].getSkillLevel(unit.effects[i].skillId)) {
                                     case 0:
                                         //Increases Defense
-                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.heroIndex].defense * 30) / 100;
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].dodgeChance * 30) / 100;
                                         //Increases Speed
-                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.heroIndex].speed * 30) / 100;
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].intelligence * 30) / 100;
                                         break;
                                     case 1:
                                         //Increases Defense
-                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.heroIndex].defense * 40) / 100;
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].dodgeChance * 40) / 100;
                                         //Increases Speed
-                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.heroIndex].speed * 40) / 100;
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].intelligence * 40) / 100;
                                         break;
                                     case 2:
                                         //Increases Defense
-                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.heroIndex].defense * 50) / 100;
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].dodgeChance * 50) / 100;
                                         //Increases Speed
-                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.heroIndex].speed * 50) / 100;
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].intelligence * 50) / 100;
                                         break;
                                 }
 
-                                GameScreen.heroes[unit.heroIndex].defense += unit.effects[i].stats[1];
-                                GameScreen.heroes[unit.heroIndex].speed += unit.effects[i].stats[5];
+                                GameScreen.heroes[unit.layer].dodgeChance += unit.effects[i].stats[1];
+                                GameScreen.heroes[unit.layer].intelligence += unit.effects[i].stats[5];
                                 break;
                                 }
                             case 5:
                                 {
                                 //Increases Attack stat
-                                unit.effects[i].stats[0] = GameScreen.heroes[unit.heroIndex].attack;
+                                unit.effects[i].stats[0] = GameScreen.heroes[unit.layer].critChance;
                                 //Increases Magic stat
-                                unit.effects[i].stats[4] = GameScreen.heroes[unit.heroIndex].magic;
+                                unit.effects[i].stats[4] = GameScreen.heroes[unit.layer].agility;
 
-                                GameScreen.heroes[unit.heroIndex].attack += unit.effects[i].stats[0];
-                                GameScreen.heroes[unit.heroIndex].magic  += unit.effects[i].stats[4];
+                                GameScreen.heroes[unit.layer].critChance += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.layer].agility  += unit.effects[i].stats[4];
                                 break;
                                 }
                         }
@@ -287,11 +287,11 @@ public final class FightEffects {
                         }
                     case DEBUFF:
                         //Decreases its Defense and Speed by half
-                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.heroIndex].defense) * 50) / 100;
-                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.heroIndex].speed) * 50) / 100;
+                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 50) / 100;
+                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 50) / 100;
 
-                        GameScreen.heroes[unit.heroIndex].defense += unit.effects[i].stats[1];
-                        GameScreen.heroes[unit.heroIndex].speed += unit.effects[i].stats[5];
+                        GameScreen.heroes[unit.layer].dodgeChance += unit.effects[i].stats[1];
+                        GameScreen.heroes[unit.layer].intelligence += unit.effects[i].stats[5];
                         break;
                     }
             }
@@ -325,12 +325,12 @@ public final class FightEffects {
     }
     public final void removeUnitEffect(Hero unit, int index) {
         Item temp[] = null;
-        GameScreen.heroes[unit.heroIndex].attack -= unit.effects[index].stats[0];
-        GameScreen.heroes[unit.heroIndex].defense -= unit.effects[index].stats[1];
-        GameScreen.heroes[unit.heroIndex].maxHp -= unit.effects[index].stats[2];
-        GameScreen.heroes[unit.heroIndex].maxMana -= unit.effects[index].stats[3];
-        GameScreen.heroes[unit.heroIndex].magic  -= unit.effects[index].stats[4];
-        GameScreen.heroes[unit.heroIndex].speed -= unit.effects[index].stats[5];
+        GameScreen.heroes[unit.layer].critChance -= unit.effects[index].stats[0];
+        GameScreen.heroes[unit.layer].dodgeChance -= unit.effects[index].stats[1];
+        GameScreen.heroes[unit.layer].maxHpRaw -= unit.effects[index].stats[2];
+        GameScreen.heroes[unit.layer].maxFuryRaw -= unit.effects[index].stats[3];
+        GameScreen.heroes[unit.layer].agility  -= unit.effects[index].stats[4];
+        GameScreen.heroes[unit.layer].intelligence -= unit.effects[index].stats[5];
         int tempCounter = 0;
         if (unit.effects.length == 1) {
             temp = null;
@@ -393,7 +393,7 @@ public final class FightEffects {
     }
     public final void applyTurnEffects(TrailEffect[] enemies, Hero[] heroes) {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].active) {
+            if (enemies[i].collidable) {
                 for (int j = 0; enemies[i].effects != null && j < enemies[i].effects.length; j++) {
                     enemies[i].effects[j].turns--;
                     enemies[i].effects[j].applied = false;
@@ -407,7 +407,7 @@ public final class FightEffects {
         }
         for (int i = 0; i < heroes.length; i++) {
 
-            if (heroes[i].active) {
+            if (heroes[i].collidable) {
                 for (int j = 0; heroes[i].effects != null && j < heroes[i].effects.length; j++) {
                     heroes[i].effects[j].turns--;
                     heroes[i].effects[j].applied = false;
@@ -420,20 +420,20 @@ public final class FightEffects {
         }
     }
     public static void updateEnemies(TrailEffect[] enemies, int actionCounter) {
-        while (BattleScene.activeEnemy < enemies.length) {
-            if (enemies[BattleScene.activeEnemy].active && enemies[BattleScene.activeEnemy].effects != null) {
-                while (BattleScene.actionCount < enemies[BattleScene.activeEnemy].effects.length) {
-                    if (enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].getActiveCount() != 0
-                            && enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].applied == false) {
-                        int tempType = enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].type;
-                        int tempSubType = enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].subType;
-                        enemies[BattleScene.activeEnemy].startX = 0;
-                        BattleScene.roundCounter = Disciple.itemTable[enemies[BattleScene.activeEnemy].effects[BattleScene.actionCount].skillId][0];
-                        for (int i = 0; i < enemies[BattleScene.activeEnemy].effects.length; i++) {
-                            if (enemies[BattleScene.activeEnemy].effects[i].type == tempType
-                                    && enemies[BattleScene.activeEnemy].effects[i].subType == tempSubType) {
-                                enemies[BattleScene.activeEnemy].effects[i].applied = true;
-                                enemies[BattleScene.activeEnemy].startX += enemies[BattleScene.activeEnemy].effects[i].getActiveCount();
+        while (BattleScene.wave < enemies.length) {
+            if (enemies[BattleScene.wave].collidable && enemies[BattleScene.wave].effects != null) {
+                while (BattleScene.actionCount < enemies[BattleScene.wave].effects.length) {
+                    if (enemies[BattleScene.wave].effects[BattleScene.actionCount].getValue() != 0
+                            && enemies[BattleScene.wave].effects[BattleScene.actionCount].applied == false) {
+                        int tempType = enemies[BattleScene.wave].effects[BattleScene.actionCount].type;
+                        int tempSubType = enemies[BattleScene.wave].effects[BattleScene.actionCount].subType;
+                        enemies[BattleScene.wave].startX = 0;
+                        BattleScene.roundCounter = Disciple.itemTable[enemies[BattleScene.wave].effects[BattleScene.actionCount].skillId][0];
+                        for (int i = 0; i < enemies[BattleScene.wave].effects.length; i++) {
+                            if (enemies[BattleScene.wave].effects[i].type == tempType
+                                    && enemies[BattleScene.wave].effects[i].subType == tempSubType) {
+                                enemies[BattleScene.wave].effects[i].applied = true;
+                                enemies[BattleScene.wave].startX += enemies[BattleScene.wave].effects[i].getValue();
                             }
                         }
                         switch (BattleScene.roundCounter) {
@@ -444,10 +444,10 @@ public final class FightEffects {
                                 BattleLogic.turnState.setAnimation(2);
                                 break;
                         }
-                        BattleScene.prependAction(28, BattleScene.actionQueue);
+                        BattleScene.prependAction(28, BattleScene.posC);
                         BattleScene.finishAction(actionCounter);
 
-                        BattleScene.appendAction(34, BattleScene.actionQueue);
+                        BattleScene.appendAction(34, BattleScene.posC);
                         return;
                     } else {
                         BattleScene.actionCount++;
@@ -455,26 +455,26 @@ public final class FightEffects {
                 }
             }
             BattleScene.actionCount = 0;
-            BattleScene.activeEnemy++;
+            BattleScene.wave++;
         }
         BattleScene.finishAction(actionCounter);
-        BattleScene.activeEnemy = 0;
+        BattleScene.wave = 0;
     }
     public static void updateHeroes(Hero[] heroes, int actionCounter) {
-        while (BattleScene.activeHero < heroes.length) {
-            if (heroes[BattleScene.activeHero].active && heroes[BattleScene.activeHero].effects != null) {
-                while (BattleScene.actionCount < heroes[BattleScene.activeHero].effects.length) {
-                    if (heroes[BattleScene.activeHero].effects[BattleScene.actionCount].getActiveCount() != 0
-                            && heroes[BattleScene.activeHero].effects[BattleScene.actionCount].applied == false) {
-                        int tempType = heroes[BattleScene.activeHero].effects[BattleScene.actionCount].type;
-                        int tempSubType = heroes[BattleScene.activeHero].effects[BattleScene.actionCount].subType;
-                        heroes[BattleScene.activeHero].frame = 0;
-                        BattleScene.roundCounter = Disciple.itemTable[heroes[BattleScene.activeHero].effects[BattleScene.actionCount].skillId][0];
-                        for (int i = 0; i < heroes[BattleScene.activeHero].effects.length; i++) {
-                            if (heroes[BattleScene.activeHero].effects[i].type == tempType
-                                    && heroes[BattleScene.activeHero].effects[i].subType == tempSubType) {
-                                heroes[BattleScene.activeHero].effects[i].applied = true;
-                                heroes[BattleScene.activeHero].frame += heroes[BattleScene.activeHero].effects[i].getActiveCount();
+        while (BattleScene.team < heroes.length) {
+            if (heroes[BattleScene.team].collidable && heroes[BattleScene.team].effects != null) {
+                while (BattleScene.actionCount < heroes[BattleScene.team].effects.length) {
+                    if (heroes[BattleScene.team].effects[BattleScene.actionCount].getValue() != 0
+                            && heroes[BattleScene.team].effects[BattleScene.actionCount].applied == false) {
+                        int tempType = heroes[BattleScene.team].effects[BattleScene.actionCount].type;
+                        int tempSubType = heroes[BattleScene.team].effects[BattleScene.actionCount].subType;
+                        heroes[BattleScene.team].frame = 0;
+                        BattleScene.roundCounter = Disciple.itemTable[heroes[BattleScene.team].effects[BattleScene.actionCount].skillId][0];
+                        for (int i = 0; i < heroes[BattleScene.team].effects.length; i++) {
+                            if (heroes[BattleScene.team].effects[i].type == tempType
+                                    && heroes[BattleScene.team].effects[i].subType == tempSubType) {
+                                heroes[BattleScene.team].effects[i].applied = true;
+                                heroes[BattleScene.team].frame += heroes[BattleScene.team].effects[i].getValue();
                             }
                         }
                         switch (BattleScene.roundCounter) {
@@ -486,10 +486,10 @@ public final class FightEffects {
                                 BattleLogic.turnState.setAnimation(2);
                                 break;
                         }
-                        BattleScene.prependAction(29, BattleScene.actionQueue);
+                        BattleScene.prependAction(29, BattleScene.posC);
                         BattleScene.finishAction(actionCounter);
 
-                        BattleScene.appendAction(35, BattleScene.actionQueue);
+                        BattleScene.appendAction(35, BattleScene.posC);
                         return;
                     } else {
                         BattleScene.actionCount++;
@@ -497,10 +497,10 @@ public final class FightEffects {
                 }
             }
             BattleScene.actionCount = 0;
-            BattleScene.activeHero++;
+            BattleScene.team++;
         }
         BattleScene.finishAction(actionCounter);
-        BattleScene.activeHero = 0;
+        BattleScene.team = 0;
     }
     public static void drawUnitEffects(Hero unit, Graphics g) {
 
@@ -544,21 +544,21 @@ public final class FightEffects {
     }
     public static void updateEffects(int actionCounter) {
         if (BattleLogic.turnState.nextFrame()) {
-            BattleScene.prependAction(23, BattleScene.actionQueue);
+            BattleScene.prependAction(23, BattleScene.posC);
             BattleScene.finishAction(actionCounter);
         }
-        if (BattleLogic.turnState.frameIndex == 1) {
+        if (BattleLogic.turnState.FRAME_INDEX == 1) {
             switch (BattleScene.roundCounter) {
                 case 0:
                 case 2:
                 case 8:
-                    BattleScene.battleEffects.addEnemyEffect(BattleScene.enemies[BattleScene.activeEnemy], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.net.addEnemyEffect(BattleScene.die[BattleScene.wave], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 6:
-                    for (int i = 0; i < BattleScene.enemies.length; i++) {
-                        if (BattleScene.enemies[i].active && BattleScene.enemies[i].targeted) {
-                            BattleScene.battleEffects.addEnemyEffect(BattleScene.enemies[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    for (int i = 0; i < BattleScene.die.length; i++) {
+                        if (BattleScene.die[i].collidable && BattleScene.die[i].targeted) {
+                            BattleScene.net.addEnemyEffect(BattleScene.die[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -572,13 +572,13 @@ public final class FightEffects {
             case 0:
             case 2:
             case 8:
-                BattleLogic.turnState.drawFrame(g, BattleScene.enemies[BattleScene.activeEnemy].posX, BattleScene.enemies[BattleScene.activeEnemy].posY);
+                BattleLogic.turnState.drawFrame(g, BattleScene.die[BattleScene.wave].posX, BattleScene.die[BattleScene.wave].posY);
                 return;
             case 1:
             case 6:
-                for (int i = 0; i < BattleScene.enemies.length; i++) {
-                    if (BattleScene.enemies[i].active && BattleScene.enemies[i].targeted) {
-                        BattleLogic.turnState.drawFrame(g, BattleScene.enemies[i].posX, BattleScene.enemies[i].posY);
+                for (int i = 0; i < BattleScene.die.length; i++) {
+                    if (BattleScene.die[i].collidable && BattleScene.die[i].targeted) {
+                        BattleLogic.turnState.drawFrame(g, BattleScene.die[i].posX, BattleScene.die[i].posY);
                     }
                 }
                 return;
@@ -588,21 +588,21 @@ public final class FightEffects {
         if (BattleLogic.turnState.nextFrame()) {
             BattleScene.finishAction(actionCounter);
         }
-        if (BattleLogic.turnState.frameIndex == 1) {
+        if (BattleLogic.turnState.FRAME_INDEX == 1) {
             switch (BattleScene.roundCounter) {
                 case 0:
                 case 2:
                 case 8:
                 case 9:
-                    BattleScene.battleEffects.addUnitEffect(BattleScene.heroes[BattleScene.activeHero], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.team], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 10:
                 case 11:
                 case 12:
-                    for (int i = 0; i < BattleScene.heroes.length; i++) {
-                        if (BattleScene.heroes[i].active && BattleScene.heroes[i].targeted) {
-                            BattleScene.battleEffects.addUnitEffect(BattleScene.heroes[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    for (int i = 0; i < BattleScene.fly.length; i++) {
+                        if (BattleScene.fly[i].collidable && BattleScene.fly[i].targeted) {
+                            BattleScene.net.addUnitEffect(BattleScene.fly[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -610,7 +610,7 @@ public final class FightEffects {
                 case 4:
                 case 5:
                 case 7:
-                    BattleScene.battleEffects.addUnitEffect(BattleScene.heroes[BattleScene.targetIndex], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.targetHero], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
             }
         }
@@ -621,15 +621,15 @@ public final class FightEffects {
             case 2:
             case 8:
             case 9:
-                BattleLogic.turnState.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX, BattleScene.heroes[BattleScene.activeHero].posY);
+                BattleLogic.turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
                 return;
             case 1:
             case 10:
             case 11:
             case 12:
-                for (int i = 0; i < BattleScene.heroes.length; i++) {
-                    if (BattleScene.heroes[i].active && BattleScene.heroes[i].targeted) {
-                        BattleLogic.turnState.drawFrame(g, BattleScene.heroes[i].posX, BattleScene.heroes[i].posY);
+                for (int i = 0; i < BattleScene.fly.length; i++) {
+                    if (BattleScene.fly[i].collidable && BattleScene.fly[i].targeted) {
+                        BattleLogic.turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
                     }
                 }
                 return;
@@ -637,27 +637,27 @@ public final class FightEffects {
             case 4:
             case 5:
             case 7:
-                BattleLogic.turnState.drawFrame(g, BattleScene.heroes[BattleScene.targetIndex].posX, BattleScene.heroes[BattleScene.targetIndex].posY);
+                BattleLogic.turnState.drawFrame(g, BattleScene.fly[BattleScene.targetHero].posX, BattleScene.fly[BattleScene.targetHero].posY);
                 return;
         }
     }
     public static void updateStage(int actionCounter) {
-        BattleScene.enemies[BattleScene.activeEnemy].addEntry(BattleScene.enemies[BattleScene.activeEnemy].startX);
-        BattleScene.enemies[BattleScene.activeEnemy].timers[0] -= BattleScene.enemies[BattleScene.activeEnemy].startX;
-        if (BattleScene.enemies[BattleScene.activeEnemy].timers[0] <= 0) {
-            BattleScene.enemies[BattleScene.activeEnemy].active = false;
-            BattleScene.enemies[BattleScene.activeEnemy].setState(3);
-            BattleScene.prependAction(31, BattleScene.actionQueue);
+        BattleScene.die[BattleScene.wave].addEntry(BattleScene.die[BattleScene.wave].startX);
+        BattleScene.die[BattleScene.wave].timers[0] -= BattleScene.die[BattleScene.wave].startX;
+        if (BattleScene.die[BattleScene.wave].timers[0] <= 0) {
+            BattleScene.die[BattleScene.wave].collidable = false;
+            BattleScene.die[BattleScene.wave].setAnimation(3);
+            BattleScene.prependAction(31, BattleScene.posC);
         }
 
         BattleScene.finishAction(actionCounter);
     }
     public static void updateStageEnd(int actionCounter) {
-        BattleScene.heroes[BattleScene.activeHero].queueAction(BattleScene.heroes[BattleScene.activeHero].frame);
+        BattleScene.fly[BattleScene.team].queueAction(BattleScene.fly[BattleScene.team].frame);
         if (BattleLogic.turnState.nextFrame()) {
 
             BattleScene.finishAction(actionCounter);
-            BattleScene.heroes[BattleScene.activeHero].processAction(BattleScene.heroes[BattleScene.activeHero].state);
+            BattleScene.fly[BattleScene.team].setAnimation(BattleScene.fly[BattleScene.team].state);
         }
     }
 }

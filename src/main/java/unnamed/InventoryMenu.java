@@ -40,7 +40,7 @@ public final class InventoryMenu {
     private static Vector listLines = new Vector(); //文本列表容器
     public static int gold = 0;
     private static void showItemText(int index, int maxWidth) {
-        buildTextList(Hero.expressionNames[index][1], maxWidth);
+        buildTextList(GameScreen.expressionNames[index][1], maxWidth);
     }
     private static void buildTextList(String string, int maxWidth) {
         scrollPhase = 0;
@@ -109,8 +109,8 @@ public final class InventoryMenu {
                     charIndex = 0;
                     scrollOffsetSlot = 0;
                     column = 0;
-                    if (Hero.heroes[charIndex].equipSlots[0] != -1) {
-                        showItemText(Hero.heroes[charIndex].equipSlots[0], 162);
+                    if (GameScreen.heroes[charIndex].equipSlots[0] != -1) {
+                        showItemText(GameScreen.heroes[charIndex].equipSlots[0], 162);
                     }
                     showList = true;
                     listHeight = 40;
@@ -124,7 +124,7 @@ public final class InventoryMenu {
                     scrollOffsetSlot = 0;
                     row = 0;
                     column = 0;
-                    computeEquipDelta(Hero.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
+                    computeEquipDelta(GameScreen.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
                     showItemText(itemList[row + scrollOffsetSlot][0], 162);
                     showList = true;
                     listHeight = 65;
@@ -132,7 +132,7 @@ public final class InventoryMenu {
                     break;
                 case 3:
                     row = 0;
-                    buildTextList(Disciple.skillNames[Hero.heroes[charIndex].skillIds[0]][1], 162);
+                    buildTextList(Disciple.skillNames[GameScreen.heroes[charIndex].skillIds[0]][1], 162);
                     showList = true;
                     listHeight = 65;
                     subState = 1;
@@ -146,7 +146,7 @@ public final class InventoryMenu {
                     showList = true;
                     listHeight = 65;
                     subState = 1;
-                    Hero.newMissionFlag = false;
+                    GameScreen.showMissionHint = false;
                     break;
                 case 5:
                     column = 0;
@@ -176,10 +176,10 @@ public final class InventoryMenu {
                     browsing = true;
                     return;
                 case -4:
-                    charIndex = charIndex == Hero.heroes.length - 1 ? 0 : charIndex + 1;
+                    charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
                     return;
                 case -3:
-                    charIndex = (charIndex == 0 ? Hero.heroes.length : charIndex) - 1;
+                    charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
                     return;
                 }
                 return;
@@ -214,15 +214,15 @@ public final class InventoryMenu {
                         subState = 2;
                         return;
                     case -4:
-                        charIndex = charIndex == Hero.heroes.length - 1 ? 0 : charIndex + 1;
-                        if (Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                            showItemText(Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                        charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
+                        if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
+                            showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
                         }
                         return;
                     case -3:
-                        charIndex = (charIndex == 0 ? Hero.heroes.length : charIndex) - 1;
-                        if (Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                            showItemText(Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                        charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
+                        if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
+                            showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
                         }
                         return;
                     case -2:
@@ -232,8 +232,8 @@ public final class InventoryMenu {
                             } else {
                                 ++column;
                             }
-                            if (Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                                showItemText(Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                            if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
+                                showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
                             }
                         }
                         return;
@@ -244,8 +244,8 @@ public final class InventoryMenu {
                             } else {
                                 --column;
                             }
-                            if (Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                                showItemText(Hero.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                            if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
+                                showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
                             }
                         }
                         return;
@@ -254,8 +254,8 @@ public final class InventoryMenu {
                 case 2:
                     switch (key) {
                     case -7:
-                        if (Hero.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
-                            showItemText(Hero.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 162);
+                        if (GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
+                            showItemText(GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 162);
                         }
                         computeEquipDelta(-1, 0);
                         subState = 1;
@@ -265,8 +265,8 @@ public final class InventoryMenu {
                         System.out.println("===1");
                         if (matchIndices != null) {
                             if (useItem(matchIndices[row + pageOffset], charIndex)) {
-                                if (Hero.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
-                                    showItemText(Hero.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 162);
+                                if (GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
+                                    showItemText(GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 162);
                                 }
                                 computeEquipDelta(-1, 0);
                                 subState = 1;
@@ -335,10 +335,10 @@ public final class InventoryMenu {
                         column = c;
                         return;
                     case -4:
-                        charIndex = charIndex == Hero.heroes.length - 1 ? 0 : charIndex + 1;
+                        charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
                         return;
                     case -3:
-                        charIndex = (charIndex == 0 ? Hero.heroes.length : charIndex) - 1;
+                        charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
                         return;
                     case -2:
                         if (itemCount != 0) {
@@ -348,7 +348,7 @@ public final class InventoryMenu {
                                     --row;
                                     ++scrollOffsetSlot;
                                 }
-                                computeEquipDelta(Hero.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
+                                computeEquipDelta(GameScreen.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
                             }
                             showItemText(itemList[row + scrollOffsetSlot][0], 162);
                         }
@@ -362,7 +362,7 @@ public final class InventoryMenu {
                                 if (scrollOffsetSlot < 0) {
                                     scrollOffsetSlot = 0;
                                 }
-                                computeEquipDelta(Hero.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
+                                computeEquipDelta(GameScreen.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
                             }
                             showItemText(itemList[row + scrollOffsetSlot][0], 162);
                         }
@@ -387,13 +387,13 @@ public final class InventoryMenu {
                     case -5:
                         return;
                     case -4:
-                        charIndex = charIndex == Hero.heroes.length - 1 ? 0 : charIndex + 1;
+                        charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
                         row = 0;
                         scrollOffsetSlot = 0;
                         buildTextList(Disciple.skillNames[itemIds[row + scrollOffsetSlot]][1], 162);
                         return;
                     case -3:
-                        charIndex = (charIndex == 0 ? Hero.heroes.length : charIndex) - 1;
+                        charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
                         row = 0;
                         scrollOffsetSlot = 0;
                         buildTextList(Disciple.skillNames[itemIds[row + scrollOffsetSlot]][1], 162);
@@ -530,7 +530,7 @@ public final class InventoryMenu {
                             subState += 4;
                             return;
                         }
-                        if (GameConfig.saveSlot[column][0].equals("无记录")) {
+                        if (GameConfig.menuLabels[column][0].equals("无记录")) {
                             return;
                         }
                         subState += 4;
@@ -601,67 +601,67 @@ public final class InventoryMenu {
         statDelta[7] = 0;
         switch (column) {
         case 0:
-            if (Hero.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[0] = Hero.expressionData[outerIndex][2] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][2];
-                statDelta[3] = Hero.expressionData[outerIndex][3] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][3];
-                statDelta[5] = Hero.expressionData[outerIndex][4] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][4];
+            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
+                statDelta[0] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[3] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                statDelta[5] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
             } else {
-                statDelta[0] = Hero.expressionData[outerIndex][2];
-                statDelta[3] = Hero.expressionData[outerIndex][3];
-                statDelta[5] = Hero.expressionData[outerIndex][4];
+                statDelta[0] = GameScreen.expressionData[outerIndex][2];
+                statDelta[3] = GameScreen.expressionData[outerIndex][3];
+                statDelta[5] = GameScreen.expressionData[outerIndex][4];
             }
             return;
         case 1:
-            if (Hero.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = Hero.expressionData[outerIndex][2] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = Hero.expressionData[outerIndex][4] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = Hero.expressionData[outerIndex][3] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][3];
+            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
+                statDelta[1] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[2] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                statDelta[4] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
             } else {
-                statDelta[1] = Hero.expressionData[outerIndex][2];
-                statDelta[2] = Hero.expressionData[outerIndex][4];
-                statDelta[4] = Hero.expressionData[outerIndex][3];
+                statDelta[1] = GameScreen.expressionData[outerIndex][2];
+                statDelta[2] = GameScreen.expressionData[outerIndex][4];
+                statDelta[4] = GameScreen.expressionData[outerIndex][3];
             }
             return;
         case 2:
-            if (Hero.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = Hero.expressionData[outerIndex][2] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = Hero.expressionData[outerIndex][4] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = Hero.expressionData[outerIndex][3] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][3];
+            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
+                statDelta[1] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[2] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                statDelta[4] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
             } else {
-                statDelta[1] = Hero.expressionData[outerIndex][2];
-                statDelta[2] = Hero.expressionData[outerIndex][4];
-                statDelta[4] = Hero.expressionData[outerIndex][3];
+                statDelta[1] = GameScreen.expressionData[outerIndex][2];
+                statDelta[2] = GameScreen.expressionData[outerIndex][4];
+                statDelta[4] = GameScreen.expressionData[outerIndex][3];
             }
             return;
         case 3:
-            if (Hero.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = Hero.expressionData[outerIndex][2] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = Hero.expressionData[outerIndex][4] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = Hero.expressionData[outerIndex][3] - Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][3];
+            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
+                statDelta[1] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[2] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                statDelta[4] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
             } else {
-                statDelta[1] = Hero.expressionData[outerIndex][2];
-                statDelta[2] = Hero.expressionData[outerIndex][4];
-                statDelta[4] = Hero.expressionData[outerIndex][3];
+                statDelta[1] = GameScreen.expressionData[outerIndex][2];
+                statDelta[2] = GameScreen.expressionData[outerIndex][4];
+                statDelta[4] = GameScreen.expressionData[outerIndex][3];
             }
             return;
         case 4:
         case 5:
-            if ((Hero.expressionData[outerIndex][0] & 0x00FF) == 7) {
-                statDelta[0] = Hero.expressionData[outerIndex][2];
-                statDelta[2] = Hero.expressionData[outerIndex][3];
-                statDelta[5] = Hero.expressionData[outerIndex][4];
+            if ((GameScreen.expressionData[outerIndex][0] & 0x00FF) == 7) {
+                statDelta[0] = GameScreen.expressionData[outerIndex][2];
+                statDelta[2] = GameScreen.expressionData[outerIndex][3];
+                statDelta[5] = GameScreen.expressionData[outerIndex][4];
             } else {
-                statDelta[6] = Hero.expressionData[outerIndex][2];
-                statDelta[7] = Hero.expressionData[outerIndex][3];
+                statDelta[6] = GameScreen.expressionData[outerIndex][2];
+                statDelta[7] = GameScreen.expressionData[outerIndex][3];
             }
-            if (Hero.heroes[charIndex].equipSlots[column] != -1) {
-                if ((Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][0] & 0x00FF) == 7) {
-                    statDelta[0] -= Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][2];
-                    statDelta[2] -= Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][3];
-                    statDelta[5] -= Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][4];
+            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
+                if ((GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][0] & 0x00FF) == 7) {
+                    statDelta[0] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                    statDelta[2] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                    statDelta[5] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
                 } else {
-                    statDelta[6] -= Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][2];
-                    statDelta[7] -= Hero.expressionData[Hero.heroes[charIndex].equipSlots[column]][3];
+                    statDelta[6] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                    statDelta[7] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
                 }
             }
             return;
@@ -685,18 +685,18 @@ public final class InventoryMenu {
             }
         }
         if (!browsing) {
-            for (int i = Hero.heroes.length - 1; i >= 0; i--) {
+            for (int i = GameScreen.heroes.length - 1; i >= 0; i--) {
                 if (i != charIndex) {
                     drawStatCard(g, i, true);
                 }
             }
-            for (int i = Hero.heroes.length - 1; i >= 0; i--) {
+            for (int i = GameScreen.heroes.length - 1; i >= 0; i--) {
                 if (i == charIndex) {
                     drawStatCard(g, i, false);
                 }
             }
         } else {
-            for (int i = Hero.heroes.length - 1; i >= 0; i--) {
+            for (int i = GameScreen.heroes.length - 1; i >= 0; i--) {
                 drawStatCard(g, i, true);
             }
         }
@@ -712,18 +712,18 @@ public final class InventoryMenu {
         switch (tabIndex) {
         case 0: //人物
             if (!browsing) {
-                for (int i = Hero.heroes.length - 1; i >= 0; i--) { //非当前角色
+                for (int i = GameScreen.heroes.length - 1; i >= 0; i--) { //非当前角色
                     if (i != charIndex) {
                         drawCharCard(g, i, true);
                     }
                 }
-                for (int i = Hero.heroes.length - 1; i >= 0; i--) { //当前角色
+                for (int i = GameScreen.heroes.length - 1; i >= 0; i--) { //当前角色
                     if (i == charIndex) {
                         drawCharCard(g, i, false);
                     }
                 }
             } else {
-                for (int i = Hero.heroes.length - 1; i >= 0; i--) {
+                for (int i = GameScreen.heroes.length - 1; i >= 0; i--) {
                     drawCharCard(g, i, true);
                 }
             }
@@ -734,19 +734,19 @@ public final class InventoryMenu {
             for (int i = 0; i < 6; i++) {
                 Draw.drawSpriteScaled(g, icons[15], 0, i, 10 + i % 3 * 52, 129 + 12 * (i / 3), 11, 11);
             }
-            Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[charIndex].critChance, 23, 132, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[charIndex].dodgeChance, 75, 132, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[charIndex].getDefenseValue(), 127, 132, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[charIndex].agility, 23, 144, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[charIndex].intelligence, 75, 144, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[charIndex].getAttackValue(), 127, 144, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].critChance, 23, 132, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].dodgeChance, 75, 132, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].getDefenseValue(), 127, 132, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].agility, 23, 144, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].intelligence, 75, 144, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].getAttackValue(), 127, 144, 5, 7, 4, true);
             switch (subState) {
             case 0:
             case 1:
                 for (int i = scrollOffsetSlot; i < scrollOffsetSlot + 2; i++) {
                     String arg = "";
-                    if (Hero.heroes[charIndex].equipSlots[i] != -1) {
-                        arg = Hero.expressionNames[Hero.heroes[charIndex].equipSlots[i]][0];
+                    if (GameScreen.heroes[charIndex].equipSlots[i] != -1) {
+                        arg = GameScreen.expressionNames[GameScreen.heroes[charIndex].equipSlots[i]][0];
                     }
                     drawItemRow(g, arg, i == 5 ? 4 : i, 10, 30 + (i - scrollOffsetSlot) * 23, 140, 22);
                 }
@@ -761,7 +761,7 @@ public final class InventoryMenu {
                     String arg = "";
                     if (matchIndices != null) {
                         if (pageOffset + i < matchIndices.length) {
-                            arg = Hero.expressionNames[itemList[matchIndices[pageOffset + i]][0]][0];
+                            arg = GameScreen.expressionNames[itemList[matchIndices[pageOffset + i]][0]][0];
                         }
                     }
                     System.out.println(scrollOffsetSlot + column);
@@ -803,7 +803,7 @@ public final class InventoryMenu {
             for (int i = 0; i < 2; i++) {
                 if (i + scrollOffsetSlot < itemCount) {
                     g.setColor(0x00000000);
-                    g.drawString(Hero.expressionNames[itemList[i + scrollOffsetSlot][0]][0], 23, 51 + i * 25, 36);
+                    g.drawString(GameScreen.expressionNames[itemList[i + scrollOffsetSlot][0]][0], 23, 51 + i * 25, 36);
                     g.drawString("" + itemList[i + scrollOffsetSlot][1], 120, 51 + i * 25, 36);
                 }
                 g.setColor(0x00A77838);
@@ -822,12 +822,12 @@ public final class InventoryMenu {
             break;
         case 3: //技能
             itemIds = null;
-            itemIds = new int[Hero.heroes[charIndex].skillIds.length + Hero.heroes[charIndex].itemIds.length];
-            for (int i = 0; i < Hero.heroes[charIndex].skillIds.length; i++) {
-                itemIds[i] = Hero.heroes[charIndex].skillIds[i];
+            itemIds = new int[GameScreen.heroes[charIndex].skillIds.length + GameScreen.heroes[charIndex].itemIds.length];
+            for (int i = 0; i < GameScreen.heroes[charIndex].skillIds.length; i++) {
+                itemIds[i] = GameScreen.heroes[charIndex].skillIds[i];
             }
-            for (int i = 0; i < Hero.heroes[charIndex].itemIds.length; i++) {
-                itemIds[i + 4] = Hero.heroes[charIndex].itemIds[i];
+            for (int i = 0; i < GameScreen.heroes[charIndex].itemIds.length; i++) {
+                itemIds[i + 4] = GameScreen.heroes[charIndex].itemIds[i];
             }
             drawWindowFrame(g, 4, 25, 168, 60, 0x004D3A31);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -857,7 +857,7 @@ public final class InventoryMenu {
             for (int i = 0; i < 2; i++) {
                 if (i + scrollOffsetSlot < learnedCount) {
                     g.setColor(0x00000000);
-                    g.drawString(Hero.missionList[learnedList[scrollOffsetSlot + i] * 6], 23, 51 + i * 25, 36);
+                    g.drawString(GameScreen.missionList[learnedList[scrollOffsetSlot + i] * 6], 23, 51 + i * 25, 36);
                 }
                 g.setColor(0x00A77838);
                 g.drawLine(17, 52 + i * 25, 147, 52 + i * 25);
@@ -871,7 +871,7 @@ public final class InventoryMenu {
             g.setClip(7, 88, 162, listHeight);
             if (subState == 1) {
                 listLines.removeAllElements();
-                Draw.wrapTextByChar(listLines, Hero.missionList[learnedList[column + scrollOffsetSlot] * 6 + 4], 162);
+                Draw.wrapTextByChar(listLines, GameScreen.missionList[learnedList[column + scrollOffsetSlot] * 6 + 4], 162);
                 for (int i = 0; i < listLines.size(); i++) { //文本列表
                     g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.fontHeight - scrollOffset, 20);
                 }
@@ -899,12 +899,12 @@ public final class InventoryMenu {
                     drawWindowFrame(g, 7, 28 + i * 51, 162, 50, 0x00FFDB8C);
                     drawOutline(g, 9, 30 + i * 51, 158, 46, column == i ? 0x00FFFFFF : 0x00A77838);
                     g.setColor(column == i ? 0x00000000 : 0x00A77838);
-                    g.drawString(GameConfig.saveSlot[i][0], 88, 32 + i * 51, 17);
-                    g.drawString(GameConfig.saveSlot[i][2], 88, 52 + i * 51, 17);
+                    g.drawString(GameConfig.menuLabels[i][0], 88, 32 + i * 51, 17);
+                    g.drawString(GameConfig.menuLabels[i][2], 88, 52 + i * 51, 17);
                 }
                 String arg = null;
                 if (subState == 6) {
-                    arg = GameConfig.saveSlot[column][0].equals("无记录") ? "是否存储记录" : "是否替换记录";
+                    arg = GameConfig.menuLabels[column][0].equals("无记录") ? "是否存储记录" : "是否替换记录";
                 } else if (subState == 7) {
                     arg = "是否读取记录";
                 }
@@ -934,8 +934,8 @@ public final class InventoryMenu {
             break;
         case 10:
             releaseIcons();
-            Hero.menuOpen = false;
-            Hero.state = 0;
+            GameScreen.showBanner = false;
+            GameScreen.state = 0;
             break;
         }
         if (!message.equals("")) {
@@ -1007,15 +1007,15 @@ public final class InventoryMenu {
             Draw.drawSpriteUp(g, icons[19], 0, index * 47 + 4 + 7 + 20, 37, 40, 11);
             break;
         }
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].level, index * 47 + 4 + 45, 59, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].critChance, index * 47 + 4 + 24, 77, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].dodgeChance, index * 47 + 4 + 24, 91, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].getDefenseValue(), index * 47 + 4 + 24, 105, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].agility, index * 47 + 4 + 53, 77, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].intelligence, index * 47 + 4 + 53, 91, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].getAttackValue(), index * 47 + 4 + 53, 105, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].exp, index * 47 + 4 + 70, 127, 5, 7, 4, false);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].nextLevelExp, index * 47 + 4 + 70, 141, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].level, index * 47 + 4 + 45, 59, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].critChance, index * 47 + 4 + 24, 77, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].dodgeChance, index * 47 + 4 + 24, 91, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].getDefenseValue(), index * 47 + 4 + 24, 105, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].agility, index * 47 + 4 + 53, 77, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].intelligence, index * 47 + 4 + 53, 91, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].getAttackValue(), index * 47 + 4 + 53, 105, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].exp, index * 47 + 4 + 70, 127, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].nextLevelExp, index * 47 + 4 + 70, 141, 5, 7, 4, false);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         final int mx = g.getTranslateX();
         final int my = g.getTranslateY();
@@ -1073,8 +1073,8 @@ public final class InventoryMenu {
         }
         temp[learnedList.length] = (byte) id;
         learnedList = temp;
-        Hero.noticeBox.setState(0);
-        Hero.newMissionFlag = true;
+        GameScreen.newMissionAnim.setAnimation(0);
+        GameScreen.showMissionHint = true;
     }
     public static void forgetSkill(int id) {
         learnedCount--;
@@ -1083,7 +1083,7 @@ public final class InventoryMenu {
             if (learnedList[i] != id) {
                 temp[j] = learnedList[i];
                 j++;
-                Hero.newMissionFlag = false;
+                GameScreen.showMissionHint = false;
             }
         }
         learnedList = temp;
@@ -1094,30 +1094,30 @@ public final class InventoryMenu {
             matchFlag = false;
             switch (column) {
             case 0:
-                if ((Hero.expressionData[itemList[i][0]][0] & 0x00FF) == Hero.heroes[charIndex].heroClass
-                                || (Hero.expressionData[itemList[i][0]][0] & 0x00FF) == 3) {
+                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == GameScreen.heroes[charIndex].layer
+                                || (GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 3) {
                     matchFlag = true;
                 }
                 break;
             case 1:
-                if ((Hero.expressionData[itemList[i][0]][0] & 0x00FF) == 4) {
+                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 4) {
                     matchFlag = true;
                 }
                 break;
             case 2:
-                if ((Hero.expressionData[itemList[i][0]][0] & 0x00FF) == 5) {
+                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 5) {
                     matchFlag = true;
                 }
                 break;
             case 3:
-                if ((Hero.expressionData[itemList[i][0]][0] & 0x00FF) == 6) {
+                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 6) {
                     matchFlag = true;
                 }
                 break;
             case 4:
             case 5:
-                if ((Hero.expressionData[itemList[i][0]][0] & 0x00FF) == 7
-                                || (Hero.expressionData[itemList[i][0]][0] & 0x00FF) == 8) {
+                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 7
+                                || (GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 8) {
                     matchFlag = true;
                 }
                 break;
@@ -1166,48 +1166,48 @@ public final class InventoryMenu {
         itemCount++;
     }
     private static void goToScreen(int num) {
-        GameConfig.difficulty = num + 2;
+        GameConfig.currentStage = num + 2;
         GameMIDlet.gameView.changeScene(4);
     }
     private static void saveGame(int slot) {
         byte[] data = null;
-        GameConfig.saveSlot[slot][0] = ScriptEngine.sceneName;
+        GameConfig.menuLabels[slot][0] = ScriptEngine.sceneName;
         Calendar calendar = Calendar.getInstance();
         textBuffer.append(calendar.get(Calendar.YEAR));
         textBuffer.append("/");
         textBuffer.append(calendar.get(Calendar.MONTH) + 1);
         textBuffer.append("/");
         textBuffer.append(calendar.get(Calendar.DAY_OF_MONTH));
-        GameConfig.saveSlot[slot][1] = textBuffer.toString();
+        GameConfig.menuLabels[slot][1] = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
         textBuffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         textBuffer.append(":");
         textBuffer.append(calendar.get(Calendar.MINUTE));
         textBuffer.append(":");
         textBuffer.append(calendar.get(Calendar.SECOND));
-        GameConfig.saveSlot[slot][2] = textBuffer.toString();
+        GameConfig.menuLabels[slot][2] = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream os = new DataOutputStream(baos);
         try {
-            os.writeInt(GameConfig.currentStage);
-            os.writeInt(SoundPlayer.getPlayTime());
-            os.writeInt(SoundPlayer.getPlayCount());
-            os.writeByte(Hero.weatherType);
+            os.writeInt(GameConfig.difficulty);
+            os.writeInt(SoundPlayer.getListenerX());
+            os.writeInt(SoundPlayer.getListenerY());
+            os.writeByte(GameScreen.weatherType);
             os.writeByte(ScriptEngine.musicId);
-            os.writeByte(Hero.heroes.length);
-            for (int i = 0; i < Hero.heroes.length; i++) {
-                os.writeByte(Hero.heroes[i].heroClass);
+            os.writeByte(GameScreen.heroes.length);
+            for (int i = 0; i < GameScreen.heroes.length; i++) {
+                os.writeByte(GameScreen.heroes[i].layer);
             }
             for (int i = 0; i < MenuScreen.heroes.length; i++) {
                 MenuScreen.heroes[i].save(os);
             }
-            for (int i = 0; i < Hero.monsters.length; i++) {
-                os.writeInt(Hero.monsters[i].posX);
-                os.writeInt(Hero.monsters[i].posY);
-                os.writeInt(Hero.monsters[i].originY);
-                os.writeInt(Hero.monsters[i].zOrder);
-                os.writeInt(Hero.monsters[i].animIndex);
+            for (int i = 0; i < GameScreen.monsters.length; i++) {
+                os.writeInt(GameScreen.monsters[i].posX);
+                os.writeInt(GameScreen.monsters[i].posY);
+                os.writeInt(GameScreen.monsters[i].originY);
+                os.writeInt(GameScreen.monsters[i].zOrder);
+                os.writeInt(GameScreen.monsters[i].ANIM_INDEX);
             }
             os.writeShort(itemCount);
             os.writeShort(reserveCount);
@@ -1217,9 +1217,9 @@ public final class InventoryMenu {
                 }
             }
             os.writeInt(gold);
-            os.writeShort(Hero.missionData.length);
-            for (int i = 0; i < Hero.missionData.length; i++) {
-                os.writeByte(Hero.missionData[i]);
+            os.writeShort(GameScreen.missionData.length);
+            for (int i = 0; i < GameScreen.missionData.length; i++) {
+                os.writeByte(GameScreen.missionData[i]);
             }
             os.writeByte(learnedCount);
             for (int i = 0; i < learnedCount; i++) {
@@ -1235,12 +1235,12 @@ public final class InventoryMenu {
     private static boolean useItem(int index, int charID) {
         frameTick = 0;
         byte i = itemList[index][0];
-        switch (Hero.expressionData[i][0] & 0x00FF) {
+        switch (GameScreen.expressionData[i][0] & 0x00FF) {
         case 0:
         case 1:
         case 2:
-            if ((Hero.expressionData[i][0] & 0x00FF) == charID) {
-                if (Hero.expressionData[i][5] <= Hero.heroes[charIndex].level) {
+            if ((GameScreen.expressionData[i][0] & 0x00FF) == charID) {
+                if (GameScreen.expressionData[i][5] <= GameScreen.heroes[charIndex].level) {
                     equipItem(charID, i, index);
                     message = "装备成功";
                     return true;
@@ -1258,7 +1258,7 @@ public final class InventoryMenu {
         case 6:
         case 7:
         case 8:
-            if (Hero.expressionData[i][5] <= Hero.heroes[charIndex].level) {
+            if (GameScreen.expressionData[i][5] <= GameScreen.heroes[charIndex].level) {
                 equipItem(charID, i, index);
                 message = "装备成功";
                 return true;
@@ -1267,64 +1267,64 @@ public final class InventoryMenu {
                 return false;
             }
         case 100:
-            if (((Hero.expressionData[i][0] >> 12) & 3) == 0) {
-                if (((Hero.expressionData[i][0] >> 12) & 4) != 0) {
-                    switch ((Hero.expressionData[i][0] >> 8) & 3) {
+            if (((GameScreen.expressionData[i][0] >> 12) & 3) == 0) {
+                if (((GameScreen.expressionData[i][0] >> 12) & 4) != 0) {
+                    switch ((GameScreen.expressionData[i][0] >> 8) & 3) {
                     case 0:
-                        for (int j = 0; j < Hero.heroes.length; j++) {
-                            Hero.heroes[j].displayAttack += ((Hero.heroes[j].attack << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                            if (Hero.heroes[j].displayAttack > Hero.heroes[j].attack) {
-                                Hero.heroes[j].displayAttack = Hero.heroes[j].attack;
+                        for (int j = 0; j < GameScreen.heroes.length; j++) {
+                            GameScreen.heroes[j].displayAttack += ((GameScreen.heroes[j].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].displayAttack > GameScreen.heroes[j].attack) {
+                                GameScreen.heroes[j].displayAttack = GameScreen.heroes[j].attack;
                             }
                         }
                         break;
                     case 1:
-                        for (int j = 0; j < Hero.heroes.length; j++) {
-                            Hero.heroes[j].displayDefense += ((Hero.heroes[j].defense << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                            if (Hero.heroes[j].displayDefense > Hero.heroes[j].defense) {
-                                Hero.heroes[j].displayDefense = Hero.heroes[j].defense;
+                        for (int j = 0; j < GameScreen.heroes.length; j++) {
+                            GameScreen.heroes[j].displayDefense += ((GameScreen.heroes[j].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].displayDefense > GameScreen.heroes[j].defense) {
+                                GameScreen.heroes[j].displayDefense = GameScreen.heroes[j].defense;
 
                             }
                         }
                         break;
                     case 2:
-                        for (int j = 0; j < Hero.heroes.length; j++) {
-                            Hero.heroes[j].displayAttack += ((Hero.heroes[j].attack << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                            if (Hero.heroes[j].displayAttack > Hero.heroes[j].attack) {
-                                Hero.heroes[j].displayAttack = Hero.heroes[j].attack;
+                        for (int j = 0; j < GameScreen.heroes.length; j++) {
+                            GameScreen.heroes[j].displayAttack += ((GameScreen.heroes[j].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].displayAttack > GameScreen.heroes[j].attack) {
+                                GameScreen.heroes[j].displayAttack = GameScreen.heroes[j].attack;
                             }
 
-                            Hero.heroes[j].displayDefense += ((Hero.heroes[j].defense << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                            if (Hero.heroes[j].displayDefense > Hero.heroes[j].defense) {
-                                Hero.heroes[j].displayDefense = Hero.heroes[j].defense;
+                            GameScreen.heroes[j].displayDefense += ((GameScreen.heroes[j].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].displayDefense > GameScreen.heroes[j].defense) {
+                                GameScreen.heroes[j].displayDefense = GameScreen.heroes[j].defense;
                             }
                         }
                         break;
                     }
                 } else {
-                    switch ((Hero.expressionData[i][0] >> 8) & 3) {
+                    switch ((GameScreen.expressionData[i][0] >> 8) & 3) {
                     case 0:
-                        Hero.heroes[charID].displayAttack += ((Hero.heroes[charID].attack << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                        if (Hero.heroes[charID].displayAttack > Hero.heroes[charID].attack) {
-                            Hero.heroes[charID].displayAttack = Hero.heroes[charID].attack;
+                        GameScreen.heroes[charID].displayAttack += ((GameScreen.heroes[charID].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].displayAttack > GameScreen.heroes[charID].attack) {
+                            GameScreen.heroes[charID].displayAttack = GameScreen.heroes[charID].attack;
                         }
                         break;
                     case 1:
-                        Hero.heroes[charID].displayDefense += ((Hero.heroes[charID].defense << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                        if (Hero.heroes[charID].displayDefense > Hero.heroes[charID].defense) {
-                            Hero.heroes[charID].displayDefense = Hero.heroes[charID].defense;
+                        GameScreen.heroes[charID].displayDefense += ((GameScreen.heroes[charID].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].displayDefense > GameScreen.heroes[charID].defense) {
+                            GameScreen.heroes[charID].displayDefense = GameScreen.heroes[charID].defense;
 
                         }
                         break;
                     case 2:
-                        Hero.heroes[charID].displayAttack += ((Hero.heroes[charID].attack << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                        if (Hero.heroes[charID].displayAttack > Hero.heroes[charID].attack) {
-                            Hero.heroes[charID].displayAttack = Hero.heroes[charID].attack;
+                        GameScreen.heroes[charID].displayAttack += ((GameScreen.heroes[charID].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].displayAttack > GameScreen.heroes[charID].attack) {
+                            GameScreen.heroes[charID].displayAttack = GameScreen.heroes[charID].attack;
                         }
 
-                        Hero.heroes[charID].displayDefense += ((Hero.heroes[charID].defense << 10) / 100) * Hero.expressionData[i][2] + Hero.expressionData[i][3] >> 10;
-                        if (Hero.heroes[charID].displayDefense > Hero.heroes[charID].defense) {
-                            Hero.heroes[charID].displayDefense = Hero.heroes[charID].defense;
+                        GameScreen.heroes[charID].displayDefense += ((GameScreen.heroes[charID].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].displayDefense > GameScreen.heroes[charID].defense) {
+                            GameScreen.heroes[charID].displayDefense = GameScreen.heroes[charID].defense;
                         }
                         break;
                     }
@@ -1341,23 +1341,23 @@ public final class InventoryMenu {
         }
     }
     private static void equipItem(int charID, int item, int row) {
-        Hero.heroes[charID].critChance += statDelta[0];
-        Hero.heroes[charID].dodgeChance += statDelta[1];
-        Hero.heroes[charID].maxHpRaw += statDelta[2];
-        Hero.heroes[charID].agility += statDelta[3];
-        Hero.heroes[charID].intelligence += statDelta[4];
-        Hero.heroes[charID].maxFuryRaw += statDelta[5];
-        Hero.heroes[charID].attack += statDelta[6];
-        Hero.heroes[charID].defense += statDelta[7];
-        if (Hero.heroes[charID].attack < Hero.heroes[charID].displayAttack) {
-            Hero.heroes[charID].displayAttack = Hero.heroes[charID].attack;
+        GameScreen.heroes[charID].critChance += statDelta[0];
+        GameScreen.heroes[charID].dodgeChance += statDelta[1];
+        GameScreen.heroes[charID].maxHpRaw += statDelta[2];
+        GameScreen.heroes[charID].agility += statDelta[3];
+        GameScreen.heroes[charID].intelligence += statDelta[4];
+        GameScreen.heroes[charID].maxFuryRaw += statDelta[5];
+        GameScreen.heroes[charID].attack += statDelta[6];
+        GameScreen.heroes[charID].defense += statDelta[7];
+        if (GameScreen.heroes[charID].attack < GameScreen.heroes[charID].displayAttack) {
+            GameScreen.heroes[charID].displayAttack = GameScreen.heroes[charID].attack;
         }
-        if (Hero.heroes[charID].defense < Hero.heroes[charID].displayDefense) {
-            Hero.heroes[charID].displayDefense = Hero.heroes[charID].defense;
+        if (GameScreen.heroes[charID].defense < GameScreen.heroes[charID].displayDefense) {
+            GameScreen.heroes[charID].displayDefense = GameScreen.heroes[charID].defense;
         }
         if (column == -1) { //物品界面调用时按物品类型选择装备槽
             scrollOffsetSlot = 0;
-            switch (Hero.expressionData[item][0] & 0x00FF) {
+            switch (GameScreen.expressionData[item][0] & 0x00FF) {
             case 0:
             case 1:
             case 2:
@@ -1379,32 +1379,32 @@ public final class InventoryMenu {
                 break;
             }
         }
-        if (Hero.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
-            addItem(Hero.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 1);
+        if (GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
+            addItem(GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 1);
         }
-        Hero.heroes[charIndex].equipSlots[column + scrollOffsetSlot] = (short) item;
+        GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] = (short) item;
         removeItem(row);
     }
     private static void drawStatCard(Graphics g, int index, boolean mode) {
-        Draw.drawSpriteLeft(g, icons[16], Hero.heroes[index].heroClass, 3 + index * 48, 158, 27, 27);
+        Draw.drawSpriteLeft(g, icons[16], GameScreen.heroes[index].layer, 3 + index * 48, 158, 27, 27);
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 158, 47, 9);
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 167, 47, 9);
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 176, 47, 9);
-        g.setClip(index * 48 + 30, 158, Draw.scaleFixed(47, Hero.heroes[index].displayAttack, Hero.heroes[index].attack), 9);
+        g.setClip(index * 48 + 30, 158, Draw.scaleFixed(47, GameScreen.heroes[index].displayAttack, GameScreen.heroes[index].attack), 9);
         g.drawImage(icons[7], index * 48 + 30, 150, 0);
-        g.setClip(index * 48 + 30, 167, Draw.scaleFixed(47, Hero.heroes[index].displayDefense, Hero.heroes[index].defense), 9);
+        g.setClip(index * 48 + 30, 167, Draw.scaleFixed(47, GameScreen.heroes[index].displayDefense, GameScreen.heroes[index].defense), 9);
         g.drawImage(icons[7], index * 48 + 30, 151, 0);
-        g.setClip(index * 48 + 30, 176, Draw.scaleFixed(47, Hero.heroes[index].maxEnergy, Hero.heroes[index].maxRange), 9);
+        g.setClip(index * 48 + 30, 176, Draw.scaleFixed(47, GameScreen.heroes[index].maxEnergy, GameScreen.heroes[index].maxRange), 9);
         g.drawImage(icons[7], index * 48 + 30, 152, 0);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].displayAttack, 54 + index * 48, 155, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].displayAttack, 54 + index * 48, 155, 5, 7, 4, false);
         Draw.drawSpriteLeft(g, icons[3], 10, 54 + index * 48, 155, 5, 7);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].attack, 59 + index * 48, 155, 5, 7, 4 , true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].displayDefense, 54 + index * 48, 164, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].attack, 59 + index * 48, 155, 5, 7, 4 , true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].displayDefense, 54 + index * 48, 164, 5, 7, 4, false);
         Draw.drawSpriteLeft(g, icons[3], 10, 54 + index * 48, 164, 5, 7);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].defense, 59 + index * 48, 164, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].maxEnergy, 54 + index * 48, 173, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].defense, 59 + index * 48, 164, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].maxEnergy, 54 + index * 48, 173, 5, 7, 4, false);
         Draw.drawSpriteLeft(g, icons[3], 10, 54 + index * 48, 173, 5, 7);
-        Draw.drawNumberFromLeft(g, icons[3], Hero.heroes[index].maxRange, 59 + index * 48, 173, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].maxRange, 59 + index * 48, 173, 5, 7, 4, true);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         final int mx = g.getTranslateX();
         final int my = g.getTranslateY();
