@@ -102,8 +102,8 @@ public final class GameScreen extends BaseScreen {
 						MenuScreen.heroes[i].historyFull = false;
 					}
 					for (int i = 0; i < GameScreen.monsters.length; ++i) {
-						GameScreen.monsters[i].drawX = this.saveStream.readInt();
-						GameScreen.monsters[i].drawY = this.saveStream.readInt();
+						GameScreen.monsters[i].posX = this.saveStream.readInt();
+						GameScreen.monsters[i].posY = this.saveStream.readInt();
 						GameScreen.monsters[i].originY = this.saveStream.readInt();
 						GameScreen.monsters[i].zOrder = this.saveStream.readInt();
 						GameScreen.monsters[i].setAnimation(this.saveStream.readInt());
@@ -175,9 +175,9 @@ public final class GameScreen extends BaseScreen {
 			for (int i = 0; i < GameScreen.heroes.length; ++i) {
 				GameScreen.heroes[i].historyFull = false;
 				GameScreen.heroes[i].historyIndex = 0;
-				GameScreen.heroes[i].setPosition(GameScreen.heroes[0].x, GameScreen.heroes[0].y);
-				GameScreen.heroes[i].setAnimation(GameScreen.heroes[0].animIndex);
-				GameScreen.heroes[i].setFrame(GameScreen.heroes[0].frameIndex);
+				GameScreen.heroes[i].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+				GameScreen.heroes[i].setAnimation(GameScreen.heroes[0].ANIM_INDEX);
+				GameScreen.heroes[i].setFrame(GameScreen.heroes[0].FRAME_INDEX);
 				GameScreen.heroes[i].collidable = true;
 				GameScreen.heroes[i].dead = true;
 				GameScreen.heroes[i].canRemove();
@@ -281,12 +281,12 @@ public final class GameScreen extends BaseScreen {
 
 	public static void updateEnemyStates() {
 		for (int i = 0; i < GameScreen.monsters.length; ++i) {
-			final int length = GameScreen.monsters[i].conditions.length;
+			final int length = GameScreen.monsters[i].triggerData.length;
 			GameScreen.monsters[i].dead = true;
 			GameScreen.monsters[i].originX = 0;
 			for (int j = 0; j < length; j += 3) {
 				final byte b;
-				if ((b = GameScreen.missionData[GameScreen.monsters[i].conditions[j]]) == 5) {
+				if ((b = GameScreen.missionData[GameScreen.monsters[i].triggerData[j]]) == 5) {
 					GameScreen.monsters[i].dead = false;
 					break;
 				}
@@ -380,20 +380,20 @@ public final class GameScreen extends BaseScreen {
 						if (GameScreen.sprites[i].originX != 0) {
 							GameScreen.missionStateAnim.setAnimation(GameScreen.sprites[i].originX - 1);
 							GameScreen.missionStateAnim.setFrame(GameScreen.frameCounter);
-							GameScreen.missionStateAnim.drawFrame(graphics, GameScreen.sprites[i].drawX, GameScreen.sprites[i].drawY - 48);
+							GameScreen.missionStateAnim.drawFrame(graphics, GameScreen.sprites[i].posX, GameScreen.sprites[i].posY - 48);
 						}
 						graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 						if (GameScreen.sprites[i].enabled) {
-							graphics.drawImage(GameScreen.shadowImage, GameScreen.sprites[i].drawX + 1, GameScreen.sprites[i].drawY, 33);
+							graphics.drawImage(GameScreen.shadowImage, GameScreen.sprites[i].posX + 1, GameScreen.sprites[i].posY, 33);
 						}
 						GameScreen.sprites[i].draw(graphics);
-						SoundPlayer.drawTileOverlay(graphics, GameScreen.sprites[i].drawX, GameScreen.sprites[i].drawY);
+						SoundPlayer.drawTileOverlay(graphics, GameScreen.sprites[i].posX, GameScreen.sprites[i].posY);
 					}
 				}
 				for (int j = 0; j < GameScreen.sprites.length; ++j) {
 					if (GameScreen.sprites[j].dead && GameScreen.sprites[j].solid && GameScreen.sprites[j].velocityX == 3) {
 						if (GameScreen.sprites[j].enabled) {
-							graphics.drawImage(GameScreen.shadowImage, GameScreen.sprites[j].drawX + 1, GameScreen.sprites[j].drawY, 33);
+							graphics.drawImage(GameScreen.shadowImage, GameScreen.sprites[j].posX + 1, GameScreen.sprites[j].posY, 33);
 						}
 						GameScreen.sprites[j].draw(graphics);
 					}
@@ -595,8 +595,8 @@ public final class GameScreen extends BaseScreen {
 		}
 		case 2: {
 			GameScreen.rainDrops = new int[1][3];
-			GameScreen.rainDrops[0][0] = SoundPlayer.tileCol * 24 + GameConfig.screenWidth + 30;
-			GameScreen.rainDrops[0][1] = SoundPlayer.tileRow * 24 + Draw.randomInt(GameConfig.screenHeight);
+			GameScreen.rainDrops[0][0] = SoundPlayer.scrollCol * 24 + GameConfig.screenWidth + 30;
+			GameScreen.rainDrops[0][1] = SoundPlayer.scrollRow * 24 + Draw.randomInt(GameConfig.screenHeight);
 			GameScreen.rainDrops[0][2] = Draw.randomInt(4) + 2;
 			GameScreen.weatherEffect = new Trigger("/animationFile/yun", 0);
 			GameScreen.weatherEffect.setAnimation(0);
@@ -694,15 +694,15 @@ public final class GameScreen extends BaseScreen {
 		}
 		case 2: {
 			for (int n14 = 0; n14 < GameScreen.rainDrops.length; ++n14) {
-				final int n15 = GameScreen.rainDrops[n14][0] + SoundPlayer.scrollX - SoundPlayer.tileCol * 24;
-				final int n16 = GameScreen.rainDrops[n14][1] + SoundPlayer.scrollY - SoundPlayer.tileRow * 24;
+				final int n15 = GameScreen.rainDrops[n14][0] + SoundPlayer.originX - SoundPlayer.scrollCol * 24;
+				final int n16 = GameScreen.rainDrops[n14][1] + SoundPlayer.originY - SoundPlayer.scrollRow * 24;
 				GameScreen.weatherEffect.drawFrame(graphics, n15, n16);
 				final int[] array9 = GameScreen.rainDrops[n14];
 				final int n17 = 0;
 				array9[n17] -= GameScreen.rainDrops[n14][2];
 				if (n15 < -70 || n16 > GameConfig.screenHeight + 30 || n16 < -30) {
-					GameScreen.rainDrops[0][0] = SoundPlayer.tileCol * 24 + GameConfig.screenWidth + 30;
-					GameScreen.rainDrops[0][1] = SoundPlayer.tileRow * 24 + Draw.randomInt(GameConfig.screenHeight);
+					GameScreen.rainDrops[0][0] = SoundPlayer.scrollCol * 24 + GameConfig.screenWidth + 30;
+					GameScreen.rainDrops[0][1] = SoundPlayer.scrollRow * 24 + Draw.randomInt(GameConfig.screenHeight);
 					GameScreen.rainDrops[n14][2] = Draw.randomInt(4) + 2;
 				}
 			}
@@ -735,7 +735,7 @@ public final class GameScreen extends BaseScreen {
 				case 0: {
 					moveHero(KeyState.pressedMask, true);
 					updateSprites();
-					if (GameScreen.showMissionHint && GameScreen.newMissionAnim.nextFrame() && GameScreen.newMissionAnim.animIndex == 0) {
+					if (GameScreen.showMissionHint && GameScreen.newMissionAnim.nextFrame() && GameScreen.newMissionAnim.ANIM_INDEX == 0) {
 						GameScreen.newMissionAnim.setAnimation(1);
 						break;
 					}
@@ -753,7 +753,7 @@ public final class GameScreen extends BaseScreen {
 			} else {
 				switch (GameScreen.transitionPhase) {
 				case 2: {
-					BattleScene.soundEnabled = true;
+					BattleScene.randomBattle = true;
 					BattleScene.reviveAllowed = true;
 					unloadScene();
 					BattleScene.loadBattle();
@@ -831,7 +831,7 @@ public final class GameScreen extends BaseScreen {
 		int n3 = 0;
 		if ((n & 0x1) != 0x0) {
 			n2 = 0;
-			if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].x, GameScreen.heroes[0].y - SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].drawX, GameScreen.heroes[0].drawY - SoundPlayer.moveStep, 4, 1)) == -1)) {
+			if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2 - SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - SoundPlayer.moveStep, 4, 1)) == -1)) {
 				if (b) {
 					moveHero(GameScreen.toggleFlip ? 8 : 4, false);
 					return;
@@ -839,19 +839,19 @@ public final class GameScreen extends BaseScreen {
 				GameScreen.toggleFlip = !GameScreen.toggleFlip;
 				return;
 			} else if (n3 == 0) {
-				if (GameScreen.heroes[0].y > 0) {
+				if (GameScreen.heroes[0].posY2 > 0) {
 					GameScreen.heroes[0].recordMove(0, -SoundPlayer.moveStep, 0);
 				} else {
 					GameScreen.heroes[0].recordMove(0, 0, 0);
 				}
-				if (GameScreen.heroes[0].drawY < GameConfig.halfHeight) {
+				if (GameScreen.heroes[0].posY < GameConfig.halfHeight) {
 					SoundPlayer.scrollBy(0);
 				}
 			}
 		} else {
 			if ((n & 0x2) != 0x0) {
 				n2 = 1;
-				if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].x, GameScreen.heroes[0].y + SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].drawX, GameScreen.heroes[0].drawY + SoundPlayer.moveStep, 5, 0)) == -1)) {
+				if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2 + SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + SoundPlayer.moveStep, 5, 0)) == -1)) {
 					if (b) {
 						moveHero(GameScreen.toggleFlip ? 8 : 4, false);
 						return;
@@ -859,19 +859,19 @@ public final class GameScreen extends BaseScreen {
 					GameScreen.toggleFlip = !GameScreen.toggleFlip;
 					return;
 				} else if (n3 == 0) {
-					if (GameScreen.heroes[0].y < SoundPlayer.maxScrollY) {
+					if (GameScreen.heroes[0].posY2 < SoundPlayer.maxScrollY) {
 						GameScreen.heroes[0].recordMove(0, SoundPlayer.moveStep, 1);
 					} else {
 						GameScreen.heroes[0].recordMove(0, 0, 1);
 					}
-					if (GameScreen.heroes[0].drawY > GameConfig.halfHeight) {
+					if (GameScreen.heroes[0].posY > GameConfig.halfHeight) {
 						SoundPlayer.scrollBy(1);
 					}
 				}
 			} else {
 				if ((n & 0x4) != 0x0) {
 					n2 = 2;
-					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].x - SoundPlayer.moveStep, GameScreen.heroes[0].y)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].drawX - SoundPlayer.moveStep, GameScreen.heroes[0].drawY, 6, 3)) == -1)) {
+					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2 - SoundPlayer.moveStep, GameScreen.heroes[0].posY2)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX - SoundPlayer.moveStep, GameScreen.heroes[0].posY, 6, 3)) == -1)) {
 						if (b) {
 							moveHero(GameScreen.toggleFlip ? 1 : 2, false);
 							return;
@@ -879,18 +879,18 @@ public final class GameScreen extends BaseScreen {
 						GameScreen.toggleFlip = !GameScreen.toggleFlip;
 						return;
 					} else if (n3 == 0) {
-						if (GameScreen.heroes[0].x > 0) {
+						if (GameScreen.heroes[0].posX2 > 0) {
 							GameScreen.heroes[0].recordMove(-SoundPlayer.moveStep, 0, 2);
 						} else {
 							GameScreen.heroes[0].recordMove(0, 0, 2);
 						}
-						if (GameScreen.heroes[0].drawX < GameConfig.halfWidth) {
+						if (GameScreen.heroes[0].posX < GameConfig.halfWidth) {
 							SoundPlayer.scrollBy(2);
 						}
 					}
 				} else if ((n & 0x8) != 0x0) {
 					n2 = 3;
-					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].x + SoundPlayer.moveStep, GameScreen.heroes[0].y)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].drawX + SoundPlayer.moveStep, GameScreen.heroes[0].drawY, 7, 2)) == -1)) {
+					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2 + SoundPlayer.moveStep, GameScreen.heroes[0].posY2)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX + SoundPlayer.moveStep, GameScreen.heroes[0].posY, 7, 2)) == -1)) {
 						if (b) {
 							moveHero(GameScreen.toggleFlip ? 1 : 2, false);
 							return;
@@ -898,12 +898,12 @@ public final class GameScreen extends BaseScreen {
 						GameScreen.toggleFlip = !GameScreen.toggleFlip;
 						return;
 					} else if (n3 == 0) {
-						if (GameScreen.heroes[0].x < SoundPlayer.maxScrollX) {
+						if (GameScreen.heroes[0].posX2 < SoundPlayer.maxScrollX) {
 							GameScreen.heroes[0].recordMove(SoundPlayer.moveStep, 0, 3);
 						} else {
 							GameScreen.heroes[0].recordMove(0, 0, 3);
 						}
-						if (GameScreen.heroes[0].drawX > GameConfig.halfWidth) {
+						if (GameScreen.heroes[0].posX > GameConfig.halfWidth) {
 							SoundPlayer.scrollBy(3);
 						}
 					}
@@ -913,19 +913,19 @@ public final class GameScreen extends BaseScreen {
 		if (n2 >= 0 && n3 == 0) {
 			for (int i = 1; i < GameScreen.heroes.length; ++i) {
 				if (GameScreen.heroes[i - 1].historyFull) {
-					if (GameScreen.heroes[i].animIndex != GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]) {
+					if (GameScreen.heroes[i].ANIM_INDEX != GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]) {
 						GameScreen.heroes[i].setAnimation(GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]);
 					}
 					GameScreen.heroes[i].recordMove(GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3], GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 1], GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]);
 				}
 			}
-			if (GameScreen.heroes[0].animIndex != n2 + 8) {
+			if (GameScreen.heroes[0].ANIM_INDEX != n2 + 8) {
 				GameScreen.heroes[0].setAnimation(n2 + 8);
 			}
 		} else if (n2 == -1) {
 			for (int j = 0; j < GameScreen.heroes.length; ++j) {
-				if (GameScreen.heroes[j].animIndex >= 8 || GameScreen.heroes[j].animIndex < 4) {
-					GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].animIndex % 4 + 4);
+				if (GameScreen.heroes[j].ANIM_INDEX >= 8 || GameScreen.heroes[j].ANIM_INDEX < 4) {
+					GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].ANIM_INDEX % 4 + 4);
 				}
 			}
 		}
@@ -958,13 +958,13 @@ public final class GameScreen extends BaseScreen {
 	public static final void updateSprites() {
 		int i = 0;
 		int j = 0;
-		if (GameScreen.heroes[0].data == null) {
+		if (GameScreen.heroes[0].ANIMATION == null) {
 			return;
 		}
 		for (int k = 0; k < GameScreen.sprites.length; ++k) {
 			GameScreen.sprites[k].canRemove();
 			GameScreen.sprites[k].nextFrame();
-			if (GameScreen.sprites[k].velocityX == 10 && GameScreen.sprites[k].animIndex == 1 && GameScreen.sprites[k].atFrameStart()) {
+			if (GameScreen.sprites[k].velocityX == 10 && GameScreen.sprites[k].ANIM_INDEX == 1 && GameScreen.sprites[k].atFrameStart()) {
 				GameScreen.sprites[k].setAnimation(2);
 			}
 		}
@@ -973,7 +973,7 @@ public final class GameScreen extends BaseScreen {
 		for (int l = 1; l < GameScreen.sprites.length; ++l) {
 			i = l;
 			j = l - 1;
-			while (GameScreen.sprites[i].drawY < GameScreen.sprites[j].drawY || (GameScreen.sprites[i].drawY == GameScreen.sprites[j].drawY && GameScreen.sprites[i].layer > GameScreen.sprites[j].layer)) {
+			while (GameScreen.sprites[i].posY < GameScreen.sprites[j].posY || (GameScreen.sprites[i].posY == GameScreen.sprites[j].posY && GameScreen.sprites[i].layer > GameScreen.sprites[j].layer)) {
 				sprite = GameScreen.sprites[i];
 				GameScreen.sprites[i] = GameScreen.sprites[j];
 				GameScreen.sprites[j] = sprite;
@@ -987,7 +987,7 @@ public final class GameScreen extends BaseScreen {
 				if (GameScreen.enemies[n].collidable) {
 					GameScreen.enemies[n].nextFrame();
 					GameScreen.enemies[n].onTouch(0, 0);
-					if (GameScreen.enemyCollision && GameScreen.enemies[n].hitTest(GameScreen.heroes[0].drawX, GameScreen.heroes[0].drawY)) {
+					if (GameScreen.enemyCollision && GameScreen.enemies[n].hitTest(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY)) {
 						GameScreen.enemies[n].collidable = false;
 						GameScreen.enemies[n].canRemove();
 						GameScreen.transitioning = true;
@@ -1003,16 +1003,16 @@ public final class GameScreen extends BaseScreen {
 		int n5 = 0;
 		for (int n6 = 0; n6 < GameScreen.monsters.length; ++n6) {
 			for (int i = 0; i < 12; i += 2) {
-				if (GameScreen.monsters[n6].velocityY == 1 && GameScreen.monsters[n6].alive && GameScreen.monsters[n6].collidable && GameScreen.monsters[n6].dead && GameScreen.monsters[n6].hitTest(n + GameScreen.neighborOffsets[i], n2 + GameScreen.neighborOffsets[i + 1])) {
+				if (GameScreen.monsters[n6].velocityY == 1 && GameScreen.monsters[n6].facingFlag && GameScreen.monsters[n6].collidable && GameScreen.monsters[n6].dead && GameScreen.monsters[n6].hitTest(n + GameScreen.neighborOffsets[i], n2 + GameScreen.neighborOffsets[i + 1])) {
 					if (GameScreen.monsters[n6].velocityX == 10) {
 						n5 = GameScreen.monsters[n6].findActiveTrigger();
-						if (GameScreen.missionData[GameScreen.monsters[n6].conditions[0]] == 0) {
-							GameScreen.missionData[GameScreen.monsters[n6].conditions[0]] = 10;
+						if (GameScreen.missionData[GameScreen.monsters[n6].triggerData[0]] == 0) {
+							GameScreen.missionData[GameScreen.monsters[n6].triggerData[0]] = 10;
 						}
 						if (n5 != -1) {
 							GameScreen.heroes[0].setAnimation(n3);
 							for (int j = 1; j < GameScreen.heroes.length; ++j) {
-								GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].animIndex % 4 + 4);
+								GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].ANIM_INDEX % 4 + 4);
 							}
 							GameScreen.monsters[n6].setAnimation(1);
 						}
@@ -1024,7 +1024,7 @@ public final class GameScreen extends BaseScreen {
 					GameScreen.heroes[0].setAnimation(n3);
 					n5 = GameScreen.monsters[n6].findActiveTrigger();
 					for (int k = 1; k < GameScreen.heroes.length; ++k) {
-						GameScreen.heroes[k].setAnimation(GameScreen.heroes[k].animIndex % 4 + 4);
+						GameScreen.heroes[k].setAnimation(GameScreen.heroes[k].ANIM_INDEX % 4 + 4);
 					}
 					if (GameScreen.monsters[n6].velocityX == 4 && n5 == -1) {
 						return n5;

@@ -60,7 +60,7 @@ public final class ScriptEngine {
 
     static {
         hudX = 0;
-        hudY = GameConfig.SCREEN_HEIGHT - 51;
+        hudY = GameConfig.screenHeight - 51;
         scriptCache = new Hashtable();
     }
 
@@ -90,15 +90,15 @@ public final class ScriptEngine {
     }
 
     public static final void render(Graphics g) {
-        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (bgColor != -1) {
             g.setColor(bgColor);
-            g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+            g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
 
         g.setColor(0);
-        g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, letterboxHeight);
-        g.fillRect(0, GameConfig.SCREEN_HEIGHT - letterboxHeight, GameConfig.SCREEN_WIDTH, letterboxHeight);
+        g.fillRect(0, 0, GameConfig.screenWidth, letterboxHeight);
+        g.fillRect(0, GameConfig.screenHeight - letterboxHeight, GameConfig.screenWidth, letterboxHeight);
 
         if (letterboxState == 1) {
             if (letterboxHeight < 24) {
@@ -120,20 +120,20 @@ public final class ScriptEngine {
             if (effectSlots[slot] != null && !effectSlots[slot].finished) {
                 switch (effectSlots[slot].type) {
                     case 0: {
-                        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         if (bubbleAnim != null && GameScreen.subState != 4) {
                             bubbleAnim.drawFrame(g, GameScreen.spriteBuffer[actorIndex].posX, GameScreen.spriteBuffer[actorIndex].posY - 48);
                             bubbleAnim.nextFrame();
                         }
 
-                        g.setClip(hudX, hudY, GameConfig.SCREEN_WIDTH, 50);
+                        g.setClip(hudX, hudY, GameConfig.screenWidth, 50);
                         g.setColor(16759406);
-                        g.fillRect(hudX, hudY, GameConfig.SCREEN_WIDTH, 50);
+                        g.fillRect(hudX, hudY, GameConfig.screenWidth, 50);
                         g.setColor(3745332);
-                        g.fillRect(hudX + 4, hudY + 4, GameConfig.SCREEN_WIDTH - 8, 42);
+                        g.fillRect(hudX + 4, hudY + 4, GameConfig.screenWidth - 8, 42);
                         g.setColor(0);
-                        g.drawRect(hudX, hudY, GameConfig.SCREEN_WIDTH - 1, 49);
-                        g.drawRect(hudX + 3, hudY + 3, GameConfig.SCREEN_WIDTH - 1 - 6, 43);
+                        g.drawRect(hudX, hudY, GameConfig.screenWidth - 1, 49);
+                        g.drawRect(hudX + 3, hudY + 3, GameConfig.screenWidth - 1 - 6, 43);
 
                         // 第一行
                         int i = 0;
@@ -187,30 +187,30 @@ public final class ScriptEngine {
                         }
 
                         if (textDone) {
-                            Draw.drawSpriteLeft(g, pressImage, frameCounter % 4, GameConfig.SCREEN_WIDTH - 16, GameConfig.SCREEN_HEIGHT - 18, 12, 13);
+                            Draw.drawSpriteLeft(g, pressImage, frameCounter % 4, GameConfig.screenWidth - 16, GameConfig.screenHeight - 18, 12, 13);
                         }
 
-                        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         g.setColor(16759406);
-                        g.fillRect(GameConfig.SCREEN_WIDTH - 80, hudY - 26, 80, 30);
+                        g.fillRect(GameConfig.screenWidth - 80, hudY - 26, 80, 30);
                         g.setColor(3745332);
-                        g.fillRect(GameConfig.SCREEN_WIDTH - 80 + 4, hudY - 26 + 4, 80 - 8, 30 - 8);
+                        g.fillRect(GameConfig.screenWidth - 80 + 4, hudY - 26 + 4, 80 - 8, 30 - 8);
                         g.setColor(0);
-                        g.drawRect(GameConfig.SCREEN_WIDTH - 80, hudY - 26, 80 - 1, 30 - 1);
-                        g.drawRect(GameConfig.SCREEN_WIDTH - 80 + 3, hudY - 26 + 3, 80 - 7, 30 - 7);
+                        g.drawRect(GameConfig.screenWidth - 80, hudY - 26, 80 - 1, 30 - 1);
+                        g.drawRect(GameConfig.screenWidth - 80 + 3, hudY - 26 + 3, 80 - 7, 30 - 7);
                         g.setColor(16774789);
-                        g.drawString(dialogText, GameConfig.SCREEN_WIDTH - 40, hudY - 22, 17);
+                        g.drawString(dialogText, GameConfig.screenWidth - 40, hudY - 22, 17);
                         break;
                     }
 
                     case 6: {
-                        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         g.setColor(effectSlots[slot].params[0]);
-                        g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         g.setColor(effectSlots[slot].params[1]);
 
                         g.setFont(Draw.font);
-                        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
                         int i;
                         for (i = 0; i < textChars.length && i < revealCount; ++i) {
@@ -249,14 +249,14 @@ public final class ScriptEngine {
                                 7222802,
                                 16774789,
                                 10047029,
-                                GameConfig.HALF_WIDTH - 85,
-                                GameConfig.HALF_HEIGHT - 16,
+                                GameConfig.halfWidth - 85,
+                                GameConfig.halfHeight - 16,
                                 170,
                                 32
                         );
-                        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-                        int startX = GameConfig.HALF_WIDTH - (textChars.length * Draw.cjkCharWidth >> 1);
+                        int startX = GameConfig.halfWidth - (textChars.length * Draw.cjkCharWidth >> 1);
                         for (int i = 0; i < textChars.length; ++i) {
                             g.setColor(16777215);
                             if (colorRanges != null) {
@@ -268,7 +268,7 @@ public final class ScriptEngine {
                                 }
                             }
 
-                            g.drawChar(textChars[i], startX + i * Draw.cjkCharWidth, GameConfig.HALF_HEIGHT - 9, 20);
+                            g.drawChar(textChars[i], startX + i * Draw.cjkCharWidth, GameConfig.halfHeight - 9, 20);
                         }
                         break;
                     }
@@ -326,15 +326,15 @@ public final class ScriptEngine {
                     }
 
                     case 41: {
-                        for (int i = 0; i < (GameConfig.SCREEN_HEIGHT >> 4) + 1; ++i) {
-                            g.drawRGB(effectSlots[slot].params, 3, GameConfig.SCREEN_WIDTH, 0, i << 4, GameConfig.SCREEN_WIDTH, 16, true);
+                        for (int i = 0; i < (GameConfig.screenHeight >> 4) + 1; ++i) {
+                            g.drawRGB(effectSlots[slot].params, 3, GameConfig.screenWidth, 0, i << 4, GameConfig.screenWidth, 16, true);
                         }
                         break;
                     }
 
                     case 47: {
                         buttonAnim.nextFrame();
-                        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         switch (effectSlots[slot].params[1]) {
                             case -4:
                                 buttonAnim.drawFrame(g, GameScreen.spriteBuffer[effectSlots[slot].params[0]].posX + 30, GameScreen.spriteBuffer[effectSlots[slot].params[0]].posY - 20);
@@ -427,7 +427,7 @@ public final class ScriptEngine {
                             ++j;
                         }
 
-                        charsPerLine = (GameConfig.SCREEN_WIDTH - 8) / Draw.font.charWidth('我') - 1;
+                        charsPerLine = (GameConfig.screenWidth - 8) / Draw.font.charWidth('我') - 1;
                         Effect d;
                         (d = allocEffect()).type = 0;
                         continue;
@@ -509,8 +509,8 @@ public final class ScriptEngine {
                                 ++j;
                             }
 
-                            charsPerLine = (GameConfig.SCREEN_WIDTH - 20) / Draw.cjkCharWidth;
-                            g.params[2] = (GameConfig.SCREEN_HEIGHT - textChars.length / charsPerLine * 24 - 24) >> 1;
+                            charsPerLine = (GameConfig.screenWidth - 20) / Draw.cjkCharWidth;
+                            g.params[2] = (GameConfig.screenHeight - textChars.length / charsPerLine * 24 - 24) >> 1;
                             break;
                         }
 
@@ -682,25 +682,25 @@ public final class ScriptEngine {
 
                         case 23: {
                             byte enemyCount = script[count++];
-                            BattleScene.enemies = new TrailEffect[enemyCount];
-                            BattleScene.enemyTypes = new byte[enemyCount * 2];
+                            BattleScene.die = new TrailEffect[enemyCount];
+                            BattleScene.enemySpawns = new byte[enemyCount * 2];
 
                             for (int k = 0; k < enemyCount * 2; k += 2) {
-                                BattleScene.enemyTypes[k] = script[count++];
-                                BattleScene.enemyTypes[k + 1] = script[count++];
+                                BattleScene.enemySpawns[k] = script[count++];
+                                BattleScene.enemySpawns[k + 1] = script[count++];
                             }
 
                             byte dropCount = script[count++];
-                            BattleScene.dropItems = null;
-                            BattleScene.dropItems = new short[dropCount];
+                            BattleScene.inv = null;
+                            BattleScene.inv = new short[dropCount];
 
                             for (int j = 0; j < dropCount; ++j) {
-                                BattleScene.dropItems[j] = (short) script[count++];
+                                BattleScene.inv[j] = (short) script[count++];
                             }
 
                             byte revive = script[count++];
                             BattleScene.reviveAllowed = revive != 0;
-                            BattleScene.soundEnabled = false;
+                            BattleScene.randomBattle = false;
                             GameScreen.transitioning = true;
                             break;
                         }
@@ -710,7 +710,7 @@ public final class ScriptEngine {
                             return;
 
                         case 25:
-                            BattleScene.unlockCode = new int[]{Draw.packShort(script[count++], script[count++]), script[count++]};
+                            BattleScene.unlock = new int[]{Draw.packShort(script[count++], script[count++]), script[count++]};
                             GameScreen.state = GameScreen.subState;
                             break;
 
@@ -724,7 +724,7 @@ public final class ScriptEngine {
                             boolean inParty = false;
 
                             for (int j = 0; j < GameScreen.heroes.length; ++j) {
-                                if (GameScreen.heroes[j].heroId == index) {
+                                if (GameScreen.heroes[j].layer == index) {
                                     inParty = true;
                                     break;
                                 }
@@ -755,15 +755,15 @@ public final class ScriptEngine {
                                 GameScreen.heroes[j].historyFull = false;
                                 GameScreen.heroes[j].historyIndex = 0;
                                 GameScreen.heroes[j].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
-                                GameScreen.heroes[j].setAnimation(GameScreen.heroes[0].animFrame);
-                                GameScreen.heroes[j].setFrame(GameScreen.heroes[0].animStep);
+                                GameScreen.heroes[j].setAnimation(GameScreen.heroes[0].ANIM_INDEX);
+                                GameScreen.heroes[j].setFrame(GameScreen.heroes[0].FRAME_INDEX);
                             }
 
                             Disciple[] e = new Disciple[GameScreen.heroes.length - 1];
 
                             int k = 0;
                             for (int j = 0; j < GameScreen.heroes.length; ++j) {
-                                if (GameScreen.heroes[j].heroId != index) {
+                                if (GameScreen.heroes[j].layer != index) {
                                     e[k++] = GameScreen.heroes[j];
                                 }
                             }
@@ -824,7 +824,7 @@ public final class ScriptEngine {
                                         }
                                     }
 
-                                    if (condType == 3 && BattleScene.battleResult == script[count++]) {
+                                    if (condType == 3 && BattleScene.defeated == script[count++]) {
                                         waitingForMarker = true;
                                         break;
                                     }
@@ -884,8 +884,8 @@ public final class ScriptEngine {
                                 lines += k / charsPerLine + (k % charsPerLine == 0 ? 0 : 1);
                             }
 
-                            optionEffect.params[0] = (GameConfig.SCREEN_WIDTH - 176) >> 1;
-                            optionEffect.params[1] = (GameConfig.SCREEN_HEIGHT - lines * Draw.fontHeight - 16) >> 1;
+                            optionEffect.params[0] = (GameConfig.screenWidth - 176) >> 1;
+                            optionEffect.params[1] = (GameConfig.screenHeight - lines * Draw.fontHeight - 16) >> 1;
                             optionEffect.params[2] = 176;
                             optionEffect.params[3] = lines * Draw.fontHeight + 16;
                             break;
@@ -896,7 +896,7 @@ public final class ScriptEngine {
                             int alpha = script[count++] == 0 ? 0 : 255;
                             Effect y;
                             (y = allocEffect()).type = 41;
-                            y.params = new int[GameConfig.SCREEN_WIDTH * 16 + 3];
+                            y.params = new int[GameConfig.screenWidth * 16 + 3];
                             y.params[0] = alpha == 0 ? 1 : -1;
                             y.params[1] = alpha;
 
@@ -1159,17 +1159,17 @@ public final class ScriptEngine {
                     case 5:
                         if (effectSlots[i].params[0] > 0) {
                             --effectSlots[i].params[0];
-                            SoundPlayer.playSound(effectSlots[i].params[1]);
+                            SoundPlayer.scrollBy(effectSlots[i].params[1]);
                         }
 
                         if (effectSlots[i].params[2] > 0) {
                             --effectSlots[i].params[2];
-                            SoundPlayer.playSound(effectSlots[i].params[3]);
+                            SoundPlayer.scrollBy(effectSlots[i].params[3]);
                         }
 
                         if (effectSlots[i].params[0] <= 0
                                 && effectSlots[i].params[2] <= 0) {
-                            SoundPlayer.activeRange = SoundPlayer.baseRange;
+                            SoundPlayer.activeRange = SoundPlayer.moveStep;
                             effectSlots[i].finished = true;
                         }
                         stand1 = false;
@@ -1195,12 +1195,12 @@ public final class ScriptEngine {
                         ((Sprite) GameScreen.spriteBuffer[effectSlots[i].params[0]]).dead = true;
                         if (GameScreen.spriteBuffer[effectSlots[i].params[0]].visible) {
                             SoundPlayer.activeRange = effectSlots[i].params[2];
-                            SoundPlayer.playSound(effectSlots[i].params[1]);
+                            SoundPlayer.scrollBy(effectSlots[i].params[1]);
                         }
 
                         --effectSlots[i].params[3];
                         if (effectSlots[i].params[3] <= 0) {
-                            SoundPlayer.activeRange = SoundPlayer.baseRange;
+                            SoundPlayer.activeRange = SoundPlayer.moveStep;
                             effectSlots[i].finished = true;
                         }
                         stand1 = false;
@@ -1467,8 +1467,8 @@ public final class ScriptEngine {
                         }
                     }
 
-                    if (GameScreen.monsters[m].name.indexOf("hudie") == -1 && GameScreen.monsters[m].name.indexOf("hua") == -1 && GameScreen.monsters[m].name.indexOf("lianhua") == -1) {
-                        if (GameScreen.monsters[m].name.indexOf("null") != -1) {
+                    if (GameScreen.monsters[m].FILE.indexOf("hudie") == -1 && GameScreen.monsters[m].FILE.indexOf("hua") == -1 && GameScreen.monsters[m].FILE.indexOf("lianhua") == -1) {
+                        if (GameScreen.monsters[m].FILE.indexOf("null") != -1) {
                             GameScreen.monsters[m].enabled = false;
                             ((Trigger)GameScreen.monsters[m]).facingFlag = true;
                         }
