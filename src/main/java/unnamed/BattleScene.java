@@ -170,6 +170,7 @@ public final class BattleScene {
         statIndex = 0;
         resultHero = 0;
         flag = 0;
+        defeated = 0;
         img = new Image[34];
         img[0] = Draw.loadImage("/animationFile/fight/fight1.png");
         for (int i = 0; i < 7; i++) {
@@ -2064,6 +2065,7 @@ public final class BattleScene {
                                 endTurn(slot);
                                 continue;
                             }
+                            defeated = 1;
                             if (!randomBattle && unlock[0] != 999) {
                                 star = 0;
                                 randomBattle = true;

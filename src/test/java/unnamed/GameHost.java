@@ -181,6 +181,59 @@ public final class GameHost {
         });
     }
 
+    /** Waits for the main menu, ready for keys; returns the MenuScreen. */
+    public Object mainMenu() throws Exception {
+        if (!waitForScreen("MenuScreen", 20000)) {
+            throw new AssertionError("no main menu");
+        }
+        final Object menu = screen();
+        if (!waitFor(5000, new Check() {
+            public boolean holds() throws Exception {
+                return getInt(menu, "screenState") == 8;
+            }
+        })) {
+            throw new AssertionError("main menu not ready");
+        }
+        return menu;
+    }
+
+    /** True while the game screen is walking on the map: loaded, no script, menu, battle or transition. */
+    public boolean onMap() throws Exception {
+        return "GameScreen".equals(screenName()) && getInt("GameScreen", "state") == 0
+                && !(Boolean) get("GameScreen", "transitioning");
+    }
+
+    /** Presses OK until the running script has ended (dialogues paged, first choice taken); false on time-out. */
+    public boolean finishScript(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!onMap()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            if ("GameScreen".equals(screenName()) && getInt("GameScreen", "state") == 1) {
+                press(OK);
+            } else {
+                frames(1);
+            }
+        }
+        return true;
+    }
+
+    /** 初登仙旅 from the main menu; returns once scene 0 is loaded and its entry script has run. */
+    public void newGame() throws Exception {
+        mainMenu();
+        press(OK);
+        if (!waitForScreen("GameScreen", 20000) || !finishScript(60000)) {
+            throw new AssertionError("new game did not reach the map");
+        }
+    }
+
+    /** Holds a direction for the frames the leader needs to walk the given number of cells (8 px a frame). */
+    public void walk(int key, int cells) throws Exception {
+        hold(key, cells * 3);
+        frames(1);
+    }
+
     /** Ends the game loop and waits until the MIDlet has ended, so that the next host starts clean. */
     public void stop() throws Exception {
         Object view = get("controller.GameMIDlet", "gameView");

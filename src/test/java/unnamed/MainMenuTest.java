@@ -24,17 +24,6 @@ public class MainMenuTest {
         game.stop();
     }
 
-    private Object menu() throws Exception {
-        assertTrue("main menu shown", game.waitForScreen("MenuScreen", 20000));
-        final Object menu = game.screen();
-        assertTrue("menu ready", game.waitFor(5000, new GameHost.Check() {
-            public boolean holds() throws Exception {
-                return game.getInt(menu, "screenState") == 8;
-            }
-        }));
-        return menu;
-    }
-
     private String label(Object menu) throws Exception {
         return ((String[]) game.get("MenuScreen", "menuLabels"))[game.getInt(menu, "menuIndex")];
     }
@@ -60,13 +49,13 @@ public class MainMenuTest {
     public void startShowsSplashLoadingThenMenu() throws Exception {
         assertEquals("SplashScreen", game.screenName());
         assertTrue("loading screen", game.waitForScreen("LoadingScene", 15000));
-        Object menu = menu();
+        Object menu = game.mainMenu();
         assertEquals("<\u521d\u767b\u4ed9\u65c5>", label(menu));
     }
 
     @Test
     public void navigationCyclesAndSkipsSettings() throws Exception {
-        Object menu = menu();
+        Object menu = game.mainMenu();
         int[] right = {1, 2, 4, 5, 6, 0};
         for (int i = 0; i < right.length; i++) {
             game.press(GameHost.RIGHT);
@@ -83,7 +72,7 @@ public class MainMenuTest {
 
     @Test
     public void helpPagesByEightLines() throws Exception {
-        Object menu = menu();
+        Object menu = game.mainMenu();
         select(menu, 4);
         game.press(GameHost.OK);
         assertEquals(4, game.getInt(menu, "screenState"));
@@ -106,7 +95,7 @@ public class MainMenuTest {
 
     @Test
     public void aboutShowsItsTextAndGoesBack() throws Exception {
-        Object menu = menu();
+        Object menu = game.mainMenu();
         select(menu, 5);
         game.press(GameHost.OK);
         assertEquals(5, game.getInt(menu, "screenState"));
@@ -118,7 +107,7 @@ public class MainMenuTest {
 
     @Test
     public void moreGamesOpensThePortalAndEnds() throws Exception {
-        Object menu = menu();
+        Object menu = game.mainMenu();
         select(menu, 2);
         game.press(GameHost.OK);
         assertTrue("the MIDlet ends", ended());
@@ -128,7 +117,7 @@ public class MainMenuTest {
 
     @Test
     public void exitAsksThenBacksOrEnds() throws Exception {
-        Object menu = menu();
+        Object menu = game.mainMenu();
         select(menu, 6);
         game.press(GameHost.OK);
         assertEquals("quit?", 6, game.getInt(menu, "screenState"));
