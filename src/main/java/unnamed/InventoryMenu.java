@@ -53,6 +53,7 @@ public final class InventoryMenu {
         itemCount = 0;
         itemList = new byte[10][2];
         reserveCount = 0;
+        gold = 0;
         learnedCount = 0;
         listLines.removeAllElements();
         textBuffer.delete(0, textBuffer.length());

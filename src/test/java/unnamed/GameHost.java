@@ -234,6 +234,33 @@ public final class GameHost {
         frames(1);
     }
 
+    /** Holds a key until the check holds (a cell reached, a script started), then lets it go. */
+    public void walkUntil(int key, Check check) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        boolean reached = waitFor(10000, check);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        frames(2);
+        if (!reached) {
+            throw new AssertionError("walking did not get there");
+        }
+    }
+
+    /** Party member i on the map. */
+    public Object hero(int i) throws Exception {
+        return ((Object[]) get("GameScreen", "heroes"))[i];
+    }
+
+    /** From the start of a new game: walks up into the elder at (3,3) and says 愿意 (his gift; hero 1 joins). */
+    public void takeEldersGift() throws Exception {
+        final Object leader = hero(0);
+        walkUntil(UP, () -> getInt(leader, "posY2") <= 4 * 24 + 24);
+        walkUntil(LEFT, () -> getInt(leader, "posX2") <= 3 * 24 + 12);
+        walkUntil(UP, () -> getInt("GameScreen", "state") == 1);
+        if (!finishScript(30000)) {
+            throw new AssertionError("the elder's script did not end");
+        }
+    }
+
     /** Ends the game loop and waits until the MIDlet has ended, so that the next host starts clean. */
     public void stop() throws Exception {
         Object view = get("controller.GameMIDlet", "gameView");
