@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -106,14 +108,25 @@ public final class GameHost {
         field(target.getClass(), name).set(target, value);
     }
 
-    /** Calls a game method by name; target is an object, or a class name for a static method. */
+    /**
+     * Calls a game method by name; target is an object, or a class name for a static method. Through a method
+     * handle: repeated reflective calls make the JDK generate an accessor that MicroEmulator's class loader refuses.
+     */
     public Object call(Object target, String name, Object... args) throws Exception {
         Class<?> c = target instanceof String ? type((String) target) : target.getClass();
         for (; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(target instanceof String ? null : target, args);
+                    MethodHandle handle = MethodHandles.lookup().unreflect(m);
+                    try {
+                        return target instanceof String ? handle.invokeWithArguments(args)
+                                : handle.bindTo(target).invokeWithArguments(args);
+                    } catch (Exception | Error e) {
+                        throw e;
+                    } catch (Throwable t) {
+                        throw new RuntimeException(t);
+                    }
                 }
             }
         }
