@@ -72,6 +72,7 @@ public class GameMenuTest {
         }
         game.press(GameHost.OK);
     }
+
     @Test
     public void menuTabsOpenAndTheSystemTabGoesBackToTheGame() throws Exception {
         game.newGame();

@@ -42,15 +42,11 @@ public class SaveLoadTest {
         return ((String[][]) game.get("GameConfig", "menuLabels"))[slot];
     }
 
-    private Object leader() throws Exception {
-        return ((Object[]) game.get("GameScreen", "heroes"))[0];
-    }
-
     /** Everything a save keeps: scene, leader's position, party, the three heroes' stats and gear, bag, gold, missions. */
     private String snapshot() throws Exception {
         StringBuilder s = new StringBuilder();
         s.append("scene ").append(game.getInt("GameConfig", "difficulty")).append(' ').append(game.get("ScriptEngine", "sceneName"));
-        s.append("\nat ").append(game.getInt(leader(), "posX2")).append(',').append(game.getInt(leader(), "posY2"));
+        s.append("\nat ").append(game.getInt(game.hero(0), "posX2")).append(',').append(game.getInt(game.hero(0), "posY2"));
         s.append("\nparty");
         for (Object h : (Object[]) game.get("GameScreen", "heroes")) {
             s.append(' ').append(game.getInt(h, "layer"));
@@ -125,6 +121,7 @@ public class SaveLoadTest {
         game.press(GameHost.OK);
         waitForMap();
     }
+
     /** 系统 → 退出游戏, left soft key: the title menu. */
     private void quitToTitle() throws Exception {
         openSystemTab();
@@ -149,7 +146,7 @@ public class SaveLoadTest {
         int seconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
         assertTrue("saved at " + slotLabel(0)[2], seconds - saved >= 0 && seconds - saved < 30);
         assertEquals(NO_RECORD, slotLabel(1)[0]);
-        int[] first = {0, game.getInt(leader(), "posX2"), game.getInt(leader(), "posY2")};
+        int[] first = {0, game.getInt(game.hero(0), "posX2"), game.getInt(game.hero(0), "posY2")};
         assertArrayEquals("record 2: scene 0, the leader's position", first, savedPlace(0));
 
         game.walk(GameHost.RIGHT, 1);
@@ -164,7 +161,7 @@ public class SaveLoadTest {
         assertArrayEquals(first, savedPlace(0));
         game.press(GameHost.OK);
         game.press(GameHost.OK);
-        assertArrayEquals("replaced", new int[] {0, game.getInt(leader(), "posX2"), game.getInt(leader(), "posY2")}, savedPlace(0));
+        assertArrayEquals("replaced", new int[] {0, game.getInt(game.hero(0), "posX2"), game.getInt(game.hero(0), "posY2")}, savedPlace(0));
         assertEquals(first[1] + 24, savedPlace(0)[1]);
     }
 

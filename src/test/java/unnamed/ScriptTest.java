@@ -32,6 +32,7 @@ public class ScriptTest {
         }
         return null;
     }
+
     private int leader(String field) throws Exception {
         return game.getInt(((Object[]) game.get("GameScreen", "heroes"))[0], field);
     }

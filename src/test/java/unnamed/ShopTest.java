@@ -26,6 +26,7 @@ public class ShopTest {
     public void stop() throws Exception {
         game.stop();
     }
+
     private int leader(String field) throws Exception {
         return game.getInt(((Object[]) game.get("GameScreen", "heroes"))[0], field);
     }

@@ -37,6 +37,7 @@ public class WalkingTest {
     private int camY() throws Exception {
         return game.getInt("SoundPlayer", "scrollRow") * 24 - game.getInt("SoundPlayer", "originY");
     }
+
     private void waitForMapOfScene(final int scene) throws Exception {
         assertTrue("scene " + scene + " loaded", game.waitFor(20000, new GameHost.Check() {
             public boolean holds() throws Exception {
