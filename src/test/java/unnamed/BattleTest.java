@@ -7,26 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 11-13: roaming monsters, the battle and its end; the damage and level-up rules. */
-public class BattleTest {
+public class BattleTest extends GameSession {
     private static final String BS = "BattleScene";
     /** Command menu entries (BattleScene.flag) */
     private static final int SKILL = 0, ATTACK = 1, DEFEND = 2, ITEM = 3, FURY = 4;
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     // ---- helpers ----
 

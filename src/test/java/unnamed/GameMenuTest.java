@@ -6,24 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 14: the in-game menu (InventoryMenu) on the right soft key, and the equip and item rules behind it. */
-public class GameMenuTest {
+public class GameMenuTest extends GameSession {
     private static final int STATUS = 0, EQUIP = 1, ITEMS = 2, SKILLS = 3, MISSIONS = 4, SYSTEM = 5;
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     private int menu(String field) throws Exception {
         return game.getInt("InventoryMenu", field);

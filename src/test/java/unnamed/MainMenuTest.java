@@ -6,24 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 1-6: the start and the main menu. */
-public class MainMenuTest {
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
-
+public class MainMenuTest extends GameSession {
     private String label(Object menu) throws Exception {
         return ((String[]) game.get("MenuScreen", "menuLabels"))[game.getInt(menu, "menuIndex")];
     }

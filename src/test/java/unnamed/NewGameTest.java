@@ -4,24 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 7: a new game makes the three characters and loads scene 0, which runs its entry script. */
-public class NewGameTest {
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
-
+public class NewGameTest extends GameSession {
     @Test
     public void newGameLoadsSceneZeroWithTheParty() throws Exception {
         game.mainMenu();

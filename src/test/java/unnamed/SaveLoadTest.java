@@ -10,29 +10,16 @@ import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Jobs 15-17: saving from the in-game menu's 系统 tab, continuing from the title (再寻仙踪) or from 读取记录 in the
  * game, and quitting to the title. The record store is in memory per emulator, so each test saves and loads in one run.
  */
-public class SaveLoadTest {
+public class SaveLoadTest extends GameSession {
     private static final String NO_RECORD = "\u65e0\u8bb0\u5f55";
     private static final String[] STATS = {"displayAttack", "displayDefense", "level", "exp", "attack", "defense",
         "critChance", "dodgeChance", "maxHpRaw", "maxFuryRaw", "agility", "intelligence", "maxEnergy"};
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     private int menu(String field) throws Exception {
         return game.getInt("InventoryMenu", field);

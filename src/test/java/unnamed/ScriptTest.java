@@ -5,24 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 9: scripted events - the entry script of scene 0 and the elder's script. */
-public class ScriptTest {
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
-
+public class ScriptTest extends GameSession {
     /** The running script effect of the opcode type (0 dialogue, 39 choice, 41 fade), or null. */
     private Object effect(int type) throws Exception {
         for (Object e : (Object[]) game.get("ScriptEngine", "effectSlots")) {

@@ -7,25 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 10: the shopkeeper's script opens the shop; buying with too little and with enough gold. */
-public class ShopTest {
+public class ShopTest extends GameSession {
     private static final String NO_GOLD = "\u91d1\u94b1\u4e0d\u8db3!"; // 金钱不足!
 
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
 
     private int leader(String field) throws Exception {
         return game.getInt(((Object[]) game.get("GameScreen", "heroes"))[0], field);

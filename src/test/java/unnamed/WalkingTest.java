@@ -3,24 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 8: walking on the map, walls, the camera, followers, and the exits between scenes 0 and 1. */
-public class WalkingTest {
-    private GameHost game;
-
-    @Before
-    public void start() throws Exception {
-        game = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
-
+public class WalkingTest extends GameSession {
     private int x(Object hero) throws Exception {
         return game.getInt(hero, "posX2");
     }
