@@ -62,9 +62,8 @@ def chars(s):                   # script text: UTF-16BE code units (Draw.packSho
     return s.encode('utf-16-be')
 
 
-def png(path, w, h, rgba):
-    """A w x h PNG filled with one colour; rgba = (r, g, b, a)."""
-    row = b'\x00' + bytes(rgba) * w
+def png_rows(path, w, h, row):
+    """Writes a w x h RGBA PNG whose every row is `row` (filter byte + pixels)."""
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
     data = (b'\x89PNG\r\n\x1a\n'
@@ -74,17 +73,14 @@ def png(path, w, h, rgba):
     write(path, data)
 
 
+def png(path, w, h, rgba):
+    """A w x h PNG filled with one colour; rgba = (r, g, b, a)."""
+    png_rows(path, w, h, b'\x00' + bytes(rgba) * w)
+
+
 def png_tiles(path, colours):
     """A tile sheet: 24x24 pictures left to right, picture i in colours[i] (rgba)."""
-    w = 24 * len(colours)
-    row = b'\x00' + b''.join(bytes(c) * 24 for c in colours)
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
-    data = (b'\x89PNG\r\n\x1a\n'
-            + chunk(b'IHDR', struct.pack('>IIBBBBB', w, 24, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(row * 24, 9))
-            + chunk(b'IEND', b''))
-    write(path, data)
+    png_rows(path, 24 * len(colours), 24, b'\x00' + b''.join(bytes(c) * 24 for c in colours))
 
 
 def rgb(hexcolour, alpha=255):
