@@ -114,6 +114,9 @@ public final class Draw {
         words.addElement(text.substring(startIdx, spaceIdx));
         startIdx = spaceIdx + 1;
       }
+      if (startIdx < text.length()) {
+        words.addElement(text.substring(startIdx));
+      }
       StringBuffer line = new StringBuffer();
       for (int i = 0; i < words.size(); i++) {
         if (font.stringWidth(line.toString()) + font.stringWidth((String)words.elementAt(i)) > maxWidth) {
@@ -231,14 +234,14 @@ public final class Draw {
     g.setColor(16770220);
     int fillY = (current * fixedHeight) >> 16;
     int fillH = fixedHeight >> 16;
-    if (fixedHeight >> 16 < 0) {
+    if (fixedHeight >> 16 < 1) {
       fillH = 1;
     }
     g.fillRect(x - 1, y + fillY, 3, fillH);
     g.setColor(8806445);
     int outlineY = (current * fixedHeight) >> 16;
     int outlineH = fixedHeight >> 16;
-    if (fixedHeight >> 16 < 0) {
+    if (fixedHeight >> 16 < 1) {
       outlineH = 1;
     }
     g.drawRect(x - 2, y - 1 + outlineY, 4, outlineH + 1);

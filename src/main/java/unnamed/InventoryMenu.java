@@ -125,7 +125,7 @@ public final class InventoryMenu {
                     scrollOffsetSlot = 0;
                     row = 0;
                     column = 0;
-                    computeEquipDelta(GameScreen.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
+                    computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
                     showItemText(itemList[row + scrollOffsetSlot][0], 162);
                     showList = true;
                     listHeight = 65;
@@ -144,6 +144,7 @@ public final class InventoryMenu {
                         return;
                     }
                     column = 0;
+                    row = 0;
                     showList = true;
                     listHeight = 65;
                     subState = 1;
@@ -322,8 +323,10 @@ public final class InventoryMenu {
                     case -6:
                     case -5:
                         int c = column;
+                        int s = scrollOffsetSlot;
                         column = -1; //由equipItem按物品类型选择装备槽
-                        if (useItem(row + scrollOffsetSlot, charIndex)) {
+                        if (itemCount != 0 && useItem(row + scrollOffsetSlot, charIndex)) {
+                            scrollOffsetSlot = s; //equipItem按装备槽清零了列表偏移
                             if (row + scrollOffsetSlot >= itemCount) {
                                 --row;
                                 if (row < 0) {
@@ -332,14 +335,19 @@ public final class InventoryMenu {
                                     showItemText(itemList[row + scrollOffsetSlot][0], 162);
                                 }
                             }
+                            if (itemCount != 0) {
+                                computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
+                            }
                         }
                         column = c;
                         return;
                     case -4:
                         charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
+                        computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
                         return;
                     case -3:
                         charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
+                        computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
                         return;
                     case -2:
                         if (itemCount != 0) {
@@ -349,7 +357,7 @@ public final class InventoryMenu {
                                     --row;
                                     ++scrollOffsetSlot;
                                 }
-                                computeEquipDelta(GameScreen.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
+                                computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
                             }
                             showItemText(itemList[row + scrollOffsetSlot][0], 162);
                         }
@@ -363,7 +371,7 @@ public final class InventoryMenu {
                                 if (scrollOffsetSlot < 0) {
                                     scrollOffsetSlot = 0;
                                 }
-                                computeEquipDelta(GameScreen.expressionData[itemList[row + scrollOffsetSlot][0]][0] & 0x00FF, itemList[row + scrollOffsetSlot][0]);
+                                computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
                             }
                             showItemText(itemList[row + scrollOffsetSlot][0], 162);
                         }
@@ -444,7 +452,7 @@ public final class InventoryMenu {
                                 ++scrollOffsetSlot;
                             }
                         }
-                        buildTextList(Disciple.skillNames[itemIds[row + scrollOffsetSlot]][1], 162);
+                        buildTextList(GameScreen.missionList[learnedList[row + scrollOffsetSlot] * 6 + 4], 162);
                         return;
                     case -1:
                         --row;
@@ -590,6 +598,10 @@ public final class InventoryMenu {
             }
             return;
         }
+    }
+    private static int equipSlot(int item) { //物品类型对应的装备槽(同equipItem),非装备为-1
+        int type = GameScreen.expressionData[item][0] & 0x00FF;
+        return type <= 3 ? 0 : type <= 6 ? type - 3 : type <= 8 ? 4 : -1;
     }
     private static void computeEquipDelta(int column, int outerIndex) {
         statDelta[0] = 0;
@@ -872,7 +884,7 @@ public final class InventoryMenu {
             g.setClip(7, 88, 162, listHeight);
             if (subState == 1) {
                 listLines.removeAllElements();
-                Draw.wrapTextByChar(listLines, GameScreen.missionList[learnedList[column + scrollOffsetSlot] * 6 + 4], 162);
+                Draw.wrapTextByChar(listLines, GameScreen.missionList[learnedList[row + scrollOffsetSlot] * 6 + 4], 162);
                 for (int i = 0; i < listLines.size(); i++) { //文本列表
                     g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.fontHeight - scrollOffset, 20);
                 }

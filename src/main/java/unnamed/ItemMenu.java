@@ -117,6 +117,9 @@ public final class ItemMenu {
                     pageStart++;
                 }
             }
+            if (pageStart + rowOffset >= entryCount) {
+                rowOffset = entryCount - 1 - pageStart;
+            }
         }
 
         scrollOffset = -20;

@@ -79,6 +79,17 @@ public class GameMenuTest extends GameSession {
         game.takeEldersGift();
         assertTrue("the quest raised the new-mission mark", (Boolean) game.get("GameScreen", "showMissionHint"));
         openMenu();
+        // left wraps over 系统 to 任务, 技能 unseen: down on the only quest keeps its text
+        game.press(GameHost.LEFT);
+        game.press(GameHost.LEFT);
+        game.press(GameHost.OK);
+        assertEquals(MISSIONS, menu("tabIndex"));
+        assertFalse("opening the missions clears the mark", (Boolean) game.get("GameScreen", "showMissionHint"));
+        game.press(GameHost.DOWN);
+        String[] journal = (String[]) game.get("GameScreen", "missionList");
+        assertEquals(journal[4], text());
+        game.press(GameHost.RIGHT_SOFT);
+        assertTrue((Boolean) game.get("InventoryMenu", "browsing"));
         enterTab(STATUS);
         assertFalse((Boolean) game.get("InventoryMenu", "browsing"));
         game.press(GameHost.RIGHT);
@@ -105,7 +116,6 @@ public class GameMenuTest extends GameSession {
         game.press(GameHost.RIGHT_SOFT);
         enterTab(MISSIONS);
         assertEquals(1, menu("subState"));
-        assertFalse("opening the missions clears the mark", (Boolean) game.get("GameScreen", "showMissionHint"));
         game.press(GameHost.RIGHT_SOFT);
 
         enterTab(SYSTEM);
@@ -167,6 +177,19 @@ public class GameMenuTest extends GameSession {
         assertEquals("青锋剑 is 瑾瑜's own weapon", "\u4e13\u5c5e\u6b66\u5668", message());
         assertEquals(11, equipment(1)[0]);
         assertEquals("80x3 1x1 10x1", bag());
+
+        // armour from the item list goes to its slot, and the stats change by its difference from the worn one
+        game.call("InventoryMenu", "addItem", 31, 1); // 皮甲, as a script's give-item does
+        int defence = game.getInt(manrou, "dodgeChance"), magic = game.getInt(manrou, "intelligence");
+        game.press(GameHost.OK);
+        game.press(GameHost.DOWN);
+        game.press(GameHost.DOWN);
+        game.press(GameHost.OK);
+        assertEquals("\u88c5\u5907\u6210\u529f", message());
+        assertEquals(31, equipment(1)[1]);
+        assertEquals("布衣 goes back to the bag", "80x3 1x1 10x1 30x1", bag());
+        assertEquals("皮甲 10 over 布衣 4", defence + 6, game.getInt(manrou, "dodgeChance"));
+        assertEquals(magic + 5, game.getInt(manrou, "intelligence"));
     }
 
     @Test

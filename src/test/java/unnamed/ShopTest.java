@@ -75,6 +75,15 @@ public class ShopTest extends GameSession {
         assertEquals(4, game.getInt("InventoryMenu", "itemCount"));
         assertArrayEquals(new byte[] {81, 1}, ((byte[][]) game.get("InventoryMenu", "itemList"))[3]);
         game.press(GameHost.OK);
+
+        // a shop of the three accessories (kind 3): down stops on the last of them
+        game.press(GameHost.UP);
+        game.call("ItemMenu", "filterEntries", 3);
+        for (int i = 0; i < 3; i++) {
+            game.press(GameHost.DOWN);
+        }
+        assertEquals(70, game.getInt("ItemMenu", "selectedIndex"));
+        assertEquals(2, game.getInt("ItemMenu", "rowOffset"));
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(0, state());
     }
