@@ -118,7 +118,7 @@ public final class BattleScene {
             hehe[4][3][1] = 235;
             hehe[4][4][0] = 45;
             hehe[4][4][1] = 250;
-        } else if (GameConfig.screenWidth == 176) {
+        } else if (GameConfig.screenWidth == 176 || GameConfig.screenWidth == 208) {
             hehe[0][0][0] = 47;
             hehe[0][0][1] = 117;
             hehe[1][0][0] = 47;
@@ -626,7 +626,7 @@ public final class BattleScene {
                             case 0:
                             case 4:
                                 if (key == -5) {
-                                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].displayDefense >= Disciple.itemTable[hooks[ssj + ant]][2]
+                                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].displayDefense >= Disciple.skillStatTable[hooks[ssj + ant]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + ant]) + 3]
                                             : GameScreen.heroes[fly[team].layer].maxEnergy >= Disciple.itemTable[hooks[ssj + ant]][2]) {
                                         int i = die.length - 1;
                                         while (!die[i].collidable) {
@@ -2561,7 +2561,7 @@ public final class BattleScene {
     }
 
     public static void applyEnemyDamage(int divisor, int slot) {
-        if (fly[team].dodgeChance) {
+        if (fly[slot].dodgeChance) {
             growActionQueue(39, posC);
             fly[slot].setAnimation(10);
         } else if (fly[slot].ANIM_INDEX == 8) {

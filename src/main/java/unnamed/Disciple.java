@@ -181,6 +181,10 @@ public final class Disciple
       break;
     case -7: 
       level += amount;
+      if (level > 99) {
+        level = 99;
+      }
+      nextLevelExp = expForLevel(level);
       break;
     case -1: 
       InventoryMenu.gold += amount;
@@ -202,7 +206,7 @@ public final class Disciple
   
   public final boolean tryLevelUp()
   {
-    if (exp < nextLevelExp) {
+    if (exp < nextLevelExp || level >= 99) {
       return false;
     }
     switch (layer)

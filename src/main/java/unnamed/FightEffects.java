@@ -100,7 +100,7 @@ public final class FightEffects {
         return temp;
     }
     private void addUnitEffect(Hero unit, int type, int subType, int subType2) {
-        Item temp = createEffect(type, subType, subType2);
+        Item temp = createPlayerEffect(type, subType, subType2);
         Item temp2[] = null;
         if (unit.effects == null) {
             unit.effects = new Item[1];

@@ -291,6 +291,15 @@ public class BattleTest extends GameSession {
         int mp0 = game.getInt(h0, "displayDefense");
         command(SKILL);
         await(6);
+        // at skill level 1 (hero level 22, set here to skip the fights) it costs 40 MP: 39 is too few
+        int[] skillLevels = (int[]) game.get(h0, "skillLevels");
+        skillLevels[0] = 1;
+        game.set(h0, "displayDefense", 39);
+        game.press(GameHost.OK);
+        assertTrue("still choosing the skill", active(6));
+        assertEquals(39, game.getInt(h0, "displayDefense"));
+        skillLevels[0] = 0;
+        game.set(h0, "displayDefense", mp0);
         game.press(GameHost.OK);
         await(2);
         Object burnt = enemy(game.getInt(BS, "wave"));
