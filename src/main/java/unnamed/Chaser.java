@@ -94,8 +94,8 @@ public final class Chaser extends Sprite
 			
 			if (stuckCount >= 0x05)
 			{
-				posX = GameScreen.heroes[0x00].posX;
-				posY = GameScreen.heroes[0x00].posY;
+				offsetX += GameScreen.heroes[0x00].posX - posX;
+				offsetY += GameScreen.heroes[0x00].posY - posY;
 			}
 		}
 		else

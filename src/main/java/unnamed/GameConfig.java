@@ -34,7 +34,7 @@ public final class GameConfig {
       halfWidth = screenWidth >> 1;
       halfHeight = screenHeight >> 1;
 
-      if (!soundEnabled) {
+      if (soundEnabled) {
         dis.readBoolean();
         dis.readInt();
 

@@ -933,7 +933,7 @@ public final class GameScreen extends BaseScreen {
 			final int length;
 			if ((length = ScriptEngine.actionTable[n3 - 11].length) > 2) {
 				for (int k = 2; k < length; k += 3) {
-					if (GameScreen.missionData[ScriptEngine.actionTable[n3 - 11][k]] == ScriptEngine.actionTable[n3 - 11][k + 1]) {
+					if (GameScreen.missionData[ScriptEngine.actionTable[n3 - 11][k] & 0xFF] == ScriptEngine.actionTable[n3 - 11][k + 1]) {
 						ScriptEngine.currentSceneId = ScriptEngine.actionTable[n3 - 11][k + 2];
 						ScriptEngine.handleInput(n3);
 						GameScreen.state = 1;

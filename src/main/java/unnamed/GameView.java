@@ -18,7 +18,7 @@ public final class GameView extends Canvas implements Runnable {
     private boolean     canPaint     = true;
 
     /** True when a new key event is pending processing */
-    public static boolean sceneDirty = true;
+    public static volatile boolean sceneDirty = true;
 
     /** Most recently pressed key code */
     public static int lastKey = 0;
@@ -33,7 +33,7 @@ public final class GameView extends Canvas implements Runnable {
     private int     frameDelay = 80;
 
     /** Main loop running flag */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /** Time taken for the last full frame (update + render) */
     public long frameTime = 0L;
@@ -71,9 +71,9 @@ public final class GameView extends Canvas implements Runnable {
             return;
         }
         if (!sceneDirty) {
-            sceneDirty = true;
             KeyState.press(keyCode);
             lastKey = keyCode;
+            sceneDirty = true;
         }
     }
 

@@ -39,6 +39,10 @@ public final class SaveStore {
          }
       } catch (Exception readError) {
          try {
+            if(recordStore != null) {
+               recordStore.closeRecordStore();
+            }
+
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
             GameConfig.menuLabels[0][0] = "\u65e0\u8bb0\u5f55";
             GameConfig.menuLabels[0][1] = "-/-/-";
@@ -50,7 +54,7 @@ public final class SaveStore {
             GameConfig.menuLabels[2][1] = "-/-/-";
             GameConfig.menuLabels[2][2] = "-:-:-";
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            output = new DataOutputStream(new ByteArrayOutputStream());
+            output = new DataOutputStream(buffer);
             int slot = 0;
 
             while(slot < 3) {
@@ -70,9 +74,9 @@ public final class SaveStore {
 
             byte[] data = buffer.toByteArray();
             recordStore.addRecord(data, 0, data.length);
-            recordStore.addRecord(new byte[1], 0, data.length);
-            recordStore.addRecord(new byte[1], 0, data.length);
-            recordStore.addRecord(new byte[1], 0, data.length);
+            recordStore.addRecord(new byte[1], 0, 1);
+            recordStore.addRecord(new byte[1], 0, 1);
+            recordStore.addRecord(new byte[1], 0, 1);
          } catch (Exception createError) {
             createError.printStackTrace();
          }

@@ -1379,7 +1379,7 @@ public final class ScriptEngine {
 
                     // 按任务进度选择起始脚本
                     for (int entryIndex = 0; entryIndex < entryCount; ++entryIndex) {
-                        byte missionId = scriptIn.readByte();
+                        int missionId = scriptIn.readUnsignedByte();
                         byte missionValue = scriptIn.readByte();
                         byte triggerIndex = scriptIn.readByte();
                         if (startFlag == 0 && GameScreen.missionData[missionId] == missionValue) {
@@ -1500,7 +1500,7 @@ public final class ScriptEngine {
 
                 for (int j = 0; j < lineCount; ++j) {
                     lines[j] = new byte[scriptIn.readShort()];
-                    scriptIn.read(lines[j]);
+                    scriptIn.readFully(lines[j]);
                 }
 
                 scriptCache.put(Integer.toString(sceneId), lines);
@@ -1521,6 +1521,12 @@ public final class ScriptEngine {
                             + "------------------------------------>>>Error"
             );
             ex.printStackTrace();
+        } finally {
+            try {
+                scriptIn.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
     }

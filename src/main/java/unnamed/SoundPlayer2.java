@@ -42,12 +42,12 @@ public final class SoundPlayer2
 		try
 		{
 			player.start();
+			playing = true;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		playing = true;
 	}
 
 	public final void stop()
@@ -59,12 +59,12 @@ public final class SoundPlayer2
 		try
 		{
 			player.stop();
-			release();
 		}
 		catch (MediaException e)
 		{
 			e.printStackTrace();
 		}
+		release();
 		playing = false;
 	}
 

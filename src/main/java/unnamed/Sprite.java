@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
@@ -287,7 +286,7 @@ public class Sprite {
         readBody(file, sprite.loadedData, reader);
         try {
             reader.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         sprite.ANIMATION = sprite.loadedData;

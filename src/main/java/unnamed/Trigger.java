@@ -76,7 +76,7 @@ public final class Trigger
           setAnimation(0);
         }
       }
-      else if (ANIM_INDEX != 1) {
+      else if (ANIM_INDEX != 2) {
         setAnimation(2);
       }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -122,6 +123,14 @@ public class SaveLoadTest extends GameSession {
     @Test
     public void saveShowsSceneAndTimeAndAsksBeforeReplacing() throws Exception {
         game.newGame();
+        // the first start stored the three empty slots' labels (record 1) and a record for each slot (2-4)
+        DataInputStream labels = new DataInputStream(new ByteArrayInputStream((byte[]) game.call("SaveStore", "readRecord", 1)));
+        for (int i = 0; i < 9; i++) {
+            assertEquals(slotLabel(i / 3)[i % 3], labels.readUTF());
+        }
+        for (int record = 2; record <= 4; record++) {
+            assertNotNull(game.call("SaveStore", "readRecord", record));
+        }
         game.walk(GameHost.DOWN, 1);
         assertEquals(NO_RECORD, slotLabel(0)[0]);
         saveTo(0);
