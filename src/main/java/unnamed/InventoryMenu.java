@@ -125,7 +125,7 @@ public final class InventoryMenu {
                     scrollOffsetSlot = 0;
                     row = 0;
                     column = 0;
-                    computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
+                    computeItemDelta(itemList[row + scrollOffsetSlot][0]);
                     showItemText(itemList[row + scrollOffsetSlot][0], 162);
                     showList = true;
                     listHeight = 65;
@@ -336,18 +336,18 @@ public final class InventoryMenu {
                                 }
                             }
                             if (itemCount != 0) {
-                                computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
+                                computeItemDelta(itemList[row + scrollOffsetSlot][0]);
                             }
                         }
                         column = c;
                         return;
                     case -4:
                         charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
-                        computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
+                        computeItemDelta(itemList[row + scrollOffsetSlot][0]);
                         return;
                     case -3:
                         charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
-                        computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
+                        computeItemDelta(itemList[row + scrollOffsetSlot][0]);
                         return;
                     case -2:
                         if (itemCount != 0) {
@@ -357,7 +357,7 @@ public final class InventoryMenu {
                                     --row;
                                     ++scrollOffsetSlot;
                                 }
-                                computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
+                                computeItemDelta(itemList[row + scrollOffsetSlot][0]);
                             }
                             showItemText(itemList[row + scrollOffsetSlot][0], 162);
                         }
@@ -371,7 +371,7 @@ public final class InventoryMenu {
                                 if (scrollOffsetSlot < 0) {
                                     scrollOffsetSlot = 0;
                                 }
-                                computeEquipDelta(equipSlot(itemList[row + scrollOffsetSlot][0]), itemList[row + scrollOffsetSlot][0]);
+                                computeItemDelta(itemList[row + scrollOffsetSlot][0]);
                             }
                             showItemText(itemList[row + scrollOffsetSlot][0], 162);
                         }
@@ -599,9 +599,9 @@ public final class InventoryMenu {
             return;
         }
     }
-    private static int equipSlot(int item) { //物品类型对应的装备槽(同equipItem),非装备为-1
+    private static void computeItemDelta(int item) { //按物品类型对应的装备槽(同equipItem)计算,非装备无变化
         int type = GameScreen.expressionData[item][0] & 0x00FF;
-        return type <= 3 ? 0 : type <= 6 ? type - 3 : type <= 8 ? 4 : -1;
+        computeEquipDelta(type <= 3 ? 0 : type <= 6 ? type - 3 : type <= 8 ? 4 : -1, item);
     }
     private static void computeEquipDelta(int column, int outerIndex) {
         statDelta[0] = 0;
