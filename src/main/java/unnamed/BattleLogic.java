@@ -97,13 +97,13 @@ public final class BattleLogic{
         switch(skillIndex){
           case 0:
             if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25){
-              if(turnState.nextFrame() && Disciple.itemTable[skillIndex][0]!=-1){
+              if(turnState.nextFrame() && Disciple.skillTable[skillIndex][0]!=-1){
                 BattleScene.fly[BattleScene.team].setAnimation(0);
-                if(Draw.randomInt(100) < Disciple.SKILL_STATS_TABLE[ Disciple.itemTable[skillIndex][0] ][1]){
+                if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
                   turnState.setAnimation(2);
                   BattleScene.die[BattleScene.wave].targeted=true;
                   BattleScene.prependAction(33, BattleScene.posC);
-                  BattleScene.roundCounter = Disciple.itemTable[skillIndex][0];
+                  BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
                 }
                 else BattleScene.prependAction(23, BattleScene.posC);
                 BattleScene.finishAction(nextActionId);
@@ -126,7 +126,7 @@ public final class BattleLogic{
                 BattleScene.fly[BattleScene.team].setAnimation(0);
                 boolean inflicted=false;
                 for(int i=0; i<BattleScene.die.length; ++i){
-                  if(!BattleScene.die[i].hidden && Draw.randomInt(100) < Disciple.SKILL_STATS_TABLE[ Disciple.itemTable[skillIndex][0] ][1]){
+                  if(!BattleScene.die[i].hidden && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
                     BattleScene.die[i].targeted=true;
                     inflicted=true;
                   }
@@ -134,7 +134,7 @@ public final class BattleLogic{
                 if(inflicted){
                   turnState.setAnimation(1);
                   BattleScene.prependAction(33, BattleScene.posC);
-                  BattleScene.roundCounter=Disciple.itemTable[skillIndex][0];
+                  BattleScene.roundCounter=Disciple.skillTable[skillIndex][0];
                 }
                 else {
                   BattleScene.prependAction(23, BattleScene.posC);
@@ -181,10 +181,10 @@ public final class BattleLogic{
           case 15:
             if(BattleScene.fly[BattleScene.team].nextFrame()){ // single target attack
               BattleScene.fly[BattleScene.team].setAnimation(0);
-              if(Draw.randomInt(100) < Disciple.SKILL_STATS_TABLE[ Disciple.itemTable[skillIndex][0] ][1]){
+              if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
                 BattleScene.die[BattleScene.wave].targeted = true;
                 BattleScene.prependAction(33, BattleScene.posC);
-                BattleScene.roundCounter = Disciple.itemTable[skillIndex][0];
+                BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
               }
               else BattleScene.prependAction(23, BattleScene.posC);
               BattleScene.finishAction(nextActionId);
@@ -196,7 +196,7 @@ public final class BattleLogic{
               BattleScene.fly[BattleScene.targetHero].targeted = true;
               BattleScene.prependAction(41, BattleScene.posC);
               BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.itemTable[skillIndex][0];
+              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
@@ -240,7 +240,7 @@ public final class BattleLogic{
             }
             if(turnState.nextFrame()){ // single target heal
               BattleScene.star = 0;
-              BattleScene.fly[BattleScene.targetHero].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].agility * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+              BattleScene.fly[BattleScene.targetHero].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
               BattleScene.fly[BattleScene.targetHero].heal();
               BattleScene.fly[BattleScene.team].setAnimation(0);
               BattleScene.prependAction(23, BattleScene.posC);
@@ -255,7 +255,7 @@ public final class BattleLogic{
               BattleScene.fly[ BattleScene.targetHero ].targeted = true;
               BattleScene.prependAction(41, BattleScene.posC);
               BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.itemTable[skillIndex][0];
+              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
@@ -266,7 +266,7 @@ public final class BattleLogic{
                 turnState.setAnimation(0);
                 BattleScene.star=0;
                 BattleScene.fly[ BattleScene.targetHero ].collidable = true;
-                BattleScene.fly[ BattleScene.targetHero ].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.targetHero].layer ].attack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                BattleScene.fly[ BattleScene.targetHero ].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.targetHero].layer ].maxHp * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
                 BattleScene.fly[BattleScene.targetHero].heal();
               }
               return;
@@ -287,7 +287,7 @@ public final class BattleLogic{
               BattleScene.star = 0;
               for(int i=0; i<BattleScene.fly.length; ++i ){
                 if(BattleScene.fly[i].collidable){
-                  BattleScene.fly[i].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].agility * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                  BattleScene.fly[i].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
                   BattleScene.fly[i].heal();
                 }
               }
@@ -330,7 +330,7 @@ public final class BattleLogic{
               BattleScene.fly[ BattleScene.targetHero ].targeted = true;
               BattleScene.prependAction(41, BattleScene.posC);
               BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.itemTable[skillIndex][0];
+              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
@@ -362,8 +362,8 @@ public final class BattleLogic{
               BattleScene.star = 0;
               for(int i=0; i<BattleScene.fly.length; ++i ){
                 if(BattleScene.fly[i].collidable){
-                  BattleScene.fly[i].regen = GameScreen.heroes[ BattleScene.fly[i].layer ].attack;
-                  BattleScene.fly[i].defenseBonus = GameScreen.heroes[ BattleScene.fly[i].layer ].defense;
+                  BattleScene.fly[i].regen = GameScreen.heroes[ BattleScene.fly[i].layer ].maxHp;
+                  BattleScene.fly[i].defenseBonus = GameScreen.heroes[ BattleScene.fly[i].layer ].maxMana;
                   BattleScene.fly[i].heal();
                   BattleScene.fly[i].gainMana();
                 }
@@ -382,7 +382,7 @@ public final class BattleLogic{
               for(int i=0;i<BattleScene.fly.length; ++i) BattleScene.fly[i].targeted = true;
               BattleScene.prependAction(41, BattleScene.posC);
               BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.itemTable[skillIndex][0];
+              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
@@ -397,7 +397,7 @@ public final class BattleLogic{
           case 3:
             BattleScene.die[BattleScene.wave].setAnimation(2);
           case 4: case 5: case 6: case 7: {
-            int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.itemTable[skillIndex][3], BattleScene.wave );
+            int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillTable[skillIndex][3], BattleScene.wave );
             BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
             BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
             return;
@@ -688,25 +688,25 @@ public final class BattleLogic{
     BattleScene.finishAction(nextActionId);
     BattleScene.roundCounter=-1;
     if(skillIndex>=0){
-      if(Disciple.itemTable[skillIndex][0]!=-1){
+      if(Disciple.skillTable[skillIndex][0]!=-1){
         // a zero in the second column means the status hits the whole party
-        if(Disciple.itemTable[skillIndex][1]==0) {
+        if(Disciple.skillTable[skillIndex][1]==0) {
           for(int i=0; i<BattleScene.fly.length; ++i){
-            if(!BattleScene.fly[i].isSilenced() && Draw.randomInt(100) < Disciple.SKILL_STATS_TABLE[ Disciple.itemTable[skillIndex][0] ][1]){
+            if(!BattleScene.fly[i].isSilenced() && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
               inflicted=true;
               BattleScene.fly[i].targeted = true;
             }
           }
           if(inflicted){
-            BattleScene.roundCounter=Disciple.itemTable[skillIndex][0];
+            BattleScene.roundCounter=Disciple.skillTable[skillIndex][0];
             BattleScene.prependAction( 41, BattleScene.posC );
           }
         }
         else{
           if(BattleScene.fly[BattleScene.team].isSilenced()) return;
-          if(Draw.randomInt(100) < Disciple.SKILL_STATS_TABLE[ Disciple.itemTable[skillIndex][0] ][1]){
+          if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
             BattleScene.fly[BattleScene.team].targeted=true;
-            BattleScene.roundCounter=Disciple.itemTable[skillIndex][0];
+            BattleScene.roundCounter=Disciple.skillTable[skillIndex][0];
             BattleScene.prependAction( 41, BattleScene.posC );
           }
         }
@@ -730,7 +730,7 @@ public final class BattleLogic{
     if( Draw.randomInt(100) < BattleScene.die[BattleScene.wave].timers[8] && !BattleScene.fly[ BattleScene.team ].dodgeChance){
       BattleScene.fly[ BattleScene.team ].targeted=true;
       BattleScene.prependAction(41, BattleScene.posC);
-      BattleScene.roundCounter = Disciple.itemTable[ BattleScene.die[BattleScene.wave].timers[7] ][0];
+      BattleScene.roundCounter = Disciple.skillTable[ BattleScene.die[BattleScene.wave].timers[7] ][0];
       skillIndex = BattleScene.die[BattleScene.wave].timers[7];
       BattleScene.loadSkillEffect(skillIndex);
       switch(BattleScene.roundCounter){

@@ -313,12 +313,12 @@ public final class BattleScene {
         edit = new int[fly.length][6];
 
         for (int i = 0; i < fly.length; i++) {
-            edit[i][0] = GameScreen.heroes[fly[i].layer].critChance;
-            edit[i][1] = GameScreen.heroes[fly[i].layer].dodgeChance;
-            edit[i][2] = GameScreen.heroes[fly[i].layer].getDefenseValue();
-            edit[i][3] = GameScreen.heroes[fly[i].layer].agility;
-            edit[i][4] = GameScreen.heroes[fly[i].layer].intelligence;
-            edit[i][5] = GameScreen.heroes[fly[i].layer].getAttackValue();
+            edit[i][0] = GameScreen.heroes[fly[i].layer].physicalAttack;
+            edit[i][1] = GameScreen.heroes[fly[i].layer].physicalDefense;
+            edit[i][2] = GameScreen.heroes[fly[i].layer].getDodgePercent();
+            edit[i][3] = GameScreen.heroes[fly[i].layer].magicAttack;
+            edit[i][4] = GameScreen.heroes[fly[i].layer].magicDefense;
+            edit[i][5] = GameScreen.heroes[fly[i].layer].getCritPercent();
         }
 
         for (int i = 0; i < fly.length; i++) {
@@ -512,9 +512,9 @@ public final class BattleScene {
                                         finishAction(slot);
                                         return;
                                     case 4:
-                                        hooks = GameScreen.heroes[fly[team].layer].itemIds;
+                                        hooks = GameScreen.heroes[fly[team].layer].ultimateIds;
                                         textLines.removeAllElements();
-                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].itemIds[0]][1], 151, 0);
+                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].ultimateIds[0]][1], 151, 0);
                                         break;
                                     default:
                                         break;
@@ -557,23 +557,23 @@ public final class BattleScene {
                                     BattleLogic.targetX = -1000;
                                     BattleLogic.targetY = -1000;
                                     if (flag != 0) {
-                                        GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                        GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                     } else {
-                                        GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                        if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
-                                            GameScreen.heroes[fly[team].layer].displayDefense = 0;
+                                        GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                        if (GameScreen.heroes[fly[team].layer].mana < 0) {
+                                            GameScreen.heroes[fly[team].layer].mana = 0;
                                         }
-                                        GameScreen.heroes[fly[team].layer].maxEnergy += 10;
-                                        if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
-                                            GameScreen.heroes[fly[team].layer].maxEnergy = 400;
+                                        GameScreen.heroes[fly[team].layer].fury += 10;
+                                        if (GameScreen.heroes[fly[team].layer].fury >= 400) {
+                                            GameScreen.heroes[fly[team].layer].fury = 400;
                                         }
                                     }
                                 } else {
                                     fly[team].setAnimation(2);
                                     prependAction(20, posC);
-                                    GameScreen.heroes[fly[team].layer].maxEnergy += 10;
-                                    if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
-                                        GameScreen.heroes[fly[team].layer].maxEnergy = 400;
+                                    GameScreen.heroes[fly[team].layer].fury += 10;
+                                    if (GameScreen.heroes[fly[team].layer].fury >= 400) {
+                                        GameScreen.heroes[fly[team].layer].fury = 400;
                                     }
                                 }
                                 startX = fly[team].posX;
@@ -626,8 +626,8 @@ public final class BattleScene {
                             case 0:
                             case 4:
                                 if (key == -5) {
-                                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].displayDefense >= Disciple.skillStatTable[hooks[ssj + ant]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + ant]) + 3]
-                                            : GameScreen.heroes[fly[team].layer].maxEnergy >= Disciple.itemTable[hooks[ssj + ant]][2]) {
+                                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].mana >= Disciple.skillStatTable[hooks[ssj + ant]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + ant]) + 3]
+                                            : GameScreen.heroes[fly[team].layer].fury >= Disciple.skillTable[hooks[ssj + ant]][2]) {
                                         int i = die.length - 1;
                                         while (!die[i].collidable) {
                                             i--;
@@ -640,13 +640,13 @@ public final class BattleScene {
                                             BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].skillIds[ssj + ant];
                                             skillLevel = GameScreen.heroes[fly[team].layer].getSkillLevel(BattleLogic.skillIndex);
                                         } else {
-                                            BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].itemIds[ssj + ant];
+                                            BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].ultimateIds[ssj + ant];
                                         }
                                         loadSkillEffect(BattleLogic.skillIndex);
                                         if (BattleLogic.turnState != null) {
                                             BattleLogic.turnState.setAnimation(0);
                                         }
-                                        if (Disciple.itemTable[hooks[ssj + ant]][4] == 3) {
+                                        if (Disciple.skillTable[hooks[ssj + ant]][4] == 3) {
                                             boolean anyDown = false;
                                             for (int h = 0; h < fly.length; h++) {
                                                 if (!fly[h].collidable) {
@@ -661,14 +661,14 @@ public final class BattleScene {
                                             targetHero = nextAliveHero(targetHero);
                                             prependAction(42, posC);
                                             finishAction(slot);
-                                        } else if (Disciple.itemTable[hooks[ssj + ant]][4] == 2) {
+                                        } else if (Disciple.skillTable[hooks[ssj + ant]][4] == 2) {
                                             targetHero = team;
                                             prependAction(42, posC);
                                             finishAction(slot);
                                             processActions(-5);
-                                        } else if (Disciple.itemTable[hooks[ssj + ant]][4] == 1) {
+                                        } else if (Disciple.skillTable[hooks[ssj + ant]][4] == 1) {
                                             pickDead = false;
-                                            if (Disciple.itemTable[hooks[ssj + ant]][1] == 1) {
+                                            if (Disciple.skillTable[hooks[ssj + ant]][1] == 1) {
                                                 targetHero = team;
                                                 prependAction(42, posC);
                                                 finishAction(slot);
@@ -681,19 +681,19 @@ public final class BattleScene {
                                                 finishAction(slot);
                                                 fly[team].setAnimation(4);
                                                 if (flag == 0) {
-                                                    GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                    if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
-                                                        GameScreen.heroes[fly[team].layer].displayDefense = 0;
+                                                    GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                    if (GameScreen.heroes[fly[team].layer].mana < 0) {
+                                                        GameScreen.heroes[fly[team].layer].mana = 0;
                                                     }
-                                                    GameScreen.heroes[fly[team].layer].maxEnergy += 10;
-                                                    if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
-                                                        GameScreen.heroes[fly[team].layer].maxEnergy = 400;
+                                                    GameScreen.heroes[fly[team].layer].fury += 10;
+                                                    if (GameScreen.heroes[fly[team].layer].fury >= 400) {
+                                                        GameScreen.heroes[fly[team].layer].fury = 400;
                                                     }
                                                 } else {
-                                                    GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                                    GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                                 }
                                             }
-                                        } else if (Disciple.itemTable[hooks[ssj + ant]][1] == 1) {
+                                        } else if (Disciple.skillTable[hooks[ssj + ant]][1] == 1) {
                                             if (!checkBattleEnd(slot)) {
                                                 prependAction(2, posC);
                                                 finishAction(slot);
@@ -710,16 +710,16 @@ public final class BattleScene {
                                             star = 0;
                                             butt = new Sprite("/animationFile/skill01", 0);
                                             if (flag == 0) {
-                                                GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
-                                                    GameScreen.heroes[fly[team].layer].displayDefense = 0;
+                                                GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                if (GameScreen.heroes[fly[team].layer].mana < 0) {
+                                                    GameScreen.heroes[fly[team].layer].mana = 0;
                                                 }
-                                                GameScreen.heroes[fly[team].layer].maxEnergy += 10;
-                                                if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
-                                                    GameScreen.heroes[fly[team].layer].maxEnergy = 400;
+                                                GameScreen.heroes[fly[team].layer].fury += 10;
+                                                if (GameScreen.heroes[fly[team].layer].fury >= 400) {
+                                                    GameScreen.heroes[fly[team].layer].fury = 400;
                                                 }
                                             } else {
-                                                GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                                GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                             }
                                         }
                                         textScroll = 0;
@@ -745,7 +745,7 @@ public final class BattleScene {
                                 }
                                 textLines.removeAllElements();
                                 if (flag == 4) {
-                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].itemIds[ssj + ant]][1], 151, 0);
+                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].ultimateIds[ssj + ant]][1], 151, 0);
                                 } else {
                                     Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].skillIds[ssj + ant]][1], 151, 0);
                                 }
@@ -910,14 +910,14 @@ public final class BattleScene {
                                     if (fly[h].collidable) {
                                         int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
                                         if (kind == 0) {
-                                            fly[h].regen = GameScreen.heroes[h].attack * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                            fly[h].regen = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                             fly[h].heal();
                                         } else if (kind == 1) {
-                                            fly[h].defenseBonus = GameScreen.heroes[h].defense * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                            fly[h].defenseBonus = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                             fly[h].gainMana();
                                         } else if (kind == 2) {
-                                            fly[h].regen = GameScreen.heroes[h].attack * GameScreen.expressionData[rest][2] / 100;
-                                            fly[h].defenseBonus = GameScreen.heroes[h].defense * GameScreen.expressionData[rest][2] / 100;
+                                            fly[h].regen = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100;
+                                            fly[h].defenseBonus = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100;
                                             fly[h].heal();
                                             fly[h].gainMana();
                                         }
@@ -928,10 +928,10 @@ public final class BattleScene {
                                 fly[targetHero].defenseBonus = 0;
                                 int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
                                 if (kind == 0) {
-                                    fly[targetHero].regen = GameScreen.heroes[targetHero].attack * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                    fly[targetHero].regen = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                     fly[targetHero].heal();
                                 } else if (kind == 1) {
-                                    fly[targetHero].defenseBonus = GameScreen.heroes[targetHero].defense * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                    fly[targetHero].defenseBonus = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                     fly[targetHero].gainMana();
                                 }
                             }
@@ -961,7 +961,7 @@ public final class BattleScene {
                     case 14:
                         if (er == 4) {
                             if (key == -5) {
-                                if (GameScreen.heroes[fly[resultHero].layer].isSilenced()) {
+                                if (GameScreen.heroes[fly[resultHero].layer].unlockSkillLevel()) {
                                     er = 6;
                                 } else {
                                     er = 7;
@@ -969,7 +969,7 @@ public final class BattleScene {
                                 }
                             }
                         } else if (er == 6) {
-                            if (!GameScreen.heroes[fly[resultHero].layer].isSilenced()) {
+                            if (!GameScreen.heroes[fly[resultHero].layer].unlockSkillLevel()) {
                                 er = 7;
                                 statIndex = 0;
                             }
@@ -1006,16 +1006,16 @@ public final class BattleScene {
                                 star = 0;
                                 butt = new Sprite("/animationFile/skill01", 0);
                                 if (flag == 0) {
-                                    GameScreen.heroes[fly[team].layer].displayDefense -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                    if (GameScreen.heroes[fly[team].layer].displayDefense < 0) {
-                                        GameScreen.heroes[fly[team].layer].displayDefense = 0;
+                                    GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                    if (GameScreen.heroes[fly[team].layer].mana < 0) {
+                                        GameScreen.heroes[fly[team].layer].mana = 0;
                                     }
-                                    GameScreen.heroes[fly[team].layer].maxEnergy += 10;
-                                    if (GameScreen.heroes[fly[team].layer].maxEnergy >= 400) {
-                                        GameScreen.heroes[fly[team].layer].maxEnergy = 400;
+                                    GameScreen.heroes[fly[team].layer].fury += 10;
+                                    if (GameScreen.heroes[fly[team].layer].fury >= 400) {
+                                        GameScreen.heroes[fly[team].layer].fury = 400;
                                     }
                                 } else {
-                                    GameScreen.heroes[fly[team].layer].maxEnergy -= Disciple.itemTable[BattleLogic.skillIndex][2];
+                                    GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                 }
                                 break;
                             case -4:
@@ -1597,7 +1597,7 @@ public final class BattleScene {
                                             return;
                                         }
                                     }
-                                    if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getDefenseValue()) {
+                                    if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getDodgePercent()) {
                                         fly[team].dodgeChance = true;
                                     }
                                     nextAction = 24;
@@ -1881,19 +1881,19 @@ public final class BattleScene {
                                     powerup.setAnimation(0);
                                     switch (statIndex) {
                                         case 1:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].dodgeChance;
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].physicalDefense;
                                             break;
                                         case 2:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getDefenseValue();
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getDodgePercent();
                                             break;
                                         case 3:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].agility;
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].magicAttack;
                                             break;
                                         case 4:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].intelligence;
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].magicDefense;
                                             break;
                                         case 5:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getAttackValue();
+                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getCritPercent();
                                             break;
                                         default:
                                             break;
@@ -2120,7 +2120,7 @@ public final class BattleScene {
                                     GameConfig.difficulty = 98;
                                     GameConfig.mode = 0;
                                     GameMIDlet.gameView.changeScene(4);
-                                    GameScreen.heroes[0].displayAttack = GameScreen.heroes[0].attack;
+                                    GameScreen.heroes[0].hp = GameScreen.heroes[0].maxHp;
                                     break;
                                 default:
                                     break;
@@ -2147,9 +2147,9 @@ public final class BattleScene {
                             }
                             for (int k = 0; k < fly.length; k++) {
                                 if (fly[k].collidable) {
-                                    GameScreen.heroes[k].displayAttack += fly[k].spGain;
-                                    if (GameScreen.heroes[k].displayAttack > GameScreen.heroes[k].attack) {
-                                        GameScreen.heroes[k].displayAttack = GameScreen.heroes[k].attack;
+                                    GameScreen.heroes[k].hp += fly[k].spGain;
+                                    if (GameScreen.heroes[k].hp > GameScreen.heroes[k].maxHp) {
+                                        GameScreen.heroes[k].hp = GameScreen.heroes[k].maxHp;
                                         fly[k].takeDamage(0);
                                         fly[k].setAnimation(fly[k].state);
                                     }
@@ -2217,7 +2217,7 @@ public final class BattleScene {
                         if (!hurtChecked) {
                             for (int k = 0; k < fly.length; k++) {
                                 if ((fly[k].ANIM_INDEX == 7 || fly[k].ANIM_INDEX == 9 || fly[k].ANIM_INDEX == 10) && fly[k].nextFrame()) {
-                                    if (GameScreen.heroes[fly[k].layer].displayAttack <= 0) {
+                                    if (GameScreen.heroes[fly[k].layer].hp <= 0) {
                                         fly[k].setAnimation(12);
                                         growActionQueue(32, posC);
                                     } else {
@@ -2408,24 +2408,24 @@ public final class BattleScene {
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 56, 51, 12, 0, 16316568);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 41, 51, 10, 0, 16316568);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 26, 51, 10, 0, 16316568);
-        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 56 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].displayAttack, GameScreen.heroes[slot].attack), 6);
+        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 56 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].hp, GameScreen.heroes[slot].maxHp), 6);
         graphics.drawImage(img[7], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 56 + 3, 0);
-        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 41 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].displayDefense, GameScreen.heroes[slot].defense), 4);
+        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 41 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].mana, GameScreen.heroes[slot].maxMana), 4);
         graphics.drawImage(img[8], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 41 + 3, 0);
-        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].maxEnergy, GameScreen.heroes[slot].maxRange), 4);
+        graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].fury, GameScreen.heroes[slot].maxFury), 4);
         graphics.drawImage(img[9], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, 0);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].displayAttack), GameScreen.heroes[slot].displayAttack, 4);
+        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].hp), GameScreen.heroes[slot].hp, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 58, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].attack), GameScreen.heroes[slot].attack, 4);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].displayDefense), GameScreen.heroes[slot].displayDefense, 4);
+        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxHp), GameScreen.heroes[slot].maxHp, 4);
+        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].mana), GameScreen.heroes[slot].mana, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 43, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].defense), GameScreen.heroes[slot].defense, 4);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxEnergy), GameScreen.heroes[slot].maxEnergy, 4);
+        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxMana), GameScreen.heroes[slot].maxMana, 4);
+        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].fury), GameScreen.heroes[slot].fury, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 28, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxRange), GameScreen.heroes[slot].maxRange, 4);
+        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxFury), GameScreen.heroes[slot].maxFury, 4);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (dimmed) {
             int[] shade = new int[1600];
@@ -2466,8 +2466,8 @@ public final class BattleScene {
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
                     // entries the hero cannot afford are greyed out
-                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].displayDefense < Disciple.skillStatTable[hooks[ssj + i]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + i]) + 3]
-                            : GameScreen.heroes[fly[team].layer].maxEnergy < Disciple.itemTable[hooks[ssj + i]][2]) {
+                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].mana < Disciple.skillStatTable[hooks[ssj + i]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + i]) + 3]
+                            : GameScreen.heroes[fly[team].layer].fury < Disciple.skillTable[hooks[ssj + i]][2]) {
                         graphics.setColor(11842740);
                     } else {
                         graphics.setColor(0);
@@ -2544,7 +2544,7 @@ public final class BattleScene {
             fly[slot].setAnimation(7);
         }
 
-        int damage = (die[wave].timers[5] - GameScreen.heroes[fly[slot].layer].intelligence) / divisor;
+        int damage = (die[wave].timers[5] - GameScreen.heroes[fly[slot].layer].magicDefense) / divisor;
         if (damage < 0) {
             damage = 0;
         }
@@ -2573,7 +2573,7 @@ public final class BattleScene {
         }
 
         if (!fly[slot].dodgeChance) {
-            int damage = (die[wave].timers[1] - GameScreen.heroes[fly[slot].layer].dodgeChance) / divisor;
+            int damage = (die[wave].timers[1] - GameScreen.heroes[fly[slot].layer].physicalDefense) / divisor;
             if (damage < 0) {
                 damage = 0;
             }
@@ -2596,12 +2596,12 @@ public final class BattleScene {
         if (Draw.randomInt(100) < die[enemy].timers[4]) {
             return 0;
         }
-        int damage = (GameScreen.heroes[fly[team].layer].critChance - die[enemy].timers[2]) / divisor
-                + Draw.random.nextInt() % (GameScreen.heroes[fly[team].layer].critChance / 10);
+        int damage = (GameScreen.heroes[fly[team].layer].physicalAttack - die[enemy].timers[2]) / divisor
+                + Draw.random.nextInt() % (GameScreen.heroes[fly[team].layer].physicalAttack / 10);
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getAttackValue()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getCritPercent()) {
             damage *= 2;
         }
         return damage;
@@ -2609,11 +2609,11 @@ public final class BattleScene {
 
     public static int calcHeroSkillDamage(int percent, int enemy) {
         through = 1;
-        int damage = GameScreen.heroes[fly[team].layer].agility - die[enemy].timers[6];
+        int damage = GameScreen.heroes[fly[team].layer].magicAttack - die[enemy].timers[6];
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getAttackValue()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getCritPercent()) {
             damage *= 2;
         }
         return damage * percent / 100;

@@ -6,28 +6,28 @@ import java.io.DataOutputStream;
 public final class Disciple
   extends Sprite
 {
-  public int posX2;
-  public int posY2;
-  public int attack;
-  public int maxRange;
-  public int defense;
+  public int mapX;
+  public int mapY;
+  public int maxHp;
+  public int maxFury;
+  public int maxMana;
   public int level;
   public int nextLevelExp;
-  public int critChance;
-  public int dodgeChance;
-  public int maxHpRaw;
-  public int maxFuryRaw;
-  public int agility;
-  public int intelligence;
-  public int displayAttack;
-  public int displayDefense;
-  public int maxEnergy;
+  public int physicalAttack;
+  public int physicalDefense;
+  public int dodgeRate;
+  public int critRate;
+  public int magicAttack;
+  public int magicDefense;
+  public int hp;
+  public int mana;
+  public int fury;
   public int exp;
   public short[] equipSlots;
   public boolean historyFull;
   public int historyIndex;
   public int[] moveHistory;
-  public static int[][] SKILL_STATS_TABLE = {
+  public static int[][] EFFECT_TABLE = {
     { 0, 100, 3, -1, 0, 0, 60 }, { 1, 20, 3, 3, 0, 0, 0 },
     { 0, 100, 5, 1, 1, 0, 600 }, { 3, 100, 3, -1, 0, 0, 50 }, { 3, 100, 5, -1, 1, 0, 50 },
     { 3, 100, 3, -1, 2, 0, 0 }, { 1, 100, 3, -1, 0, 0, 0 }, { 3, 100, 3, -1, 3, 0, 0 },
@@ -70,7 +70,7 @@ public final class Disciple
     { 50, 50, 50, 400, 400, 400 }, { 0, 0, 0, 100, 100, 100 }, { 0, 0, 0, 200, 200, 200 },
     { 0, 0, 0, 400, 400, 400 }, { 300, 300, 300, 100, 100, 100 },
     { 40, 40, 40, 200, 200, 200 }, { 50, 50, 50, 400, 400, 400 } };
-  public static int[][] itemTable = { { 0, 1, 20, 100, 0 }, { 1, 0, 40, 43, 0 },
+  public static int[][] skillTable = { { 0, 1, 20, 100, 0 }, { 1, 0, 40, 43, 0 },
     { -1, 0, 30, 300, 0 }, { 2, 1, 100, 0, 0 }, { 3, 1, 30, 0, 2 }, { -1, 1, 15, 60, 0 },
     { 4, 0, 40, 0, 2 }, { -1, 0, 50, 40, 0 }, { -1, 1, 40, 200, 1 }, {
       7,
@@ -83,25 +83,25 @@ public final class Disciple
     { 10, 0, 200, 40, 1 }, { 11, 0, 400, 50, 0 }, { 12, 1, 0, 80, 0 },
     { 12, 0, 0, 80, 0 } };
   public int[] skillIds;
-  public int[] itemIds;
+  public int[] ultimateIds;
   
-  public Disciple(String name, int id, int layerIndex)
+  public Disciple(String file, int id, int layerIndex)
   {
-    super(name, id);
-    posX2 = 0;
-    posY2 = 0;
-    attack = 0;
-    maxRange = 400;
-    defense = 0;
+    super(file, id);
+    mapX = 0;
+    mapY = 0;
+    maxHp = 0;
+    maxFury = 400;
+    maxMana = 0;
     level = 0;
     nextLevelExp = 0;
-    critChance = 0;
-    dodgeChance = 0;
-    maxHpRaw = 0;
-    maxFuryRaw = 0;
-    displayAttack = 0;
-    displayDefense = 0;
-    maxEnergy = 400;
+    physicalAttack = 0;
+    physicalDefense = 0;
+    dodgeRate = 0;
+    critRate = 0;
+    hp = 0;
+    mana = 0;
+    fury = 400;
     exp = 0;
     equipSlots = new short[] { -1, -1, -1, -1, -1, -1 };
     historyFull = false;
@@ -122,48 +122,48 @@ public final class Disciple
     for (int i = 0; i < 4; i++) {
       skillIds[i] = (i + layer * 4);
     }
-    itemIds = new int[3];
+    ultimateIds = new int[3];
     for (int i = 0; i < 3; i++) {
-      itemIds[i] = (i + 12 + layer * 3);
+      ultimateIds[i] = (i + 12 + layer * 3);
     }
     switch (layer)
     {
     case 0: 
-      attack = 170;
-      defense = 150;
-      maxRange = 400;
-      critChance = 30;
-      dodgeChance = 20;
-      maxHpRaw = 1500;
-      maxFuryRaw = 2500;
-      agility = 45;
-      intelligence = 40;
+      maxHp = 170;
+      maxMana = 150;
+      maxFury = 400;
+      physicalAttack = 30;
+      physicalDefense = 20;
+      dodgeRate = 1500;
+      critRate = 2500;
+      magicAttack = 45;
+      magicDefense = 40;
       break;
     case 1: 
-      attack = 200;
-      defense = 90;
-      maxRange = 400;
-      critChance = 45;
-      dodgeChance = 40;
-      maxHpRaw = 2000;
-      maxFuryRaw = 1500;
-      agility = 40;
-      intelligence = 15;
+      maxHp = 200;
+      maxMana = 90;
+      maxFury = 400;
+      physicalAttack = 45;
+      physicalDefense = 40;
+      dodgeRate = 2000;
+      critRate = 1500;
+      magicAttack = 40;
+      magicDefense = 15;
       break;
     case 2: 
-      attack = 150;
-      defense = 150;
-      maxRange = 400;
-      critChance = 50;
-      dodgeChance = 60;
-      maxHpRaw = 500;
-      maxFuryRaw = 500;
-      agility = 60;
-      intelligence = 60;
+      maxHp = 150;
+      maxMana = 150;
+      maxFury = 400;
+      physicalAttack = 50;
+      physicalDefense = 60;
+      dodgeRate = 500;
+      critRate = 500;
+      magicAttack = 60;
+      magicDefense = 60;
     }
-    maxEnergy = 0;
-    displayAttack = attack;
-    displayDefense = defense;
+    fury = 0;
+    hp = maxHp;
+    mana = maxMana;
     for (int i = 0; i < 4; i++) {
       skillLevels[i] = 0;
     }
@@ -174,10 +174,10 @@ public final class Disciple
     switch (type)
     {
     case -9: 
-      defense += amount;
+      maxMana += amount;
       break;
     case -8: 
-      attack += amount;
+      maxHp += amount;
       break;
     case -7: 
       level += amount;
@@ -194,13 +194,13 @@ public final class Disciple
       while (tryLevelUp()) {}
       return;
     case -3: 
-      agility += amount;
+      magicAttack += amount;
       break;
     case -5: 
-      intelligence += amount;
+      magicDefense += amount;
       break;
     case -4: 
-      maxFuryRaw += amount;
+      critRate += amount;
     }
   }
   
@@ -212,45 +212,45 @@ public final class Disciple
     switch (layer)
     {
     case 0: 
-      attack += 15;
-      defense += 20;
-      critChance += 1;
-      dodgeChance += 2;
-      maxHpRaw += 10;
-      maxFuryRaw += 10;
-      agility += 3;
-      intelligence += 3;
+      maxHp += 15;
+      maxMana += 20;
+      physicalAttack += 1;
+      physicalDefense += 2;
+      dodgeRate += 10;
+      critRate += 10;
+      magicAttack += 3;
+      magicDefense += 3;
       break;
     case 1: 
-      attack += 20;
-      defense += 8;
-      critChance += 2;
-      dodgeChance += 3;
-      maxHpRaw += 15;
-      maxFuryRaw += 10;
-      agility += 2;
-      intelligence += 1;
+      maxHp += 20;
+      maxMana += 8;
+      physicalAttack += 2;
+      physicalDefense += 3;
+      dodgeRate += 15;
+      critRate += 10;
+      magicAttack += 2;
+      magicDefense += 1;
       break;
     case 2: 
-      attack += 10;
-      defense += 30;
-      critChance += 1;
-      dodgeChance += 3;
-      maxHpRaw += 5;
-      maxFuryRaw += 10;
-      agility += 2;
-      intelligence += 3;
+      maxHp += 10;
+      maxMana += 30;
+      physicalAttack += 1;
+      physicalDefense += 3;
+      dodgeRate += 5;
+      critRate += 10;
+      magicAttack += 2;
+      magicDefense += 3;
     }
     level += 1;
-    displayAttack = attack;
-    displayDefense = defense;
+    hp = maxHp;
+    mana = maxMana;
     if (level > 99) {
       level = 99;
     }
     exp -= nextLevelExp;
     nextLevelExp = expForLevel(level);
-    displayAttack = attack;
-    displayDefense = defense;
+    hp = maxHp;
+    mana = maxMana;
     return true;
   }
   
@@ -287,8 +287,8 @@ public final class Disciple
   
   public final void setPosition(int x, int y)
   {
-    posX2 = x;
-    posY2 = y;
+    mapX = x;
+    mapY = y;
   }
   
   // Updates the screen position and reports whether it lies inside the visible area.
@@ -296,8 +296,8 @@ public final class Disciple
   {
     if (dead)
     {
-      posX = (posX2 + SoundPlayer.originX - SoundPlayer.scrollCol * 24);
-      posY = (posY2 + SoundPlayer.originY - SoundPlayer.scrollRow * 24);
+      posX = (mapX + SoundPlayer.originX - SoundPlayer.scrollCol * 24);
+      posY = (mapY + SoundPlayer.originY - SoundPlayer.scrollRow * 24);
       if ((posX > -2) && (posX < GameConfig.screenWidth + 2) && (posY > -2) && (posY < GameConfig.screenHeight + 2))
       {
         solid = true;
@@ -313,29 +313,29 @@ public final class Disciple
     switch (direction)
     {
     case 0: 
-      posY2 -= distance;
+      mapY -= distance;
       break;
     case 1: 
-      posY2 += distance;
+      mapY += distance;
       break;
     case 2: 
-      posX2 -= distance;
+      mapX -= distance;
       break;
     case 3: 
-      posX2 += distance;
+      mapX += distance;
     }
   }
   
   // Moves and stores the step in a ring buffer of four (dx, dy, state) entries.
-  public final void recordMove(int dx, int dy, int state)
+  public final void recordMove(int dx, int dy, int facing)
   {
     if (dead)
     {
-      posX2 += dx;
-      posY2 += dy;
+      mapX += dx;
+      mapY += dy;
       moveHistory[(historyIndex * 3)] = dx;
       moveHistory[(historyIndex * 3 + 1)] = dy;
-      moveHistory[(historyIndex * 3 + 2)] = state;
+      moveHistory[(historyIndex * 3 + 2)] = facing;
       historyIndex += 1;
       if (historyIndex >= 4)
       {
@@ -345,14 +345,14 @@ public final class Disciple
     }
   }
   
-  public final int getAttackValue()
+  public final int getCritPercent()
   {
-    return maxFuryRaw / 100;
+    return critRate / 100;
   }
   
-  public final int getDefenseValue()
+  public final int getDodgePercent()
   {
-    return maxHpRaw / 100;
+    return dodgeRate / 100;
   }
   
   public final int getSkillLevel(int skillId)
@@ -374,7 +374,7 @@ public final class Disciple
     }
   }
   
-  public final boolean isSilenced()
+  public final boolean unlockSkillLevel()
   {
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 2; j++) {
@@ -397,28 +397,28 @@ public final class Disciple
     for (int i = 0; i < 4; i++) {
       skillIds[i] = (i + layer * 4);
     }
-    itemIds = new int[3];
+    ultimateIds = new int[3];
     for (int i = 0; i < 3; i++) {
-      itemIds[i] = (i + 12 + layer * 3);
+      ultimateIds[i] = (i + 12 + layer * 3);
     }
-    posX2 = in.readInt();
-    posY2 = in.readInt();
+    mapX = in.readInt();
+    mapY = in.readInt();
     setAnimation(in.readInt());
     setFrame(in.readInt());
-    displayAttack = in.readInt();
-    displayDefense = in.readInt();
+    hp = in.readInt();
+    mana = in.readInt();
     level = in.readInt();
     exp = in.readInt();
     nextLevelExp = expForLevel(level);
-    attack = in.readInt();
-    defense = in.readInt();
-    critChance = in.readInt();
-    dodgeChance = in.readInt();
-    maxHpRaw = in.readInt();
-    maxFuryRaw = in.readInt();
-    agility = in.readInt();
-    intelligence = in.readInt();
-    maxEnergy = in.readInt();
+    maxHp = in.readInt();
+    maxMana = in.readInt();
+    physicalAttack = in.readInt();
+    physicalDefense = in.readInt();
+    dodgeRate = in.readInt();
+    critRate = in.readInt();
+    magicAttack = in.readInt();
+    magicDefense = in.readInt();
+    fury = in.readInt();
     for (int j = 0; j < 6; j++) {
       equipSlots[j] = in.readShort();
     }
@@ -433,23 +433,23 @@ public final class Disciple
   public final void save(DataOutputStream out)
     throws Exception
   {
-    out.writeInt(posX2);
-    out.writeInt(posY2);
+    out.writeInt(mapX);
+    out.writeInt(mapY);
     out.writeInt(ANIM_INDEX);
     out.writeInt(FRAME_INDEX);
-    out.writeInt(displayAttack);
-    out.writeInt(displayDefense);
+    out.writeInt(hp);
+    out.writeInt(mana);
     out.writeInt(level);
     out.writeInt(exp);
-    out.writeInt(attack);
-    out.writeInt(defense);
-    out.writeInt(critChance);
-    out.writeInt(dodgeChance);
-    out.writeInt(maxHpRaw);
-    out.writeInt(maxFuryRaw);
-    out.writeInt(agility);
-    out.writeInt(intelligence);
-    out.writeInt(maxEnergy);
+    out.writeInt(maxHp);
+    out.writeInt(maxMana);
+    out.writeInt(physicalAttack);
+    out.writeInt(physicalDefense);
+    out.writeInt(dodgeRate);
+    out.writeInt(critRate);
+    out.writeInt(magicAttack);
+    out.writeInt(magicDefense);
+    out.writeInt(fury);
     for (int i = 0; i < 6; i++) {
       out.writeShort(equipSlots[i]);
     }

@@ -31,32 +31,32 @@ public final class FightEffects {
         Item temp = null;
         switch (type) {
             case FREEZE:
-                temp = new Indicator(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
-                                                              Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new Indicator(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
+                                                              Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                               subType,
                                                               subType2);
                 return temp;
             case SHIELD:
-                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case AGILITY:
-                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                    Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                    Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                     subType,
                                                                     subType2);
                 return temp;
             case BUFF:
-                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case DEBUFF:
-                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
@@ -67,32 +67,32 @@ public final class FightEffects {
         Item temp = null;
         switch (type) {
             case FREEZE:
-                temp = new Indicator(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100  ,
-                                                              Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new Indicator(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
+                                                              Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                               subType,
                                                               subType2);
                 return temp;
             case SHIELD:
-                temp = new DefenseEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new DefenseEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case AGILITY:
-                temp = new SpeedEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                    Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new SpeedEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                    Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                     subType,
                                                                     subType2);
                 return temp;
             case BUFF:
-                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].agility * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case DEBUFF:
-                temp = new DebuffEffect(type,BattleScene.die[BattleScene.wave].timers[5] * Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.SKILL_STATS_TABLE[Disciple.itemTable[subType2][0]][2],
+                temp = new DebuffEffect(type,BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
@@ -146,12 +146,12 @@ public final class FightEffects {
         if (unit.effects != null) {
             //Removes its previous iterations stats
             for (int i = 0; i < unit.effects.length; i++) {
-                GameScreen.heroes[unit.layer].critChance  -= unit.effects[i].stats[0];
-                GameScreen.heroes[unit.layer].dodgeChance -= unit.effects[i].stats[1];
-                GameScreen.heroes[unit.layer].maxHpRaw -= unit.effects[i].stats[2];
-                GameScreen.heroes[unit.layer].maxFuryRaw -= unit.effects[i].stats[3];
-                GameScreen.heroes[unit.layer].agility  -= unit.effects[i].stats[4];
-                GameScreen.heroes[unit.layer].intelligence -= unit.effects[i].stats[5];
+                GameScreen.heroes[unit.layer].physicalAttack  -= unit.effects[i].stats[0];
+                GameScreen.heroes[unit.layer].physicalDefense -= unit.effects[i].stats[1];
+                GameScreen.heroes[unit.layer].dodgeRate -= unit.effects[i].stats[2];
+                GameScreen.heroes[unit.layer].critRate -= unit.effects[i].stats[3];
+                GameScreen.heroes[unit.layer].magicAttack  -= unit.effects[i].stats[4];
+                GameScreen.heroes[unit.layer].magicDefense -= unit.effects[i].stats[5];
                 for (int j = 0; j < 6; j++) {
                     unit.effects[i].stats[j] = 0;
                 }
@@ -168,44 +168,44 @@ public final class FightEffects {
                                     case 0:
                                         {
                                         //Increase ATK
-                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 100) / 100;
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].physicalAttack  * 100) / 100;
                                         //Decrease Defense
-                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 50) / 100;
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 50) / 100;
                                         //Increase Magic
-                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].agility * 100) / 100;
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].magicAttack * 100) / 100;
                                         //Decrease Speed
-                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 50) / 100;
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 50) / 100;
                                         break;
                                         }
                                     case 1:
                                         {
                                         //Increase ATK
-                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 125) / 100;
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].physicalAttack  * 125) / 100;
                                         //Decrease Defense
-                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 40) / 100;
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 40) / 100;
                                         //Increase Magic
-                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].agility * 125) / 100;
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].magicAttack * 125) / 100;
                                         //Decrease Speed
-                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 40) / 100;
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 40) / 100;
                                         break;
                                         }
                                     case 2:
                                         {
                                         //Increase ATK
-                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 160) / 100;
+                                        unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].physicalAttack  * 160) / 100;
                                         //Decrease Defense
-                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 40) / 100;
+                                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 40) / 100;
                                         //Increase Magic
-                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].agility * 160) / 100;
+                                        unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].magicAttack * 160) / 100;
                                         //Decrease Speed
-                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 40) / 100;
+                                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 40) / 100;
                                         break;
                                         }
                                 }
-                                GameScreen.heroes[unit.layer].critChance   += unit.effects[i].stats[0];
-                                GameScreen.heroes[unit.layer].dodgeChance   += unit.effects[i].stats[1];
-                                GameScreen.heroes[unit.layer].agility   += unit.effects[i].stats[4];
-                                GameScreen.heroes[unit.layer].intelligence += unit.effects[i].stats[5];
+                                GameScreen.heroes[unit.layer].physicalAttack   += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.layer].physicalDefense   += unit.effects[i].stats[1];
+                                GameScreen.heroes[unit.layer].magicAttack   += unit.effects[i].stats[4];
+                                GameScreen.heroes[unit.layer].magicDefense += unit.effects[i].stats[5];
                                 break;
                                 }
                             case BUFF_INCREASE_HP:
@@ -224,24 +224,24 @@ public final class FightEffects {
                                         unit.effects[i].stats[2] = 3000;
                                         break;
                                 }
-                                GameScreen.heroes[unit.layer].maxHpRaw += unit.effects[i].stats[2];
+                                GameScreen.heroes[unit.layer].dodgeRate += unit.effects[i].stats[2];
                                 break;
                                 }
                             case BUFF_INCREASE_MANA:
                                 //Increases Mana
                                 unit.effects[i].stats[3] = 10000;
 
-                                GameScreen.heroes[unit.layer].maxFuryRaw += unit.effects[i].stats[3];
+                                GameScreen.heroes[unit.layer].critRate += unit.effects[i].stats[3];
                                 break;
                             case 2:
                                 {
                                 //Increases Attack stat
-                                unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].critChance  * 2);
+                                unit.effects[i].stats[0] = (GameScreen.heroes[unit.layer].physicalAttack  * 2);
                                 //Increases Magic stat
-                                unit.effects[i].stats[4] = (GameScreen.heroes[unit.layer].agility   * 2);
+                                unit.effects[i].stats[4] = (GameScreen.heroes[unit.layer].magicAttack   * 2);
 
-                                GameScreen.heroes[unit.layer].critChance += unit.effects[i].stats[0];
-                                GameScreen.heroes[unit.layer].agility  += unit.effects[i].stats[4];
+                                GameScreen.heroes[unit.layer].physicalAttack += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.layer].magicAttack  += unit.effects[i].stats[4];
                                 break;
                                 }
                             case 3:
@@ -249,37 +249,37 @@ public final class FightEffects {
                                 switch (GameScreen.heroes[unit.layer].getSkillLevel(unit.effects[i].skillId)) {
                                     case 0:
                                         //Increases Defense
-                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].dodgeChance * 30) / 100;
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].physicalDefense * 30) / 100;
                                         //Increases Speed
-                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].intelligence * 30) / 100;
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].magicDefense * 30) / 100;
                                         break;
                                     case 1:
                                         //Increases Defense
-                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].dodgeChance * 40) / 100;
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].physicalDefense * 40) / 100;
                                         //Increases Speed
-                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].intelligence * 40) / 100;
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].magicDefense * 40) / 100;
                                         break;
                                     case 2:
                                         //Increases Defense
-                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].dodgeChance * 50) / 100;
+                                        unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].physicalDefense * 50) / 100;
                                         //Increases Speed
-                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].intelligence * 50) / 100;
+                                        unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].magicDefense * 50) / 100;
                                         break;
                                 }
 
-                                GameScreen.heroes[unit.layer].dodgeChance += unit.effects[i].stats[1];
-                                GameScreen.heroes[unit.layer].intelligence += unit.effects[i].stats[5];
+                                GameScreen.heroes[unit.layer].physicalDefense += unit.effects[i].stats[1];
+                                GameScreen.heroes[unit.layer].magicDefense += unit.effects[i].stats[5];
                                 break;
                                 }
                             case 5:
                                 {
                                 //Increases Attack stat
-                                unit.effects[i].stats[0] = GameScreen.heroes[unit.layer].critChance;
+                                unit.effects[i].stats[0] = GameScreen.heroes[unit.layer].physicalAttack;
                                 //Increases Magic stat
-                                unit.effects[i].stats[4] = GameScreen.heroes[unit.layer].agility;
+                                unit.effects[i].stats[4] = GameScreen.heroes[unit.layer].magicAttack;
 
-                                GameScreen.heroes[unit.layer].critChance += unit.effects[i].stats[0];
-                                GameScreen.heroes[unit.layer].agility  += unit.effects[i].stats[4];
+                                GameScreen.heroes[unit.layer].physicalAttack += unit.effects[i].stats[0];
+                                GameScreen.heroes[unit.layer].magicAttack  += unit.effects[i].stats[4];
                                 break;
                                 }
                         }
@@ -287,11 +287,11 @@ public final class FightEffects {
                         }
                     case DEBUFF:
                         //Decreases its Defense and Speed by half
-                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].dodgeChance) * 50) / 100;
-                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].intelligence) * 50) / 100;
+                        unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 50) / 100;
+                        unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 50) / 100;
 
-                        GameScreen.heroes[unit.layer].dodgeChance += unit.effects[i].stats[1];
-                        GameScreen.heroes[unit.layer].intelligence += unit.effects[i].stats[5];
+                        GameScreen.heroes[unit.layer].physicalDefense += unit.effects[i].stats[1];
+                        GameScreen.heroes[unit.layer].magicDefense += unit.effects[i].stats[5];
                         break;
                     }
             }
@@ -325,12 +325,12 @@ public final class FightEffects {
     }
     public final void removeUnitEffect(Hero unit, int index) {
         Item temp[] = null;
-        GameScreen.heroes[unit.layer].critChance -= unit.effects[index].stats[0];
-        GameScreen.heroes[unit.layer].dodgeChance -= unit.effects[index].stats[1];
-        GameScreen.heroes[unit.layer].maxHpRaw -= unit.effects[index].stats[2];
-        GameScreen.heroes[unit.layer].maxFuryRaw -= unit.effects[index].stats[3];
-        GameScreen.heroes[unit.layer].agility  -= unit.effects[index].stats[4];
-        GameScreen.heroes[unit.layer].intelligence -= unit.effects[index].stats[5];
+        GameScreen.heroes[unit.layer].physicalAttack -= unit.effects[index].stats[0];
+        GameScreen.heroes[unit.layer].physicalDefense -= unit.effects[index].stats[1];
+        GameScreen.heroes[unit.layer].dodgeRate -= unit.effects[index].stats[2];
+        GameScreen.heroes[unit.layer].critRate -= unit.effects[index].stats[3];
+        GameScreen.heroes[unit.layer].magicAttack  -= unit.effects[index].stats[4];
+        GameScreen.heroes[unit.layer].magicDefense -= unit.effects[index].stats[5];
         int tempCounter = 0;
         if (unit.effects.length == 1) {
             temp = null;
@@ -428,7 +428,7 @@ public final class FightEffects {
                         int tempType = enemies[BattleScene.wave].effects[BattleScene.actionCount].type;
                         int tempSubType = enemies[BattleScene.wave].effects[BattleScene.actionCount].subType;
                         enemies[BattleScene.wave].startX = 0;
-                        BattleScene.roundCounter = Disciple.itemTable[enemies[BattleScene.wave].effects[BattleScene.actionCount].skillId][0];
+                        BattleScene.roundCounter = Disciple.skillTable[enemies[BattleScene.wave].effects[BattleScene.actionCount].skillId][0];
                         for (int i = 0; i < enemies[BattleScene.wave].effects.length; i++) {
                             if (enemies[BattleScene.wave].effects[i].type == tempType
                                     && enemies[BattleScene.wave].effects[i].subType == tempSubType) {
@@ -469,7 +469,7 @@ public final class FightEffects {
                         int tempType = heroes[BattleScene.team].effects[BattleScene.actionCount].type;
                         int tempSubType = heroes[BattleScene.team].effects[BattleScene.actionCount].subType;
                         heroes[BattleScene.team].frame = 0;
-                        BattleScene.roundCounter = Disciple.itemTable[heroes[BattleScene.team].effects[BattleScene.actionCount].skillId][0];
+                        BattleScene.roundCounter = Disciple.skillTable[heroes[BattleScene.team].effects[BattleScene.actionCount].skillId][0];
                         for (int i = 0; i < heroes[BattleScene.team].effects.length; i++) {
                             if (heroes[BattleScene.team].effects[i].type == tempType
                                     && heroes[BattleScene.team].effects[i].subType == tempSubType) {
@@ -552,13 +552,13 @@ public final class FightEffects {
                 case 0:
                 case 2:
                 case 8:
-                    BattleScene.net.addEnemyEffect(BattleScene.die[BattleScene.wave], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.net.addEnemyEffect(BattleScene.die[BattleScene.wave], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 6:
                     for (int i = 0; i < BattleScene.die.length; i++) {
                         if (BattleScene.die[i].collidable && BattleScene.die[i].targeted) {
-                            BattleScene.net.addEnemyEffect(BattleScene.die[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                            BattleScene.net.addEnemyEffect(BattleScene.die[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -594,7 +594,7 @@ public final class FightEffects {
                 case 2:
                 case 8:
                 case 9:
-                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.team], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.team], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 10:
@@ -602,7 +602,7 @@ public final class FightEffects {
                 case 12:
                     for (int i = 0; i < BattleScene.fly.length; i++) {
                         if (BattleScene.fly[i].collidable && BattleScene.fly[i].targeted) {
-                            BattleScene.net.addUnitEffect(BattleScene.fly[i], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                            BattleScene.net.addUnitEffect(BattleScene.fly[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -610,7 +610,7 @@ public final class FightEffects {
                 case 4:
                 case 5:
                 case 7:
-                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.targetHero], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][0], Disciple.SKILL_STATS_TABLE[Disciple.itemTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.targetHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
             }
         }

@@ -175,7 +175,7 @@ public final class GameScreen extends BaseScreen {
 			for (int i = 0; i < GameScreen.heroes.length; ++i) {
 				GameScreen.heroes[i].historyFull = false;
 				GameScreen.heroes[i].historyIndex = 0;
-				GameScreen.heroes[i].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+				GameScreen.heroes[i].setPosition(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY);
 				GameScreen.heroes[i].setAnimation(GameScreen.heroes[0].ANIM_INDEX);
 				GameScreen.heroes[i].setFrame(GameScreen.heroes[0].FRAME_INDEX);
 				GameScreen.heroes[i].collidable = true;
@@ -831,7 +831,7 @@ public final class GameScreen extends BaseScreen {
 		int n3 = 0;
 		if ((n & 0x1) != 0x0) {
 			n2 = 0;
-			if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2 - SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - SoundPlayer.moveStep, 4, 1)) == -1)) {
+			if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY - SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - SoundPlayer.moveStep, 4, 1)) == -1)) {
 				if (b) {
 					moveHero(GameScreen.toggleFlip ? 8 : 4, false);
 					return;
@@ -839,7 +839,7 @@ public final class GameScreen extends BaseScreen {
 				GameScreen.toggleFlip = !GameScreen.toggleFlip;
 				return;
 			} else if (n3 == 0) {
-				if (GameScreen.heroes[0].posY2 > 0) {
+				if (GameScreen.heroes[0].mapY > 0) {
 					GameScreen.heroes[0].recordMove(0, -SoundPlayer.moveStep, 0);
 				} else {
 					GameScreen.heroes[0].recordMove(0, 0, 0);
@@ -851,7 +851,7 @@ public final class GameScreen extends BaseScreen {
 		} else {
 			if ((n & 0x2) != 0x0) {
 				n2 = 1;
-				if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2 + SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + SoundPlayer.moveStep, 5, 0)) == -1)) {
+				if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY + SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + SoundPlayer.moveStep, 5, 0)) == -1)) {
 					if (b) {
 						moveHero(GameScreen.toggleFlip ? 8 : 4, false);
 						return;
@@ -859,7 +859,7 @@ public final class GameScreen extends BaseScreen {
 					GameScreen.toggleFlip = !GameScreen.toggleFlip;
 					return;
 				} else if (n3 == 0) {
-					if (GameScreen.heroes[0].posY2 < SoundPlayer.maxScrollY) {
+					if (GameScreen.heroes[0].mapY < SoundPlayer.maxScrollY) {
 						GameScreen.heroes[0].recordMove(0, SoundPlayer.moveStep, 1);
 					} else {
 						GameScreen.heroes[0].recordMove(0, 0, 1);
@@ -871,7 +871,7 @@ public final class GameScreen extends BaseScreen {
 			} else {
 				if ((n & 0x4) != 0x0) {
 					n2 = 2;
-					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2 - SoundPlayer.moveStep, GameScreen.heroes[0].posY2)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX - SoundPlayer.moveStep, GameScreen.heroes[0].posY, 6, 3)) == -1)) {
+					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX - SoundPlayer.moveStep, GameScreen.heroes[0].mapY)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX - SoundPlayer.moveStep, GameScreen.heroes[0].posY, 6, 3)) == -1)) {
 						if (b) {
 							moveHero(GameScreen.toggleFlip ? 1 : 2, false);
 							return;
@@ -879,7 +879,7 @@ public final class GameScreen extends BaseScreen {
 						GameScreen.toggleFlip = !GameScreen.toggleFlip;
 						return;
 					} else if (n3 == 0) {
-						if (GameScreen.heroes[0].posX2 > 0) {
+						if (GameScreen.heroes[0].mapX > 0) {
 							GameScreen.heroes[0].recordMove(-SoundPlayer.moveStep, 0, 2);
 						} else {
 							GameScreen.heroes[0].recordMove(0, 0, 2);
@@ -890,7 +890,7 @@ public final class GameScreen extends BaseScreen {
 					}
 				} else if ((n & 0x8) != 0x0) {
 					n2 = 3;
-					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].posX2 + SoundPlayer.moveStep, GameScreen.heroes[0].posY2)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX + SoundPlayer.moveStep, GameScreen.heroes[0].posY, 7, 2)) == -1)) {
+					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX + SoundPlayer.moveStep, GameScreen.heroes[0].mapY)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX + SoundPlayer.moveStep, GameScreen.heroes[0].posY, 7, 2)) == -1)) {
 						if (b) {
 							moveHero(GameScreen.toggleFlip ? 1 : 2, false);
 							return;
@@ -898,7 +898,7 @@ public final class GameScreen extends BaseScreen {
 						GameScreen.toggleFlip = !GameScreen.toggleFlip;
 						return;
 					} else if (n3 == 0) {
-						if (GameScreen.heroes[0].posX2 < SoundPlayer.maxScrollX) {
+						if (GameScreen.heroes[0].mapX < SoundPlayer.maxScrollX) {
 							GameScreen.heroes[0].recordMove(SoundPlayer.moveStep, 0, 3);
 						} else {
 							GameScreen.heroes[0].recordMove(0, 0, 3);

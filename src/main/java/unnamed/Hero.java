@@ -36,17 +36,17 @@ public final class Hero extends Unit {
   
   public final void takeDamage(int damage) {
     if (damage != 0) {
-      GameScreen.heroes[layer].maxEnergy += 10;
-      if (GameScreen.heroes[layer].maxEnergy >= 400) {
-        GameScreen.heroes[layer].maxEnergy = 400;
+      GameScreen.heroes[layer].fury += 10;
+      if (GameScreen.heroes[layer].fury >= 400) {
+        GameScreen.heroes[layer].fury = 400;
       }
     }
-    GameScreen.heroes[layer].displayAttack -= damage;
-    if (GameScreen.heroes[layer].displayAttack <= 0) {
-      GameScreen.heroes[layer].displayAttack = 0;
+    GameScreen.heroes[layer].hp -= damage;
+    if (GameScreen.heroes[layer].hp <= 0) {
+      GameScreen.heroes[layer].hp = 0;
       state = 13;
       collidable = false;
-    } else if (GameScreen.heroes[layer].displayAttack < 30 * GameScreen.heroes[layer].attack / 100) {
+    } else if (GameScreen.heroes[layer].hp < 30 * GameScreen.heroes[layer].maxHp / 100) {
       state = defending ? 8 : 11;
     } else {
       state = defending ? 8 : 0;
@@ -54,11 +54,11 @@ public final class Hero extends Unit {
   }
   
   public final void heal() {
-    GameScreen.heroes[layer].displayAttack += regen;
-    if (GameScreen.heroes[layer].displayAttack > GameScreen.heroes[layer].attack) {
-      GameScreen.heroes[layer].displayAttack = GameScreen.heroes[layer].attack;
+    GameScreen.heroes[layer].hp += regen;
+    if (GameScreen.heroes[layer].hp > GameScreen.heroes[layer].maxHp) {
+      GameScreen.heroes[layer].hp = GameScreen.heroes[layer].maxHp;
     }
-    if (GameScreen.heroes[layer].displayAttack >= 30 * GameScreen.heroes[layer].attack / 100) {
+    if (GameScreen.heroes[layer].hp >= 30 * GameScreen.heroes[layer].maxHp / 100) {
       state = 0;
       collidable = true;
     } else {
@@ -69,9 +69,9 @@ public final class Hero extends Unit {
   }
   
   public final void gainMana() {
-    GameScreen.heroes[layer].displayDefense += defenseBonus;
-    if (GameScreen.heroes[layer].displayDefense > GameScreen.heroes[layer].defense) {
-      GameScreen.heroes[layer].displayDefense = GameScreen.heroes[layer].defense;
+    GameScreen.heroes[layer].mana += defenseBonus;
+    if (GameScreen.heroes[layer].mana > GameScreen.heroes[layer].maxMana) {
+      GameScreen.heroes[layer].mana = GameScreen.heroes[layer].maxMana;
     }
   }
   

@@ -25,7 +25,7 @@ public final class InventoryMenu {
     public static byte learnedCount = 0;
     public static byte[] learnedList = new byte[0];
     private static int[] matchIndices = null; //筛选得到的匹配物品在itemList中的索引
-    private static int[] statDelta = new int[8]; //考虑上装备属性效果变化 0=critChance 1=dodgeChance 2=maxHpRaw 3=agility 4=intelligence 5=maxFuryRaw 6=attack 7=defense
+    private static int[] statDelta = new int[8]; //考虑上装备属性效果变化 0=physicalAttack 1=physicalDefense 2=dodgeRate 3=magicAttack 4=magicDefense 5=critRate 6=maxHp 7=maxMana
     private static int[] itemIds;
     public static int frameTick = 0; //帧刻
     private static boolean matchFlag = false;
@@ -747,12 +747,12 @@ public final class InventoryMenu {
             for (int i = 0; i < 6; i++) {
                 Draw.drawSpriteScaled(g, icons[15], 0, i, 10 + i % 3 * 52, 129 + 12 * (i / 3), 11, 11);
             }
-            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].critChance, 23, 132, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].dodgeChance, 75, 132, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].getDefenseValue(), 127, 132, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].agility, 23, 144, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].intelligence, 75, 144, 5, 7, 4, true);
-            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].getAttackValue(), 127, 144, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].physicalAttack, 23, 132, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].physicalDefense, 75, 132, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].getDodgePercent(), 127, 132, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].magicAttack, 23, 144, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].magicDefense, 75, 144, 5, 7, 4, true);
+            Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].getCritPercent(), 127, 144, 5, 7, 4, true);
             switch (subState) {
             case 0:
             case 1:
@@ -835,12 +835,12 @@ public final class InventoryMenu {
             break;
         case 3: //技能
             itemIds = null;
-            itemIds = new int[GameScreen.heroes[charIndex].skillIds.length + GameScreen.heroes[charIndex].itemIds.length];
+            itemIds = new int[GameScreen.heroes[charIndex].skillIds.length + GameScreen.heroes[charIndex].ultimateIds.length];
             for (int i = 0; i < GameScreen.heroes[charIndex].skillIds.length; i++) {
                 itemIds[i] = GameScreen.heroes[charIndex].skillIds[i];
             }
-            for (int i = 0; i < GameScreen.heroes[charIndex].itemIds.length; i++) {
-                itemIds[i + 4] = GameScreen.heroes[charIndex].itemIds[i];
+            for (int i = 0; i < GameScreen.heroes[charIndex].ultimateIds.length; i++) {
+                itemIds[i + 4] = GameScreen.heroes[charIndex].ultimateIds[i];
             }
             drawWindowFrame(g, 4, 25, 168, 60, 0x004D3A31);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -848,7 +848,7 @@ public final class InventoryMenu {
                 if (i + scrollOffsetSlot < itemIds.length) {
                     g.setColor(0x00000000);
                     g.drawString(Disciple.skillNames[itemIds[i + scrollOffsetSlot]][0], 23, 51 + i * 25, 36);
-                    g.drawString("" + Disciple.itemTable[itemIds[i + scrollOffsetSlot]][2], 120, 51 + i * 25, 36);
+                    g.drawString("" + Disciple.skillTable[itemIds[i + scrollOffsetSlot]][2], 120, 51 + i * 25, 36);
                 }
                 g.setColor(0x00A77838);
                 g.drawLine(17, 52 + i * 25, 147, 52 + i * 25);
@@ -1021,12 +1021,12 @@ public final class InventoryMenu {
             break;
         }
         Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].level, index * 47 + 4 + 45, 59, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].critChance, index * 47 + 4 + 24, 77, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].dodgeChance, index * 47 + 4 + 24, 91, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].getDefenseValue(), index * 47 + 4 + 24, 105, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].agility, index * 47 + 4 + 53, 77, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].intelligence, index * 47 + 4 + 53, 91, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].getAttackValue(), index * 47 + 4 + 53, 105, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].physicalAttack, index * 47 + 4 + 24, 77, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].physicalDefense, index * 47 + 4 + 24, 91, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].getDodgePercent(), index * 47 + 4 + 24, 105, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].magicAttack, index * 47 + 4 + 53, 77, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].magicDefense, index * 47 + 4 + 53, 91, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].getCritPercent(), index * 47 + 4 + 53, 105, 5, 7, 4, true);
         Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].exp, index * 47 + 4 + 70, 127, 5, 7, 4, false);
         Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].nextLevelExp, index * 47 + 4 + 70, 141, 5, 7, 4, false);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1285,31 +1285,31 @@ public final class InventoryMenu {
                     switch ((GameScreen.expressionData[i][0] >> 8) & 3) {
                     case 0:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].displayAttack += ((GameScreen.heroes[j].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                            if (GameScreen.heroes[j].displayAttack > GameScreen.heroes[j].attack) {
-                                GameScreen.heroes[j].displayAttack = GameScreen.heroes[j].attack;
+                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
+                                GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                             }
                         }
                         break;
                     case 1:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].displayDefense += ((GameScreen.heroes[j].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                            if (GameScreen.heroes[j].displayDefense > GameScreen.heroes[j].defense) {
-                                GameScreen.heroes[j].displayDefense = GameScreen.heroes[j].defense;
+                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].mana > GameScreen.heroes[j].maxMana) {
+                                GameScreen.heroes[j].mana = GameScreen.heroes[j].maxMana;
 
                             }
                         }
                         break;
                     case 2:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].displayAttack += ((GameScreen.heroes[j].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                            if (GameScreen.heroes[j].displayAttack > GameScreen.heroes[j].attack) {
-                                GameScreen.heroes[j].displayAttack = GameScreen.heroes[j].attack;
+                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
+                                GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                             }
 
-                            GameScreen.heroes[j].displayDefense += ((GameScreen.heroes[j].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                            if (GameScreen.heroes[j].displayDefense > GameScreen.heroes[j].defense) {
-                                GameScreen.heroes[j].displayDefense = GameScreen.heroes[j].defense;
+                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            if (GameScreen.heroes[j].mana > GameScreen.heroes[j].maxMana) {
+                                GameScreen.heroes[j].mana = GameScreen.heroes[j].maxMana;
                             }
                         }
                         break;
@@ -1317,27 +1317,27 @@ public final class InventoryMenu {
                 } else {
                     switch ((GameScreen.expressionData[i][0] >> 8) & 3) {
                     case 0:
-                        GameScreen.heroes[charID].displayAttack += ((GameScreen.heroes[charID].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].displayAttack > GameScreen.heroes[charID].attack) {
-                            GameScreen.heroes[charID].displayAttack = GameScreen.heroes[charID].attack;
+                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].hp > GameScreen.heroes[charID].maxHp) {
+                            GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
                         }
                         break;
                     case 1:
-                        GameScreen.heroes[charID].displayDefense += ((GameScreen.heroes[charID].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].displayDefense > GameScreen.heroes[charID].defense) {
-                            GameScreen.heroes[charID].displayDefense = GameScreen.heroes[charID].defense;
+                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].mana > GameScreen.heroes[charID].maxMana) {
+                            GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
 
                         }
                         break;
                     case 2:
-                        GameScreen.heroes[charID].displayAttack += ((GameScreen.heroes[charID].attack << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].displayAttack > GameScreen.heroes[charID].attack) {
-                            GameScreen.heroes[charID].displayAttack = GameScreen.heroes[charID].attack;
+                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].hp > GameScreen.heroes[charID].maxHp) {
+                            GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
                         }
 
-                        GameScreen.heroes[charID].displayDefense += ((GameScreen.heroes[charID].defense << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].displayDefense > GameScreen.heroes[charID].defense) {
-                            GameScreen.heroes[charID].displayDefense = GameScreen.heroes[charID].defense;
+                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        if (GameScreen.heroes[charID].mana > GameScreen.heroes[charID].maxMana) {
+                            GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
                         }
                         break;
                     }
@@ -1354,19 +1354,19 @@ public final class InventoryMenu {
         }
     }
     private static void equipItem(int charID, int item, int row) {
-        GameScreen.heroes[charID].critChance += statDelta[0];
-        GameScreen.heroes[charID].dodgeChance += statDelta[1];
-        GameScreen.heroes[charID].maxHpRaw += statDelta[2];
-        GameScreen.heroes[charID].agility += statDelta[3];
-        GameScreen.heroes[charID].intelligence += statDelta[4];
-        GameScreen.heroes[charID].maxFuryRaw += statDelta[5];
-        GameScreen.heroes[charID].attack += statDelta[6];
-        GameScreen.heroes[charID].defense += statDelta[7];
-        if (GameScreen.heroes[charID].attack < GameScreen.heroes[charID].displayAttack) {
-            GameScreen.heroes[charID].displayAttack = GameScreen.heroes[charID].attack;
+        GameScreen.heroes[charID].physicalAttack += statDelta[0];
+        GameScreen.heroes[charID].physicalDefense += statDelta[1];
+        GameScreen.heroes[charID].dodgeRate += statDelta[2];
+        GameScreen.heroes[charID].magicAttack += statDelta[3];
+        GameScreen.heroes[charID].magicDefense += statDelta[4];
+        GameScreen.heroes[charID].critRate += statDelta[5];
+        GameScreen.heroes[charID].maxHp += statDelta[6];
+        GameScreen.heroes[charID].maxMana += statDelta[7];
+        if (GameScreen.heroes[charID].maxHp < GameScreen.heroes[charID].hp) {
+            GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
         }
-        if (GameScreen.heroes[charID].defense < GameScreen.heroes[charID].displayDefense) {
-            GameScreen.heroes[charID].displayDefense = GameScreen.heroes[charID].defense;
+        if (GameScreen.heroes[charID].maxMana < GameScreen.heroes[charID].mana) {
+            GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
         }
         if (column == -1) { //物品界面调用时按物品类型选择装备槽
             scrollOffsetSlot = 0;
@@ -1403,21 +1403,21 @@ public final class InventoryMenu {
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 158, 47, 9);
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 167, 47, 9);
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 176, 47, 9);
-        g.setClip(index * 48 + 30, 158, Draw.scaleFixed(47, GameScreen.heroes[index].displayAttack, GameScreen.heroes[index].attack), 9);
+        g.setClip(index * 48 + 30, 158, Draw.scaleFixed(47, GameScreen.heroes[index].hp, GameScreen.heroes[index].maxHp), 9);
         g.drawImage(icons[7], index * 48 + 30, 150, 0);
-        g.setClip(index * 48 + 30, 167, Draw.scaleFixed(47, GameScreen.heroes[index].displayDefense, GameScreen.heroes[index].defense), 9);
+        g.setClip(index * 48 + 30, 167, Draw.scaleFixed(47, GameScreen.heroes[index].mana, GameScreen.heroes[index].maxMana), 9);
         g.drawImage(icons[7], index * 48 + 30, 151, 0);
-        g.setClip(index * 48 + 30, 176, Draw.scaleFixed(47, GameScreen.heroes[index].maxEnergy, GameScreen.heroes[index].maxRange), 9);
+        g.setClip(index * 48 + 30, 176, Draw.scaleFixed(47, GameScreen.heroes[index].fury, GameScreen.heroes[index].maxFury), 9);
         g.drawImage(icons[7], index * 48 + 30, 152, 0);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].displayAttack, 54 + index * 48, 155, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].hp, 54 + index * 48, 155, 5, 7, 4, false);
         Draw.drawSpriteLeft(g, icons[3], 10, 54 + index * 48, 155, 5, 7);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].attack, 59 + index * 48, 155, 5, 7, 4 , true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].displayDefense, 54 + index * 48, 164, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].maxHp, 59 + index * 48, 155, 5, 7, 4 , true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].mana, 54 + index * 48, 164, 5, 7, 4, false);
         Draw.drawSpriteLeft(g, icons[3], 10, 54 + index * 48, 164, 5, 7);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].defense, 59 + index * 48, 164, 5, 7, 4, true);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].maxEnergy, 54 + index * 48, 173, 5, 7, 4, false);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].maxMana, 59 + index * 48, 164, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].fury, 54 + index * 48, 173, 5, 7, 4, false);
         Draw.drawSpriteLeft(g, icons[3], 10, 54 + index * 48, 173, 5, 7);
-        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].maxRange, 59 + index * 48, 173, 5, 7, 4, true);
+        Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[index].maxFury, 59 + index * 48, 173, 5, 7, 4, true);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         final int mx = g.getTranslateX();
         final int my = g.getTranslateY();

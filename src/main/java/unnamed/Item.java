@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A status effect on a battle unit (Unit.effects), made by FightEffects from a
- * row of Disciple.SKILL_STATS_TABLE: 0 damage over time, 1 freeze, 2 speed,
+ * row of Disciple.EFFECT_TABLE: 0 damage over time, 1 freeze, 2 speed,
  * 3 buff, 4 debuff.
  */
 public abstract class Item {

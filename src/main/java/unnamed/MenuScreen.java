@@ -391,17 +391,17 @@ public final class MenuScreen extends BaseScreen {
                   heroes[heroIndex].equipSlots[4] = 60;
                   heroes[heroIndex].equipSlots[5] = 70;
                   Disciple hero = heroes[heroIndex];
-                  hero.critChance += 16;
+                  hero.physicalAttack += 16;
                   hero = heroes[heroIndex];
-                  hero.dodgeChance += 12;
+                  hero.physicalDefense += 12;
                   hero = heroes[heroIndex];
-                  hero.attack += 10;
+                  hero.maxHp += 10;
                   hero = heroes[heroIndex];
-                  hero.defense += 10;
+                  hero.maxMana += 10;
                   hero = heroes[heroIndex];
-                  hero.displayAttack = heroes[heroIndex].attack;
+                  hero.hp = heroes[heroIndex].maxHp;
                   hero = heroes[heroIndex];
-                  hero.displayDefense = heroes[heroIndex].defense;
+                  hero.mana = heroes[heroIndex].maxMana;
                }
 
                GameScreen.heroes = new Disciple[1];

@@ -754,7 +754,7 @@ public final class ScriptEngine {
                             for (int j = 0; j < GameScreen.heroes.length; ++j) {
                                 GameScreen.heroes[j].historyFull = false;
                                 GameScreen.heroes[j].historyIndex = 0;
-                                GameScreen.heroes[j].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                                GameScreen.heroes[j].setPosition(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY);
                                 GameScreen.heroes[j].setAnimation(GameScreen.heroes[0].ANIM_INDEX);
                                 GameScreen.heroes[j].setFrame(GameScreen.heroes[0].FRAME_INDEX);
                             }

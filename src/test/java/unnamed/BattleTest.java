@@ -270,41 +270,41 @@ public class BattleTest extends GameSession {
 
         // hero 1 casts 狂怒 (skill 4) on himself: it costs MP and its status lands
         assertEquals(1, nextTurn());
-        int mp = game.getInt(h1, "displayDefense");
-        int atk = game.getInt(h1, "critChance");
+        int mp = game.getInt(h1, "mana");
+        int atk = game.getInt(h1, "physicalAttack");
         command(SKILL);
         await(6);
         assertEquals(4, ((int[]) game.get(BS, "hooks"))[0]);
         game.press(GameHost.OK);
-        assertEquals("MP cost", mp - 30, game.getInt(h1, "displayDefense"));
+        assertEquals("MP cost", mp - 30, game.getInt(h1, "mana"));
         Object fly1 = ((Object[]) game.get(BS, "fly"))[1];
         assertTrue("the status lands", game.waitFor(10000, () -> game.get(fly1, "effects") != null));
-        assertEquals("狂怒 doubles the attack", 2 * atk, game.getInt(h1, "critChance"));
+        assertEquals("狂怒 doubles the attack", 2 * atk, game.getInt(h1, "physicalAttack"));
 
         // the enemies' turn hurts the party
-        int before = game.getInt(h0, "displayAttack") + game.getInt(h1, "displayAttack");
+        int before = game.getInt(h0, "hp") + game.getInt(h1, "hp");
         assertEquals(0, nextTurn());
-        assertTrue("enemies hit", game.getInt(h0, "displayAttack") + game.getInt(h1, "displayAttack") < before);
+        assertTrue("enemies hit", game.getInt(h0, "hp") + game.getInt(h1, "hp") < before);
 
         // hero 0 casts 仙极火道 (skill 0, 20 MP) on an enemy: its burn lands
         assertEquals(0, nextTurn());
-        int mp0 = game.getInt(h0, "displayDefense");
+        int mp0 = game.getInt(h0, "mana");
         command(SKILL);
         await(6);
         // at skill level 1 (hero level 22, set here to skip the fights) it costs 40 MP: 39 is too few
         int[] skillLevels = (int[]) game.get(h0, "skillLevels");
         skillLevels[0] = 1;
-        game.set(h0, "displayDefense", 39);
+        game.set(h0, "mana", 39);
         game.press(GameHost.OK);
         assertTrue("still choosing the skill", active(6));
-        assertEquals(39, game.getInt(h0, "displayDefense"));
+        assertEquals(39, game.getInt(h0, "mana"));
         skillLevels[0] = 0;
-        game.set(h0, "displayDefense", mp0);
+        game.set(h0, "mana", mp0);
         game.press(GameHost.OK);
         await(2);
         Object burnt = enemy(game.getInt(BS, "wave"));
         game.press(GameHost.OK);
-        assertEquals("MP cost", mp0 - 20, game.getInt(h0, "displayDefense"));
+        assertEquals("MP cost", mp0 - 20, game.getInt(h0, "mana"));
         assertTrue("the burn lands", game.waitFor(15000, () -> game.get(burnt, "effects") != null));
 
         // then, turn by turn: 回春丹 on a hero down to 70% of his max HP (heals 30%), a fury skill once a hero's
@@ -315,13 +315,13 @@ public class BattleTest extends GameSession {
             Object h = game.hero(turn);
             int patient = -1;
             for (int i = 0; i < 2; i++) {
-                if (game.getInt(game.hero(i), "displayAttack") <= game.getInt(game.hero(i), "attack") * 70 / 100) {
+                if (game.getInt(game.hero(i), "hp") <= game.getInt(game.hero(i), "maxHp") * 70 / 100) {
                     patient = i;
                 }
             }
             if (!healed && patient >= 0) {
                 Object p = game.hero(patient);
-                int expected = game.getInt(p, "displayAttack") + game.getInt(p, "attack") * 30 / 100;
+                int expected = game.getInt(p, "hp") + game.getInt(p, "maxHp") * 30 / 100;
                 useItem(80);
                 await(7);
                 while (game.getInt(BS, "targetHero") != patient) {
@@ -331,13 +331,13 @@ public class BattleTest extends GameSession {
                 assertEquals("one 回春丹 used", 2, count(80));
                 int[] most = {0};
                 game.waitFor(10000, () -> {
-                    most[0] = Math.max(most[0], game.getInt(p, "displayAttack"));
+                    most[0] = Math.max(most[0], game.getInt(p, "hp"));
                     return active(1) || active(14);
                 });
                 assertEquals("healed once, by 30%", expected, most[0]);
                 healed = true;
-            } else if (game.getInt(h, "maxEnergy") >= 100) {
-                int fury = game.getInt(h, "maxEnergy");
+            } else if (game.getInt(h, "fury") >= 100) {
+                int fury = game.getInt(h, "fury");
                 String enemies = enemySigns();
                 command(FURY);
                 await(6);
@@ -345,7 +345,7 @@ public class BattleTest extends GameSession {
                 if (game.waitFor(1000, () -> active(2))) {
                     game.press(GameHost.OK);
                 }
-                assertEquals("fury cost", fury - 100, game.getInt(h, "maxEnergy"));
+                assertEquals("fury cost", fury - 100, game.getInt(h, "fury"));
                 assertTrue("the fury skill hits or marks the enemies",
                         game.waitFor(20000, () -> !enemies.equals(enemySigns())));
                 raged = true;
@@ -370,8 +370,8 @@ public class BattleTest extends GameSession {
             drops81 += d == 81 ? 1 : 0;
         }
         assertEquals(drops.length, drops80 + drops81);
-        int[] stats = {game.getInt(h0, "attack"), game.getInt(h0, "defense"), game.getInt(h0, "critChance"),
-                game.getInt(h0, "dodgeChance"), game.getInt(h0, "agility"), game.getInt(h0, "intelligence")};
+        int[] stats = {game.getInt(h0, "maxHp"), game.getInt(h0, "maxMana"), game.getInt(h0, "physicalAttack"),
+                game.getInt(h0, "physicalDefense"), game.getInt(h0, "magicAttack"), game.getInt(h0, "magicDefense")};
 
         // 冰玄剑道 (skill 1) hits all five: each dies
         command(SKILL);
@@ -389,7 +389,7 @@ public class BattleTest extends GameSession {
         assertEquals(10, game.getInt(h0, "exp"));
         assertEquals(70, game.getInt(h0, "nextLevelExp"));
         int[] gains = {15, 20, 1, 2, 3, 3};
-        String[] names = {"attack", "defense", "critChance", "dodgeChance", "agility", "intelligence"};
+        String[] names = {"maxHp", "maxMana", "physicalAttack", "physicalDefense", "magicAttack", "magicDefense"};
         for (int i = 0; i < 6; i++) {
             assertEquals(names[i], stats[i] + gains[i], game.getInt(h0, names[i]));
         }
@@ -427,7 +427,7 @@ public class BattleTest extends GameSession {
         assertTrue("damage " + damage, damage == 1 || damage == 2);
 
         defendUntil(() -> active(16));
-        assertEquals("the party has fallen", 0, game.getInt(game.hero(0), "displayAttack"));
+        assertEquals("the party has fallen", 0, game.getInt(game.hero(0), "hp"));
         game.press(GameHost.OK);
         game.mainMenu();
     }
@@ -476,7 +476,7 @@ public class BattleTest extends GameSession {
     public void normalAttackIsAttackLessDefenceWithCriticalHits() throws Exception {
         game.newGame();
         randomBattleFromStart();
-        int attack = game.getInt(game.hero(0), "critChance");
+        int attack = game.getInt(game.hero(0), "physicalAttack");
         int spread = attack / 10;
         command(ATTACK);
         await(2);
@@ -490,7 +490,7 @@ public class BattleTest extends GameSession {
         // many rolls of the same rule: all in range, and about the hero's crit % (25) of them doubled
         int wave = game.getInt(BS, "wave");
         int crits = 0, rolls = 400;
-        int critPercent = (Integer) game.call(game.hero(0), "getAttackValue");
+        int critPercent = (Integer) game.call(game.hero(0), "getCritPercent");
         for (int i = 0; i < rolls; i++) {
             int d = (Integer) game.call(BS, "calcEnemyAttack", 1, wave);
             if (Math.abs(d - 2 * base) < 2 * spread) {
@@ -506,15 +506,15 @@ public class BattleTest extends GameSession {
     public void experiencePastTheThresholdRaisesLevelsAndStats() throws Exception {
         game.newGame();
         Object h0 = game.hero(0);
-        int attack = game.getInt(h0, "attack"), crit = game.getInt(h0, "critChance");
+        int maxHp = game.getInt(h0, "maxHp"), attack = game.getInt(h0, "physicalAttack");
         // the script's give-exp path: 50 + 70 + 90 - 1 = two levels, 89 short of 90 for the third
         game.call(h0, "applyChange", -2, 209);
         assertEquals(3, game.getInt(h0, "level"));
         assertEquals(89, game.getInt(h0, "exp"));
         assertEquals(90, game.getInt(h0, "nextLevelExp"));
-        assertEquals(attack + 30, game.getInt(h0, "attack"));
-        assertEquals(crit + 2, game.getInt(h0, "critChance"));
-        assertEquals("HP refilled to the new max", attack + 30, game.getInt(h0, "displayAttack"));
+        assertEquals(maxHp + 30, game.getInt(h0, "maxHp"));
+        assertEquals(attack + 2, game.getInt(h0, "physicalAttack"));
+        assertEquals("HP refilled to the new max", maxHp + 30, game.getInt(h0, "hp"));
         game.call(h0, "applyChange", -2, 1);
         assertEquals(4, game.getInt(h0, "level"));
         assertEquals(0, game.getInt(h0, "exp"));

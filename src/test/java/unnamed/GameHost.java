@@ -266,8 +266,8 @@ public final class GameHost {
     /** From the start of a new game: walks up into the elder at (3,3) and says 愿意 (his gift; hero 1 joins). */
     public void takeEldersGift() throws Exception {
         final Object leader = hero(0);
-        walkUntil(UP, () -> getInt(leader, "posY2") <= 4 * 24 + 24);
-        walkUntil(LEFT, () -> getInt(leader, "posX2") <= 3 * 24 + 12);
+        walkUntil(UP, () -> getInt(leader, "mapY") <= 4 * 24 + 24);
+        walkUntil(LEFT, () -> getInt(leader, "mapX") <= 3 * 24 + 12);
         walkUntil(UP, () -> getInt("GameScreen", "state") == 1);
         if (!finishScript(30000)) {
             throw new AssertionError("the elder's script did not end");

@@ -149,7 +149,7 @@ public class GameMenuTest extends GameSession {
         game.newGame();
         game.takeEldersGift();
         Object manrou = game.hero(1);
-        int power = game.getInt(manrou, "critChance");
+        int power = game.getInt(manrou, "physicalAttack");
         openMenu();
         enterTab(EQUIP);
         game.press(GameHost.OK);
@@ -165,7 +165,7 @@ public class GameMenuTest extends GameSession {
         game.press(GameHost.OK);
         assertEquals("柳叶刀 fits 曼柔 at level 17", "\u88c5\u5907\u6210\u529f", message());
         assertEquals(11, equipment(1)[0]);
-        assertEquals("attack 30 instead of 16", power + 14, game.getInt(manrou, "critChance"));
+        assertEquals("attack 30 instead of 16", power + 14, game.getInt(manrou, "physicalAttack"));
         assertEquals("短刀 goes back to the bag", "80x3 1x1 10x1", bag());
         game.press(GameHost.OK);
         game.press(GameHost.RIGHT_SOFT);
@@ -180,7 +180,7 @@ public class GameMenuTest extends GameSession {
 
         // armour from the item list goes to its slot, and the stats change by its difference from the worn one
         game.call("InventoryMenu", "addItem", 31, 1); // 皮甲, as a script's give-item does
-        int defence = game.getInt(manrou, "dodgeChance"), magic = game.getInt(manrou, "intelligence");
+        int defence = game.getInt(manrou, "physicalDefense"), magic = game.getInt(manrou, "magicDefense");
         game.press(GameHost.OK);
         game.press(GameHost.DOWN);
         game.press(GameHost.DOWN);
@@ -188,8 +188,8 @@ public class GameMenuTest extends GameSession {
         assertEquals("\u88c5\u5907\u6210\u529f", message());
         assertEquals(31, equipment(1)[1]);
         assertEquals("布衣 goes back to the bag", "80x3 1x1 10x1 30x1", bag());
-        assertEquals("皮甲 10 over 布衣 4", defence + 6, game.getInt(manrou, "dodgeChance"));
-        assertEquals(magic + 5, game.getInt(manrou, "intelligence"));
+        assertEquals("皮甲 10 over 布衣 4", defence + 6, game.getInt(manrou, "physicalDefense"));
+        assertEquals(magic + 5, game.getInt(manrou, "magicDefense"));
     }
 
     @Test
@@ -197,22 +197,22 @@ public class GameMenuTest extends GameSession {
         game.newGame();
         game.takeEldersGift();
         // Hit points are lost in battle (the battle tests cover that); set here to skip a fight.
-        game.set(game.hero(0), "displayAttack", 50);
-        game.set(game.hero(1), "displayAttack", 500);
-        int max0 = game.getInt(game.hero(0), "attack");
-        int max1 = game.getInt(game.hero(1), "attack");
+        game.set(game.hero(0), "hp", 50);
+        game.set(game.hero(1), "hp", 500);
+        int max0 = game.getInt(game.hero(0), "maxHp");
+        int max1 = game.getInt(game.hero(1), "maxHp");
         openMenu();
         enterTab(ITEMS);
         game.press(GameHost.OK);
         assertEquals("\u4f7f\u7528\u6210\u529f", message());
         int heal = ((max0 << 10) / 100 * 30) >> 10; // 30% of the maximum, in 10-bit fixed point
-        assertEquals("回春丹 restores 30% of 瑾瑜's HP", 50 + heal, game.getInt(game.hero(0), "displayAttack"));
-        assertEquals(500, game.getInt(game.hero(1), "displayAttack"));
+        assertEquals("回春丹 restores 30% of 瑾瑜's HP", 50 + heal, game.getInt(game.hero(0), "hp"));
+        assertEquals(500, game.getInt(game.hero(1), "hp"));
         assertEquals("80x2 1x1 11x1", bag());
         game.press(GameHost.OK);
         game.press(GameHost.RIGHT);
         game.press(GameHost.OK);
-        assertEquals("曼柔's HP stops at the maximum", max1, game.getInt(game.hero(1), "displayAttack"));
+        assertEquals("曼柔's HP stops at the maximum", max1, game.getInt(game.hero(1), "hp"));
         game.press(GameHost.OK);
         game.press(GameHost.OK);
         assertEquals("the last one leaves the bag", "1x1 11x1", bag());

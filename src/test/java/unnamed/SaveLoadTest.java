@@ -19,8 +19,8 @@ import org.junit.Test;
  */
 public class SaveLoadTest extends GameSession {
     private static final String NO_RECORD = "\u65e0\u8bb0\u5f55";
-    private static final String[] STATS = {"displayAttack", "displayDefense", "level", "exp", "attack", "defense",
-        "critChance", "dodgeChance", "maxHpRaw", "maxFuryRaw", "agility", "intelligence", "maxEnergy"};
+    private static final String[] STATS = {"hp", "mana", "level", "exp", "maxHp", "maxMana",
+        "physicalAttack", "physicalDefense", "dodgeRate", "critRate", "magicAttack", "magicDefense", "fury"};
 
     private int menu(String field) throws Exception {
         return game.getInt("InventoryMenu", field);
@@ -34,7 +34,7 @@ public class SaveLoadTest extends GameSession {
     private String snapshot() throws Exception {
         StringBuilder s = new StringBuilder();
         s.append("scene ").append(game.getInt("GameConfig", "difficulty")).append(' ').append(game.get("ScriptEngine", "sceneName"));
-        s.append("\nat ").append(game.getInt(game.hero(0), "posX2")).append(',').append(game.getInt(game.hero(0), "posY2"));
+        s.append("\nat ").append(game.getInt(game.hero(0), "mapX")).append(',').append(game.getInt(game.hero(0), "mapY"));
         s.append("\nparty");
         for (Object h : (Object[]) game.get("GameScreen", "heroes")) {
             s.append(' ').append(game.getInt(h, "layer"));
@@ -142,7 +142,7 @@ public class SaveLoadTest extends GameSession {
         int seconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
         assertTrue("saved at " + slotLabel(0)[2], seconds - saved >= 0 && seconds - saved < 30);
         assertEquals(NO_RECORD, slotLabel(1)[0]);
-        int[] first = {0, game.getInt(game.hero(0), "posX2"), game.getInt(game.hero(0), "posY2")};
+        int[] first = {0, game.getInt(game.hero(0), "mapX"), game.getInt(game.hero(0), "mapY")};
         assertArrayEquals("record 2: scene 0, the leader's position", first, savedPlace(0));
 
         game.walk(GameHost.RIGHT, 1);
@@ -157,7 +157,7 @@ public class SaveLoadTest extends GameSession {
         assertArrayEquals(first, savedPlace(0));
         game.press(GameHost.OK);
         game.press(GameHost.OK);
-        assertArrayEquals("replaced", new int[] {0, game.getInt(game.hero(0), "posX2"), game.getInt(game.hero(0), "posY2")}, savedPlace(0));
+        assertArrayEquals("replaced", new int[] {0, game.getInt(game.hero(0), "mapX"), game.getInt(game.hero(0), "mapY")}, savedPlace(0));
         assertEquals(first[1] + 24, savedPlace(0)[1]);
     }
 

@@ -62,8 +62,8 @@ public class ScriptTest extends GameSession {
         assertEquals("clouds", 2, game.getInt("GameScreen", "weatherType"));
 
         // to the cell below the elder: (7,6) -> (7,4) -> (3,4)
-        game.walkUntil(GameHost.UP, () -> leader("posY2") <= 4 * 24 + 24);
-        game.walkUntil(GameHost.LEFT, () -> leader("posX2") <= 3 * 24 + 12);
+        game.walkUntil(GameHost.UP, () -> leader("mapY") <= 4 * 24 + 24);
+        game.walkUntil(GameHost.LEFT, () -> leader("mapX") <= 3 * 24 + 12);
         Object hero = ((Object[]) game.get("GameScreen", "heroes"))[0];
         int exp = game.getInt(hero, "exp");
 

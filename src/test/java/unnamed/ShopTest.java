@@ -55,12 +55,12 @@ public class ShopTest extends GameSession {
         assertEquals("right soft key closes the shop", 0, state());
 
         // the elder's gift (200 gold, 回春丹 x3), then back to the shop
-        game.walkUntil(GameHost.LEFT, () -> leader("posX2") <= 3 * 24 + 12);
+        game.walkUntil(GameHost.LEFT, () -> leader("mapX") <= 3 * 24 + 12);
         game.walkUntil(GameHost.UP, () -> state() == 1);
         assertTrue(game.finishScript(30000));
         assertEquals(200, gold());
-        game.walkUntil(GameHost.DOWN, () -> leader("posY2") > 4 * 24 + 24);
-        game.walkUntil(GameHost.RIGHT, () -> leader("posX2") >= 7 * 24 + 12);
+        game.walkUntil(GameHost.DOWN, () -> leader("mapY") > 4 * 24 + 24);
+        game.walkUntil(GameHost.RIGHT, () -> leader("mapX") >= 7 * 24 + 12);
         openShop();
 
         game.press(GameHost.OK); // 回春丹, 20

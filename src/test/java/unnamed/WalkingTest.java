@@ -8,11 +8,11 @@ import org.junit.Test;
 /** Job 8: walking on the map, walls, the camera, followers, and the exits between scenes 0 and 1. */
 public class WalkingTest extends GameSession {
     private int x(Object hero) throws Exception {
-        return game.getInt(hero, "posX2");
+        return game.getInt(hero, "mapX");
     }
 
     private int y(Object hero) throws Exception {
-        return game.getInt(hero, "posY2");
+        return game.getInt(hero, "mapY");
     }
 
     /** The camera's world position: the world point drawn at screen (0,0). */
