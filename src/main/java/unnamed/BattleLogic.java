@@ -11,7 +11,7 @@ public final class BattleLogic{
   public BattleLogic(BattleScene scene){}
 
   public static void runAction(int nextActionId){
-    switch(BattleScene.fly[BattleScene.team].ANIM_INDEX){
+    switch(BattleScene.fly[BattleScene.team].animIndex){
       case 0: return;
       case 1:
         switch(skillIndex){
@@ -25,31 +25,31 @@ public final class BattleLogic{
         // the enemy is hit on the hero's strike pose and released on its recovery pose
         switch(BattleScene.fly[BattleScene.team].layer){
           case 0:
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==5){
+            if(BattleScene.fly[BattleScene.team].frameIndex==5){
               BattleScene.die[BattleScene.wave].setAnimation(2);
               int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
               BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
               BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==8) BattleScene.die[BattleScene.wave].setAnimation(0);
+            if(BattleScene.fly[BattleScene.team].frameIndex==8) BattleScene.die[BattleScene.wave].setAnimation(0);
             return;
           case 1:
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==3){
+            if(BattleScene.fly[BattleScene.team].frameIndex==3){
               BattleScene.die[BattleScene.wave].setAnimation(2);
               int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
               BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
               BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==5) BattleScene.die[BattleScene.wave].setAnimation(0);
+            if(BattleScene.fly[BattleScene.team].frameIndex==5) BattleScene.die[BattleScene.wave].setAnimation(0);
             return;
           case 2:
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==4){
+            if(BattleScene.fly[BattleScene.team].frameIndex==4){
               BattleScene.die[BattleScene.wave].setAnimation(2);
               int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
               BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
               BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==6) BattleScene.die[BattleScene.wave].setAnimation(0);
+            if(BattleScene.fly[BattleScene.team].frameIndex==6) BattleScene.die[BattleScene.wave].setAnimation(0);
             return;
           default: return;
         }
@@ -96,7 +96,7 @@ public final class BattleLogic{
       case 6:
         switch(skillIndex){
           case 0:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25){
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
               if(turnState.nextFrame() && Disciple.skillTable[skillIndex][0]!=-1){
                 BattleScene.fly[BattleScene.team].setAnimation(0);
                 if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
@@ -108,20 +108,20 @@ public final class BattleLogic{
                 else BattleScene.prependAction(23, BattleScene.posC);
                 BattleScene.finishAction(nextActionId);
               }
-              if(turnState.FRAME_INDEX==1 || turnState.FRAME_INDEX==3){
+              if(turnState.frameIndex==1 || turnState.frameIndex==3){
                 BattleScene.die[BattleScene.wave].setAnimation(2);
                 int healthDecrement=  BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], BattleScene.wave );
                 BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
                 BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
               }
-              else if(turnState.FRAME_INDEX==4)
+              else if(turnState.frameIndex==4)
                 BattleScene.die[BattleScene.wave].setAnimation(0);
               return;
             }
             BattleScene.fly[BattleScene.team].nextFrame(); return;
           case 1:
           case 14:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25){
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
               if(turnState.nextFrame()){
                 BattleScene.fly[BattleScene.team].setAnimation(0);
                 boolean inflicted=false;
@@ -141,7 +141,7 @@ public final class BattleLogic{
                 }
                 BattleScene.finishAction(nextActionId);
               }
-              if(turnState.FRAME_INDEX==3 || turnState.FRAME_INDEX==4 || turnState.FRAME_INDEX==5){
+              if(turnState.frameIndex==3 || turnState.frameIndex==4 || turnState.frameIndex==5){
                 for(int i=0; i<BattleScene.die.length; ++i)
                   if( BattleScene.die[i].collidable ){
                     BattleScene.die[i].setAnimation(2);
@@ -150,19 +150,19 @@ public final class BattleLogic{
                     BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
                   }
               }
-              else if(turnState.FRAME_INDEX==7)
+              else if(turnState.frameIndex==7)
                 for(int i=0; i<BattleScene.die.length; ++i) if( BattleScene.die[i].collidable ) BattleScene.die[i].setAnimation(0);
               return;
             }
             BattleScene.fly[BattleScene.team].nextFrame(); return;
           case 2:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25){
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
               if(turnState.nextFrame()){
                 BattleScene.fly[BattleScene.team].setAnimation(0);
                 BattleScene.prependAction(23, BattleScene.posC);
                 BattleScene.finishAction(nextActionId);
               }
-              if(turnState.FRAME_INDEX==1){
+              if(turnState.frameIndex==1){
                 for(int i=0; i<BattleScene.die.length; ++i)
                   if(BattleScene.die[i].collidable){
                     BattleScene.die[i].setAnimation(2);
@@ -171,7 +171,7 @@ public final class BattleLogic{
                     BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
                   }
               }
-              else if(turnState.FRAME_INDEX==2)
+              else if(turnState.frameIndex==2)
                 for(int i=0; i<BattleScene.die.length; ++i)
                   if(BattleScene.die[i].collidable) BattleScene.die[i].setAnimation(0);
               return;
@@ -201,13 +201,13 @@ public final class BattleLogic{
             }
             return;
           case 7:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25){
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
               if(turnState.nextFrame()){
                 BattleScene.fly[BattleScene.team].setAnimation(0);
                 BattleScene.prependAction(23, BattleScene.posC);
                 BattleScene.finishAction(nextActionId);
               }
-              switch(turnState.FRAME_INDEX){
+              switch(turnState.frameIndex){
                 case 11: case 13: case 15: case 17: case 19:
                   for(int i=0; i<BattleScene.die.length; ++i)
                     if(BattleScene.die[i].collidable){
@@ -234,7 +234,7 @@ public final class BattleLogic{
             BattleScene.fly[BattleScene.team].nextFrame(); return;
           case 8:
             BattleScene.fly[BattleScene.team].nextFrame();
-            if(turnState.ANIM_INDEX==1){
+            if(turnState.animIndex==1){
               if(turnState.nextFrame()) turnState.setAnimation(0);
               return;
             }
@@ -261,7 +261,7 @@ public final class BattleLogic{
             return;
           case 10:
             BattleScene.fly[BattleScene.team].nextFrame();
-            if(turnState.ANIM_INDEX==1){
+            if(turnState.animIndex==1){
               if(turnState.nextFrame()){ // revive target
                 turnState.setAnimation(0);
                 BattleScene.star=0;
@@ -279,7 +279,7 @@ public final class BattleLogic{
             return;
           case 11:
             BattleScene.fly[BattleScene.team].nextFrame();
-            if(turnState.ANIM_INDEX==1){
+            if(turnState.animIndex==1){
               if(turnState.nextFrame()) turnState.setAnimation(0);
               return;
             }
@@ -297,7 +297,7 @@ public final class BattleLogic{
             }
             return;
           case 12:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25){
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
               // the effect loops five times before the action ends
               if(turnState.nextFrame()){
                 comboCount++;
@@ -308,7 +308,7 @@ public final class BattleLogic{
                   comboCount=0;
                 }
               }
-              if(turnState.FRAME_INDEX==1){
+              if(turnState.frameIndex==1){
                 for(int i=0; i<BattleScene.die.length; ++i)
                   if(BattleScene.die[i].collidable){
                     BattleScene.die[i].setAnimation(2);
@@ -317,7 +317,7 @@ public final class BattleLogic{
                     BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
                   }
               }
-              else if(turnState.FRAME_INDEX==2)
+              else if(turnState.frameIndex==2)
                 for(int i=0; i<BattleScene.die.length; ++i)
                   if(BattleScene.die[i].collidable) BattleScene.die[i].setAnimation(0);
               return;
@@ -335,26 +335,26 @@ public final class BattleLogic{
             }
             return;
           case 16:
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==11){
+            if(BattleScene.fly[BattleScene.team].frameIndex==11){
               if(turnState.nextFrame()){
                 BattleScene.fly[BattleScene.team].setAnimation(0);
                 BattleScene.prependAction(23, BattleScene.posC);
                 BattleScene.finishAction(nextActionId);
               }
-              if(turnState.FRAME_INDEX==4){ // takes 20 percent of the enemy's health
+              if(turnState.frameIndex==4){ // takes 20 percent of the enemy's health
                 BattleScene.die[BattleScene.wave].setAnimation(2);
                 int healthDecrement= BattleScene.die[BattleScene.wave].timers[0]*20/100;
                 BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
                 BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
               }
-              else if(turnState.FRAME_INDEX==6) BattleScene.die[BattleScene.wave].setAnimation(0);
+              else if(turnState.frameIndex==6) BattleScene.die[BattleScene.wave].setAnimation(0);
               return;
             }
             BattleScene.fly[BattleScene.team].nextFrame();
             return;
           case 18:
             BattleScene.fly[BattleScene.team].nextFrame();
-            if(turnState.ANIM_INDEX==1){
+            if(turnState.animIndex==1){
               if(turnState.nextFrame()) turnState.setAnimation(0);
               return;
             }
@@ -393,7 +393,7 @@ public final class BattleLogic{
           BattleScene.prependAction(23, BattleScene.posC);
           BattleScene.finishAction(nextActionId);
         }
-        switch(BattleScene.fly[BattleScene.team].FRAME_INDEX){
+        switch(BattleScene.fly[BattleScene.team].frameIndex){
           case 3:
             BattleScene.die[BattleScene.wave].setAnimation(2);
           case 4: case 5: case 6: case 7: {
@@ -415,38 +415,38 @@ public final class BattleLogic{
 
   public static void paint(Graphics g){
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    switch( BattleScene.fly[BattleScene.team].ANIM_INDEX ){
+    switch( BattleScene.fly[BattleScene.team].animIndex ){
       case 5:
       case 6:
         switch(skillIndex){
           case 0:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25)
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25)
               turnState.drawFrame(g, targetX, targetY);
             break;
           case 1: case 2: case 12: case 14:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25)
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25)
               for(int i=0; i<BattleScene.die.length; ++i)
                 if(BattleScene.die[i].collidable)
                   turnState.drawFrame(g, BattleScene.die[i].posX, BattleScene.die[i].posY);
             break;
           case 7:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].FRAME_INDEX==7:BattleScene.fly[BattleScene.team].FRAME_INDEX==25)
+            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25)
               turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX -30, BattleScene.fly[BattleScene.team].posY);
             break;
           case 8: case 10:
-            if(turnState.ANIM_INDEX==1) turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
+            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
             else turnState.drawFrame(g, BattleScene.fly[BattleScene.targetHero].posX, BattleScene.fly[BattleScene.targetHero].posY);
             break;
           case 9:
             turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
             break;
           case 11: case 18: case 19:
-            if(turnState.ANIM_INDEX==1) turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
+            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
             else for(int i=0; i<BattleScene.fly.length; ++i)
               if(BattleScene.fly[i].collidable) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
             break;
           case 16:
-            if(BattleScene.fly[BattleScene.team].FRAME_INDEX==11)
+            if(BattleScene.fly[BattleScene.team].frameIndex==11)
               turnState.drawFrame(g, BattleScene.die[BattleScene.wave].posX, BattleScene.die[BattleScene.wave].posY);
             break;
           default:
@@ -459,7 +459,7 @@ public final class BattleLogic{
   }
 
   public static void stepUnit(int nextActionId){
-    switch(BattleScene.die[BattleScene.wave].ANIM_INDEX){
+    switch(BattleScene.die[BattleScene.wave].animIndex){
       case 0: // move to the hero
         switch( BattleScene.die[BattleScene.wave].layer2 ){
           case 0:
@@ -524,29 +524,29 @@ public final class BattleLogic{
       case 1: // attack hero target
         switch( BattleScene.die[BattleScene.wave].layer2 ){
           case 0: case 4:
-            if(BattleScene.die[BattleScene.wave].FRAME_INDEX==5)
+            if(BattleScene.die[BattleScene.wave].frameIndex==5)
               BattleScene.applyEnemyDamage( 1, BattleScene.team );
             if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
             break;
           case 1: case 2: case 3: case 8: case 9: case 10: case 11:
-            if(BattleScene.die[BattleScene.wave].FRAME_INDEX==2)
+            if(BattleScene.die[BattleScene.wave].frameIndex==2)
               BattleScene.applyEnemyDamage( 1, BattleScene.team );
             if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
             break;
           case 5:
-            if(BattleScene.die[BattleScene.wave].FRAME_INDEX==3 || BattleScene.die[BattleScene.wave].FRAME_INDEX==6)
+            if(BattleScene.die[BattleScene.wave].frameIndex==3 || BattleScene.die[BattleScene.wave].frameIndex==6)
               BattleScene.applyEnemyDamage(1, BattleScene.team);
             if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
             break;
           case 6:
-            if( BattleScene.die[BattleScene.wave].FRAME_INDEX == 3 )
+            if( BattleScene.die[BattleScene.wave].frameIndex == 3 )
               BattleScene.applyEnemyDamage(1, BattleScene.team);
             if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
             break;
           case 12:
             if( BattleScene.die[BattleScene.wave].nextFrame() ) startSkill(nextActionId);
             // screen shake while the attack lands
-            switch(BattleScene.die[BattleScene.wave].FRAME_INDEX){
+            switch(BattleScene.die[BattleScene.wave].frameIndex){
               case 9:
                 for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyHeroDamage(1, i);
                 BattleScene.cameraY=10;
@@ -558,17 +558,17 @@ public final class BattleLogic{
             }
             return;
           case 13:
-            if( BattleScene.die[BattleScene.wave].FRAME_INDEX == 2 || BattleScene.die[BattleScene.wave].FRAME_INDEX == 7 )
+            if( BattleScene.die[BattleScene.wave].frameIndex == 2 || BattleScene.die[BattleScene.wave].frameIndex == 7 )
               BattleScene.applyEnemyDamage(1, BattleScene.team);
             if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
             break;
           case 14: case 16:
-            if(BattleScene.die[BattleScene.wave].FRAME_INDEX==4)
+            if(BattleScene.die[BattleScene.wave].frameIndex==4)
               BattleScene.applyEnemyDamage( 1, BattleScene.team );
             if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
             break;
           case 15:
-            switch(BattleScene.die[BattleScene.wave].FRAME_INDEX){
+            switch(BattleScene.die[BattleScene.wave].frameIndex){
               case 3: BattleScene.applyEnemyDamage(1, BattleScene.team); break;
               case 8: for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyEnemyDamage(1, i); break;
               default: break;
@@ -595,11 +595,11 @@ public final class BattleLogic{
           case 7:
             BattleScene.die[BattleScene.wave].nextFrame();
             if(turnState.nextFrame()) finishTurn(nextActionId);
-            if(turnState.FRAME_INDEX==1 || turnState.FRAME_INDEX==3)
+            if(turnState.frameIndex==1 || turnState.frameIndex==3)
               BattleScene.applyHeroDamage(1, BattleScene.team);
             break;
           case 13:
-            if(BattleScene.die[BattleScene.wave].FRAME_INDEX%2==0){
+            if(BattleScene.die[BattleScene.wave].frameIndex%2==0){
               BattleScene.cameraX=-3; BattleScene.cameraY=5;
             }
             else{
@@ -610,22 +610,22 @@ public final class BattleLogic{
               BattleScene.cameraX=0; BattleScene.cameraY=0;
             }
             turnState.nextFrame();
-            if(turnState.FRAME_INDEX==1 || turnState.FRAME_INDEX==5)
+            if(turnState.frameIndex==1 || turnState.frameIndex==5)
               for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyHeroDamage( 1, i );
             break;
           case 15:
-            if( BattleScene.die[BattleScene.wave].FRAME_INDEX == 23 ){
+            if( BattleScene.die[BattleScene.wave].frameIndex == 23 ){
               if(turnState.nextFrame()) finishTurn(nextActionId);
-              if(turnState.FRAME_INDEX==1)
+              if(turnState.frameIndex==1)
                 for(int i=0; i< BattleScene.fly.length; ++i) BattleScene.applyHeroDamage( 1, i );
               break;
             }
             BattleScene.die[BattleScene.wave].nextFrame();
             return;
           case 16:
-            if( BattleScene.die[BattleScene.wave].FRAME_INDEX == 7 ){
+            if( BattleScene.die[BattleScene.wave].frameIndex == 7 ){
               if(turnState.nextFrame()) finishTurn(nextActionId);
-              if(turnState.FRAME_INDEX==1 || turnState.FRAME_INDEX==3)
+              if(turnState.frameIndex==1 || turnState.frameIndex==3)
                 for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyHeroDamage(1, i);
               break;
             }
@@ -638,7 +638,7 @@ public final class BattleLogic{
         return;
       case 5: // recoil with fading screen shake
         if( BattleScene.die[BattleScene.wave].nextFrame() ) finishTurn(nextActionId);
-        switch( BattleScene.die[BattleScene.wave].FRAME_INDEX){
+        switch( BattleScene.die[BattleScene.wave].frameIndex){
           case 1: BattleScene.cameraX=3; BattleScene.cameraY=-8; break;
           case 2: BattleScene.cameraX=-2; BattleScene.cameraY=6; break;
           case 3: BattleScene.cameraX=2; BattleScene.cameraY=-4; break;
@@ -655,7 +655,7 @@ public final class BattleLogic{
   }
 
   public static void paintUnits(Graphics g){
-    switch( BattleScene.die[BattleScene.wave].ANIM_INDEX ){
+    switch( BattleScene.die[BattleScene.wave].animIndex ){
       case 4:
         switch(BattleScene.die[BattleScene.wave].layer2){
           case 7:
@@ -665,11 +665,11 @@ public final class BattleLogic{
             for(int i=0; i< BattleScene.fly.length; ++i) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
             return;
           case 15:
-            if( BattleScene.die[BattleScene.wave].FRAME_INDEX == 23)
+            if( BattleScene.die[BattleScene.wave].frameIndex == 23)
               for(int i=0; i< BattleScene.fly.length; ++i) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
             return;
           case 16:
-            if(BattleScene.die[BattleScene.wave].FRAME_INDEX==7)
+            if(BattleScene.die[BattleScene.wave].frameIndex==7)
               for(int i=0; i<BattleScene.fly.length; ++i) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
             return;
           default:

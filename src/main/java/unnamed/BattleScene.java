@@ -1411,7 +1411,7 @@ public final class BattleScene {
                     case 21: {
                         boolean struck = false;
                         for (idx = 0; idx < die.length; idx++) {
-                            if (die[idx].collidable && die[idx].ANIM_INDEX == 2) {
+                            if (die[idx].collidable && die[idx].animIndex == 2) {
                                 struck = true;
                                 butt.drawFrame(graphics, die[idx].posX, die[idx].posY - 40);
                             }
@@ -1561,12 +1561,12 @@ public final class BattleScene {
             return;
         }
         for (int i = 0; i < fly.length; i++) {
-            if (fly[i].ANIM_INDEX == 0 || fly[i].ANIM_INDEX == 8 || fly[i].ANIM_INDEX == 11) {
+            if (fly[i].animIndex == 0 || fly[i].animIndex == 8 || fly[i].animIndex == 11) {
                 fly[i].nextFrame();
             }
         }
         for (int i = 0; i < die.length; i++) {
-            if (die[i].ANIM_INDEX == 0 || die[i].ANIM_INDEX == 2) {
+            if (die[i].animIndex == 0 || die[i].animIndex == 2) {
                 die[i].nextFrame();
             }
         }
@@ -2179,13 +2179,13 @@ public final class BattleScene {
                         boolean dying = false;
                         if (!deathChecked) {
                             for (int k = 0; k < fly.length; k++) {
-                                if (fly[k].ANIM_INDEX == 12 && fly[k].nextFrame()) {
+                                if (fly[k].animIndex == 12 && fly[k].nextFrame()) {
                                     fly[k].setAnimation(13);
                                 }
                             }
                         }
                         for (int k = 0; k < fly.length; k++) {
-                            if (fly[k].ANIM_INDEX == 12) {
+                            if (fly[k].animIndex == 12) {
                                 dying = true;
                             }
                         }
@@ -2216,7 +2216,7 @@ public final class BattleScene {
                     case 40: {
                         if (!hurtChecked) {
                             for (int k = 0; k < fly.length; k++) {
-                                if ((fly[k].ANIM_INDEX == 7 || fly[k].ANIM_INDEX == 9 || fly[k].ANIM_INDEX == 10) && fly[k].nextFrame()) {
+                                if ((fly[k].animIndex == 7 || fly[k].animIndex == 9 || fly[k].animIndex == 10) && fly[k].nextFrame()) {
                                     if (GameScreen.heroes[fly[k].layer].hp <= 0) {
                                         fly[k].setAnimation(12);
                                         growActionQueue(32, posC);
@@ -2228,7 +2228,7 @@ public final class BattleScene {
                         }
                         boolean hurting = false;
                         for (int k = 0; k < fly.length; k++) {
-                            if (fly[k].ANIM_INDEX == 7 || fly[k].ANIM_INDEX == 9 || fly[k].ANIM_INDEX == 10) {
+                            if (fly[k].animIndex == 7 || fly[k].animIndex == 9 || fly[k].animIndex == 10) {
                                 hurting = true;
                                 break;
                             }
@@ -2536,7 +2536,7 @@ public final class BattleScene {
             return;
         }
 
-        if (fly[slot].ANIM_INDEX == 8) {
+        if (fly[slot].animIndex == 8) {
             growActionQueue(38, posC);
             fly[slot].setAnimation(9);
         } else {
@@ -2564,7 +2564,7 @@ public final class BattleScene {
         if (fly[slot].dodgeChance) {
             growActionQueue(39, posC);
             fly[slot].setAnimation(10);
-        } else if (fly[slot].ANIM_INDEX == 8) {
+        } else if (fly[slot].animIndex == 8) {
             growActionQueue(38, posC);
             fly[slot].setAnimation(9);
         } else {
@@ -2632,8 +2632,8 @@ public final class BattleScene {
         Draw.drawRoundedPanel(graphics, slot * columnWidth + 10, 50, 60, 55, 13784162);
         graphics.setColor(13784162);
         graphics.fillRect(slot * columnWidth + 11, 51, 58, 53);
-        int savedAnimation = fly[slot].ANIM_INDEX;
-        int savedFrame = fly[slot].FRAME_INDEX;
+        int savedAnimation = fly[slot].animIndex;
+        int savedFrame = fly[slot].frameIndex;
         fly[slot].setAnimation(0);
         fly[slot].drawFrame(graphics, slot * columnWidth + 40, 105);
         fly[slot].setAnimation(savedAnimation);

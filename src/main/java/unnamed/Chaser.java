@@ -49,7 +49,7 @@ public final class Chaser extends Sprite
 		super.release();
 	}
 	
-	public final boolean canRemove()
+	public final boolean update()
 	{
 		if (!collidable)
 		{
@@ -68,14 +68,14 @@ public final class Chaser extends Sprite
 				
 				stepCount = 0;
 				
-				solid = true;
+				onScreen = true;
 				
 				chasing = false;
 				
 				collidable = true;
 			}
 			
-			solid = false;
+			onScreen = false;
 			return false;
 		}
 		
@@ -162,7 +162,7 @@ public final class Chaser extends Sprite
 			{
 				case -1:
 				{
-					if (ANIM_INDEX != 0x01)
+					if (animIndex != 0x01)
 					{
 						setAnimation(0x01);
 					}
@@ -172,7 +172,7 @@ public final class Chaser extends Sprite
 				
 				case 0x00:
 				{
-					if (ANIM_INDEX != 0x02)
+					if (animIndex != 0x02)
 					{
 						setAnimation(0x02);
 					}
@@ -186,7 +186,7 @@ public final class Chaser extends Sprite
 				{
 					offsetX += offsetX + 0x04 > 0x20 ? 0x00 : 0x04;
 					
-					if (ANIM_INDEX != 0x03)
+					if (animIndex != 0x03)
 					{
 						setAnimation(0x03);
 					}
@@ -196,7 +196,7 @@ public final class Chaser extends Sprite
 				
 				case 0x02:
 				{
-					if (ANIM_INDEX != 0x00)
+					if (animIndex != 0x00)
 					{
 						setAnimation(0x00);
 					}
@@ -208,7 +208,7 @@ public final class Chaser extends Sprite
 				
 				case 0x03:
 				{
-					if (ANIM_INDEX != 0x01)
+					if (animIndex != 0x01)
 					{
 						setAnimation(0x01);
 					}
@@ -228,14 +228,14 @@ public final class Chaser extends Sprite
 			posX = targetX + offsetX;
 			posY = targetY + offsetY;
 			
-			solid = true;
+			onScreen = true;
 			
 			return true;
 		}
 		
 		snapToCell();
 		
-		solid = false;
+		onScreen = false;
 		
 		return false;
 	}
@@ -263,9 +263,9 @@ public final class Chaser extends Sprite
 		
 		stepCount = 0;
 		
-		solid = true;
+		onScreen = true;
 		chasing = false;
 		collidable = true;
-		dead = true;
+		present = true;
 	}
 }

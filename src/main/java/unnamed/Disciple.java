@@ -292,23 +292,23 @@ public final class Disciple
   }
   
   // Updates the screen position and reports whether it lies inside the visible area.
-  public final boolean canRemove()
+  public final boolean update()
   {
-    if (dead)
+    if (present)
     {
       posX = (mapX + SoundPlayer.originX - SoundPlayer.scrollCol * 24);
       posY = (mapY + SoundPlayer.originY - SoundPlayer.scrollRow * 24);
       if ((posX > -2) && (posX < GameConfig.screenWidth + 2) && (posY > -2) && (posY < GameConfig.screenHeight + 2))
       {
-        solid = true;
+        onScreen = true;
         return true;
       }
     }
-    solid = false;
+    onScreen = false;
     return false;
   }
   
-  public final void onTouch(int direction, int distance)
+  public final void move(int direction, int distance)
   {
     switch (direction)
     {
@@ -329,7 +329,7 @@ public final class Disciple
   // Moves and stores the step in a ring buffer of four (dx, dy, state) entries.
   public final void recordMove(int dx, int dy, int facing)
   {
-    if (dead)
+    if (present)
     {
       mapX += dx;
       mapY += dy;
@@ -423,10 +423,10 @@ public final class Disciple
       equipSlots[j] = in.readShort();
     }
     collidable = true;
-    dead = true;
+    present = true;
     historyFull = false;
     historyIndex = 0;
-    canRemove();
+    update();
     updateSkillLevels();
   }
   
@@ -435,8 +435,8 @@ public final class Disciple
   {
     out.writeInt(mapX);
     out.writeInt(mapY);
-    out.writeInt(ANIM_INDEX);
-    out.writeInt(FRAME_INDEX);
+    out.writeInt(animIndex);
+    out.writeInt(frameIndex);
     out.writeInt(hp);
     out.writeInt(mana);
     out.writeInt(level);

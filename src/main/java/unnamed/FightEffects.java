@@ -547,7 +547,7 @@ public final class FightEffects {
             BattleScene.prependAction(23, BattleScene.posC);
             BattleScene.finishAction(actionCounter);
         }
-        if (BattleLogic.turnState.FRAME_INDEX == 1) {
+        if (BattleLogic.turnState.frameIndex == 1) {
             switch (BattleScene.roundCounter) {
                 case 0:
                 case 2:
@@ -588,7 +588,7 @@ public final class FightEffects {
         if (BattleLogic.turnState.nextFrame()) {
             BattleScene.finishAction(actionCounter);
         }
-        if (BattleLogic.turnState.FRAME_INDEX == 1) {
+        if (BattleLogic.turnState.frameIndex == 1) {
             switch (BattleScene.roundCounter) {
                 case 0:
                 case 2:

@@ -104,8 +104,8 @@ public final class GameScreen extends BaseScreen {
 					for (int i = 0; i < GameScreen.monsters.length; ++i) {
 						GameScreen.monsters[i].posX = this.saveStream.readInt();
 						GameScreen.monsters[i].posY = this.saveStream.readInt();
-						GameScreen.monsters[i].originY = this.saveStream.readInt();
-						GameScreen.monsters[i].zOrder = this.saveStream.readInt();
+						GameScreen.monsters[i].objectMapX = this.saveStream.readInt();
+						GameScreen.monsters[i].objectMapY = this.saveStream.readInt();
 						GameScreen.monsters[i].setAnimation(this.saveStream.readInt());
 					}
 					break;
@@ -170,17 +170,17 @@ public final class GameScreen extends BaseScreen {
 		}
 		case 13: {
 			for (int i = 0; i < MenuScreen.heroes.length; ++i) {
-				MenuScreen.heroes[i].dead = false;
+				MenuScreen.heroes[i].present = false;
 			}
 			for (int i = 0; i < GameScreen.heroes.length; ++i) {
 				GameScreen.heroes[i].historyFull = false;
 				GameScreen.heroes[i].historyIndex = 0;
 				GameScreen.heroes[i].setPosition(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY);
-				GameScreen.heroes[i].setAnimation(GameScreen.heroes[0].ANIM_INDEX);
-				GameScreen.heroes[i].setFrame(GameScreen.heroes[0].FRAME_INDEX);
+				GameScreen.heroes[i].setAnimation(GameScreen.heroes[0].animIndex);
+				GameScreen.heroes[i].setFrame(GameScreen.heroes[0].frameIndex);
 				GameScreen.heroes[i].collidable = true;
-				GameScreen.heroes[i].dead = true;
-				GameScreen.heroes[i].canRemove();
+				GameScreen.heroes[i].present = true;
+				GameScreen.heroes[i].update();
 			}
 			break;
 		}
@@ -205,9 +205,9 @@ public final class GameScreen extends BaseScreen {
 							continue;
 						}
 						GameScreen.exitArrows[n2] = new Trigger("/animationFile/exitArrow", 0);
-						GameScreen.exitArrows[n2].enabled = false;
+						GameScreen.exitArrows[n2].hasShadow = false;
 						GameScreen.exitArrows[n2].setAnimation(n3 - 231);
-						GameScreen.exitArrows[n2].dead = true;
+						GameScreen.exitArrows[n2].present = true;
 						GameScreen.exitArrows[n2].setPosition(j * 24 + 12, i * 24 + 24);
 						SoundPlayer.tileMap[i][j] &= 0xFF00;
 						++n2;
@@ -256,7 +256,7 @@ public final class GameScreen extends BaseScreen {
 			}
 			System.arraycopy(GameScreen.sprites, 0, GameScreen.spriteBuffer, 0, GameScreen.spriteBuffer.length);
 			for (int n9 = 0; n9 < GameScreen.sprites.length; ++n9) {
-				GameScreen.sprites[n9].canRemove();
+				GameScreen.sprites[n9].update();
 			}
 			break;
 		}
@@ -282,18 +282,18 @@ public final class GameScreen extends BaseScreen {
 	public static void updateEnemyStates() {
 		for (int i = 0; i < GameScreen.monsters.length; ++i) {
 			final int length = GameScreen.monsters[i].triggerData.length;
-			GameScreen.monsters[i].dead = true;
-			GameScreen.monsters[i].originX = 0;
+			GameScreen.monsters[i].present = true;
+			GameScreen.monsters[i].missionMarker = 0;
 			for (int j = 0; j < length; j += 3) {
 				final byte b;
 				if ((b = GameScreen.missionData[GameScreen.monsters[i].triggerData[j]]) == 5) {
-					GameScreen.monsters[i].dead = false;
+					GameScreen.monsters[i].present = false;
 					break;
 				}
-				if (b < 0 || b > 3 || b <= GameScreen.monsters[i].originX) {
+				if (b < 0 || b > 3 || b <= GameScreen.monsters[i].missionMarker) {
 					continue;
 				}
-				GameScreen.monsters[i].originX = b;
+				GameScreen.monsters[i].missionMarker = b;
 			}
 		}
 	}
@@ -369,21 +369,21 @@ public final class GameScreen extends BaseScreen {
 					while (n < GameScreen.exitArrows.length) {
 						if (GameScreen.exitArrows[n] != null) {
 							GameScreen.exitArrows[n].nextFrame();
-							GameScreen.exitArrows[n].canRemove();
+							GameScreen.exitArrows[n].update();
 							GameScreen.exitArrows[n].draw(graphics);
 						}
 						++n;
 					}
 				}
 				for (int i = 0; i < GameScreen.sprites.length; ++i) {
-					if (GameScreen.sprites[i].dead && GameScreen.sprites[i].solid && GameScreen.sprites[i].velocityX != 3 && (GameScreen.sprites[i].layer < 300 || GameScreen.state != 1)) {
-						if (GameScreen.sprites[i].originX != 0) {
-							GameScreen.missionStateAnim.setAnimation(GameScreen.sprites[i].originX - 1);
+					if (GameScreen.sprites[i].present && GameScreen.sprites[i].onScreen && GameScreen.sprites[i].objectKind != 3 && (GameScreen.sprites[i].layer < 300 || GameScreen.state != 1)) {
+						if (GameScreen.sprites[i].missionMarker != 0) {
+							GameScreen.missionStateAnim.setAnimation(GameScreen.sprites[i].missionMarker - 1);
 							GameScreen.missionStateAnim.setFrame(GameScreen.frameCounter);
 							GameScreen.missionStateAnim.drawFrame(graphics, GameScreen.sprites[i].posX, GameScreen.sprites[i].posY - 48);
 						}
 						graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-						if (GameScreen.sprites[i].enabled) {
+						if (GameScreen.sprites[i].hasShadow) {
 							graphics.drawImage(GameScreen.shadowImage, GameScreen.sprites[i].posX + 1, GameScreen.sprites[i].posY, 33);
 						}
 						GameScreen.sprites[i].draw(graphics);
@@ -391,8 +391,8 @@ public final class GameScreen extends BaseScreen {
 					}
 				}
 				for (int j = 0; j < GameScreen.sprites.length; ++j) {
-					if (GameScreen.sprites[j].dead && GameScreen.sprites[j].solid && GameScreen.sprites[j].velocityX == 3) {
-						if (GameScreen.sprites[j].enabled) {
+					if (GameScreen.sprites[j].present && GameScreen.sprites[j].onScreen && GameScreen.sprites[j].objectKind == 3) {
+						if (GameScreen.sprites[j].hasShadow) {
 							graphics.drawImage(GameScreen.shadowImage, GameScreen.sprites[j].posX + 1, GameScreen.sprites[j].posY, 33);
 						}
 						GameScreen.sprites[j].draw(graphics);
@@ -735,7 +735,7 @@ public final class GameScreen extends BaseScreen {
 				case 0: {
 					moveHero(KeyState.pressedMask, true);
 					updateSprites();
-					if (GameScreen.showMissionHint && GameScreen.newMissionAnim.nextFrame() && GameScreen.newMissionAnim.ANIM_INDEX == 0) {
+					if (GameScreen.showMissionHint && GameScreen.newMissionAnim.nextFrame() && GameScreen.newMissionAnim.animIndex == 0) {
 						GameScreen.newMissionAnim.setAnimation(1);
 						break;
 					}
@@ -913,19 +913,19 @@ public final class GameScreen extends BaseScreen {
 		if (n2 >= 0 && n3 == 0) {
 			for (int i = 1; i < GameScreen.heroes.length; ++i) {
 				if (GameScreen.heroes[i - 1].historyFull) {
-					if (GameScreen.heroes[i].ANIM_INDEX != GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]) {
+					if (GameScreen.heroes[i].animIndex != GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]) {
 						GameScreen.heroes[i].setAnimation(GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]);
 					}
 					GameScreen.heroes[i].recordMove(GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3], GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 1], GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]);
 				}
 			}
-			if (GameScreen.heroes[0].ANIM_INDEX != n2 + 8) {
+			if (GameScreen.heroes[0].animIndex != n2 + 8) {
 				GameScreen.heroes[0].setAnimation(n2 + 8);
 			}
 		} else if (n2 == -1) {
 			for (int j = 0; j < GameScreen.heroes.length; ++j) {
-				if (GameScreen.heroes[j].ANIM_INDEX >= 8 || GameScreen.heroes[j].ANIM_INDEX < 4) {
-					GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].ANIM_INDEX % 4 + 4);
+				if (GameScreen.heroes[j].animIndex >= 8 || GameScreen.heroes[j].animIndex < 4) {
+					GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].animIndex % 4 + 4);
 				}
 			}
 		}
@@ -958,13 +958,13 @@ public final class GameScreen extends BaseScreen {
 	public static final void updateSprites() {
 		int i = 0;
 		int j = 0;
-		if (GameScreen.heroes[0].ANIMATION == null) {
+		if (GameScreen.heroes[0].animation == null) {
 			return;
 		}
 		for (int k = 0; k < GameScreen.sprites.length; ++k) {
-			GameScreen.sprites[k].canRemove();
+			GameScreen.sprites[k].update();
 			GameScreen.sprites[k].nextFrame();
-			if (GameScreen.sprites[k].velocityX == 10 && GameScreen.sprites[k].ANIM_INDEX == 1 && GameScreen.sprites[k].atFrameStart()) {
+			if (GameScreen.sprites[k].objectKind == 10 && GameScreen.sprites[k].animIndex == 1 && GameScreen.sprites[k].atFrameStart()) {
 				GameScreen.sprites[k].setAnimation(2);
 			}
 		}
@@ -986,10 +986,10 @@ public final class GameScreen extends BaseScreen {
 			for (int n = 0; n < GameScreen.enemies.length; ++n) {
 				if (GameScreen.enemies[n].collidable) {
 					GameScreen.enemies[n].nextFrame();
-					GameScreen.enemies[n].onTouch(0, 0);
+					GameScreen.enemies[n].move(0, 0);
 					if (GameScreen.enemyCollision && GameScreen.enemies[n].hitTest(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY)) {
 						GameScreen.enemies[n].collidable = false;
-						GameScreen.enemies[n].canRemove();
+						GameScreen.enemies[n].update();
 						GameScreen.transitioning = true;
 						GameScreen.transitionPhase = 0;
 						return;
@@ -1003,8 +1003,8 @@ public final class GameScreen extends BaseScreen {
 		int n5 = 0;
 		for (int n6 = 0; n6 < GameScreen.monsters.length; ++n6) {
 			for (int i = 0; i < 12; i += 2) {
-				if (GameScreen.monsters[n6].velocityY == 1 && GameScreen.monsters[n6].facingFlag && GameScreen.monsters[n6].collidable && GameScreen.monsters[n6].dead && GameScreen.monsters[n6].hitTest(n + GameScreen.neighborOffsets[i], n2 + GameScreen.neighborOffsets[i + 1])) {
-					if (GameScreen.monsters[n6].velocityX == 10) {
+				if (GameScreen.monsters[n6].velocityY == 1 && GameScreen.monsters[n6].touchable && GameScreen.monsters[n6].collidable && GameScreen.monsters[n6].present && GameScreen.monsters[n6].hitTest(n + GameScreen.neighborOffsets[i], n2 + GameScreen.neighborOffsets[i + 1])) {
+					if (GameScreen.monsters[n6].objectKind == 10) {
 						n5 = GameScreen.monsters[n6].findActiveTrigger();
 						if (GameScreen.missionData[GameScreen.monsters[n6].triggerData[0]] == 0) {
 							GameScreen.missionData[GameScreen.monsters[n6].triggerData[0]] = 10;
@@ -1012,21 +1012,21 @@ public final class GameScreen extends BaseScreen {
 						if (n5 != -1) {
 							GameScreen.heroes[0].setAnimation(n3);
 							for (int j = 1; j < GameScreen.heroes.length; ++j) {
-								GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].ANIM_INDEX % 4 + 4);
+								GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].animIndex % 4 + 4);
 							}
 							GameScreen.monsters[n6].setAnimation(1);
 						}
 						return n5;
 					}
-					if (GameScreen.monsters[n6].velocityX == 4) {
+					if (GameScreen.monsters[n6].objectKind == 4) {
 						return -1;
 					}
 					GameScreen.heroes[0].setAnimation(n3);
 					n5 = GameScreen.monsters[n6].findActiveTrigger();
 					for (int k = 1; k < GameScreen.heroes.length; ++k) {
-						GameScreen.heroes[k].setAnimation(GameScreen.heroes[k].ANIM_INDEX % 4 + 4);
+						GameScreen.heroes[k].setAnimation(GameScreen.heroes[k].animIndex % 4 + 4);
 					}
-					if (GameScreen.monsters[n6].velocityX == 4 && n5 == -1) {
+					if (GameScreen.monsters[n6].objectKind == 4 && n5 == -1) {
 						return n5;
 					}
 					GameScreen.monsters[n6].setAnimation(n4);

@@ -1218,9 +1218,9 @@ public final class InventoryMenu {
             for (int i = 0; i < GameScreen.monsters.length; i++) {
                 os.writeInt(GameScreen.monsters[i].posX);
                 os.writeInt(GameScreen.monsters[i].posY);
-                os.writeInt(GameScreen.monsters[i].originY);
-                os.writeInt(GameScreen.monsters[i].zOrder);
-                os.writeInt(GameScreen.monsters[i].ANIM_INDEX);
+                os.writeInt(GameScreen.monsters[i].objectMapX);
+                os.writeInt(GameScreen.monsters[i].objectMapY);
+                os.writeInt(GameScreen.monsters[i].animIndex);
             }
             os.writeShort(itemCount);
             os.writeShort(reserveCount);

@@ -573,27 +573,27 @@ public final class ScriptEngine {
                             int x = script[count++] * 24 + 12;
                             int y = script[count++] * 24 + 24;
                             GameScreen.spriteBuffer[index].setPosition(x, y);
-                            GameScreen.spriteBuffer[index].canRemove();
+                            GameScreen.spriteBuffer[index].update();
                             GameScreen.spriteBuffer[index].setAnimation(script[count++]);
-                            ((Sprite) GameScreen.spriteBuffer[index]).dead = true;
+                            ((Sprite) GameScreen.spriteBuffer[index]).present = true;
                             GameScreen.updateSprites();
                             break;
                         }
 
                         case 11: {
                             byte index = script[count++];
-                            GameScreen.spriteBuffer[index].originY = Draw.packShort(script[count++], script[count++]);
-                            GameScreen.spriteBuffer[index].zOrder = Draw.packShort(script[count++], script[count++]);
-                            GameScreen.spriteBuffer[index].canRemove();
+                            GameScreen.spriteBuffer[index].objectMapX = Draw.packShort(script[count++], script[count++]);
+                            GameScreen.spriteBuffer[index].objectMapY = Draw.packShort(script[count++], script[count++]);
+                            GameScreen.spriteBuffer[index].update();
                             GameScreen.spriteBuffer[index].setAnimation(script[count++]);
-                            ((Sprite) GameScreen.spriteBuffer[index]).dead = true;
+                            ((Sprite) GameScreen.spriteBuffer[index]).present = true;
                             GameScreen.updateSprites();
                             break;
                         }
 
                         case 12: {
                             byte index = script[count++];
-                            ((Sprite) GameScreen.spriteBuffer[index]).dead = false;
+                            ((Sprite) GameScreen.spriteBuffer[index]).present = false;
                             break;
                         }
 
@@ -623,13 +623,13 @@ public final class ScriptEngine {
 
                         case 16: {
                             byte index = script[count++];
-                            GameScreen.spriteBuffer[index].visible = true;
+                            GameScreen.spriteBuffer[index].cameraFollows = true;
                             break;
                         }
 
                         case 17: {
                             byte index = script[count++];
-                            GameScreen.spriteBuffer[index].visible = false;
+                            GameScreen.spriteBuffer[index].cameraFollows = false;
                             break;
                         }
 
@@ -755,8 +755,8 @@ public final class ScriptEngine {
                                 GameScreen.heroes[j].historyFull = false;
                                 GameScreen.heroes[j].historyIndex = 0;
                                 GameScreen.heroes[j].setPosition(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY);
-                                GameScreen.heroes[j].setAnimation(GameScreen.heroes[0].ANIM_INDEX);
-                                GameScreen.heroes[j].setFrame(GameScreen.heroes[0].FRAME_INDEX);
+                                GameScreen.heroes[j].setAnimation(GameScreen.heroes[0].animIndex);
+                                GameScreen.heroes[j].setFrame(GameScreen.heroes[0].frameIndex);
                             }
 
                             Disciple[] e = new Disciple[GameScreen.heroes.length - 1];
@@ -1189,11 +1189,11 @@ public final class ScriptEngine {
 
                     case 9:
                         GameScreen.spriteBuffer[effectSlots[i].params[0]]
-                                .onTouch(effectSlots[i].params[1], effectSlots[i].params[2]);
+                                .move(effectSlots[i].params[1], effectSlots[i].params[2]);
                         GameScreen.spriteBuffer[effectSlots[i].params[0]].nextFrame();
-                        GameScreen.spriteBuffer[effectSlots[i].params[0]].canRemove();
-                        ((Sprite) GameScreen.spriteBuffer[effectSlots[i].params[0]]).dead = true;
-                        if (GameScreen.spriteBuffer[effectSlots[i].params[0]].visible) {
+                        GameScreen.spriteBuffer[effectSlots[i].params[0]].update();
+                        ((Sprite) GameScreen.spriteBuffer[effectSlots[i].params[0]]).present = true;
+                        if (GameScreen.spriteBuffer[effectSlots[i].params[0]].cameraFollows) {
                             SoundPlayer.activeRange = effectSlots[i].params[2];
                             SoundPlayer.scrollBy(effectSlots[i].params[1]);
                         }
@@ -1438,7 +1438,7 @@ public final class ScriptEngine {
                     int posX = scriptIn.readByte() * 24 + 12;
                     int posY = scriptIn.readByte() * 24 + 24;
                     MenuScreen.heroes[heroIdx].setPosition(posX, posY);
-                    ((Disciple)MenuScreen.heroes[heroIdx]).dead = scriptIn.readByte() != 0;
+                    ((Disciple)MenuScreen.heroes[heroIdx]).present = scriptIn.readByte() != 0;
                     byte extraCount = scriptIn.readByte();
 
                     for (int k = 0; k < extraCount; ++k) {
@@ -1457,24 +1457,24 @@ public final class ScriptEngine {
                     GameScreen.monsters[m].setPosition(posX, posY);
                     GameScreen.monsters[m].layer = 50 + m;
                     GameScreen.monsters[m].collidable = true;
-                    GameScreen.monsters[m].velocityX = scriptIn.readByte();
-                    if (GameScreen.monsters[m].velocityX != 0) {
-                        if (GameScreen.monsters[m].velocityX == 1) {
-                            GameScreen.monsters[m].enabled = false;
-                        } else if (GameScreen.monsters[m].velocityX == 2) {
-                            GameScreen.monsters[m].enabled = false;
-                            ((Trigger)GameScreen.monsters[m]).facingFlag = false;
+                    GameScreen.monsters[m].objectKind = scriptIn.readByte();
+                    if (GameScreen.monsters[m].objectKind != 0) {
+                        if (GameScreen.monsters[m].objectKind == 1) {
+                            GameScreen.monsters[m].hasShadow = false;
+                        } else if (GameScreen.monsters[m].objectKind == 2) {
+                            GameScreen.monsters[m].hasShadow = false;
+                            ((Trigger)GameScreen.monsters[m]).touchable = false;
                         }
                     }
 
-                    if (GameScreen.monsters[m].FILE.indexOf("hudie") == -1 && GameScreen.monsters[m].FILE.indexOf("hua") == -1 && GameScreen.monsters[m].FILE.indexOf("lianhua") == -1) {
-                        if (GameScreen.monsters[m].FILE.indexOf("null") != -1) {
-                            GameScreen.monsters[m].enabled = false;
-                            ((Trigger)GameScreen.monsters[m]).facingFlag = true;
+                    if (GameScreen.monsters[m].filePath.indexOf("hudie") == -1 && GameScreen.monsters[m].filePath.indexOf("hua") == -1 && GameScreen.monsters[m].filePath.indexOf("lianhua") == -1) {
+                        if (GameScreen.monsters[m].filePath.indexOf("null") != -1) {
+                            GameScreen.monsters[m].hasShadow = false;
+                            ((Trigger)GameScreen.monsters[m]).touchable = true;
                         }
                     } else {
-                        GameScreen.monsters[m].enabled = false;
-                        ((Trigger)GameScreen.monsters[m]).facingFlag = false;
+                        GameScreen.monsters[m].hasShadow = false;
+                        ((Trigger)GameScreen.monsters[m]).touchable = false;
                     }
 
                     GameScreen.monsters[m].velocityY = 1;

@@ -13,25 +13,25 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
     public int layer        = 0;
-    public int ANIM_INDEX   = 0;
-    public int FRAME_INDEX  = 0;
-    public boolean visible  = false;
-    public AnimationData ANIMATION = null;
+    public int animIndex   = 0;
+    public int frameIndex  = 0;
+    public boolean cameraFollows  = false;
+    public AnimationData animation = null;
     public AnimationData loadedData = null;
-    public int originX      = 0;
+    public int missionMarker      = 0;
     public int posX         = 0;
     public int posY         = 0;
-    public int originY      = 0;
-    public int zOrder       = 0;
-    public boolean solid    = true;
+    public int objectMapX      = 0;
+    public int objectMapY       = 0;
+    public boolean onScreen    = true;
     public boolean collidable = true;
-    public boolean dead     = false;
-    public boolean enabled  = true;
-    public boolean facingFlag = true;
-    public int velocityX    = 0;
+    public boolean present     = false;
+    public boolean hasShadow  = true;
+    public boolean touchable = true;
+    public int objectKind    = 0;
     public int velocityY    = 0;
-    public String FILE      = "";
-    public int ID           = 0;
+    public String filePath      = "";
+    public int id           = 0;
 
     /** All loaded animation data cached by file path to enable sharing */
     public static Hashtable cache = new Hashtable();
@@ -41,13 +41,13 @@ public class Sprite {
      * @param id   Sprite identifier
      */
     public Sprite(String file, int id) {
-        FILE  = file;
-        ID    = id;
+        filePath  = file;
+        this.id = id;
         loadSelf();
     }
 
     public final void loadSelf() {
-        loadSprite(FILE, this);
+        loadSprite(filePath, this);
     }
 
     /**
@@ -59,12 +59,12 @@ public class Sprite {
     }
 
     /** Returns false by default. */
-    public boolean canRemove() {
+    public boolean update() {
         return false;
     }
 
     /** Does nothing by default. */
-    public void onTouch(int x, int y) {
+    public void move(int direction, int distance) {
     }
 
     /**
@@ -89,177 +89,177 @@ public class Sprite {
      */
     public final void drawFrame(Graphics g, int x, int y) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        for (int i = 0; i < ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]].length; i++) {
-            if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[
-                    ANIM_INDEX][FRAME_INDEX]][i]][3] == 3) {
+        for (int i = 0; i < animation.sequences[animation.animations[animIndex][frameIndex]].length; i++) {
+            if (animation.parts[animation.sequences[animation.animations[
+                    animIndex][frameIndex]][i]][3] == 3) {
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3]);
                 Draw.drawRegionAt(g,
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
-            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 1) {
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3]);
+            } else if (animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3] == 1) {
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3]);
                 Draw.drawRegionAt(g,
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
-            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 2) {
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3]);
+            } else if (animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3] == 2) {
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3]);
                 Draw.drawRegionAt(g,
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
-                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
-            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 5) {
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2],
+                    animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3]);
+            } else if (animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3] == 5) {
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2]);
                 Draw.drawRegionAt(g,
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
-                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
-            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 6) {
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2],
+                    animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3]);
+            } else if (animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3] == 6) {
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2]);
                 Draw.drawRegionAt(g,
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
-            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 7) {
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3]);
+            } else if (animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3] == 7) {
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2]);
                 Draw.drawRegionAt(g,
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
-            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 4) {
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3]);
+            } else if (animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3] == 4) {
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2]);
                 Draw.drawRegionAt(g,
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
-                    ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3]);
-            } else if (ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][3] == 0) {
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2],
+                    animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3]);
+            } else if (animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][3] == 0) {
                 // No flip (simple draw)
                 g.setClip(
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][2],
-                    ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][3]);
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][2],
+                    animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][3]);
                 g.drawImage(
-                    ANIMATION.images[ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][4]],
-                    x + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][1]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][0],
-                    y + ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][2]
-                            - ANIMATION.frames[ANIMATION.parts[ANIMATION.sequences[ANIMATION.animations[ANIM_INDEX][FRAME_INDEX]][i]][0]][1],
+                    animation.images[animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][4]],
+                    x + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][1]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][0],
+                    y + animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][2]
+                            - animation.frames[animation.parts[animation.sequences[animation.animations[animIndex][frameIndex]][i]][0]][1],
                     Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     /** Sets the current animation sequence by index. */
-    public final void setAnimation(int animIndex) {
-        ANIM_INDEX = animIndex % ANIMATION.animations.length;
-        FRAME_INDEX   = 0;
+    public final void setAnimation(int index) {
+        animIndex = index % animation.animations.length;
+        frameIndex   = 0;
     }
 
     /** Seeks directly to a frame within the current animation. */
-    public final void setFrame(int frameIndex) {
-        FRAME_INDEX = frameIndex % ANIMATION.animations[ANIM_INDEX].length;
+    public final void setFrame(int index) {
+        frameIndex = index % animation.animations[animIndex].length;
     }
 
     /** Advances to the next frame. Returns true when the animation loops back to start. */
     public final boolean nextFrame() {
-        FRAME_INDEX = ++FRAME_INDEX % ANIMATION.animations[ANIM_INDEX].length;
-        return FRAME_INDEX == 0;
+        frameIndex = ++frameIndex % animation.animations[animIndex].length;
+        return frameIndex == 0;
     }
 
     /** True if the current frame is the first frame of the animation. */
     public final boolean atFrameStart() {
-        return FRAME_INDEX == 0;
+        return frameIndex == 0;
     }
 
     /** Releases the animation data if no other sprites reference it. */
     public void release() {
-        if (ANIMATION != null) {
-            --ANIMATION.refCount;
-            if (ANIMATION.refCount == 0) {
-                ANIMATION.release();
-                cache.remove(ANIMATION.name);
-                ANIMATION = null;
+        if (animation != null) {
+            --animation.refCount;
+            if (animation.refCount == 0) {
+                animation.release();
+                cache.remove(animation.name);
+                animation = null;
                 System.gc();
             }
         }
@@ -272,8 +272,8 @@ public class Sprite {
     public static final void loadSprite(String file, Sprite sprite) {
         DataInputStream reader;
         if (cache.containsKey(file)) {
-            sprite.ANIMATION = (AnimationData) cache.get(file);
-            sprite.ANIMATION.refCount++;
+            sprite.animation = (AnimationData) cache.get(file);
+            sprite.animation.refCount++;
             return;
         }
         sprite.loadedData = new AnimationData();
@@ -289,8 +289,8 @@ public class Sprite {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sprite.ANIMATION = sprite.loadedData;
-        sprite.ANIMATION.refCount++;
+        sprite.animation = sprite.loadedData;
+        sprite.animation.refCount++;
     }
 
     /**

@@ -28,55 +28,55 @@ public final class Trigger
   
   public final void setPosition(int x, int y)
   {
-    originY = x;
-    zOrder = y;
+    objectMapX = x;
+    objectMapY = y;
   }
   
   // Updates the screen position and reports whether it lies inside the visible area.
-  public final boolean canRemove()
+  public final boolean update()
   {
-    if (dead)
+    if (present)
     {
-      posX = (originY + SoundPlayer.originX - SoundPlayer.scrollCol * 24);
-      posY = (zOrder + SoundPlayer.originY - SoundPlayer.scrollRow * 24);
+      posX = (objectMapX + SoundPlayer.originX - SoundPlayer.scrollCol * 24);
+      posY = (objectMapY + SoundPlayer.originY - SoundPlayer.scrollRow * 24);
       if ((posX > -32) && (posX < GameConfig.screenWidth + 32) && (posY > -32) && (posY < GameConfig.screenHeight + 32))
       {
-        solid = true;
+        onScreen = true;
         return true;
       }
     }
-    solid = false;
+    onScreen = false;
     return false;
   }
   
-  public final void onTouch(int direction, int distance)
+  public final void move(int direction, int distance)
   {
     switch (direction)
     {
     case 0: 
-      zOrder -= distance;
+      objectMapY -= distance;
       break;
     case 1: 
-      zOrder += distance;
+      objectMapY += distance;
       break;
     case 2: 
-      originY -= distance;
+      objectMapX -= distance;
       break;
     case 3: 
-      originY += distance;
+      objectMapX += distance;
     }
   }
   
   public final void draw(Graphics g)
   {
-    if (velocityX == 10) {
+    if (objectKind == 10) {
       if (GameScreen.missionData[triggerData[0]] == 0)
       {
-        if (ANIM_INDEX != 0) {
+        if (animIndex != 0) {
           setAnimation(0);
         }
       }
-      else if (ANIM_INDEX != 2) {
+      else if (animIndex != 2) {
         setAnimation(2);
       }
     }
