@@ -28,8 +28,8 @@ public final class BattleLogic{
             if(BattleScene.fly[BattleScene.team].frameIndex==5){
               BattleScene.die[BattleScene.wave].setAnimation(2);
               int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
-              BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
-              BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
+              BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
+              BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
             }
             if(BattleScene.fly[BattleScene.team].frameIndex==8) BattleScene.die[BattleScene.wave].setAnimation(0);
             return;
@@ -37,8 +37,8 @@ public final class BattleLogic{
             if(BattleScene.fly[BattleScene.team].frameIndex==3){
               BattleScene.die[BattleScene.wave].setAnimation(2);
               int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
-              BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
-              BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
+              BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
+              BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
             }
             if(BattleScene.fly[BattleScene.team].frameIndex==5) BattleScene.die[BattleScene.wave].setAnimation(0);
             return;
@@ -46,8 +46,8 @@ public final class BattleLogic{
             if(BattleScene.fly[BattleScene.team].frameIndex==4){
               BattleScene.die[BattleScene.wave].setAnimation(2);
               int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
-              BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
-              BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
+              BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
+              BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
             }
             if(BattleScene.fly[BattleScene.team].frameIndex==6) BattleScene.die[BattleScene.wave].setAnimation(0);
             return;
@@ -111,8 +111,8 @@ public final class BattleLogic{
               if(turnState.frameIndex==1 || turnState.frameIndex==3){
                 BattleScene.die[BattleScene.wave].setAnimation(2);
                 int healthDecrement=  BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], BattleScene.wave );
-                BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
-                BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
+                BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
+                BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
               }
               else if(turnState.frameIndex==4)
                 BattleScene.die[BattleScene.wave].setAnimation(0);
@@ -146,8 +146,8 @@ public final class BattleLogic{
                   if( BattleScene.die[i].collidable ){
                     BattleScene.die[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.die[i].addEntry(healthDecrement);
-                    BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
+                    BattleScene.die[i].addDamageNumber(healthDecrement);
+                    BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
               else if(turnState.frameIndex==7)
@@ -167,8 +167,8 @@ public final class BattleLogic{
                   if(BattleScene.die[i].collidable){
                     BattleScene.die[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.die[i].addEntry(healthDecrement);
-                    BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
+                    BattleScene.die[i].addDamageNumber(healthDecrement);
+                    BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
               else if(turnState.frameIndex==2)
@@ -213,8 +213,8 @@ public final class BattleLogic{
                     if(BattleScene.die[i].collidable){
                       BattleScene.die[i].setAnimation(2);
                       int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                      BattleScene.die[i].addEntry(healthDecrement);
-                      BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
+                      BattleScene.die[i].addDamageNumber(healthDecrement);
+                      BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
                     }
                   break;
                 case 21: // last hit also releases the enemies
@@ -222,8 +222,8 @@ public final class BattleLogic{
                     if(BattleScene.die[i].collidable){
                       BattleScene.die[i].setAnimation(0);
                       int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                      BattleScene.die[i].addEntry(healthDecrement);
-                      BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
+                      BattleScene.die[i].addDamageNumber(healthDecrement);
+                      BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
                     }
                   break;
                 default:
@@ -240,7 +240,7 @@ public final class BattleLogic{
             }
             if(turnState.nextFrame()){ // single target heal
               BattleScene.star = 0;
-              BattleScene.fly[BattleScene.targetHero].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+              BattleScene.fly[BattleScene.targetHero].healAmount = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
               BattleScene.fly[BattleScene.targetHero].heal();
               BattleScene.fly[BattleScene.team].setAnimation(0);
               BattleScene.prependAction(23, BattleScene.posC);
@@ -266,7 +266,7 @@ public final class BattleLogic{
                 turnState.setAnimation(0);
                 BattleScene.star=0;
                 BattleScene.fly[ BattleScene.targetHero ].collidable = true;
-                BattleScene.fly[ BattleScene.targetHero ].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.targetHero].layer ].maxHp * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                BattleScene.fly[ BattleScene.targetHero ].healAmount = GameScreen.heroes[ BattleScene.fly[BattleScene.targetHero].layer ].maxHp * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
                 BattleScene.fly[BattleScene.targetHero].heal();
               }
               return;
@@ -287,7 +287,7 @@ public final class BattleLogic{
               BattleScene.star = 0;
               for(int i=0; i<BattleScene.fly.length; ++i ){
                 if(BattleScene.fly[i].collidable){
-                  BattleScene.fly[i].regen = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                  BattleScene.fly[i].healAmount = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
                   BattleScene.fly[i].heal();
                 }
               }
@@ -313,8 +313,8 @@ public final class BattleLogic{
                   if(BattleScene.die[i].collidable){
                     BattleScene.die[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.die[i].addEntry(healthDecrement);
-                    BattleScene.die[i].timers[0]-=Math.abs(healthDecrement);
+                    BattleScene.die[i].addDamageNumber(healthDecrement);
+                    BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
               else if(turnState.frameIndex==2)
@@ -343,9 +343,9 @@ public final class BattleLogic{
               }
               if(turnState.frameIndex==4){ // takes 20 percent of the enemy's health
                 BattleScene.die[BattleScene.wave].setAnimation(2);
-                int healthDecrement= BattleScene.die[BattleScene.wave].timers[0]*20/100;
-                BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
-                BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
+                int healthDecrement= BattleScene.die[BattleScene.wave].stats[0]*20/100;
+                BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
+                BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
               }
               else if(turnState.frameIndex==6) BattleScene.die[BattleScene.wave].setAnimation(0);
               return;
@@ -362,8 +362,8 @@ public final class BattleLogic{
               BattleScene.star = 0;
               for(int i=0; i<BattleScene.fly.length; ++i ){
                 if(BattleScene.fly[i].collidable){
-                  BattleScene.fly[i].regen = GameScreen.heroes[ BattleScene.fly[i].layer ].maxHp;
-                  BattleScene.fly[i].defenseBonus = GameScreen.heroes[ BattleScene.fly[i].layer ].maxMana;
+                  BattleScene.fly[i].healAmount = GameScreen.heroes[ BattleScene.fly[i].layer ].maxHp;
+                  BattleScene.fly[i].manaGain = GameScreen.heroes[ BattleScene.fly[i].layer ].maxMana;
                   BattleScene.fly[i].heal();
                   BattleScene.fly[i].gainMana();
                 }
@@ -398,8 +398,8 @@ public final class BattleLogic{
             BattleScene.die[BattleScene.wave].setAnimation(2);
           case 4: case 5: case 6: case 7: {
             int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillTable[skillIndex][3], BattleScene.wave );
-            BattleScene.die[BattleScene.wave].addEntry(healthDecrement);
-            BattleScene.die[BattleScene.wave].timers[0]-=Math.abs(healthDecrement);
+            BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
+            BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
             return;
           }
           case 9:
@@ -461,7 +461,7 @@ public final class BattleLogic{
   public static void stepUnit(int nextActionId){
     switch(BattleScene.die[BattleScene.wave].animIndex){
       case 0: // move to the hero
-        switch( BattleScene.die[BattleScene.wave].layer2 ){
+        switch( BattleScene.die[BattleScene.wave].enemyId ){
           case 0:
             BattleScene.die[BattleScene.wave].posX=BattleScene.fly[BattleScene.team].posX-65;
             BattleScene.die[BattleScene.wave].posY=BattleScene.fly[BattleScene.team].posY - 1;
@@ -522,7 +522,7 @@ public final class BattleLogic{
           default: return;
         }
       case 1: // attack hero target
-        switch( BattleScene.die[BattleScene.wave].layer2 ){
+        switch( BattleScene.die[BattleScene.wave].enemyId ){
           case 0: case 4:
             if(BattleScene.die[BattleScene.wave].frameIndex==5)
               BattleScene.applyEnemyDamage( 1, BattleScene.team );
@@ -580,7 +580,7 @@ public final class BattleLogic{
         startSkill(nextActionId);
         return;
       case 4: // skill attack
-        switch(BattleScene.die[BattleScene.wave].layer2){
+        switch(BattleScene.die[BattleScene.wave].enemyId){
           case 6:
             BattleScene.die[BattleScene.wave].setAnimation(5);
             BattleScene.cameraX=-3;
@@ -657,7 +657,7 @@ public final class BattleLogic{
   public static void paintUnits(Graphics g){
     switch( BattleScene.die[BattleScene.wave].animIndex ){
       case 4:
-        switch(BattleScene.die[BattleScene.wave].layer2){
+        switch(BattleScene.die[BattleScene.wave].enemyId){
           case 7:
             turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
             return;
@@ -692,7 +692,7 @@ public final class BattleLogic{
         // a zero in the second column means the status hits the whole party
         if(Disciple.skillTable[skillIndex][1]==0) {
           for(int i=0; i<BattleScene.fly.length; ++i){
-            if(!BattleScene.fly[i].isSilenced() && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
+            if(!BattleScene.fly[i].isImmune() && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
               inflicted=true;
               BattleScene.fly[i].targeted = true;
             }
@@ -703,7 +703,7 @@ public final class BattleLogic{
           }
         }
         else{
-          if(BattleScene.fly[BattleScene.team].isSilenced()) return;
+          if(BattleScene.fly[BattleScene.team].isImmune()) return;
           if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
             BattleScene.fly[BattleScene.team].targeted=true;
             BattleScene.roundCounter=Disciple.skillTable[skillIndex][0];
@@ -725,13 +725,13 @@ public final class BattleLogic{
     BattleScene.die[BattleScene.wave].setAnimation(0);
     BattleScene.prependAction(26, BattleScene.posC);
     BattleScene.finishAction(nextActionId);
-    if( BattleScene.fly[BattleScene.team].isSilenced() ) return;
-    // the enemy's status chance and skill are kept in its timers
-    if( Draw.randomInt(100) < BattleScene.die[BattleScene.wave].timers[8] && !BattleScene.fly[ BattleScene.team ].dodgeChance){
+    if( BattleScene.fly[BattleScene.team].isImmune() ) return;
+    // the enemy's status chance and skill are kept in its stats
+    if( Draw.randomInt(100) < BattleScene.die[BattleScene.wave].stats[8] && !BattleScene.fly[ BattleScene.team ].dodged){
       BattleScene.fly[ BattleScene.team ].targeted=true;
       BattleScene.prependAction(41, BattleScene.posC);
-      BattleScene.roundCounter = Disciple.skillTable[ BattleScene.die[BattleScene.wave].timers[7] ][0];
-      skillIndex = BattleScene.die[BattleScene.wave].timers[7];
+      BattleScene.roundCounter = Disciple.skillTable[ BattleScene.die[BattleScene.wave].stats[7] ][0];
+      skillIndex = BattleScene.die[BattleScene.wave].stats[7];
       BattleScene.loadSkillEffect(skillIndex);
       switch(BattleScene.roundCounter){
         case 0: turnState.setAnimation(2);

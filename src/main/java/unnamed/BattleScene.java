@@ -276,10 +276,10 @@ public final class BattleScene {
             byte statRow = enemySpawns[entry + 1];
             expReward += GameScreen.bugbearData[statRow][9];
             beam += GameScreen.bugbearData[statRow][10];
-            System.arraycopy(GameScreen.bugbearData[statRow], 0, die[enemy].timers, 0, 9);
-            die[enemy].timers[10] = GameScreen.bugbearData[statRow][0];
-            die[enemy].timers[9] = GameScreen.bugbearData[statRow][11];
-            die[enemy].ids = GameScreen.bugbearPaths[statRow];
+            System.arraycopy(GameScreen.bugbearData[statRow], 0, die[enemy].stats, 0, 9);
+            die[enemy].stats[10] = GameScreen.bugbearData[statRow][0];
+            die[enemy].stats[9] = GameScreen.bugbearData[statRow][11];
+            die[enemy].skills = GameScreen.bugbearPaths[statRow];
             entry += 2;
             enemy++;
         }
@@ -289,8 +289,8 @@ public final class BattleScene {
         for (int i = 0; i < spawnLength / 2; i++) {
             die[i].posX = hehe[spawnLength / 2 - 1][i][0];
             die[i].posY = hehe[spawnLength / 2 - 1][i][1];
-            die[i].count = hehe[spawnLength / 2 - 1][i][0];
-            die[i].lastIndex = hehe[spawnLength / 2 - 1][i][1];
+            die[i].homeX = hehe[spawnLength / 2 - 1][i][0];
+            die[i].homeY = hehe[spawnLength / 2 - 1][i][1];
         }
 
         GameConfig.settings.resourceName = "6.mid";
@@ -302,7 +302,7 @@ public final class BattleScene {
         }
 
         for (int i = 0; i < fly.length; i++) {
-            fly[i].regen = 0;
+            fly[i].healAmount = 0;
             fly[i].heal();
         }
         next = new Sprite("/animationFile/point", 0);
@@ -374,7 +374,7 @@ public final class BattleScene {
         }
         for (int i = 0; fly != null && i < fly.length; i++) {
             if (fly[i] != null && !fly[i].collidable) {
-                fly[i].regen = 1;
+                fly[i].healAmount = 1;
                 fly[i].heal();
             }
         }
@@ -425,9 +425,9 @@ public final class BattleScene {
         if (teem) {
             return;
         }
-        for (int slot = 0; slot < posC.values.length; slot++) {
-            if (!posC.flags[slot]) {
-                switch (posC.values[slot]) {
+        for (int slot = 0; slot < posC.actions.length; slot++) {
+            if (!posC.actionDone[slot]) {
+                switch (posC.actions[slot]) {
                     case 1: {
                         int nextAction;
                         switch (key) {
@@ -459,7 +459,7 @@ public final class BattleScene {
                                         i--;
                                     }
                                     wave = i;
-                                    stand = posC.values[slot];
+                                    stand = posC.actions[slot];
                                     skillAttack = false;
                                     if (checkBattleEnd(slot)) {
                                         continue;
@@ -468,10 +468,10 @@ public final class BattleScene {
                                     break;
                                 }
                                 if (flag == 2) {
-                                    fly[team].autoAttack = true;
+                                    fly[team].acted = true;
                                     fly[team].setAnimation(8);
                                     fly[team].defending = true;
-                                    fly[team].state = 8;
+                                    fly[team].idleAnimation = 8;
                                     nextHeroTurn(slot);
                                     continue;
                                 }
@@ -507,7 +507,7 @@ public final class BattleScene {
                                             break;
                                         }
                                         message = "\u65e0\u4efb\u4f55\u836f\u54c1";
-                                        stand = posC.values[slot];
+                                        stand = posC.actions[slot];
                                         prependAction(4, posC);
                                         finishAction(slot);
                                         return;
@@ -550,7 +550,7 @@ public final class BattleScene {
                                 prependAction(stand, posC);
                                 break;
                             case -5:
-                                fly[team].autoAttack = true;
+                                fly[team].acted = true;
                                 if (skillAttack) {
                                     prependAction(21, posC);
                                     fly[team].setAnimation(4);
@@ -634,7 +634,7 @@ public final class BattleScene {
                                         }
                                         wave = i;
                                         stand = 6;
-                                        stand = posC.values[slot];
+                                        stand = posC.actions[slot];
                                         skillAttack = true;
                                         if (flag == 0) {
                                             BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].skillIds[ssj + ant];
@@ -676,7 +676,7 @@ public final class BattleScene {
                                             } else {
                                                 startX = fly[team].posX;
                                                 startY = fly[team].posY;
-                                                fly[team].autoAttack = true;
+                                                fly[team].acted = true;
                                                 prependAction(21, posC);
                                                 finishAction(slot);
                                                 fly[team].setAnimation(4);
@@ -699,7 +699,7 @@ public final class BattleScene {
                                                 finishAction(slot);
                                             }
                                         } else {
-                                            fly[team].autoAttack = true;
+                                            fly[team].acted = true;
                                             prependAction(21, posC);
                                             finishAction(slot);
                                             fly[team].setAnimation(4);
@@ -787,7 +787,7 @@ public final class BattleScene {
                                         }
                                         if (targetMode == -1) {
                                             message = "\u65e0\u6cd5\u4f7f\u7528";
-                                            stand = posC.values[slot];
+                                            stand = posC.actions[slot];
                                             prependAction(4, posC);
                                             finishAction(slot);
                                             return;
@@ -810,7 +810,7 @@ public final class BattleScene {
                                             }
                                         }
                                         message = "\u65e0\u6cd5\u4f7f\u7528";
-                                        stand = posC.values[slot];
+                                        stand = posC.actions[slot];
                                         prependAction(4, posC);
                                         finishAction(slot);
                                         return;
@@ -853,7 +853,7 @@ public final class BattleScene {
                                     } else {
                                         message = "\u91d1\u94b1\u4e0d\u8db3";
                                     }
-                                    stand = posC.values[slot];
+                                    stand = posC.actions[slot];
                                     prependAction(4, posC);
                                     finishAction(slot);
                                     return;
@@ -905,38 +905,38 @@ public final class BattleScene {
                             team = savedTeam;
                             if ((sea & 0x40) != 0) {
                                 for (int h = 0; h < fly.length; h++) {
-                                    fly[h].regen = 0;
-                                    fly[h].defenseBonus = 0;
+                                    fly[h].healAmount = 0;
+                                    fly[h].manaGain = 0;
                                     if (fly[h].collidable) {
                                         int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
                                         if (kind == 0) {
-                                            fly[h].regen = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                            fly[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                             fly[h].heal();
                                         } else if (kind == 1) {
-                                            fly[h].defenseBonus = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                            fly[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                             fly[h].gainMana();
                                         } else if (kind == 2) {
-                                            fly[h].regen = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100;
-                                            fly[h].defenseBonus = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100;
+                                            fly[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100;
+                                            fly[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100;
                                             fly[h].heal();
                                             fly[h].gainMana();
                                         }
                                     }
                                 }
                             } else {
-                                fly[targetHero].regen = 0;
-                                fly[targetHero].defenseBonus = 0;
+                                fly[targetHero].healAmount = 0;
+                                fly[targetHero].manaGain = 0;
                                 int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
                                 if (kind == 0) {
-                                    fly[targetHero].regen = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                    fly[targetHero].healAmount = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                     fly[targetHero].heal();
                                 } else if (kind == 1) {
-                                    fly[targetHero].defenseBonus = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
+                                    fly[targetHero].manaGain = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
                                     fly[targetHero].gainMana();
                                 }
                             }
                             InventoryMenu.removeItem(hooks[ssj + ant]);
-                            fly[team].autoAttack = true;
+                            fly[team].acted = true;
                             effectFlags |= 2;
                             fly[team].setAnimation(5);
                             star = 0;
@@ -991,7 +991,7 @@ public final class BattleScene {
                                 break;
                             case -6:
                             case -5:
-                                fly[team].autoAttack = true;
+                                fly[team].acted = true;
                                 prependAction(21, posC);
                                 finishAction(slot);
                                 if (flag == 0) {
@@ -1043,9 +1043,9 @@ public final class BattleScene {
         graphics.drawImage(img[0], 0, 0, 0);
         next.nextFrame();
 
-        for (int i = 0; i < posC.values.length; i++) {
-            if (!posC.flags[i]) {
-                switch (posC.values[i]) {
+        for (int i = 0; i < posC.actions.length; i++) {
+            if (!posC.actionDone[i]) {
+                switch (posC.actions[i]) {
                     case 1:
                     case 5:
                     case 18:
@@ -1072,15 +1072,15 @@ public final class BattleScene {
         for (int i = 0; i < pet.length; i++) {
             if (!pet[i].hidden) {
                 pet[i].draw(graphics);
-                pet[i].render(graphics);
+                pet[i].drawStatusIcons(graphics);
             }
         }
 
         // shared index: its last value is also read by the fade step below
         int idx;
         boolean choosingTarget = false;
-        for (idx = 0; idx < posC.values.length; idx++) {
-            if (posC.values[idx] == 2 && !teem) {
+        for (idx = 0; idx < posC.actions.length; idx++) {
+            if (posC.actions[idx] == 2 && !teem) {
                 choosingTarget = true;
                 break;
             }
@@ -1089,17 +1089,17 @@ public final class BattleScene {
         if (!choosingTarget) {
             for (idx = 0; idx < die.length; idx++) {
                 if (!die[idx].hidden) {
-                    if (die[idx].timers[0] < 0) {
-                        die[idx].timers[0] = 0;
+                    if (die[idx].stats[0] < 0) {
+                        die[idx].stats[0] = 0;
                     }
-                    int barWidth = (die[idx].timers[0] << 10) / die[idx].timers[10] * 32 >> 10;
-                    Draw.drawSpriteUp(graphics, img[11], 1, die[idx].posX - 17, die[idx].posY - die[idx].timers[9], 32, 6);
-                    Draw.drawSpriteUp(graphics, img[11], 0, die[idx].posX - 17, die[idx].posY - die[idx].timers[9], barWidth, 6);
+                    int barWidth = (die[idx].stats[0] << 10) / die[idx].stats[10] * 32 >> 10;
+                    Draw.drawSpriteUp(graphics, img[11], 1, die[idx].posX - 17, die[idx].posY - die[idx].stats[9], 32, 6);
+                    Draw.drawSpriteUp(graphics, img[11], 0, die[idx].posX - 17, die[idx].posY - die[idx].stats[9], barWidth, 6);
                     FightEffects.drawEnemyEffects(die[idx], graphics);
-                    graphics.setClip(die[idx].posX - 3, die[idx].posY - die[idx].timers[9] - 8, 5, 7);
-                    graphics.drawImage(img[30], die[idx].posX - 53, die[idx].posY - die[idx].timers[9] - 8, 0);
-                    Draw.drawImageRowMirrored(graphics, img[30], die[idx].posX - 3, die[idx].posY - die[idx].timers[9] - 8, 5, 7, Draw.digitCount(die[idx].timers[0]), die[idx].timers[0], 4);
-                    Draw.drawImageRowSpaced(graphics, img[30], die[idx].posX + 2, die[idx].posY - die[idx].timers[9] - 8, 5, 7, Draw.digitCount(die[idx].timers[10]), die[idx].timers[10], 4);
+                    graphics.setClip(die[idx].posX - 3, die[idx].posY - die[idx].stats[9] - 8, 5, 7);
+                    graphics.drawImage(img[30], die[idx].posX - 53, die[idx].posY - die[idx].stats[9] - 8, 0);
+                    Draw.drawImageRowMirrored(graphics, img[30], die[idx].posX - 3, die[idx].posY - die[idx].stats[9] - 8, 5, 7, Draw.digitCount(die[idx].stats[0]), die[idx].stats[0], 4);
+                    Draw.drawImageRowSpaced(graphics, img[30], die[idx].posX + 2, die[idx].posY - die[idx].stats[9] - 8, 5, 7, Draw.digitCount(die[idx].stats[10]), die[idx].stats[10], 4);
                 }
             }
         }
@@ -1108,9 +1108,9 @@ public final class BattleScene {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(img[32], GameConfig.screenWidth, GameConfig.screenHeight, 40);
 
-        for (int i = 0; i < posC.values.length; i++) {
-            if (!posC.flags[i]) {
-                switch (posC.values[i]) {
+        for (int i = 0; i < posC.actions.length; i++) {
+            if (!posC.actionDone[i]) {
+                switch (posC.actions[i]) {
                     case 1:
                     case 5:
                     case 18:
@@ -1137,14 +1137,14 @@ public final class BattleScene {
                         break;
                     case 2:
                     case 12: {
-                        int barWidth = (die[wave].timers[0] << 10) / die[wave].timers[10] * 32 >> 10;
-                        Draw.drawSpriteUp(graphics, img[11], 1, die[wave].posX - 17, die[wave].posY - die[wave].timers[9], 32, 6);
-                        Draw.drawSpriteUp(graphics, img[11], 0, die[wave].posX - 17, die[wave].posY - die[wave].timers[9], barWidth, 6);
+                        int barWidth = (die[wave].stats[0] << 10) / die[wave].stats[10] * 32 >> 10;
+                        Draw.drawSpriteUp(graphics, img[11], 1, die[wave].posX - 17, die[wave].posY - die[wave].stats[9], 32, 6);
+                        Draw.drawSpriteUp(graphics, img[11], 0, die[wave].posX - 17, die[wave].posY - die[wave].stats[9], barWidth, 6);
                         FightEffects.drawEnemyEffects(die[wave], graphics);
-                        graphics.setClip(die[wave].posX - 3, die[wave].posY - die[wave].timers[9] - 8, 5, 7);
-                        graphics.drawImage(img[30], die[wave].posX - 53, die[wave].posY - die[wave].timers[9] - 8, 0);
-                        Draw.drawImageRowMirrored(graphics, img[30], die[wave].posX - 3, die[wave].posY - die[wave].timers[9] - 8, 5, 7, Draw.digitCount(die[wave].timers[0]), die[wave].timers[0], 4);
-                        Draw.drawImageRowSpaced(graphics, img[30], die[wave].posX + 2, die[wave].posY - die[wave].timers[9] - 8, 5, 7, Draw.digitCount(die[wave].timers[10]), die[wave].timers[10], 4);
+                        graphics.setClip(die[wave].posX - 3, die[wave].posY - die[wave].stats[9] - 8, 5, 7);
+                        graphics.drawImage(img[30], die[wave].posX - 53, die[wave].posY - die[wave].stats[9] - 8, 0);
+                        Draw.drawImageRowMirrored(graphics, img[30], die[wave].posX - 3, die[wave].posY - die[wave].stats[9] - 8, 5, 7, Draw.digitCount(die[wave].stats[0]), die[wave].stats[0], 4);
+                        Draw.drawImageRowSpaced(graphics, img[30], die[wave].posX + 2, die[wave].posY - die[wave].stats[9] - 8, 5, 7, Draw.digitCount(die[wave].stats[10]), die[wave].stats[10], 4);
                         break;
                     }
                     case 4:
@@ -1434,9 +1434,9 @@ public final class BattleScene {
                             }
                         }
                         for (idx = 0; idx < fly.length; idx++) {
-                            if (fly[idx].spGain != 0 && fly[idx].collidable) {
-                                Draw.drawImageRowSpaced(graphics, img[30], fly[idx].posX - Draw.digitCount(fly[idx].spGain) * 4 / 2, fly[idx].posY + offsets[1][regenTick], 5,
-                                        6, Draw.digitCount(fly[idx].spGain), fly[idx].spGain, 4);
+                            if (fly[idx].hpGain != 0 && fly[idx].collidable) {
+                                Draw.drawImageRowSpaced(graphics, img[30], fly[idx].posX - Draw.digitCount(fly[idx].hpGain) * 4 / 2, fly[idx].posY + offsets[1][regenTick], 5,
+                                        6, Draw.digitCount(fly[idx].hpGain), fly[idx].hpGain, 4);
                             }
                         }
                         break;
@@ -1453,25 +1453,25 @@ public final class BattleScene {
         }
 
         for (int h = 0; h < fly.length; h++) {
-            for (int k = 0; k < fly[h].queueUsed.length; k++) {
-                if (fly[h].queueUsed[k]) {
-                    if (fly[h].actionQueue[k][0] == 0) {
+            for (int k = 0; k < fly[h].damageNumberShown.length; k++) {
+                if (fly[h].damageNumberShown[k]) {
+                    if (fly[h].damageNumbers[k][0] == 0) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(-1);
                         graphics.drawString("\u95ea\u907f",
-                                fly[h].posX + offsets[fly[h].actionQueue[k][1] << 1][fly[h].actionQueue[k][2]],
-                                fly[h].posY + offsets[(fly[h].actionQueue[k][1] << 1) + 1][fly[h].actionQueue[k][2]], 33);
-                    } else if (fly[h].actionQueue[k][0] < 0) {
+                                fly[h].posX + offsets[fly[h].damageNumbers[k][1] << 1][fly[h].damageNumbers[k][2]],
+                                fly[h].posY + offsets[(fly[h].damageNumbers[k][1] << 1) + 1][fly[h].damageNumbers[k][2]], 33);
+                    } else if (fly[h].damageNumbers[k][0] < 0) {
                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(-1);
                         graphics.drawString("\u514d\u75ab", fly[h].posX,
-                                fly[h].posY + offsets[(fly[h].actionQueue[k][1] << 1) + 1][fly[h].actionQueue[k][2]], 17);
+                                fly[h].posY + offsets[(fly[h].damageNumbers[k][1] << 1) + 1][fly[h].damageNumbers[k][2]], 17);
                     } else {
                         Draw.drawImageRowSpaced(graphics, img[30],
-                                fly[h].posX - Draw.digitCount(fly[h].actionQueue[k][0]) * 4 / 2
-                                        + offsets[fly[h].actionQueue[k][1] << 1][fly[h].actionQueue[k][2]],
-                                fly[h].posY + offsets[(fly[h].actionQueue[k][1] << 1) + 1][fly[h].actionQueue[k][2]], 5, 7,
-                                Draw.digitCount(fly[h].actionQueue[k][0]), fly[h].actionQueue[k][0], 4);
+                                fly[h].posX - Draw.digitCount(fly[h].damageNumbers[k][0]) * 4 / 2
+                                        + offsets[fly[h].damageNumbers[k][1] << 1][fly[h].damageNumbers[k][2]],
+                                fly[h].posY + offsets[(fly[h].damageNumbers[k][1] << 1) + 1][fly[h].damageNumbers[k][2]], 5, 7,
+                                Draw.digitCount(fly[h].damageNumbers[k][0]), fly[h].damageNumbers[k][0], 4);
                     }
                 }
             }
@@ -1479,23 +1479,23 @@ public final class BattleScene {
 
         for (int e = 0; e < die.length; e++) {
             if (!die[e].hidden) {
-                for (int k = 0; k < die[e].used.length; k++) {
-                    if (die[e].used[k]) {
-                        if (die[e].history[k][0] == 0) {
+                for (int k = 0; k < die[e].damageNumberShown.length; k++) {
+                    if (die[e].damageNumberShown[k]) {
+                        if (die[e].damageNumbers[k][0] == 0) {
                             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                             graphics.setColor(-1);
                             graphics.drawString("\u95ea\u907f",
-                                    die[e].posX + offsets[die[e].history[k][1] << 1][die[e].history[k][2]],
-                                    die[e].posY + offsets[(die[e].history[k][1] << 1) + 1][die[e].history[k][2]], 17);
+                                    die[e].posX + offsets[die[e].damageNumbers[k][1] << 1][die[e].damageNumbers[k][2]],
+                                    die[e].posY + offsets[(die[e].damageNumbers[k][1] << 1) + 1][die[e].damageNumbers[k][2]], 17);
                         } else {
-                            if (die[e].history[k][0] < 0) {
-                                die[e].history[k][0] = -die[e].history[k][0];
+                            if (die[e].damageNumbers[k][0] < 0) {
+                                die[e].damageNumbers[k][0] = -die[e].damageNumbers[k][0];
                             }
                             Draw.drawImageRowSpaced(graphics, img[30],
-                                    die[e].posX - Draw.digitCount(die[e].history[k][0]) * 4 / 2
-                                            + offsets[die[e].history[k][1] << 1][die[e].history[k][2]],
-                                    die[e].posY + offsets[(die[e].history[k][1] << 1) + 1][die[e].history[k][2]], 5, 7,
-                                    Draw.digitCount(die[e].history[k][0]), die[e].history[k][0], 4);
+                                    die[e].posX - Draw.digitCount(die[e].damageNumbers[k][0]) * 4 / 2
+                                            + offsets[die[e].damageNumbers[k][1] << 1][die[e].damageNumbers[k][2]],
+                                    die[e].posY + offsets[(die[e].damageNumbers[k][1] << 1) + 1][die[e].damageNumbers[k][2]], 5, 7,
+                                    Draw.digitCount(die[e].damageNumbers[k][0]), die[e].damageNumbers[k][0], 4);
                         }
                     }
                 }
@@ -1507,25 +1507,25 @@ public final class BattleScene {
             for (int h = 0; h < fly.length; h++) {
                 if (fly[h].collidable) {
                     if (frame == sub.length - 1) {
-                        fly[h].regen = 0;
-                        fly[h].defenseBonus = 0;
+                        fly[h].healAmount = 0;
+                        fly[h].manaGain = 0;
                     }
                     if (frame >= sub.length - 3) {
-                        if (fly[h].regen != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], fly[h].regen, fly[h].posX, fly[h].posY - 46 - sub[frame], 4, 7, false);
+                        if (fly[h].healAmount != 0) {
+                            Draw.drawNumberCentered(graphics, img[30], fly[h].healAmount, fly[h].posX, fly[h].posY - 46 - sub[frame], 4, 7, false);
                         }
-                        if (fly[h].defenseBonus == 0) {
+                        if (fly[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], fly[h].defenseBonus, fly[h].posX, fly[h].posY - 30 - sub[frame], 4, 7, false);
+                        Draw.drawNumberCentered(graphics, img[30], fly[h].manaGain, fly[h].posX, fly[h].posY - 30 - sub[frame], 4, 7, false);
                     } else {
-                        if (fly[h].regen != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], fly[h].regen, fly[h].posX, fly[h].posY - 46 - sub[frame], 5, 7, false);
+                        if (fly[h].healAmount != 0) {
+                            Draw.drawNumberCentered(graphics, img[30], fly[h].healAmount, fly[h].posX, fly[h].posY - 46 - sub[frame], 5, 7, false);
                         }
-                        if (fly[h].defenseBonus == 0) {
+                        if (fly[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], fly[h].defenseBonus, fly[h].posX, fly[h].posY - 30 - sub[frame], 5, 7, false);
+                        Draw.drawNumberCentered(graphics, img[30], fly[h].manaGain, fly[h].posX, fly[h].posY - 30 - sub[frame], 5, 7, false);
                     }
                 }
             }
@@ -1570,25 +1570,25 @@ public final class BattleScene {
                 die[i].nextFrame();
             }
         }
-        TreeNode.debugMode = false;
-        for (int slot = 0; slot < posC.values.length; slot++) {
-            if (!posC.flags[slot]) {
-                if (TreeNode.debugMode) {
+        TreeNode.queueAdvanced = false;
+        for (int slot = 0; slot < posC.actions.length; slot++) {
+            if (!posC.actionDone[slot]) {
+                if (TreeNode.queueAdvanced) {
                     break;
                 }
-                switch (posC.values[slot]) {
+                switch (posC.actions[slot]) {
                     case 0:
                     case 2:
                         if (teem && ++star > 5) {
-                            if (posC.values[slot] == 0) {
+                            if (posC.actions[slot] == 0) {
                                 int nextAction;
                                 if (targetMode == -1) {
                                     startX = die[wave].posX;
                                     startY = die[wave].posY;
                                     // the enemy may cast one of its skills, each with its own chance
-                                    for (int k = 0; k < die[wave].ids.length; k += 2) {
-                                        if (Draw.randomInt(100) < die[wave].ids[k + 1]) {
-                                            BattleLogic.skillIndex = die[wave].ids[k];
+                                    for (int k = 0; k < die[wave].skills.length; k += 2) {
+                                        if (Draw.randomInt(100) < die[wave].skills[k + 1]) {
+                                            BattleLogic.skillIndex = die[wave].skills[k];
                                             if (BattleLogic.skillIndex >= 0) {
                                                 loadSkillEffect(BattleLogic.skillIndex);
                                             }
@@ -1598,7 +1598,7 @@ public final class BattleScene {
                                         }
                                     }
                                     if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getDodgePercent()) {
-                                        fly[team].dodgeChance = true;
+                                        fly[team].dodged = true;
                                     }
                                     nextAction = 24;
                                 } else {
@@ -1612,7 +1612,7 @@ public final class BattleScene {
                             star = -1;
                             through = 1;
                             targetMode = -1;
-                            if (Draw.randomInt(100) < die[wave].timers[3]) {
+                            if (Draw.randomInt(100) < die[wave].stats[3]) {
                                 through = 2;
                             }
                             team = Draw.randomInt(fly.length);
@@ -1705,7 +1705,7 @@ public final class BattleScene {
                                 if (fly[team].nextFrame()) {
                                     star = 0;
                                     itemAnimating = true;
-                                    fly[team].setAnimation(fly[team].state);
+                                    fly[team].setAnimation(fly[team].idleAnimation);
                                     effectFlags = 0;
                                     if (butt != null) {
                                         butt.release();
@@ -1771,7 +1771,7 @@ public final class BattleScene {
                             if (targetMode == 8) {
                                 boolean killed = false;
                                 for (int k = 0; k < die.length; k++) {
-                                    if (die[k].collidable && die[k].timers[0] <= 0) {
+                                    if (die[k].collidable && die[k].stats[0] <= 0) {
                                         killed = true;
                                         die[k].collidable = false;
                                     }
@@ -1788,7 +1788,7 @@ public final class BattleScene {
                                     finishAction(slot);
                                     return;
                                 }
-                            } else if (die[wave].timers[0] <= 0) {
+                            } else if (die[wave].stats[0] <= 0) {
                                 if (butt != null) {
                                     butt.release();
                                     butt = null;
@@ -1959,11 +1959,11 @@ public final class BattleScene {
                         BattleLogic.runAction(slot);
                         continue;
                     case 22: {
-                        fly[team].setAnimation(fly[team].state);
+                        fly[team].setAnimation(fly[team].idleAnimation);
                         star = -1;
                         boolean killed = false;
                         for (int k = 0; k < die.length; k++) {
-                            if (die[k].timers[0] <= 0 && die[k].collidable) {
+                            if (die[k].stats[0] <= 0 && die[k].collidable) {
                                 die[k].collidable = false;
                                 die[k].setAnimation(3);
                                 killed = true;
@@ -2005,7 +2005,7 @@ public final class BattleScene {
                             }
                             continue;
                         }
-                        fly[team].setAnimation(fly[team].state);
+                        fly[team].setAnimation(fly[team].idleAnimation);
                         prependAction(22, posC);
                         finishAction(slot);
                         continue;
@@ -2023,11 +2023,11 @@ public final class BattleScene {
                                 if (targetMode == 1) {
                                     for (int k = 0; k < fly.length; k++) {
                                         if (fly[k].collidable) {
-                                            fly[k].setAnimation(fly[k].state);
+                                            fly[k].setAnimation(fly[k].idleAnimation);
                                         }
                                     }
                                 } else if (fly[team].defending) {
-                                    fly[team].setAnimation(fly[team].state);
+                                    fly[team].setAnimation(fly[team].idleAnimation);
                                 }
                                 if (!allDown(1)) {
                                     endTurn(slot);
@@ -2054,12 +2054,12 @@ public final class BattleScene {
                             }
                             continue;
                         }
-                        die[wave].posX = die[wave].count;
-                        die[wave].posY = die[wave].lastIndex;
-                        if (die[wave].posX <= die[wave].count) {
+                        die[wave].posX = die[wave].homeX;
+                        die[wave].posY = die[wave].homeY;
+                        if (die[wave].posX <= die[wave].homeX) {
                             idle = -1;
-                            die[wave].posX = die[wave].count;
-                            die[wave].posY = die[wave].lastIndex;
+                            die[wave].posX = die[wave].homeX;
+                            die[wave].posY = die[wave].homeY;
                             star = -1;
                             if (!allDown(1)) {
                                 endTurn(slot);
@@ -2139,19 +2139,19 @@ public final class BattleScene {
                             regenTick = 0;
                             for (int k = 0; k < die.length; k++) {
                                 if (die[k].collidable) {
-                                    die[k].timers[0] += die[k].hpGain;
-                                    if (die[k].timers[0] > die[k].timers[10]) {
-                                        die[k].timers[0] = die[k].timers[10];
+                                    die[k].stats[0] += die[k].hpGain;
+                                    if (die[k].stats[0] > die[k].stats[10]) {
+                                        die[k].stats[0] = die[k].stats[10];
                                     }
                                 }
                             }
                             for (int k = 0; k < fly.length; k++) {
                                 if (fly[k].collidable) {
-                                    GameScreen.heroes[k].hp += fly[k].spGain;
+                                    GameScreen.heroes[k].hp += fly[k].hpGain;
                                     if (GameScreen.heroes[k].hp > GameScreen.heroes[k].maxHp) {
                                         GameScreen.heroes[k].hp = GameScreen.heroes[k].maxHp;
                                         fly[k].takeDamage(0);
-                                        fly[k].setAnimation(fly[k].state);
+                                        fly[k].setAnimation(fly[k].idleAnimation);
                                     }
                                 }
                             }
@@ -2221,7 +2221,7 @@ public final class BattleScene {
                                         fly[k].setAnimation(12);
                                         growActionQueue(32, posC);
                                     } else {
-                                        fly[k].setAnimation(fly[k].state);
+                                        fly[k].setAnimation(fly[k].idleAnimation);
                                     }
                                 }
                             }
@@ -2250,11 +2250,11 @@ public final class BattleScene {
 
         for (int e = 0; e < die.length; e++) {
             if (!die[e].hidden) {
-                for (int k = 0; k < die[e].used.length; k++) {
-                    if (die[e].used[k]) {
-                        die[e].history[k][2]++;
-                        if (die[e].history[k][2] == offsets[die[e].history[k][1] << 1].length) {
-                            die[e].used[k] = false;
+                for (int k = 0; k < die[e].damageNumberShown.length; k++) {
+                    if (die[e].damageNumberShown[k]) {
+                        die[e].damageNumbers[k][2]++;
+                        if (die[e].damageNumbers[k][2] == offsets[die[e].damageNumbers[k][1] << 1].length) {
+                            die[e].damageNumberShown[k] = false;
                         }
                     }
                 }
@@ -2262,11 +2262,11 @@ public final class BattleScene {
         }
 
         for (int h = 0; h < fly.length; h++) {
-            for (int k = 0; k < fly[h].queueUsed.length; k++) {
-                if (fly[h].queueUsed[k]) {
-                    fly[h].actionQueue[k][2]++;
-                    if (fly[h].actionQueue[k][2] == offsets[fly[h].actionQueue[k][1] << 1].length) {
-                        fly[h].queueUsed[k] = false;
+            for (int k = 0; k < fly[h].damageNumberShown.length; k++) {
+                if (fly[h].damageNumberShown[k]) {
+                    fly[h].damageNumbers[k][2]++;
+                    if (fly[h].damageNumbers[k][2] == offsets[fly[h].damageNumbers[k][1] << 1].length) {
+                        fly[h].damageNumberShown[k] = false;
                     }
                 }
             }
@@ -2292,14 +2292,14 @@ public final class BattleScene {
     private static void endTurn(int slot) {
         for (int i = fly.length - 1; i >= 0; i--) {
             if (fly[i].collidable) {
-                fly[i].dodgeChance = false;
+                fly[i].dodged = false;
             }
         }
 
         for (int i = 0; i < die.length; i++) {
             wave = i;
-            if (die[wave] != null && die[wave].collidable && !die[wave].hidden2 && !FightEffects.hasEnemyTypeOneEffect(die[i])) {
-                die[wave].hidden2 = true;
+            if (die[wave] != null && die[wave].collidable && !die[wave].acted && !FightEffects.hasEnemyTypeOneEffect(die[i])) {
+                die[wave].acted = true;
                 star = -1;
                 prependAction(2, posC);
                 finishAction(slot);
@@ -2309,7 +2309,7 @@ public final class BattleScene {
 
         for (int i = 0; i < die.length; i++) {
             if (die[i] != null && die[i].collidable) {
-                die[i].hidden2 = false;
+                die[i].acted = false;
             }
         }
 
@@ -2317,7 +2317,7 @@ public final class BattleScene {
             if (fly[i].collidable) {
                 fly[i].defending = false;
                 fly[i].takeDamage(0);
-                fly[i].setAnimation(fly[i].state);
+                fly[i].setAnimation(fly[i].idleAnimation);
             }
         }
 
@@ -2350,7 +2350,7 @@ public final class BattleScene {
         BattleLogic.skillIndex = -1;
 
         for (int i = 0; i < fly.length; i++) {
-            if (fly[team] != null && fly[team].collidable && !fly[team].autoAttack && !FightEffects.hasTypeOneEffect(fly[team])) {
+            if (fly[team] != null && fly[team].collidable && !fly[team].acted && !FightEffects.hasTypeOneEffect(fly[team])) {
                 flag = 0;
                 finishAction(slot);
                 return;
@@ -2360,7 +2360,7 @@ public final class BattleScene {
 
         for (int i = 0; i < fly.length; i++) {
             if (fly[i].collidable) {
-                fly[i].autoAttack = false;
+                fly[i].acted = false;
             }
         }
 
@@ -2372,9 +2372,9 @@ public final class BattleScene {
 
     private static void drawHeroPanels(Graphics graphics) {
         boolean picking = false;
-        for (int i = 0; i < posC.values.length; i++) {
-            if (!posC.flags[i]) {
-                switch (posC.values[i]) {
+        for (int i = 0; i < posC.actions.length; i++) {
+            if (!posC.actionDone[i]) {
+                switch (posC.actions[i]) {
                     case 7:
                     case 42:
                         picking = true;
@@ -2544,7 +2544,7 @@ public final class BattleScene {
             fly[slot].setAnimation(7);
         }
 
-        int damage = (die[wave].timers[5] - GameScreen.heroes[fly[slot].layer].magicDefense) / divisor;
+        int damage = (die[wave].stats[5] - GameScreen.heroes[fly[slot].layer].magicDefense) / divisor;
         if (damage < 0) {
             damage = 0;
         }
@@ -2561,7 +2561,7 @@ public final class BattleScene {
     }
 
     public static void applyEnemyDamage(int divisor, int slot) {
-        if (fly[slot].dodgeChance) {
+        if (fly[slot].dodged) {
             growActionQueue(39, posC);
             fly[slot].setAnimation(10);
         } else if (fly[slot].animIndex == 8) {
@@ -2572,8 +2572,8 @@ public final class BattleScene {
             fly[slot].setAnimation(7);
         }
 
-        if (!fly[slot].dodgeChance) {
-            int damage = (die[wave].timers[1] - GameScreen.heroes[fly[slot].layer].physicalDefense) / divisor;
+        if (!fly[slot].dodged) {
+            int damage = (die[wave].stats[1] - GameScreen.heroes[fly[slot].layer].physicalDefense) / divisor;
             if (damage < 0) {
                 damage = 0;
             }
@@ -2593,10 +2593,10 @@ public final class BattleScene {
 
     public static int calcEnemyAttack(int divisor, int enemy) {
         through = 1;
-        if (Draw.randomInt(100) < die[enemy].timers[4]) {
+        if (Draw.randomInt(100) < die[enemy].stats[4]) {
             return 0;
         }
-        int damage = (GameScreen.heroes[fly[team].layer].physicalAttack - die[enemy].timers[2]) / divisor
+        int damage = (GameScreen.heroes[fly[team].layer].physicalAttack - die[enemy].stats[2]) / divisor
                 + Draw.random.nextInt() % (GameScreen.heroes[fly[team].layer].physicalAttack / 10);
         if (damage <= 0) {
             damage = 1;
@@ -2609,7 +2609,7 @@ public final class BattleScene {
 
     public static int calcHeroSkillDamage(int percent, int enemy) {
         through = 1;
-        int damage = GameScreen.heroes[fly[team].layer].magicAttack - die[enemy].timers[6];
+        int damage = GameScreen.heroes[fly[team].layer].magicAttack - die[enemy].stats[6];
         if (damage <= 0) {
             damage = 1;
         }
@@ -2701,40 +2701,40 @@ public final class BattleScene {
     }
 
     private static void growActionQueue(int action, TreeNode node) {
-        int[] values = new int[node.values.length + 1];
+        int[] actions = new int[node.actions.length + 1];
         int[] counts = new int[node.counts.length + 1];
-        boolean[] flags = new boolean[node.flags.length + 1];
-        System.arraycopy(node.values, 0, values, 0, posC.values.length);
-        System.arraycopy(node.counts, 0, counts, 0, posC.values.length);
-        System.arraycopy(node.flags, 0, flags, 0, posC.values.length);
-        values[values.length - 1] = action;
+        boolean[] actionDone = new boolean[node.actionDone.length + 1];
+        System.arraycopy(node.actions, 0, actions, 0, posC.actions.length);
+        System.arraycopy(node.counts, 0, counts, 0, posC.actions.length);
+        System.arraycopy(node.actionDone, 0, actionDone, 0, posC.actions.length);
+        actions[actions.length - 1] = action;
         counts[counts.length - 1] = 0;
-        flags[flags.length - 1] = false;
-        node.values = values;
+        actionDone[actionDone.length - 1] = false;
+        node.actions = actions;
         node.counts = counts;
-        node.flags = flags;
+        node.actionDone = actionDone;
     }
 
     public static void finishAction(int slot) {
-        posC.flags[slot] = true;
+        posC.actionDone[slot] = true;
 
-        for (int i = 0; i < posC.flags.length; i++) {
-            if (!posC.flags[i]) {
+        for (int i = 0; i < posC.actionDone.length; i++) {
+            if (!posC.actionDone[i]) {
                 return;
             }
         }
 
-        TreeNode.debugMode = true;
+        TreeNode.queueAdvanced = true;
         TreeNode marked = posC;
-        boolean visited = true;
+        boolean done = true;
 
         // walk the action tree to the next node that still has work, pruning finished branches
         restart:
         while (true) {
-            marked.visited = visited;
+            marked.done = done;
             while (posC != null) {
                 while (posC != null) {
-                    if (!posC.visited) {
+                    if (!posC.done) {
                         return;
                     }
                     if (posC.left != null) {
@@ -2747,7 +2747,7 @@ public final class BattleScene {
                     posC = posC.right;
                 }
 
-                if (posC.right != null && posC.right.visited) {
+                if (posC.right != null && posC.right.done) {
                     posC = posC.right;
                     return;
                 }
@@ -2760,17 +2760,17 @@ public final class BattleScene {
                         continue;
                     }
 
-                    posC.values = null;
+                    posC.actions = null;
                     posC.counts = null;
-                    posC.flags = null;
-                    posC.values = new int[1];
-                    posC.values[0] = 5;
+                    posC.actionDone = null;
+                    posC.actions = new int[1];
+                    posC.actions[0] = 5;
                     posC.counts = new int[1];
                     posC.counts[0] = 0;
-                    posC.flags = new boolean[1];
-                    posC.flags[0] = false;
+                    posC.actionDone = new boolean[1];
+                    posC.actionDone[0] = false;
                     marked = posC;
-                    visited = false;
+                    done = false;
                     continue restart;
                 }
 

@@ -11,8 +11,8 @@ public final class Chaser extends Sprite
 	
 	public int stepCount;
 	
-	public int targetX;
-	public int targetY;
+	public int homeX;
+	public int homeY;
 	
 	public boolean chasing;
 	
@@ -21,20 +21,20 @@ public final class Chaser extends Sprite
 	public int cellCol;
 	public int cellRow;
 
-	public Chaser(String imageName, int x, int y)
+	public Chaser(String file, int id, int moveMode)
 	{
-		super(imageName, x);
+		super(file, id);
 		offsetX = 0;
 		offsetY = 0;
 		
-		mode = y;
+		mode = moveMode;
 		
 		direction = -1;
 		
 		stepCount = 0;
 		
-		targetX = 0;
-		targetY = 0;
+		homeX = 0;
+		homeY = 0;
 		
 		chasing = false;
 		
@@ -56,10 +56,10 @@ public final class Chaser extends Sprite
 			// reappear at the home cell after a delay
 			if ((++stepCount) >= 400)
 			{
-				targetX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
-				targetY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
-				posX = targetX;
-				posY = targetY;
+				homeX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
+				homeY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
+				posX = homeX;
+				posY = homeY;
 				
 				offsetX = 0;
 				offsetY = 0;
@@ -104,8 +104,8 @@ public final class Chaser extends Sprite
 			{
 				case 0x00:
 				{
-					if ((GameScreen.heroes[0x00].posX >= targetX - 0x32) && (GameScreen.heroes[0x00].posX <= targetX + 0x32) &&
-						(GameScreen.heroes[0x00].posY >= targetY - 0x32) && (GameScreen.heroes[0x00].posY <= targetY + 0x32))
+					if ((GameScreen.heroes[0x00].posX >= homeX - 0x32) && (GameScreen.heroes[0x00].posX <= homeX + 0x32) &&
+						(GameScreen.heroes[0x00].posY >= homeY - 0x32) && (GameScreen.heroes[0x00].posY <= homeY + 0x32))
 					{
 						chasing = true;
 					}
@@ -222,11 +222,11 @@ public final class Chaser extends Sprite
 		
 		if ((cellCol >= SoundPlayer.scrollCol - 0x01) && (cellRow >= SoundPlayer.scrollRow - 0x01) && (cellCol <= SoundPlayer.scrollCol + SoundPlayer.viewCols + 0x01) && (cellRow <= SoundPlayer.scrollRow + SoundPlayer.viewRows + 0x01))
 		{
-			targetX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
-			targetY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
+			homeX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
+			homeY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
 			
-			posX = targetX + offsetX;
-			posY = targetY + offsetY;
+			posX = homeX + offsetX;
+			posY = homeY + offsetY;
 			
 			onScreen = true;
 			
@@ -242,11 +242,11 @@ public final class Chaser extends Sprite
 	
 	private void snapToCell()
 	{
-		targetX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
-		targetY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
+		homeX = SoundPlayer.originX + (cellCol - SoundPlayer.scrollCol) * 24 + 12;
+		homeY = SoundPlayer.originY + (cellRow - SoundPlayer.scrollRow) * 24 + 12;
 		
-		posX = targetX;
-		posY = targetY;
+		posX = homeX;
+		posY = homeY;
 	}
 	
 	public final void setPosition(int cellX, int cellY)

@@ -6,11 +6,11 @@ public final class DefenseEffect extends Item {
         super(type, value, turns, subType, skillId);
     }
 
-    public final boolean isLocked() {
+    public final boolean grantsImmunity() {
         return false;
     }
 
-    public final int getValue() {
+    public final int getTurnDamage() {
         return 0;
     }
 }

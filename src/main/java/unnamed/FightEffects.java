@@ -67,19 +67,19 @@ public final class FightEffects {
         Item temp = null;
         switch (type) {
             case FREEZE:
-                temp = new Indicator(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
+                temp = new Indicator(type, BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
                                                               Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                               subType,
                                                               subType2);
                 return temp;
             case SHIELD:
-                temp = new DefenseEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new DefenseEffect(type, BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case AGILITY:
-                temp = new SpeedEffect(type, BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new SpeedEffect(type, BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                     Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                     subType,
                                                                     subType2);
@@ -91,7 +91,7 @@ public final class FightEffects {
                                                                       subType2);
                 return temp;
             case DEBUFF:
-                temp = new DebuffEffect(type,BattleScene.die[BattleScene.wave].timers[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new DebuffEffect(type,BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
@@ -302,7 +302,7 @@ public final class FightEffects {
             //Removes its previous iterations stats
             for (int i = 0; i < enemy.effects.length; i++) {
                 for (int j = 0; j < 6; j++) {
-                    enemy.timers[j + 1] -= enemy.effects[i].stats[j];
+                    enemy.stats[j + 1] -= enemy.effects[i].stats[j];
                 }
                 for (int j = 0; j < 6; j++) {
                     enemy.effects[i].stats[j] = 0;
@@ -314,10 +314,10 @@ public final class FightEffects {
                     case DEBUFF:
                         //Decreases its Defense and Speed by half
 
-                        enemy.effects[i].stats[1] = (-(enemy.timers[2]) * 50) / 100;
-                        enemy.effects[i].stats[5] = (-(enemy.timers[6]) * 50) / 100;
-                        enemy.timers[2] += enemy.effects[i].stats[1];
-                        enemy.timers[6] += enemy.effects[i].stats[5];
+                        enemy.effects[i].stats[1] = (-(enemy.stats[2]) * 50) / 100;
+                        enemy.effects[i].stats[5] = (-(enemy.stats[6]) * 50) / 100;
+                        enemy.stats[2] += enemy.effects[i].stats[1];
+                        enemy.stats[6] += enemy.effects[i].stats[5];
                         break;
                     }
             }
@@ -348,12 +348,12 @@ public final class FightEffects {
     }
     private void removeEnemyEffect(TrailEffect enemy, int index) {
         Item temp[] = null;
-        enemy.timers[1] -= enemy.effects[index].stats[0];
-        enemy.timers[2] -= enemy.effects[index].stats[1];
-        enemy.timers[4] -= enemy.effects[index].stats[2];
-        enemy.timers[3] -= enemy.effects[index].stats[3];
-        enemy.timers[5]  -= enemy.effects[index].stats[4];
-        enemy.timers[6] -= enemy.effects[index].stats[5];
+        enemy.stats[1] -= enemy.effects[index].stats[0];
+        enemy.stats[2] -= enemy.effects[index].stats[1];
+        enemy.stats[4] -= enemy.effects[index].stats[2];
+        enemy.stats[3] -= enemy.effects[index].stats[3];
+        enemy.stats[5]  -= enemy.effects[index].stats[4];
+        enemy.stats[6] -= enemy.effects[index].stats[5];
         int tempCounter = 0;
         if (enemy.effects.length == 1) {
             temp = null;
@@ -423,17 +423,17 @@ public final class FightEffects {
         while (BattleScene.wave < enemies.length) {
             if (enemies[BattleScene.wave].collidable && enemies[BattleScene.wave].effects != null) {
                 while (BattleScene.actionCount < enemies[BattleScene.wave].effects.length) {
-                    if (enemies[BattleScene.wave].effects[BattleScene.actionCount].getValue() != 0
+                    if (enemies[BattleScene.wave].effects[BattleScene.actionCount].getTurnDamage() != 0
                             && enemies[BattleScene.wave].effects[BattleScene.actionCount].applied == false) {
                         int tempType = enemies[BattleScene.wave].effects[BattleScene.actionCount].type;
                         int tempSubType = enemies[BattleScene.wave].effects[BattleScene.actionCount].subType;
-                        enemies[BattleScene.wave].startX = 0;
+                        enemies[BattleScene.wave].dotDamage = 0;
                         BattleScene.roundCounter = Disciple.skillTable[enemies[BattleScene.wave].effects[BattleScene.actionCount].skillId][0];
                         for (int i = 0; i < enemies[BattleScene.wave].effects.length; i++) {
                             if (enemies[BattleScene.wave].effects[i].type == tempType
                                     && enemies[BattleScene.wave].effects[i].subType == tempSubType) {
                                 enemies[BattleScene.wave].effects[i].applied = true;
-                                enemies[BattleScene.wave].startX += enemies[BattleScene.wave].effects[i].getValue();
+                                enemies[BattleScene.wave].dotDamage += enemies[BattleScene.wave].effects[i].getTurnDamage();
                             }
                         }
                         switch (BattleScene.roundCounter) {
@@ -464,17 +464,17 @@ public final class FightEffects {
         while (BattleScene.team < heroes.length) {
             if (heroes[BattleScene.team].collidable && heroes[BattleScene.team].effects != null) {
                 while (BattleScene.actionCount < heroes[BattleScene.team].effects.length) {
-                    if (heroes[BattleScene.team].effects[BattleScene.actionCount].getValue() != 0
+                    if (heroes[BattleScene.team].effects[BattleScene.actionCount].getTurnDamage() != 0
                             && heroes[BattleScene.team].effects[BattleScene.actionCount].applied == false) {
                         int tempType = heroes[BattleScene.team].effects[BattleScene.actionCount].type;
                         int tempSubType = heroes[BattleScene.team].effects[BattleScene.actionCount].subType;
-                        heroes[BattleScene.team].frame = 0;
+                        heroes[BattleScene.team].dotDamage = 0;
                         BattleScene.roundCounter = Disciple.skillTable[heroes[BattleScene.team].effects[BattleScene.actionCount].skillId][0];
                         for (int i = 0; i < heroes[BattleScene.team].effects.length; i++) {
                             if (heroes[BattleScene.team].effects[i].type == tempType
                                     && heroes[BattleScene.team].effects[i].subType == tempSubType) {
                                 heroes[BattleScene.team].effects[i].applied = true;
-                                heroes[BattleScene.team].frame += heroes[BattleScene.team].effects[i].getValue();
+                                heroes[BattleScene.team].dotDamage += heroes[BattleScene.team].effects[i].getTurnDamage();
                             }
                         }
                         switch (BattleScene.roundCounter) {
@@ -534,8 +534,8 @@ public final class FightEffects {
         for (int i = 0; i < effectsFound.length; i++) {
             for (int j = 0; j < effectsFound[i].length; j++) {
                 if (effectsFound[i][j]) {
-                    g.setClip(enemy.posX - 22 + (count * 15), enemy.posY - enemy.timers[9] - 22, 15, 15);
-                    g.drawImage(bufferImages[i], (enemy.posX - 22 - (j * 15)) + (count * 15), enemy.posY - enemy.timers[9] - 22, 0);
+                    g.setClip(enemy.posX - 22 + (count * 15), enemy.posY - enemy.stats[9] - 22, 15, 15);
+                    g.drawImage(bufferImages[i], (enemy.posX - 22 - (j * 15)) + (count * 15), enemy.posY - enemy.stats[9] - 22, 0);
                     count++;
                 }
             }
@@ -642,9 +642,9 @@ public final class FightEffects {
         }
     }
     public static void updateStage(int actionCounter) {
-        BattleScene.die[BattleScene.wave].addEntry(BattleScene.die[BattleScene.wave].startX);
-        BattleScene.die[BattleScene.wave].timers[0] -= BattleScene.die[BattleScene.wave].startX;
-        if (BattleScene.die[BattleScene.wave].timers[0] <= 0) {
+        BattleScene.die[BattleScene.wave].addDamageNumber(BattleScene.die[BattleScene.wave].dotDamage);
+        BattleScene.die[BattleScene.wave].stats[0] -= BattleScene.die[BattleScene.wave].dotDamage;
+        if (BattleScene.die[BattleScene.wave].stats[0] <= 0) {
             BattleScene.die[BattleScene.wave].collidable = false;
             BattleScene.die[BattleScene.wave].setAnimation(3);
             BattleScene.prependAction(31, BattleScene.posC);
@@ -653,11 +653,11 @@ public final class FightEffects {
         BattleScene.finishAction(actionCounter);
     }
     public static void updateStageEnd(int actionCounter) {
-        BattleScene.fly[BattleScene.team].queueAction(BattleScene.fly[BattleScene.team].frame);
+        BattleScene.fly[BattleScene.team].showAndTakeDamage(BattleScene.fly[BattleScene.team].dotDamage);
         if (BattleLogic.turnState.nextFrame()) {
 
             BattleScene.finishAction(actionCounter);
-            BattleScene.fly[BattleScene.team].setAnimation(BattleScene.fly[BattleScene.team].state);
+            BattleScene.fly[BattleScene.team].setAnimation(BattleScene.fly[BattleScene.team].idleAnimation);
         }
     }
 }

@@ -3,26 +3,26 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Unit {
-  public boolean autoAttack = false;
+  public boolean acted = false;
   public boolean defending = false;
-  public boolean dodgeChance = false;
+  public boolean dodged = false;
   public int speed = 0;
 
-  public int bonus = 0;
+  public int expGain = 0;
 
-  public int regen = 0;
+  public int healAmount = 0;
 
-  public int defenseBonus = 0;
-  public int state = 0;
-  public int frame = 0;
-  public int spGain = 0;
-  public int[][] actionQueue = new int[10][3];
-  public int queueHead = 0;
-  public boolean[] queueUsed = new boolean[10];
-  public int turnParity = 0;
+  public int manaGain = 0;
+  public int idleAnimation = 0;
+  public int dotDamage = 0;
+  public int hpGain = 0;
+  public int[][] damageNumbers = new int[10][3];
+  public int damageNumberHead = 0;
+  public boolean[] damageNumberShown = new boolean[10];
+  public int damageNumberSide = 0;
   
-  public Hero(String imageName, int layer) {
-    super(imageName, layer);
+  public Hero(String file, int id) {
+    super(file, id);
   }
   
   public final boolean levelUp() {
@@ -44,61 +44,61 @@ public final class Hero extends Unit {
     GameScreen.heroes[layer].hp -= damage;
     if (GameScreen.heroes[layer].hp <= 0) {
       GameScreen.heroes[layer].hp = 0;
-      state = 13;
+      idleAnimation = 13;
       collidable = false;
     } else if (GameScreen.heroes[layer].hp < 30 * GameScreen.heroes[layer].maxHp / 100) {
-      state = defending ? 8 : 11;
+      idleAnimation = defending ? 8 : 11;
     } else {
-      state = defending ? 8 : 0;
+      idleAnimation = defending ? 8 : 0;
     }
   }
   
   public final void heal() {
-    GameScreen.heroes[layer].hp += regen;
+    GameScreen.heroes[layer].hp += healAmount;
     if (GameScreen.heroes[layer].hp > GameScreen.heroes[layer].maxHp) {
       GameScreen.heroes[layer].hp = GameScreen.heroes[layer].maxHp;
     }
     if (GameScreen.heroes[layer].hp >= 30 * GameScreen.heroes[layer].maxHp / 100) {
-      state = 0;
+      idleAnimation = 0;
       collidable = true;
     } else {
-      state = 11;
+      idleAnimation = 11;
       collidable = true;
     }
-    setAnimation(state);
+    setAnimation(idleAnimation);
   }
   
   public final void gainMana() {
-    GameScreen.heroes[layer].mana += defenseBonus;
+    GameScreen.heroes[layer].mana += manaGain;
     if (GameScreen.heroes[layer].mana > GameScreen.heroes[layer].maxMana) {
       GameScreen.heroes[layer].mana = GameScreen.heroes[layer].maxMana;
     }
   }
   
   public final void addXp(int xp) {
-    bonus = xp;
-    GameScreen.heroes[layer].exp += bonus;
+    expGain = xp;
+    GameScreen.heroes[layer].exp += expGain;
   }
   
-  public final void queueAction(int action) {
-    if (isSilenced()) {
-      action = -100000;
+  public final void showAndTakeDamage(int damage) {
+    if (isImmune()) {
+      damage = -100000;
     }
-    actionQueue[queueHead][0] = action;
-    actionQueue[queueHead][1] = turnParity;
-    actionQueue[queueHead][2] = 0;
-    queueUsed[queueHead] = true;
-    queueHead = ++queueHead % 10;
-    turnParity = ++turnParity % 2;
-    if (action > 0) {
-      takeDamage(action);
+    damageNumbers[damageNumberHead][0] = damage;
+    damageNumbers[damageNumberHead][1] = damageNumberSide;
+    damageNumbers[damageNumberHead][2] = 0;
+    damageNumberShown[damageNumberHead] = true;
+    damageNumberHead = ++damageNumberHead % 10;
+    damageNumberSide = ++damageNumberSide % 2;
+    if (damage > 0) {
+      takeDamage(damage);
     }
   }
   
-  public final boolean isSilenced() {
+  public final boolean isImmune() {
     if (effects != null) {
       for (int i = 0; i < effects.length; i++) {
-        if (effects[i].isLocked()) {
+        if (effects[i].grantsImmunity()) {
           return true;
         }
       }
@@ -106,7 +106,7 @@ public final class Hero extends Unit {
     return false;
   }
   
-  public final void render(Graphics g) {
+  public final void drawStatusIcons(Graphics g) {
     FightEffects.drawUnitEffects(this, g);
   }
 }

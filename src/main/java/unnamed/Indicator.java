@@ -2,17 +2,17 @@ package unnamed;
 
 public final class Indicator extends Item
 {
-	public Indicator(int posX, int posY, int width, int height, int state)
+	public Indicator(int type, int value, int turns, int subType, int skillId)
 	{
-		super(posX, posY, width, height, state);
+		super(type, value, turns, subType, skillId);
 	}
 
-	public final boolean isLocked()
+	public final boolean grantsImmunity()
 	{
 		return false;
 	}
 
-	public final int getValue()
+	public final int getTurnDamage()
 	{
 		switch (subType)
 		{

@@ -28,8 +28,8 @@ public abstract class Item {
     }
 
     /** True while the unit is immune to damage and statuses. */
-    public abstract boolean isLocked();
+    public abstract boolean grantsImmunity();
 
     /** Damage dealt at the end of the round. */
-    public abstract int getValue();
+    public abstract int getTurnDamage();
 }

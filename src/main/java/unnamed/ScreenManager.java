@@ -6,11 +6,11 @@ public final class ScreenManager extends Item {
         super(type, value, turns, subType, skillId);
     }
 
-    public final boolean isLocked() {
+    public final boolean grantsImmunity() {
         return subType == 6;
     }
 
-    public final int getValue() {
+    public final int getTurnDamage() {
         return 0;
     }
 }

@@ -1450,8 +1450,8 @@ public final class ScriptEngine {
 
                 for (int m = 0; m < GameScreen.monsters.length; ++m) {
                     GameScreen.monsters[m] = new Trigger("/animationFile/" + scriptIn.readUTF(), 0);
-                    GameScreen.monsters[m].trapKind = scriptIn.readByte();
-                    GameScreen.monsters[m].setAnimation(GameScreen.monsters[m].trapKind);
+                    GameScreen.monsters[m].startAnimation = scriptIn.readByte();
+                    GameScreen.monsters[m].setAnimation(GameScreen.monsters[m].startAnimation);
                     int posX = scriptIn.readByte() * 24 + 12;
                     int posY = scriptIn.readByte() * 24 + 24;
                     GameScreen.monsters[m].setPosition(posX, posY);

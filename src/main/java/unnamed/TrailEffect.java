@@ -3,41 +3,41 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TrailEffect extends Unit {
-    public boolean hidden2 = false;
-    /** Ring buffer of 10 entries: [value, alternating phase, 0 on insert] */
-    public int[][] history = new int[10][3];
-    public int head;
+    public boolean acted = false;
+    /** Ring buffer of 10 floating damage numbers: [value, drift side, ticks shown] */
+    public int[][] damageNumbers = new int[10][3];
+    public int damageNumberHead;
     /** Slot occupancy flags */
-    public boolean[] used;
-    public int phase;
-    public int count;
-    public int lastIndex;
-    public int[] timers;
-    public int[] ids;
-    public int startX;
+    public boolean[] damageNumberShown;
+    public int damageNumberSide;
+    public int homeX;
+    public int homeY;
+    public int[] stats;
+    public int[] skills;
+    public int dotDamage;
     public int hpGain;
-    public int layer2;
+    public int enemyId;
 
-    public TrailEffect(String file, int id, int layer) {
+    public TrailEffect(String file, int id, int enemyId) {
         super(file, id);
-        head = 0;
-        lastIndex = 0;
-        timers = new int[11];
-        startX = 0;
+        damageNumberHead = 0;
+        homeY = 0;
+        stats = new int[11];
+        dotDamage = 0;
         hpGain = 0;
-        used = new boolean[10];
-        phase = 0;
-        count = 0;
-        layer2 = layer;
+        damageNumberShown = new boolean[10];
+        damageNumberSide = 0;
+        homeX = 0;
+        this.enemyId = enemyId;
     }
 
-    public final void addEntry(int order) {
-        history[head][0] = order;
-        history[head][1] = phase;
-        history[head][2] = 0;
-        used[head] = true;
-        head = ++head % 10;
-        phase = ++phase % 2;
+    public final void addDamageNumber(int damage) {
+        damageNumbers[damageNumberHead][0] = damage;
+        damageNumbers[damageNumberHead][1] = damageNumberSide;
+        damageNumbers[damageNumberHead][2] = 0;
+        damageNumberShown[damageNumberHead] = true;
+        damageNumberHead = ++damageNumberHead % 10;
+        damageNumberSide = ++damageNumberSide % 2;
     }
 
     public final void drawEffect(Graphics g) {

@@ -5,18 +5,18 @@ public final class TreeNode {
   public TreeNode right = null;
   public TreeNode parent = null;
   public TreeNode sibling = null;
-  public boolean visited = false;
-  public static boolean debugMode = false;
-  public int[] values;
+  public boolean done = false;
+  public static boolean queueAdvanced = false;
+  public int[] actions;
   public int[] counts;
-  public  boolean[] flags;
+  public  boolean[] actionDone;
   
-  public TreeNode(int val) {
-    values = new int[1];
-    values[0] = val;
+  public TreeNode(int action) {
+    actions = new int[1];
+    actions[0] = action;
     counts = new int[1];
     counts[0] = 0;
-    flags = new boolean[1];
-    flags[0] = false;
+    actionDone = new boolean[1];
+    actionDone[0] = false;
   }
 }

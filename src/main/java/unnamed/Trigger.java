@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class Trigger
   extends Sprite
 {
-  public byte trapKind = 0;
+  public byte startAnimation = 0;
   public int[] triggerData = null;
   
-  public Trigger(String name, int id)
+  public Trigger(String file, int id)
   {
-    super(name, id);
+    super(file, id);
   }
   
   // Entries are (mission index, expected value, scene id) triples.

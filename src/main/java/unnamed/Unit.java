@@ -7,10 +7,10 @@ public class Unit extends Sprite {
   public boolean hidden = false;
   public boolean targeted;
   
-  public Unit(String layout, int image) {
-    super(layout, image);
+  public Unit(String file, int id) {
+    super(file, id);
   }
   
-  public void render(Graphics g) {
+  public void drawStatusIcons(Graphics g) {
   }
 }

@@ -22,13 +22,13 @@ public class BattleTest extends GameSession {
     }
 
     private int hp(Object enemy) throws Exception {
-        return ((int[]) game.get(enemy, "timers"))[0];
+        return ((int[]) game.get(enemy, "stats"))[0];
     }
 
     /** The last damage number queued over an enemy. */
     private int lastDamage(Object enemy) throws Exception {
-        int head = game.getInt(enemy, "head");
-        return ((int[][]) game.get(enemy, "history"))[(head + 9) % 10][0];
+        int head = game.getInt(enemy, "damageNumberHead");
+        return ((int[][]) game.get(enemy, "damageNumbers"))[(head + 9) % 10][0];
     }
 
     /** HP and status count of each enemy still standing. */
@@ -64,10 +64,10 @@ public class BattleTest extends GameSession {
         if (queue == null || (Boolean) game.get(BS, "teem")) {
             return false;
         }
-        int[] values = (int[]) game.get(queue, "values");
-        boolean[] done = (boolean[]) game.get(queue, "flags");
-        for (int i = 0; i < values.length; i++) {
-            if (!done[i] && values[i] == action) {
+        int[] actions = (int[]) game.get(queue, "actions");
+        boolean[] done = (boolean[]) game.get(queue, "actionDone");
+        for (int i = 0; i < actions.length; i++) {
+            if (!done[i] && actions[i] == action) {
                 return true;
             }
         }
@@ -422,7 +422,7 @@ public class BattleTest extends GameSession {
         await(2);
         Object target = enemy(game.getInt(BS, "wave"));
         game.press(GameHost.OK);
-        assertTrue(game.waitFor(10000, () -> game.getInt(target, "head") == 1));
+        assertTrue(game.waitFor(10000, () -> game.getInt(target, "damageNumberHead") == 1));
         int damage = lastDamage(target);
         assertTrue("damage " + damage, damage == 1 || damage == 2);
 
@@ -481,9 +481,9 @@ public class BattleTest extends GameSession {
         command(ATTACK);
         await(2);
         Object target = enemy(game.getInt(BS, "wave"));
-        int base = attack - ((int[]) game.get(target, "timers"))[2];
+        int base = attack - ((int[]) game.get(target, "stats"))[2];
         game.press(GameHost.OK);
-        assertTrue(game.waitFor(10000, () -> game.getInt(target, "head") == 1));
+        assertTrue(game.waitFor(10000, () -> game.getInt(target, "damageNumberHead") == 1));
         int hit = lastDamage(target);
         assertTrue("hit " + hit, Math.abs(hit - base) < spread || Math.abs(hit - 2 * base) < 2 * spread);
 
