@@ -11,83 +11,83 @@ public final class BattleLogic{
   public BattleLogic(BattleScene scene){}
 
   public static void runAction(int nextActionId){
-    switch(BattleScene.fly[BattleScene.team].animIndex){
+    switch(BattleScene.heroUnits[BattleScene.activeHero].animIndex){
       case 0: return;
       case 1:
         switch(skillIndex){
-          case -1: BattleScene.fly[BattleScene.team].setAnimation(2); return;
-          case 5: BattleScene.fly[BattleScene.team].setAnimation(14); return;
+          case -1: BattleScene.heroUnits[BattleScene.activeHero].setAnimation(2); return;
+          case 5: BattleScene.heroUnits[BattleScene.activeHero].setAnimation(14); return;
           default: return;
         }
       case 2:
-        if(BattleScene.fly[BattleScene.team].nextFrame())
-          BattleScene.fly[BattleScene.team].setAnimation(3);
+        if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame())
+          BattleScene.heroUnits[BattleScene.activeHero].setAnimation(3);
         // the enemy is hit on the hero's strike pose and released on its recovery pose
-        switch(BattleScene.fly[BattleScene.team].layer){
+        switch(BattleScene.heroUnits[BattleScene.activeHero].layer){
           case 0:
-            if(BattleScene.fly[BattleScene.team].frameIndex==5){
-              BattleScene.die[BattleScene.wave].setAnimation(2);
-              int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
-              BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
-              BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==5){
+              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+              int healthDecrement=  BattleScene.calcHeroAttackDamage(1, BattleScene.activeEnemy);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.fly[BattleScene.team].frameIndex==8) BattleScene.die[BattleScene.wave].setAnimation(0);
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==8) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
             return;
           case 1:
-            if(BattleScene.fly[BattleScene.team].frameIndex==3){
-              BattleScene.die[BattleScene.wave].setAnimation(2);
-              int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
-              BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
-              BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==3){
+              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+              int healthDecrement=  BattleScene.calcHeroAttackDamage(1, BattleScene.activeEnemy);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.fly[BattleScene.team].frameIndex==5) BattleScene.die[BattleScene.wave].setAnimation(0);
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==5) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
             return;
           case 2:
-            if(BattleScene.fly[BattleScene.team].frameIndex==4){
-              BattleScene.die[BattleScene.wave].setAnimation(2);
-              int healthDecrement=  BattleScene.calcEnemyAttack(1, BattleScene.wave);
-              BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
-              BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==4){
+              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+              int healthDecrement=  BattleScene.calcHeroAttackDamage(1, BattleScene.activeEnemy);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.fly[BattleScene.team].frameIndex==6) BattleScene.die[BattleScene.wave].setAnimation(0);
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==6) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
             return;
           default: return;
         }
       case 3:
-        BattleScene.prependAction(23, BattleScene.posC);
+        BattleScene.prependAction(23, BattleScene.actionTree);
         BattleScene.finishAction(nextActionId);
         return;
       case 4:
         switch(skillIndex){
           case 0: case 8: case 9: case 10: case 11: case 18: case 19: case 20:
-            if(BattleScene.fly[BattleScene.team].nextFrame()){
-              targetX = BattleScene.die[ BattleScene.wave ].posX;
-              targetY = BattleScene.die[ BattleScene.wave ].posY;
-              if(BattleScene.flag==0) BattleScene.fly[BattleScene.team].setAnimation(5);
-              else BattleScene.fly[BattleScene.team].setAnimation(6);
+            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
+              targetX = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posX;
+              targetY = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posY;
+              if(BattleScene.commandIndex==0) BattleScene.heroUnits[BattleScene.activeHero].setAnimation(5);
+              else BattleScene.heroUnits[BattleScene.activeHero].setAnimation(6);
               turnState.setAnimation(1);
             }
             return;
           case 1: case 2: case 3: case 4: case 6: case 7:
-            if(BattleScene.fly[BattleScene.team].nextFrame()){
-              targetX = BattleScene.die[ BattleScene.wave ].posX;
-              targetY = BattleScene.die[ BattleScene.wave ].posY;
-              BattleScene.fly[BattleScene.team].setAnimation(5);
+            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
+              targetX = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posX;
+              targetY = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posY;
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(5);
             }
             return;
           case 5:
-            if(BattleScene.fly[BattleScene.team].nextFrame()){
-              BattleScene.fly[BattleScene.team].setAnimation(1);
-              BattleScene.prependAction(20, BattleScene.posC);
+            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(1);
+              BattleScene.prependAction(20, BattleScene.actionTree);
               BattleScene.finishAction(nextActionId);
-              BattleScene.star=0;
+              BattleScene.actionTimer=0;
             }
             return;
           case 12: case 13: case 14: case 15: case 16: case 17:
-            if(BattleScene.fly[BattleScene.team].nextFrame()){
-              targetX = BattleScene.die[ BattleScene.wave ].posX;
-              targetY = BattleScene.die[ BattleScene.wave ].posY;
-              BattleScene.fly[BattleScene.team].setAnimation(6);
+            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
+              targetX = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posX;
+              targetY = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posY;
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(6);
             }
             return;
           default: return;
@@ -96,134 +96,134 @@ public final class BattleLogic{
       case 6:
         switch(skillIndex){
           case 0:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
               if(turnState.nextFrame() && Disciple.skillTable[skillIndex][0]!=-1){
-                BattleScene.fly[BattleScene.team].setAnimation(0);
+                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
                 if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
                   turnState.setAnimation(2);
-                  BattleScene.die[BattleScene.wave].targeted=true;
-                  BattleScene.prependAction(33, BattleScene.posC);
-                  BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
+                  BattleScene.enemyUnits[BattleScene.activeEnemy].targeted=true;
+                  BattleScene.prependAction(33, BattleScene.actionTree);
+                  BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
                 }
-                else BattleScene.prependAction(23, BattleScene.posC);
+                else BattleScene.prependAction(23, BattleScene.actionTree);
                 BattleScene.finishAction(nextActionId);
               }
               if(turnState.frameIndex==1 || turnState.frameIndex==3){
-                BattleScene.die[BattleScene.wave].setAnimation(2);
-                int healthDecrement=  BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], BattleScene.wave );
-                BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
-                BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
+                BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+                int healthDecrement=  BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], BattleScene.activeEnemy );
+                BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+                BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
               }
               else if(turnState.frameIndex==4)
-                BattleScene.die[BattleScene.wave].setAnimation(0);
+                BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
               return;
             }
-            BattleScene.fly[BattleScene.team].nextFrame(); return;
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
           case 1:
           case 14:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
               if(turnState.nextFrame()){
-                BattleScene.fly[BattleScene.team].setAnimation(0);
+                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
                 boolean inflicted=false;
-                for(int i=0; i<BattleScene.die.length; ++i){
-                  if(!BattleScene.die[i].hidden && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
-                    BattleScene.die[i].targeted=true;
+                for(int i=0; i<BattleScene.enemyUnits.length; ++i){
+                  if(!BattleScene.enemyUnits[i].hidden && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
+                    BattleScene.enemyUnits[i].targeted=true;
                     inflicted=true;
                   }
                 }
                 if(inflicted){
                   turnState.setAnimation(1);
-                  BattleScene.prependAction(33, BattleScene.posC);
-                  BattleScene.roundCounter=Disciple.skillTable[skillIndex][0];
+                  BattleScene.prependAction(33, BattleScene.actionTree);
+                  BattleScene.statusRow=Disciple.skillTable[skillIndex][0];
                 }
                 else {
-                  BattleScene.prependAction(23, BattleScene.posC);
+                  BattleScene.prependAction(23, BattleScene.actionTree);
                 }
                 BattleScene.finishAction(nextActionId);
               }
               if(turnState.frameIndex==3 || turnState.frameIndex==4 || turnState.frameIndex==5){
-                for(int i=0; i<BattleScene.die.length; ++i)
-                  if( BattleScene.die[i].collidable ){
-                    BattleScene.die[i].setAnimation(2);
+                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                  if( BattleScene.enemyUnits[i].collidable ){
+                    BattleScene.enemyUnits[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.die[i].addDamageNumber(healthDecrement);
-                    BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
+                    BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
+                    BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
               else if(turnState.frameIndex==7)
-                for(int i=0; i<BattleScene.die.length; ++i) if( BattleScene.die[i].collidable ) BattleScene.die[i].setAnimation(0);
+                for(int i=0; i<BattleScene.enemyUnits.length; ++i) if( BattleScene.enemyUnits[i].collidable ) BattleScene.enemyUnits[i].setAnimation(0);
               return;
             }
-            BattleScene.fly[BattleScene.team].nextFrame(); return;
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
           case 2:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
               if(turnState.nextFrame()){
-                BattleScene.fly[BattleScene.team].setAnimation(0);
-                BattleScene.prependAction(23, BattleScene.posC);
+                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+                BattleScene.prependAction(23, BattleScene.actionTree);
                 BattleScene.finishAction(nextActionId);
               }
               if(turnState.frameIndex==1){
-                for(int i=0; i<BattleScene.die.length; ++i)
-                  if(BattleScene.die[i].collidable){
-                    BattleScene.die[i].setAnimation(2);
+                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                  if(BattleScene.enemyUnits[i].collidable){
+                    BattleScene.enemyUnits[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.die[i].addDamageNumber(healthDecrement);
-                    BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
+                    BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
+                    BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
               else if(turnState.frameIndex==2)
-                for(int i=0; i<BattleScene.die.length; ++i)
-                  if(BattleScene.die[i].collidable) BattleScene.die[i].setAnimation(0);
+                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                  if(BattleScene.enemyUnits[i].collidable) BattleScene.enemyUnits[i].setAnimation(0);
               return;
             }
-            BattleScene.fly[BattleScene.team].nextFrame(); return;
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
           case 3:
           case 15:
-            if(BattleScene.fly[BattleScene.team].nextFrame()){ // single target attack
-              BattleScene.fly[BattleScene.team].setAnimation(0);
+            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){ // single target attack
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
               if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
-                BattleScene.die[BattleScene.wave].targeted = true;
-                BattleScene.prependAction(33, BattleScene.posC);
-                BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
+                BattleScene.enemyUnits[BattleScene.activeEnemy].targeted = true;
+                BattleScene.prependAction(33, BattleScene.actionTree);
+                BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
               }
-              else BattleScene.prependAction(23, BattleScene.posC);
+              else BattleScene.prependAction(23, BattleScene.actionTree);
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 4: case 6: case 17:
-            if( BattleScene.fly[BattleScene.team].nextFrame() ){ // single target buff
-              BattleScene.fly[BattleScene.team].setAnimation(0);
-              BattleScene.fly[BattleScene.targetHero].targeted = true;
-              BattleScene.prependAction(41, BattleScene.posC);
-              BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
+            if( BattleScene.heroUnits[BattleScene.activeHero].nextFrame() ){ // single target buff
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+              BattleScene.heroUnits[BattleScene.targetHero].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionTree);
+              BattleScene.prependAction(23, BattleScene.actionTree);
+              BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 7:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
               if(turnState.nextFrame()){
-                BattleScene.fly[BattleScene.team].setAnimation(0);
-                BattleScene.prependAction(23, BattleScene.posC);
+                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+                BattleScene.prependAction(23, BattleScene.actionTree);
                 BattleScene.finishAction(nextActionId);
               }
               switch(turnState.frameIndex){
                 case 11: case 13: case 15: case 17: case 19:
-                  for(int i=0; i<BattleScene.die.length; ++i)
-                    if(BattleScene.die[i].collidable){
-                      BattleScene.die[i].setAnimation(2);
+                  for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                    if(BattleScene.enemyUnits[i].collidable){
+                      BattleScene.enemyUnits[i].setAnimation(2);
                       int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                      BattleScene.die[i].addDamageNumber(healthDecrement);
-                      BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
+                      BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
+                      BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
                     }
                   break;
                 case 21: // last hit also releases the enemies
-                  for(int i=0; i<BattleScene.die.length; ++i)
-                    if(BattleScene.die[i].collidable){
-                      BattleScene.die[i].setAnimation(0);
+                  for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                    if(BattleScene.enemyUnits[i].collidable){
+                      BattleScene.enemyUnits[i].setAnimation(0);
                       int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                      BattleScene.die[i].addDamageNumber(healthDecrement);
-                      BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
+                      BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
+                      BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
                     }
                   break;
                 default:
@@ -231,179 +231,179 @@ public final class BattleLogic{
               }
               return;
             }
-            BattleScene.fly[BattleScene.team].nextFrame(); return;
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
           case 8:
-            BattleScene.fly[BattleScene.team].nextFrame();
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
             if(turnState.animIndex==1){
               if(turnState.nextFrame()) turnState.setAnimation(0);
               return;
             }
             if(turnState.nextFrame()){ // single target heal
-              BattleScene.star = 0;
-              BattleScene.fly[BattleScene.targetHero].healAmount = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
-              BattleScene.fly[BattleScene.targetHero].heal();
-              BattleScene.fly[BattleScene.team].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.posC);
+              BattleScene.actionTimer = 0;
+              BattleScene.heroUnits[BattleScene.targetHero].healAmount = GameScreen.heroes[ BattleScene.heroUnits[BattleScene.activeHero].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+              BattleScene.heroUnits[BattleScene.targetHero].heal();
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionTree);
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 9:
-            BattleScene.fly[BattleScene.team].nextFrame();
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
             if(turnState.nextFrame()){
-              BattleScene.fly[BattleScene.team].setAnimation(0);
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
               turnState.setAnimation(0);
-              BattleScene.fly[ BattleScene.targetHero ].targeted = true;
-              BattleScene.prependAction(41, BattleScene.posC);
-              BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
+              BattleScene.heroUnits[ BattleScene.targetHero ].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionTree);
+              BattleScene.prependAction(23, BattleScene.actionTree);
+              BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 10:
-            BattleScene.fly[BattleScene.team].nextFrame();
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
             if(turnState.animIndex==1){
               if(turnState.nextFrame()){ // revive target
                 turnState.setAnimation(0);
-                BattleScene.star=0;
-                BattleScene.fly[ BattleScene.targetHero ].collidable = true;
-                BattleScene.fly[ BattleScene.targetHero ].healAmount = GameScreen.heroes[ BattleScene.fly[BattleScene.targetHero].layer ].maxHp * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
-                BattleScene.fly[BattleScene.targetHero].heal();
+                BattleScene.actionTimer=0;
+                BattleScene.heroUnits[ BattleScene.targetHero ].collidable = true;
+                BattleScene.heroUnits[ BattleScene.targetHero ].healAmount = GameScreen.heroes[ BattleScene.heroUnits[BattleScene.targetHero].layer ].maxHp * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                BattleScene.heroUnits[BattleScene.targetHero].heal();
               }
               return;
             }
             if(turnState.nextFrame()){
-              BattleScene.fly[BattleScene.team].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.posC);
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionTree);
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 11:
-            BattleScene.fly[BattleScene.team].nextFrame();
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
             if(turnState.animIndex==1){
               if(turnState.nextFrame()) turnState.setAnimation(0);
               return;
             }
             if(turnState.nextFrame()){ // party heal
-              BattleScene.star = 0;
-              for(int i=0; i<BattleScene.fly.length; ++i ){
-                if(BattleScene.fly[i].collidable){
-                  BattleScene.fly[i].healAmount = GameScreen.heroes[ BattleScene.fly[BattleScene.team].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
-                  BattleScene.fly[i].heal();
+              BattleScene.actionTimer = 0;
+              for(int i=0; i<BattleScene.heroUnits.length; ++i ){
+                if(BattleScene.heroUnits[i].collidable){
+                  BattleScene.heroUnits[i].healAmount = GameScreen.heroes[ BattleScene.heroUnits[BattleScene.activeHero].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                  BattleScene.heroUnits[i].heal();
                 }
               }
-              BattleScene.fly[BattleScene.team].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.posC);
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionTree);
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 12:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25){
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
               // the effect loops five times before the action ends
               if(turnState.nextFrame()){
                 comboCount++;
                 if(comboCount==5){
-                  BattleScene.fly[BattleScene.team].setAnimation(0);
-                  BattleScene.prependAction(23, BattleScene.posC);
+                  BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+                  BattleScene.prependAction(23, BattleScene.actionTree);
                   BattleScene.finishAction(nextActionId);
                   comboCount=0;
                 }
               }
               if(turnState.frameIndex==1){
-                for(int i=0; i<BattleScene.die.length; ++i)
-                  if(BattleScene.die[i].collidable){
-                    BattleScene.die[i].setAnimation(2);
+                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                  if(BattleScene.enemyUnits[i].collidable){
+                    BattleScene.enemyUnits[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.die[i].addDamageNumber(healthDecrement);
-                    BattleScene.die[i].stats[0]-=Math.abs(healthDecrement);
+                    BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
+                    BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
               else if(turnState.frameIndex==2)
-                for(int i=0; i<BattleScene.die.length; ++i)
-                  if(BattleScene.die[i].collidable) BattleScene.die[i].setAnimation(0);
+                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                  if(BattleScene.enemyUnits[i].collidable) BattleScene.enemyUnits[i].setAnimation(0);
               return;
             }
-            BattleScene.fly[BattleScene.team].nextFrame(); return;
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
           case 13:
-            if(BattleScene.fly[BattleScene.team].nextFrame()){
+            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
               turnState.setAnimation(3);
-              BattleScene.fly[BattleScene.team].setAnimation(0);
-              BattleScene.fly[ BattleScene.targetHero ].targeted = true;
-              BattleScene.prependAction(41, BattleScene.posC);
-              BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+              BattleScene.heroUnits[ BattleScene.targetHero ].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionTree);
+              BattleScene.prependAction(23, BattleScene.actionTree);
+              BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 16:
-            if(BattleScene.fly[BattleScene.team].frameIndex==11){
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==11){
               if(turnState.nextFrame()){
-                BattleScene.fly[BattleScene.team].setAnimation(0);
-                BattleScene.prependAction(23, BattleScene.posC);
+                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+                BattleScene.prependAction(23, BattleScene.actionTree);
                 BattleScene.finishAction(nextActionId);
               }
               if(turnState.frameIndex==4){ // takes 20 percent of the enemy's health
-                BattleScene.die[BattleScene.wave].setAnimation(2);
-                int healthDecrement= BattleScene.die[BattleScene.wave].stats[0]*20/100;
-                BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
-                BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
+                BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+                int healthDecrement= BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]*20/100;
+                BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+                BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
               }
-              else if(turnState.frameIndex==6) BattleScene.die[BattleScene.wave].setAnimation(0);
+              else if(turnState.frameIndex==6) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
               return;
             }
-            BattleScene.fly[BattleScene.team].nextFrame();
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
             return;
           case 18:
-            BattleScene.fly[BattleScene.team].nextFrame();
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
             if(turnState.animIndex==1){
               if(turnState.nextFrame()) turnState.setAnimation(0);
               return;
             }
             if(turnState.nextFrame()){ // restore health and mana of the party
-              BattleScene.star = 0;
-              for(int i=0; i<BattleScene.fly.length; ++i ){
-                if(BattleScene.fly[i].collidable){
-                  BattleScene.fly[i].healAmount = GameScreen.heroes[ BattleScene.fly[i].layer ].maxHp;
-                  BattleScene.fly[i].manaGain = GameScreen.heroes[ BattleScene.fly[i].layer ].maxMana;
-                  BattleScene.fly[i].heal();
-                  BattleScene.fly[i].gainMana();
+              BattleScene.actionTimer = 0;
+              for(int i=0; i<BattleScene.heroUnits.length; ++i ){
+                if(BattleScene.heroUnits[i].collidable){
+                  BattleScene.heroUnits[i].healAmount = GameScreen.heroes[ BattleScene.heroUnits[i].layer ].maxHp;
+                  BattleScene.heroUnits[i].manaGain = GameScreen.heroes[ BattleScene.heroUnits[i].layer ].maxMana;
+                  BattleScene.heroUnits[i].heal();
+                  BattleScene.heroUnits[i].gainMana();
                 }
               }
-              BattleScene.fly[BattleScene.team].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.posC);
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionTree);
               BattleScene.finishAction(nextActionId);
             }
             return;
           case 19:
           case 20:
-            BattleScene.fly[BattleScene.team].nextFrame();
+            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
             if(turnState.nextFrame()){
-              BattleScene.fly[BattleScene.team].setAnimation(0);
+              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
               turnState.setAnimation(0);
-              for(int i=0;i<BattleScene.fly.length; ++i) BattleScene.fly[i].targeted = true;
-              BattleScene.prependAction(41, BattleScene.posC);
-              BattleScene.prependAction(23, BattleScene.posC);
-              BattleScene.roundCounter = Disciple.skillTable[skillIndex][0];
+              for(int i=0;i<BattleScene.heroUnits.length; ++i) BattleScene.heroUnits[i].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionTree);
+              BattleScene.prependAction(23, BattleScene.actionTree);
+              BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
               BattleScene.finishAction(nextActionId);
             }
             return;
           default: return;
         }
       case 14:
-        if( BattleScene.fly[BattleScene.team].nextFrame() ){
-          BattleScene.prependAction(23, BattleScene.posC);
+        if( BattleScene.heroUnits[BattleScene.activeHero].nextFrame() ){
+          BattleScene.prependAction(23, BattleScene.actionTree);
           BattleScene.finishAction(nextActionId);
         }
-        switch(BattleScene.fly[BattleScene.team].frameIndex){
+        switch(BattleScene.heroUnits[BattleScene.activeHero].frameIndex){
           case 3:
-            BattleScene.die[BattleScene.wave].setAnimation(2);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
           case 4: case 5: case 6: case 7: {
-            int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillTable[skillIndex][3], BattleScene.wave );
-            BattleScene.die[BattleScene.wave].addDamageNumber(healthDecrement);
-            BattleScene.die[BattleScene.wave].stats[0]-=Math.abs(healthDecrement);
+            int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillTable[skillIndex][3], BattleScene.activeEnemy );
+            BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             return;
           }
           case 9:
-            BattleScene.die[BattleScene.wave].setAnimation(0);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
             return;
           default:
             return;
@@ -415,39 +415,39 @@ public final class BattleLogic{
 
   public static void paint(Graphics g){
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    switch( BattleScene.fly[BattleScene.team].animIndex ){
+    switch( BattleScene.heroUnits[BattleScene.activeHero].animIndex ){
       case 5:
       case 6:
         switch(skillIndex){
           case 0:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25)
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25)
               turnState.drawFrame(g, targetX, targetY);
             break;
           case 1: case 2: case 12: case 14:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25)
-              for(int i=0; i<BattleScene.die.length; ++i)
-                if(BattleScene.die[i].collidable)
-                  turnState.drawFrame(g, BattleScene.die[i].posX, BattleScene.die[i].posY);
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25)
+              for(int i=0; i<BattleScene.enemyUnits.length; ++i)
+                if(BattleScene.enemyUnits[i].collidable)
+                  turnState.drawFrame(g, BattleScene.enemyUnits[i].posX, BattleScene.enemyUnits[i].posY);
             break;
           case 7:
-            if(BattleScene.flag==0? BattleScene.fly[BattleScene.team].frameIndex==7:BattleScene.fly[BattleScene.team].frameIndex==25)
-              turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX -30, BattleScene.fly[BattleScene.team].posY);
+            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25)
+              turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX -30, BattleScene.heroUnits[BattleScene.activeHero].posY);
             break;
           case 8: case 10:
-            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
-            else turnState.drawFrame(g, BattleScene.fly[BattleScene.targetHero].posX, BattleScene.fly[BattleScene.targetHero].posY);
+            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
+            else turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.targetHero].posX, BattleScene.heroUnits[BattleScene.targetHero].posY);
             break;
           case 9:
-            turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
+            turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
             break;
           case 11: case 18: case 19:
-            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
-            else for(int i=0; i<BattleScene.fly.length; ++i)
-              if(BattleScene.fly[i].collidable) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
+            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
+            else for(int i=0; i<BattleScene.heroUnits.length; ++i)
+              if(BattleScene.heroUnits[i].collidable) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
             break;
           case 16:
-            if(BattleScene.fly[BattleScene.team].frameIndex==11)
-              turnState.drawFrame(g, BattleScene.die[BattleScene.wave].posX, BattleScene.die[BattleScene.wave].posY);
+            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==11)
+              turnState.drawFrame(g, BattleScene.enemyUnits[BattleScene.activeEnemy].posX, BattleScene.enemyUnits[BattleScene.activeEnemy].posY);
             break;
           default:
             break;
@@ -459,96 +459,96 @@ public final class BattleLogic{
   }
 
   public static void stepUnit(int nextActionId){
-    switch(BattleScene.die[BattleScene.wave].animIndex){
+    switch(BattleScene.enemyUnits[BattleScene.activeEnemy].animIndex){
       case 0: // move to the hero
-        switch( BattleScene.die[BattleScene.wave].enemyId ){
+        switch( BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId ){
           case 0:
-            BattleScene.die[BattleScene.wave].posX=BattleScene.fly[BattleScene.team].posX-65;
-            BattleScene.die[BattleScene.wave].posY=BattleScene.fly[BattleScene.team].posY - 1;
-            BattleScene.die[BattleScene.wave].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.posC);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-65;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY - 1;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionTree);
             BattleScene.finishAction(nextActionId);
             return;
           case 1: case 4:
-            BattleScene.die[BattleScene.wave].posX=BattleScene.fly[BattleScene.team].posX-20;
-            BattleScene.die[BattleScene.wave].posY=BattleScene.fly[BattleScene.team].posY + 1;
-            BattleScene.die[BattleScene.wave].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.posC);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-20;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionTree);
             BattleScene.finishAction(nextActionId);
             return;
           case 2: case 3: case 5: case 8: case 9: case 10: case 11:
-            BattleScene.die[BattleScene.wave].posX=BattleScene.fly[BattleScene.team].posX-30;
-            BattleScene.die[BattleScene.wave].posY=BattleScene.fly[BattleScene.team].posY + 1;
-            BattleScene.die[BattleScene.wave].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.posC);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-30;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionTree);
             BattleScene.finishAction(nextActionId);
             return;
           case 6: case 14:
             if(skillIndex!=-1){
-              BattleScene.die[BattleScene.wave].posX=GameConfig.halfWidth;
-              BattleScene.die[BattleScene.wave].posY=GameConfig.halfHeight;
-              BattleScene.die[BattleScene.wave].setAnimation(4);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].posX=GameConfig.halfWidth;
+              BattleScene.enemyUnits[BattleScene.activeEnemy].posY=GameConfig.halfHeight;
+              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(4);
               return;
             }
-            BattleScene.die[BattleScene.wave].posX=BattleScene.fly[BattleScene.team].posX-40;
-            BattleScene.die[BattleScene.wave].posY=BattleScene.fly[BattleScene.team].posY + 1;
-            BattleScene.die[BattleScene.wave].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.posC);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-40;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionTree);
             BattleScene.finishAction(nextActionId);
             return;
           case 7:
-            BattleScene.die[BattleScene.wave].setAnimation(4);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(4);
             turnState.setAnimation(1);
             return;
           case 12:
-            BattleScene.die[BattleScene.wave].posX=GameConfig.screenWidth-100;
-            BattleScene.die[BattleScene.wave].posY=0;
-            for(int i=0; i<BattleScene.fly.length; ++i)
-              BattleScene.die[BattleScene.wave].posY+=BattleScene.fly[i].posY;
-            BattleScene.die[BattleScene.wave].posY/=BattleScene.fly.length;
-            BattleScene.die[BattleScene.wave].setAnimation(1);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=GameConfig.screenWidth-100;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=0;
+            for(int i=0; i<BattleScene.heroUnits.length; ++i)
+              BattleScene.enemyUnits[BattleScene.activeEnemy].posY+=BattleScene.heroUnits[i].posY;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY/=BattleScene.heroUnits.length;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
             return;
           case 13: case 15: case 16:
             if(skillIndex!=-1){
-              BattleScene.die[BattleScene.wave].setAnimation(4);
+              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(4);
               return;
             }
-            BattleScene.die[BattleScene.wave].posX=BattleScene.fly[BattleScene.team].posX-40;
-            BattleScene.die[BattleScene.wave].posY=BattleScene.fly[BattleScene.team].posY + 1;
-            BattleScene.die[BattleScene.wave].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.posC);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-40;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionTree);
             BattleScene.finishAction(nextActionId);
             return;
           default: return;
         }
       case 1: // attack hero target
-        switch( BattleScene.die[BattleScene.wave].enemyId ){
+        switch( BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId ){
           case 0: case 4:
-            if(BattleScene.die[BattleScene.wave].frameIndex==5)
-              BattleScene.applyEnemyDamage( 1, BattleScene.team );
-            if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
+            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==5)
+              BattleScene.applyEnemyAttackDamage( 1, BattleScene.activeHero );
+            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 1: case 2: case 3: case 8: case 9: case 10: case 11:
-            if(BattleScene.die[BattleScene.wave].frameIndex==2)
-              BattleScene.applyEnemyDamage( 1, BattleScene.team );
-            if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
+            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==2)
+              BattleScene.applyEnemyAttackDamage( 1, BattleScene.activeHero );
+            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 5:
-            if(BattleScene.die[BattleScene.wave].frameIndex==3 || BattleScene.die[BattleScene.wave].frameIndex==6)
-              BattleScene.applyEnemyDamage(1, BattleScene.team);
-            if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
+            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==3 || BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==6)
+              BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero);
+            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 6:
-            if( BattleScene.die[BattleScene.wave].frameIndex == 3 )
-              BattleScene.applyEnemyDamage(1, BattleScene.team);
-            if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
+            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 3 )
+              BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero);
+            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 12:
-            if( BattleScene.die[BattleScene.wave].nextFrame() ) startSkill(nextActionId);
+            if( BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) startSkill(nextActionId);
             // screen shake while the attack lands
-            switch(BattleScene.die[BattleScene.wave].frameIndex){
+            switch(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex){
               case 9:
-                for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyHeroDamage(1, i);
+                for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
                 BattleScene.cameraY=10;
                 break;
               case 10: BattleScene.cameraY=-7; break;
@@ -558,78 +558,78 @@ public final class BattleLogic{
             }
             return;
           case 13:
-            if( BattleScene.die[BattleScene.wave].frameIndex == 2 || BattleScene.die[BattleScene.wave].frameIndex == 7 )
-              BattleScene.applyEnemyDamage(1, BattleScene.team);
-            if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
+            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 2 || BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 7 )
+              BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero);
+            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 14: case 16:
-            if(BattleScene.die[BattleScene.wave].frameIndex==4)
-              BattleScene.applyEnemyDamage( 1, BattleScene.team );
-            if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
+            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==4)
+              BattleScene.applyEnemyAttackDamage( 1, BattleScene.activeHero );
+            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 15:
-            switch(BattleScene.die[BattleScene.wave].frameIndex){
-              case 3: BattleScene.applyEnemyDamage(1, BattleScene.team); break;
-              case 8: for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyEnemyDamage(1, i); break;
+            switch(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex){
+              case 3: BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero); break;
+              case 8: for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyAttackDamage(1, i); break;
               default: break;
             }
-            if( !BattleScene.die[BattleScene.wave].nextFrame() ) return;
+            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           default: return;
         }
         startSkill(nextActionId);
         return;
       case 4: // skill attack
-        switch(BattleScene.die[BattleScene.wave].enemyId){
+        switch(BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId){
           case 6:
-            BattleScene.die[BattleScene.wave].setAnimation(5);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(5);
             BattleScene.cameraX=-3;
             BattleScene.cameraY=10;
-            BattleScene.die[BattleScene.wave].posX=GameConfig.screenWidth-85;
-            BattleScene.die[BattleScene.wave].posY=0;
-            for(int i=0; i<BattleScene.fly.length; ++i)
-              BattleScene.die[BattleScene.wave].posY+=BattleScene.fly[i].posY;
-            BattleScene.die[BattleScene.wave].posY/=BattleScene.fly.length;
-            for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyHeroDamage(1, i);
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=GameConfig.screenWidth-85;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=0;
+            for(int i=0; i<BattleScene.heroUnits.length; ++i)
+              BattleScene.enemyUnits[BattleScene.activeEnemy].posY+=BattleScene.heroUnits[i].posY;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].posY/=BattleScene.heroUnits.length;
+            for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
             break;
           case 7:
-            BattleScene.die[BattleScene.wave].nextFrame();
+            BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame();
             if(turnState.nextFrame()) finishTurn(nextActionId);
             if(turnState.frameIndex==1 || turnState.frameIndex==3)
-              BattleScene.applyHeroDamage(1, BattleScene.team);
+              BattleScene.applyEnemyMagicDamage(1, BattleScene.activeHero);
             break;
           case 13:
-            if(BattleScene.die[BattleScene.wave].frameIndex%2==0){
+            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex%2==0){
               BattleScene.cameraX=-3; BattleScene.cameraY=5;
             }
             else{
               BattleScene.cameraX=3; BattleScene.cameraY=-5;
             }
-            if( BattleScene.die[BattleScene.wave].nextFrame() ){
+            if( BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ){
               finishTurn(nextActionId);
               BattleScene.cameraX=0; BattleScene.cameraY=0;
             }
             turnState.nextFrame();
             if(turnState.frameIndex==1 || turnState.frameIndex==5)
-              for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyHeroDamage( 1, i );
+              for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage( 1, i );
             break;
           case 15:
-            if( BattleScene.die[BattleScene.wave].frameIndex == 23 ){
+            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 23 ){
               if(turnState.nextFrame()) finishTurn(nextActionId);
               if(turnState.frameIndex==1)
-                for(int i=0; i< BattleScene.fly.length; ++i) BattleScene.applyHeroDamage( 1, i );
+                for(int i=0; i< BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage( 1, i );
               break;
             }
-            BattleScene.die[BattleScene.wave].nextFrame();
+            BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame();
             return;
           case 16:
-            if( BattleScene.die[BattleScene.wave].frameIndex == 7 ){
+            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 7 ){
               if(turnState.nextFrame()) finishTurn(nextActionId);
               if(turnState.frameIndex==1 || turnState.frameIndex==3)
-                for(int i=0; i<BattleScene.fly.length; ++i) BattleScene.applyHeroDamage(1, i);
+                for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
               break;
             }
-            BattleScene.die[BattleScene.wave].nextFrame();
+            BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame();
             turnState.setAnimation(1);
             break;
           default:
@@ -637,8 +637,8 @@ public final class BattleLogic{
         }
         return;
       case 5: // recoil with fading screen shake
-        if( BattleScene.die[BattleScene.wave].nextFrame() ) finishTurn(nextActionId);
-        switch( BattleScene.die[BattleScene.wave].frameIndex){
+        if( BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) finishTurn(nextActionId);
+        switch( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex){
           case 1: BattleScene.cameraX=3; BattleScene.cameraY=-8; break;
           case 2: BattleScene.cameraX=-2; BattleScene.cameraY=6; break;
           case 3: BattleScene.cameraX=2; BattleScene.cameraY=-4; break;
@@ -655,22 +655,22 @@ public final class BattleLogic{
   }
 
   public static void paintUnits(Graphics g){
-    switch( BattleScene.die[BattleScene.wave].animIndex ){
+    switch( BattleScene.enemyUnits[BattleScene.activeEnemy].animIndex ){
       case 4:
-        switch(BattleScene.die[BattleScene.wave].enemyId){
+        switch(BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId){
           case 7:
-            turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
+            turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
             return;
           case 13:
-            for(int i=0; i< BattleScene.fly.length; ++i) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
+            for(int i=0; i< BattleScene.heroUnits.length; ++i) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
             return;
           case 15:
-            if( BattleScene.die[BattleScene.wave].frameIndex == 23)
-              for(int i=0; i< BattleScene.fly.length; ++i) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
+            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 23)
+              for(int i=0; i< BattleScene.heroUnits.length; ++i) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
             return;
           case 16:
-            if(BattleScene.die[BattleScene.wave].frameIndex==7)
-              for(int i=0; i<BattleScene.fly.length; ++i) turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
+            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==7)
+              for(int i=0; i<BattleScene.heroUnits.length; ++i) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
             return;
           default:
             return;
@@ -682,36 +682,36 @@ public final class BattleLogic{
 
   private static void finishTurn(int nextActionId){
     boolean inflicted=false;
-    BattleScene.star=-1;
-    BattleScene.die[BattleScene.wave].setAnimation(0);
-    BattleScene.prependAction(26, BattleScene.posC);
+    BattleScene.actionTimer=-1;
+    BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+    BattleScene.prependAction(26, BattleScene.actionTree);
     BattleScene.finishAction(nextActionId);
-    BattleScene.roundCounter=-1;
+    BattleScene.statusRow=-1;
     if(skillIndex>=0){
       if(Disciple.skillTable[skillIndex][0]!=-1){
         // a zero in the second column means the status hits the whole party
         if(Disciple.skillTable[skillIndex][1]==0) {
-          for(int i=0; i<BattleScene.fly.length; ++i){
-            if(!BattleScene.fly[i].isImmune() && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
+          for(int i=0; i<BattleScene.heroUnits.length; ++i){
+            if(!BattleScene.heroUnits[i].isImmune() && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
               inflicted=true;
-              BattleScene.fly[i].targeted = true;
+              BattleScene.heroUnits[i].targeted = true;
             }
           }
           if(inflicted){
-            BattleScene.roundCounter=Disciple.skillTable[skillIndex][0];
-            BattleScene.prependAction( 41, BattleScene.posC );
+            BattleScene.statusRow=Disciple.skillTable[skillIndex][0];
+            BattleScene.prependAction( 41, BattleScene.actionTree );
           }
         }
         else{
-          if(BattleScene.fly[BattleScene.team].isImmune()) return;
+          if(BattleScene.heroUnits[BattleScene.activeHero].isImmune()) return;
           if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
-            BattleScene.fly[BattleScene.team].targeted=true;
-            BattleScene.roundCounter=Disciple.skillTable[skillIndex][0];
-            BattleScene.prependAction( 41, BattleScene.posC );
+            BattleScene.heroUnits[BattleScene.activeHero].targeted=true;
+            BattleScene.statusRow=Disciple.skillTable[skillIndex][0];
+            BattleScene.prependAction( 41, BattleScene.actionTree );
           }
         }
       }
-      switch(BattleScene.roundCounter){
+      switch(BattleScene.statusRow){
         case 12: turnState.setAnimation(2);
           break;
         default:
@@ -721,19 +721,19 @@ public final class BattleLogic{
   }
 
   private static void startSkill(int nextActionId){
-    BattleScene.star=-1;
-    BattleScene.die[BattleScene.wave].setAnimation(0);
-    BattleScene.prependAction(26, BattleScene.posC);
+    BattleScene.actionTimer=-1;
+    BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+    BattleScene.prependAction(26, BattleScene.actionTree);
     BattleScene.finishAction(nextActionId);
-    if( BattleScene.fly[BattleScene.team].isImmune() ) return;
+    if( BattleScene.heroUnits[BattleScene.activeHero].isImmune() ) return;
     // the enemy's status chance and skill are kept in its stats
-    if( Draw.randomInt(100) < BattleScene.die[BattleScene.wave].stats[8] && !BattleScene.fly[ BattleScene.team ].dodged){
-      BattleScene.fly[ BattleScene.team ].targeted=true;
-      BattleScene.prependAction(41, BattleScene.posC);
-      BattleScene.roundCounter = Disciple.skillTable[ BattleScene.die[BattleScene.wave].stats[7] ][0];
-      skillIndex = BattleScene.die[BattleScene.wave].stats[7];
+    if( Draw.randomInt(100) < BattleScene.enemyUnits[BattleScene.activeEnemy].stats[8] && !BattleScene.heroUnits[ BattleScene.activeHero ].dodged){
+      BattleScene.heroUnits[ BattleScene.activeHero ].targeted=true;
+      BattleScene.prependAction(41, BattleScene.actionTree);
+      BattleScene.statusRow = Disciple.skillTable[ BattleScene.enemyUnits[BattleScene.activeEnemy].stats[7] ][0];
+      skillIndex = BattleScene.enemyUnits[BattleScene.activeEnemy].stats[7];
       BattleScene.loadSkillEffect(skillIndex);
-      switch(BattleScene.roundCounter){
+      switch(BattleScene.statusRow){
         case 0: turnState.setAnimation(2);
           break;
         case 1: turnState.setAnimation(1);

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleScene {
 
-    public static int[] unlock = null;
+    public static int[] scriptTurn = null;
     public static Image[] img = null;
-    public static String[] menu = {"\u672f", "\u653b", "\u5fa1", "\u7269", "\u7edd"};
-    public static int[] x0 = {GameConfig.halfWidth, GameConfig.halfWidth - 40, GameConfig.halfWidth - 20,
+    public static String[] commandLabels = {"\u672f", "\u653b", "\u5fa1", "\u7269", "\u7edd"};
+    public static int[] menuHomeX = {GameConfig.halfWidth, GameConfig.halfWidth - 40, GameConfig.halfWidth - 20,
             GameConfig.halfWidth + 20, GameConfig.halfWidth + 40};
-    public static int[] y0 = {GameConfig.halfHeight - 30, GameConfig.halfHeight, GameConfig.halfHeight + 30,
+    public static int[] menuHomeY = {GameConfig.halfHeight - 30, GameConfig.halfHeight, GameConfig.halfHeight + 30,
             GameConfig.halfHeight + 30, GameConfig.halfHeight};
     public static int[] menuX = {GameConfig.halfWidth, GameConfig.halfWidth, GameConfig.halfWidth,
             GameConfig.halfWidth, GameConfig.halfWidth};
@@ -22,141 +22,141 @@ public final class BattleScene {
             GameConfig.halfHeight, GameConfig.halfHeight};
     public static int targetMode = 0;
     public static int regenTick = 0;
-    public static int[][] offsets = {{0, -1, -2, -3, -4, -5, -6, -7},
+    public static int[][] numberOffsets = {{0, -1, -2, -3, -4, -5, -6, -7},
             {-50, -70, -80, -85, -88, -90, -91, -92, -93},
             {0, 1, 2, 3, 4, 5, 6, 7}, {-50, -70, -80, -85, -88, -90, -91, -92, -93}};
-    public static int actionCount = 0;
-    public static int team = 0;
-    public static int wave = 0;
-    public static int savedTeam = 0;
+    public static int effectIndex = 0;
+    public static int activeHero = 0;
+    public static int activeEnemy = 0;
+    public static int savedActiveHero = 0;
     public static int defeated = 0;
     public static int textScroll = 0;
-    public static int roundCounter = 0;
+    public static int statusRow = 0;
     public static int skillLevel = 0;
-    public static Hero[] fly = null;
-    public static TrailEffect[] die = null;
-    public static Sprite butt = null;
-    public static Sprite next = null;
-    public static Sprite powerup = null;
-    public static Unit[] pet = null;
-    public static int stand = 0;
+    public static Hero[] heroUnits = null;
+    public static TrailEffect[] enemyUnits = null;
+    public static Sprite effectSprite = null;
+    public static Sprite pointerSprite = null;
+    public static Sprite statUpSprite = null;
+    public static Unit[] allUnits = null;
+    public static int returnAction = 0;
     public static int statIndex = 0;
     public static int resultHero = 0;
     public static byte effectFlags = 0;
     public static int turnCount = 0;
-    public static int star = 0;
-    public static int ant = 0;
-    public static int ssj = 0;
+    public static int actionTimer = 0;
+    public static int listCursor = 0;
+    public static int listTop = 0;
     public static String message = "";
-    public static int rest = 0;
-    public static int sea = 0;
-    public static int[] hooks = null;
+    public static int selectedItemId = 0;
+    public static int itemFlags = 0;
+    public static int[] listEntries = null;
     public static int idle = 0;
     public static int targetHero = 0;
-    public static int savedMenu = 0;
+    public static int savedCommandIndex = 0;
     public static Vector textLines = new Vector();
-    public static byte through = 1;
+    public static byte critMultiplier = 1;
     public static boolean itemAnimating = false;
-    public static boolean teem = false;
+    public static boolean enemyPhase = false;
     public static boolean pickDead = false;
     public static int cameraY = 0;
     public static int cameraX = 0;
-    public static byte[] sub = {8, 16, 24, 32, 28, 30, 27};
-    public static boolean[] sure = null;
+    public static byte[] healNumberRise = {8, 16, 24, 32, 28, 30, 27};
+    public static boolean[] leveledUp = null;
     public static boolean skillAttack = false;
-    public static TreeNode posC = null;
-    public static int er = 0;
+    public static TreeNode actionTree = null;
+    public static int resultStep = 0;
     public static boolean randomBattle = true;
-    public static boolean reviveAllowed = false;
+    public static boolean escapeAllowed = false;
     public static boolean hurtChecked = false;
     public static boolean deathChecked = false;
     public static byte[] enemySpawns = null;
-    public static int[][] edit = null;
-    public static FightEffects net = new FightEffects();
-    public static int[][][] hehe = new int[5][][];
+    public static int[][] shownStats = null;
+    public static FightEffects fightEffects = new FightEffects();
+    public static int[][][] enemyPlaces = new int[5][][];
     public static int expReward;
-    public static short beam;
-    public static short[] inv;
-    public static int startX;
-    public static int startY;
-    public static int flag;
+    public static short goldReward;
+    public static short[] drops;
+    public static int runStartX;
+    public static int runStartY;
+    public static int commandIndex;
     public static int panelHeight;
     public static int[] fadeBuffer;
 
     static {
-        for (int i = 0; i < hehe.length; i++) {
-            hehe[i] = new int[i + 1][2];
+        for (int i = 0; i < enemyPlaces.length; i++) {
+            enemyPlaces[i] = new int[i + 1][2];
         }
         if (GameConfig.screenWidth == 240) {
-            hehe[0][0][0] = 57;
-            hehe[0][0][1] = 217;
-            hehe[1][0][0] = 57;
-            hehe[1][0][1] = 190;
-            hehe[1][1][0] = 67;
-            hehe[1][1][1] = 245;
-            hehe[2][0][0] = 57;
-            hehe[2][0][1] = 180;
-            hehe[2][1][0] = 67;
-            hehe[2][1][1] = 222;
-            hehe[2][2][0] = 57;
-            hehe[2][2][1] = 260;
-            hehe[3][0][0] = 35;
-            hehe[3][0][1] = 190;
-            hehe[3][1][0] = 72;
-            hehe[3][1][1] = 210;
-            hehe[3][2][0] = 40;
-            hehe[3][2][1] = 230;
-            hehe[3][3][0] = 77;
-            hehe[3][3][1] = 250;
-            hehe[4][0][0] = 35;
-            hehe[4][0][1] = 190;
-            hehe[4][1][0] = 72;
-            hehe[4][1][1] = 205;
-            hehe[4][2][0] = 40;
-            hehe[4][2][1] = 220;
-            hehe[4][3][0] = 77;
-            hehe[4][3][1] = 235;
-            hehe[4][4][0] = 45;
-            hehe[4][4][1] = 250;
+            enemyPlaces[0][0][0] = 57;
+            enemyPlaces[0][0][1] = 217;
+            enemyPlaces[1][0][0] = 57;
+            enemyPlaces[1][0][1] = 190;
+            enemyPlaces[1][1][0] = 67;
+            enemyPlaces[1][1][1] = 245;
+            enemyPlaces[2][0][0] = 57;
+            enemyPlaces[2][0][1] = 180;
+            enemyPlaces[2][1][0] = 67;
+            enemyPlaces[2][1][1] = 222;
+            enemyPlaces[2][2][0] = 57;
+            enemyPlaces[2][2][1] = 260;
+            enemyPlaces[3][0][0] = 35;
+            enemyPlaces[3][0][1] = 190;
+            enemyPlaces[3][1][0] = 72;
+            enemyPlaces[3][1][1] = 210;
+            enemyPlaces[3][2][0] = 40;
+            enemyPlaces[3][2][1] = 230;
+            enemyPlaces[3][3][0] = 77;
+            enemyPlaces[3][3][1] = 250;
+            enemyPlaces[4][0][0] = 35;
+            enemyPlaces[4][0][1] = 190;
+            enemyPlaces[4][1][0] = 72;
+            enemyPlaces[4][1][1] = 205;
+            enemyPlaces[4][2][0] = 40;
+            enemyPlaces[4][2][1] = 220;
+            enemyPlaces[4][3][0] = 77;
+            enemyPlaces[4][3][1] = 235;
+            enemyPlaces[4][4][0] = 45;
+            enemyPlaces[4][4][1] = 250;
         } else if (GameConfig.screenWidth == 176 || GameConfig.screenWidth == 208) {
-            hehe[0][0][0] = 47;
-            hehe[0][0][1] = 117;
-            hehe[1][0][0] = 47;
-            hehe[1][0][1] = 90;
-            hehe[1][1][0] = 57;
-            hehe[1][1][1] = 145;
-            hehe[2][0][0] = 47;
-            hehe[2][0][1] = 80;
-            hehe[2][1][0] = 57;
-            hehe[2][1][1] = 122;
-            hehe[2][2][0] = 47;
-            hehe[2][2][1] = 160;
-            hehe[3][0][0] = 25;
-            hehe[3][0][1] = 80;
-            hehe[3][1][0] = 72;
-            hehe[3][1][1] = 100;
-            hehe[3][2][0] = 30;
-            hehe[3][2][1] = 120;
-            hehe[3][3][0] = 67;
-            hehe[3][3][1] = 140;
-            hehe[4][0][0] = 25;
-            hehe[4][0][1] = 80;
-            hehe[4][1][0] = 62;
-            hehe[4][1][1] = 95;
-            hehe[4][2][0] = 30;
-            hehe[4][2][1] = 115;
-            hehe[4][3][0] = 67;
-            hehe[4][3][1] = 130;
-            hehe[4][4][0] = 35;
-            hehe[4][4][1] = 145;
+            enemyPlaces[0][0][0] = 47;
+            enemyPlaces[0][0][1] = 117;
+            enemyPlaces[1][0][0] = 47;
+            enemyPlaces[1][0][1] = 90;
+            enemyPlaces[1][1][0] = 57;
+            enemyPlaces[1][1][1] = 145;
+            enemyPlaces[2][0][0] = 47;
+            enemyPlaces[2][0][1] = 80;
+            enemyPlaces[2][1][0] = 57;
+            enemyPlaces[2][1][1] = 122;
+            enemyPlaces[2][2][0] = 47;
+            enemyPlaces[2][2][1] = 160;
+            enemyPlaces[3][0][0] = 25;
+            enemyPlaces[3][0][1] = 80;
+            enemyPlaces[3][1][0] = 72;
+            enemyPlaces[3][1][1] = 100;
+            enemyPlaces[3][2][0] = 30;
+            enemyPlaces[3][2][1] = 120;
+            enemyPlaces[3][3][0] = 67;
+            enemyPlaces[3][3][1] = 140;
+            enemyPlaces[4][0][0] = 25;
+            enemyPlaces[4][0][1] = 80;
+            enemyPlaces[4][1][0] = 62;
+            enemyPlaces[4][1][1] = 95;
+            enemyPlaces[4][2][0] = 30;
+            enemyPlaces[4][2][1] = 115;
+            enemyPlaces[4][3][0] = 67;
+            enemyPlaces[4][3][1] = 130;
+            enemyPlaces[4][4][0] = 35;
+            enemyPlaces[4][4][1] = 145;
         }
         expReward = 0;
-        beam = 0;
-        inv = null;
+        goldReward = 0;
+        drops = null;
         byte[] steps = {1, 2, 3, 4};
-        startX = 0;
-        startY = 0;
-        flag = 0;
+        runStartX = 0;
+        runStartY = 0;
+        commandIndex = 0;
         short[] rects = {60, 72, 155, 72, 133, 32, 80, 32, 83, 113, 137, 113};
         panelHeight = 0;
         fadeBuffer = null;
@@ -169,7 +169,7 @@ public final class BattleScene {
     public static void loadBattle() {
         statIndex = 0;
         resultHero = 0;
-        flag = 0;
+        commandIndex = 0;
         defeated = 0;
         img = new Image[34];
         img[0] = Draw.loadImage("/animationFile/fight/fight1.png");
@@ -188,56 +188,56 @@ public final class BattleScene {
         img[30] = Draw.loadImage("/fightmenu/15.png");
         img[32] = Draw.loadImage("/fightmenu/16.png");
         img[33] = Draw.loadImage("/gamemenu/8.png");
-        fly = new Hero[GameScreen.heroes.length];
+        heroUnits = new Hero[GameScreen.heroes.length];
         int dropCount = 0;
         for (int i = 0; i < GameScreen.heroes.length; i++) {
-            fly[i] = new Hero(new StringBuffer().append("/animationFile/hero10").append(GameScreen.heroes[i].layer).toString(), 0);
-            fly[i].setAnimation(0);
-            fly[i].layer = i;
+            heroUnits[i] = new Hero(new StringBuffer().append("/animationFile/hero10").append(GameScreen.heroes[i].layer).toString(), 0);
+            heroUnits[i].setAnimation(0);
+            heroUnits[i].layer = i;
         }
 
         if (GameConfig.screenWidth == 240) {
-            switch (fly.length) {
+            switch (heroUnits.length) {
                 case 1:
-                    fly[0].posX = 202;
-                    fly[0].posY = 217;
+                    heroUnits[0].posX = 202;
+                    heroUnits[0].posY = 217;
                     break;
                 case 2:
-                    fly[0].posX = 205;
-                    fly[0].posY = 245;
-                    fly[1].posX = 205;
-                    fly[1].posY = 205;
+                    heroUnits[0].posX = 205;
+                    heroUnits[0].posY = 245;
+                    heroUnits[1].posX = 205;
+                    heroUnits[1].posY = 205;
                     break;
                 case 3:
-                    fly[1].posX = 215;
-                    fly[1].posY = 195;
-                    fly[0].posX = 190;
-                    fly[0].posY = 222;
-                    fly[2].posX = 215;
-                    fly[2].posY = 250;
+                    heroUnits[1].posX = 215;
+                    heroUnits[1].posY = 195;
+                    heroUnits[0].posX = 190;
+                    heroUnits[0].posY = 222;
+                    heroUnits[2].posX = 215;
+                    heroUnits[2].posY = 250;
                     break;
                 default:
                     break;
             }
         } else if (GameConfig.screenWidth == 176 || GameConfig.screenWidth == 208) {
-            switch (fly.length) {
+            switch (heroUnits.length) {
                 case 1:
-                    fly[0].posX = GameConfig.screenWidth - 38;
-                    fly[0].posY = 117;
+                    heroUnits[0].posX = GameConfig.screenWidth - 38;
+                    heroUnits[0].posY = 117;
                     break;
                 case 2:
-                    fly[0].posX = GameConfig.screenWidth - 35;
-                    fly[0].posY = 145;
-                    fly[1].posX = GameConfig.screenWidth - 35;
-                    fly[1].posY = 105;
+                    heroUnits[0].posX = GameConfig.screenWidth - 35;
+                    heroUnits[0].posY = 145;
+                    heroUnits[1].posX = GameConfig.screenWidth - 35;
+                    heroUnits[1].posY = 105;
                     break;
                 case 3:
-                    fly[1].posX = GameConfig.screenWidth - 25;
-                    fly[1].posY = 95;
-                    fly[0].posX = GameConfig.screenWidth - 50;
-                    fly[0].posY = 122;
-                    fly[2].posX = GameConfig.screenWidth - 25;
-                    fly[2].posY = 150;
+                    heroUnits[1].posX = GameConfig.screenWidth - 25;
+                    heroUnits[1].posY = 95;
+                    heroUnits[0].posX = GameConfig.screenWidth - 50;
+                    heroUnits[0].posY = 122;
+                    heroUnits[2].posX = GameConfig.screenWidth - 25;
+                    heroUnits[2].posY = 150;
                     break;
                 default:
                     break;
@@ -260,37 +260,37 @@ public final class BattleScene {
                 }
             }
             rollDrops(dropCount);
-            die = new TrailEffect[5];
+            enemyUnits = new TrailEffect[5];
         } else {
             spawnLength = enemySpawns.length;
         }
 
         expReward = 0;
-        beam = 0;
+        goldReward = 0;
         int entry = 0;
         int enemy = 0;
         while (entry < spawnLength) {
             byte enemyId = enemySpawns[entry];
-            die[enemy] = new TrailEffect(new StringBuffer().append("/animationFile/bugbear").append(enemyId).toString(), 0, enemyId);
-            die[enemy].setAnimation(0);
+            enemyUnits[enemy] = new TrailEffect(new StringBuffer().append("/animationFile/bugbear").append(enemyId).toString(), 0, enemyId);
+            enemyUnits[enemy].setAnimation(0);
             byte statRow = enemySpawns[entry + 1];
             expReward += GameScreen.bugbearData[statRow][9];
-            beam += GameScreen.bugbearData[statRow][10];
-            System.arraycopy(GameScreen.bugbearData[statRow], 0, die[enemy].stats, 0, 9);
-            die[enemy].stats[10] = GameScreen.bugbearData[statRow][0];
-            die[enemy].stats[9] = GameScreen.bugbearData[statRow][11];
-            die[enemy].skills = GameScreen.bugbearPaths[statRow];
+            goldReward += GameScreen.bugbearData[statRow][10];
+            System.arraycopy(GameScreen.bugbearData[statRow], 0, enemyUnits[enemy].stats, 0, 9);
+            enemyUnits[enemy].stats[10] = GameScreen.bugbearData[statRow][0];
+            enemyUnits[enemy].stats[9] = GameScreen.bugbearData[statRow][11];
+            enemyUnits[enemy].skills = GameScreen.bugbearPaths[statRow];
             entry += 2;
             enemy++;
         }
 
-        beam /= fly.length;
+        goldReward /= heroUnits.length;
 
         for (int i = 0; i < spawnLength / 2; i++) {
-            die[i].posX = hehe[spawnLength / 2 - 1][i][0];
-            die[i].posY = hehe[spawnLength / 2 - 1][i][1];
-            die[i].homeX = hehe[spawnLength / 2 - 1][i][0];
-            die[i].homeY = hehe[spawnLength / 2 - 1][i][1];
+            enemyUnits[i].posX = enemyPlaces[spawnLength / 2 - 1][i][0];
+            enemyUnits[i].posY = enemyPlaces[spawnLength / 2 - 1][i][1];
+            enemyUnits[i].homeX = enemyPlaces[spawnLength / 2 - 1][i][0];
+            enemyUnits[i].homeY = enemyPlaces[spawnLength / 2 - 1][i][1];
         }
 
         GameConfig.settings.resourceName = "6.mid";
@@ -301,188 +301,188 @@ public final class BattleScene {
             GameConfig.settings.play();
         }
 
-        for (int i = 0; i < fly.length; i++) {
-            fly[i].healAmount = 0;
-            fly[i].heal();
+        for (int i = 0; i < heroUnits.length; i++) {
+            heroUnits[i].healAmount = 0;
+            heroUnits[i].heal();
         }
-        next = new Sprite("/animationFile/point", 0);
-        team = 0;
+        pointerSprite = new Sprite("/animationFile/point", 0);
+        activeHero = 0;
         targetMode = 0;
         turnCount = 1;
-        sure = new boolean[fly.length];
-        edit = new int[fly.length][6];
+        leveledUp = new boolean[heroUnits.length];
+        shownStats = new int[heroUnits.length][6];
 
-        for (int i = 0; i < fly.length; i++) {
-            edit[i][0] = GameScreen.heroes[fly[i].layer].physicalAttack;
-            edit[i][1] = GameScreen.heroes[fly[i].layer].physicalDefense;
-            edit[i][2] = GameScreen.heroes[fly[i].layer].getDodgePercent();
-            edit[i][3] = GameScreen.heroes[fly[i].layer].magicAttack;
-            edit[i][4] = GameScreen.heroes[fly[i].layer].magicDefense;
-            edit[i][5] = GameScreen.heroes[fly[i].layer].getCritPercent();
+        for (int i = 0; i < heroUnits.length; i++) {
+            shownStats[i][0] = GameScreen.heroes[heroUnits[i].layer].physicalAttack;
+            shownStats[i][1] = GameScreen.heroes[heroUnits[i].layer].physicalDefense;
+            shownStats[i][2] = GameScreen.heroes[heroUnits[i].layer].getDodgePercent();
+            shownStats[i][3] = GameScreen.heroes[heroUnits[i].layer].magicAttack;
+            shownStats[i][4] = GameScreen.heroes[heroUnits[i].layer].magicDefense;
+            shownStats[i][5] = GameScreen.heroes[heroUnits[i].layer].getCritPercent();
         }
 
-        for (int i = 0; i < fly.length; i++) {
-            sure[i] = false;
+        for (int i = 0; i < heroUnits.length; i++) {
+            leveledUp[i] = false;
         }
 
-        pet = new Unit[fly.length + die.length];
+        allUnits = new Unit[heroUnits.length + enemyUnits.length];
 
-        for (int i = 0; i < fly.length; i++) {
-            pet[i] = fly[i];
+        for (int i = 0; i < heroUnits.length; i++) {
+            allUnits[i] = heroUnits[i];
         }
 
-        for (int i = 0; i < die.length; i++) {
-            pet[i + fly.length] = die[i];
+        for (int i = 0; i < enemyUnits.length; i++) {
+            allUnits[i + heroUnits.length] = enemyUnits[i];
         }
 
-        posC = new TreeNode(5);
+        actionTree = new TreeNode(5);
     }
 
     private static void rollDrops(int count) {
-        inv = new short[count];
+        drops = new short[count];
         for (int i = 0; i < count; i++) {
-            inv[i] = (short) ScriptEngine.indexData[Draw.randomInt(ScriptEngine.indexData.length)];
+            drops[i] = (short) ScriptEngine.indexData[Draw.randomInt(ScriptEngine.indexData.length)];
         }
     }
 
     public static final void resetBattle() {
-        team = 0;
-        wave = 0;
-        stand = 0;
+        activeHero = 0;
+        activeEnemy = 0;
+        returnAction = 0;
         turnCount = 0;
-        star = 0;
-        ant = 0;
-        ssj = 0;
+        actionTimer = 0;
+        listCursor = 0;
+        listTop = 0;
         message = "";
-        rest = 0;
-        sea = 0;
-        hooks = null;
+        selectedItemId = 0;
+        itemFlags = 0;
+        listEntries = null;
         idle = 0;
         targetHero = 0;
-        through = 1;
+        critMultiplier = 1;
         itemAnimating = false;
-        teem = false;
+        enemyPhase = false;
         expReward = 0;
-        beam = 0;
-        inv = null;
+        goldReward = 0;
+        drops = null;
         for (int i = 0; img != null && i < img.length; i++) {
             img[i] = null;
         }
         img = null;
-        for (int i = 0; i < pet.length; i++) {
-            pet[i] = null;
+        for (int i = 0; i < allUnits.length; i++) {
+            allUnits[i] = null;
         }
-        for (int i = 0; fly != null && i < fly.length; i++) {
-            if (fly[i] != null && !fly[i].collidable) {
-                fly[i].healAmount = 1;
-                fly[i].heal();
+        for (int i = 0; heroUnits != null && i < heroUnits.length; i++) {
+            if (heroUnits[i] != null && !heroUnits[i].collidable) {
+                heroUnits[i].healAmount = 1;
+                heroUnits[i].heal();
             }
         }
-        for (int i = 0; fly != null && i < fly.length; i++) {
-            fly[i].release();
-            fly[i] = null;
+        for (int i = 0; heroUnits != null && i < heroUnits.length; i++) {
+            heroUnits[i].release();
+            heroUnits[i] = null;
         }
-        fly = null;
-        for (int i = 0; die != null && i < die.length; i++) {
-            die[i].release();
-            die[i] = null;
+        heroUnits = null;
+        for (int i = 0; enemyUnits != null && i < enemyUnits.length; i++) {
+            enemyUnits[i].release();
+            enemyUnits[i] = null;
         }
-        die = null;
-        if (butt != null) {
-            butt.release();
-            butt = null;
+        enemyUnits = null;
+        if (effectSprite != null) {
+            effectSprite.release();
+            effectSprite = null;
         }
-        if (next != null) {
-            next.release();
-            next = null;
+        if (pointerSprite != null) {
+            pointerSprite.release();
+            pointerSprite = null;
         }
         textLines.removeAllElements();
         fadeBuffer = null;
-        if (powerup != null) {
-            powerup.release();
+        if (statUpSprite != null) {
+            statUpSprite.release();
         }
         GameConfig.settings.stop();
         if (BattleLogic.turnState != null) {
             BattleLogic.turnState.release();
             BattleLogic.turnState = null;
         }
-        if (butt != null) {
-            butt.release();
-            butt = null;
+        if (effectSprite != null) {
+            effectSprite.release();
+            effectSprite = null;
         }
-        if (next != null) {
-            next.release();
-            next = null;
+        if (pointerSprite != null) {
+            pointerSprite.release();
+            pointerSprite = null;
         }
-        if (powerup != null) {
-            powerup.release();
-            powerup = null;
+        if (statUpSprite != null) {
+            statUpSprite.release();
+            statUpSprite = null;
         }
     }
 
-    public static final void processActions(int keyCode) {
+    public static final void handleKey(int keyCode) {
         int key = KeyState.normalizeKey(keyCode);
-        if (teem) {
+        if (enemyPhase) {
             return;
         }
-        for (int slot = 0; slot < posC.actions.length; slot++) {
-            if (!posC.actionDone[slot]) {
-                switch (posC.actions[slot]) {
+        for (int slot = 0; slot < actionTree.actions.length; slot++) {
+            if (!actionTree.actionDone[slot]) {
+                switch (actionTree.actions[slot]) {
                     case 1: {
                         int nextAction;
                         switch (key) {
                             case -7: {
-                                savedMenu = flag;
-                                flag = 5;
-                                hooks = null;
-                                hooks = new int[13];
-                                rest = 80;
+                                savedCommandIndex = commandIndex;
+                                commandIndex = 5;
+                                listEntries = null;
+                                listEntries = new int[13];
+                                selectedItemId = 80;
                                 int itemId = 80;
                                 int i = 0;
                                 while (i < 13) {
-                                    hooks[i] = itemId;
+                                    listEntries[i] = itemId;
                                     i++;
                                     itemId++;
                                 }
-                                rest = hooks[0];
+                                selectedItemId = listEntries[0];
                                 textLines.removeAllElements();
-                                Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
-                                ant = 0;
-                                ssj = 0;
+                                Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
+                                listCursor = 0;
+                                listTop = 0;
                                 nextAction = 6;
                                 break;
                             }
                             case -5: {
-                                if (flag == 1) {
-                                    int i = die.length - 1;
-                                    while (!die[i].collidable) {
+                                if (commandIndex == 1) {
+                                    int i = enemyUnits.length - 1;
+                                    while (!enemyUnits[i].collidable) {
                                         i--;
                                     }
-                                    wave = i;
-                                    stand = posC.actions[slot];
+                                    activeEnemy = i;
+                                    returnAction = actionTree.actions[slot];
                                     skillAttack = false;
-                                    if (checkBattleEnd(slot)) {
+                                    if (autoTargetLoneEnemy(slot)) {
                                         continue;
                                     }
                                     nextAction = 2;
                                     break;
                                 }
-                                if (flag == 2) {
-                                    fly[team].acted = true;
-                                    fly[team].setAnimation(8);
-                                    fly[team].defending = true;
-                                    fly[team].idleAnimation = 8;
+                                if (commandIndex == 2) {
+                                    heroUnits[activeHero].acted = true;
+                                    heroUnits[activeHero].setAnimation(8);
+                                    heroUnits[activeHero].defending = true;
+                                    heroUnits[activeHero].idleAnimation = 8;
                                     nextHeroTurn(slot);
                                     continue;
                                 }
-                                if (flag != 0 && flag != 3 && flag != 4) {
+                                if (commandIndex != 0 && commandIndex != 3 && commandIndex != 4) {
                                     continue;
                                 }
-                                switch (flag) {
+                                switch (commandIndex) {
                                     case 0:
-                                        hooks = GameScreen.heroes[fly[team].layer].skillIds;
+                                        listEntries = GameScreen.heroes[heroUnits[activeHero].layer].skillIds;
                                         textLines.removeAllElements();
-                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].skillIds[0]][1], 151, 0);
+                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].skillIds[0]][1], 151, 0);
                                         break;
                                     case 3:
                                         InventoryMenu.reserveCount = 0;
@@ -492,108 +492,108 @@ public final class BattleScene {
                                             }
                                         }
                                         if (InventoryMenu.reserveCount != 0) {
-                                            hooks = null;
-                                            hooks = new int[InventoryMenu.reserveCount];
+                                            listEntries = null;
+                                            listEntries = new int[InventoryMenu.reserveCount];
                                             int found = 0;
                                             for (int i = 0; i < InventoryMenu.itemCount; i++) {
                                                 if ((GameScreen.expressionData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
-                                                    hooks[found] = i;
+                                                    listEntries[found] = i;
                                                     found++;
                                                 }
                                             }
-                                            rest = InventoryMenu.itemList[hooks[0]][0];
+                                            selectedItemId = InventoryMenu.itemList[listEntries[0]][0];
                                             textLines.removeAllElements();
-                                            Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
+                                            Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
                                             break;
                                         }
                                         message = "\u65e0\u4efb\u4f55\u836f\u54c1";
-                                        stand = posC.actions[slot];
-                                        prependAction(4, posC);
+                                        returnAction = actionTree.actions[slot];
+                                        prependAction(4, actionTree);
                                         finishAction(slot);
                                         return;
                                     case 4:
-                                        hooks = GameScreen.heroes[fly[team].layer].ultimateIds;
+                                        listEntries = GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds;
                                         textLines.removeAllElements();
-                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].ultimateIds[0]][1], 151, 0);
+                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds[0]][1], 151, 0);
                                         break;
                                     default:
                                         break;
                                 }
-                                ant = 0;
-                                ssj = 0;
+                                listCursor = 0;
+                                listTop = 0;
                                 nextAction = 6;
                                 break;
                             }
                             case -4:
                             case -2:
-                                flag = (flag + 1) % 5;
+                                commandIndex = (commandIndex + 1) % 5;
                                 nextAction = 18;
                                 break;
                             case -3:
                             case -1:
-                                flag--;
-                                if (flag < 0) {
-                                    flag = 4;
+                                commandIndex--;
+                                if (commandIndex < 0) {
+                                    commandIndex = 4;
                                 }
                                 nextAction = 18;
                                 break;
                             default:
                                 continue;
                         }
-                        prependAction(nextAction, posC);
+                        prependAction(nextAction, actionTree);
                         finishAction(slot);
                         break;
                     }
                     case 2:
                         switch (key) {
                             case -7:
-                                prependAction(stand, posC);
+                                prependAction(returnAction, actionTree);
                                 break;
                             case -5:
-                                fly[team].acted = true;
+                                heroUnits[activeHero].acted = true;
                                 if (skillAttack) {
-                                    prependAction(21, posC);
-                                    fly[team].setAnimation(4);
+                                    prependAction(21, actionTree);
+                                    heroUnits[activeHero].setAnimation(4);
                                     BattleLogic.targetX = -1000;
                                     BattleLogic.targetY = -1000;
-                                    if (flag != 0) {
-                                        GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                    if (commandIndex != 0) {
+                                        GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                     } else {
-                                        GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                        if (GameScreen.heroes[fly[team].layer].mana < 0) {
-                                            GameScreen.heroes[fly[team].layer].mana = 0;
+                                        GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                        if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
+                                            GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
                                         }
-                                        GameScreen.heroes[fly[team].layer].fury += 10;
-                                        if (GameScreen.heroes[fly[team].layer].fury >= 400) {
-                                            GameScreen.heroes[fly[team].layer].fury = 400;
+                                        GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
+                                        if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
+                                            GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
                                         }
                                     }
                                 } else {
-                                    fly[team].setAnimation(2);
-                                    prependAction(20, posC);
-                                    GameScreen.heroes[fly[team].layer].fury += 10;
-                                    if (GameScreen.heroes[fly[team].layer].fury >= 400) {
-                                        GameScreen.heroes[fly[team].layer].fury = 400;
+                                    heroUnits[activeHero].setAnimation(2);
+                                    prependAction(20, actionTree);
+                                    GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
+                                    if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
+                                        GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
                                     }
                                 }
-                                startX = fly[team].posX;
-                                startY = fly[team].posY;
-                                star = 0;
-                                butt = new Sprite("/animationFile/skill01", 0);
+                                runStartX = heroUnits[activeHero].posX;
+                                runStartY = heroUnits[activeHero].posY;
+                                actionTimer = 0;
+                                effectSprite = new Sprite("/animationFile/skill01", 0);
                                 break;
                             case -4:
                             case -1:
                                 do {
-                                    wave--;
-                                    wave = wave < 0 ? die.length - 1 : wave;
-                                } while (!die[wave].collidable);
+                                    activeEnemy--;
+                                    activeEnemy = activeEnemy < 0 ? enemyUnits.length - 1 : activeEnemy;
+                                } while (!enemyUnits[activeEnemy].collidable);
                                 continue;
                             case -3:
                             case -2:
                                 do {
-                                    wave++;
-                                    wave = wave < die.length ? wave : 0;
-                                } while (!die[wave].collidable);
+                                    activeEnemy++;
+                                    activeEnemy = activeEnemy < enemyUnits.length ? activeEnemy : 0;
+                                } while (!enemyUnits[activeEnemy].collidable);
                                 continue;
                             default:
                                 continue;
@@ -601,55 +601,55 @@ public final class BattleScene {
                         finishAction(slot);
                         break;
                     case 4:
-                        prependAction(stand, posC);
+                        prependAction(returnAction, actionTree);
                         finishAction(slot);
                         break;
                     case 5:
                         for (int i = 0; i < 5; i++) {
-                            menuX[i] = x0[i];
-                            menuY[i] = y0[i];
+                            menuX[i] = menuHomeX[i];
+                            menuY[i] = menuHomeY[i];
                         }
-                        prependAction(1, posC);
+                        prependAction(1, actionTree);
                         finishAction(slot);
                         break;
                     case 6:
                         if (key == -7) {
                             textScroll = 0;
-                            prependAction(1, posC);
+                            prependAction(1, actionTree);
                             finishAction(slot);
-                            if (flag == 5) {
-                                flag = savedMenu;
+                            if (commandIndex == 5) {
+                                commandIndex = savedCommandIndex;
                             }
                             return;
                         }
-                        switch (flag) {
+                        switch (commandIndex) {
                             case 0:
                             case 4:
                                 if (key == -5) {
-                                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].mana >= Disciple.skillStatTable[hooks[ssj + ant]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + ant]) + 3]
-                                            : GameScreen.heroes[fly[team].layer].fury >= Disciple.skillTable[hooks[ssj + ant]][2]) {
-                                        int i = die.length - 1;
-                                        while (!die[i].collidable) {
+                                    if (commandIndex == 0 ? GameScreen.heroes[heroUnits[activeHero].layer].mana >= Disciple.skillStatTable[listEntries[listTop + listCursor]][GameScreen.heroes[heroUnits[activeHero].layer].getSkillLevel(listEntries[listTop + listCursor]) + 3]
+                                            : GameScreen.heroes[heroUnits[activeHero].layer].fury >= Disciple.skillTable[listEntries[listTop + listCursor]][2]) {
+                                        int i = enemyUnits.length - 1;
+                                        while (!enemyUnits[i].collidable) {
                                             i--;
                                         }
-                                        wave = i;
-                                        stand = 6;
-                                        stand = posC.actions[slot];
+                                        activeEnemy = i;
+                                        returnAction = 6;
+                                        returnAction = actionTree.actions[slot];
                                         skillAttack = true;
-                                        if (flag == 0) {
-                                            BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].skillIds[ssj + ant];
-                                            skillLevel = GameScreen.heroes[fly[team].layer].getSkillLevel(BattleLogic.skillIndex);
+                                        if (commandIndex == 0) {
+                                            BattleLogic.skillIndex = GameScreen.heroes[heroUnits[activeHero].layer].skillIds[listTop + listCursor];
+                                            skillLevel = GameScreen.heroes[heroUnits[activeHero].layer].getSkillLevel(BattleLogic.skillIndex);
                                         } else {
-                                            BattleLogic.skillIndex = GameScreen.heroes[fly[team].layer].ultimateIds[ssj + ant];
+                                            BattleLogic.skillIndex = GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds[listTop + listCursor];
                                         }
                                         loadSkillEffect(BattleLogic.skillIndex);
                                         if (BattleLogic.turnState != null) {
                                             BattleLogic.turnState.setAnimation(0);
                                         }
-                                        if (Disciple.skillTable[hooks[ssj + ant]][4] == 3) {
+                                        if (Disciple.skillTable[listEntries[listTop + listCursor]][4] == 3) {
                                             boolean anyDown = false;
-                                            for (int h = 0; h < fly.length; h++) {
-                                                if (!fly[h].collidable) {
+                                            for (int h = 0; h < heroUnits.length; h++) {
+                                                if (!heroUnits[h].collidable) {
                                                     anyDown = true;
                                                 }
                                             }
@@ -657,109 +657,109 @@ public final class BattleScene {
                                                 return;
                                             }
                                             pickDead = true;
-                                            targetHero = team;
-                                            targetHero = nextAliveHero(targetHero);
-                                            prependAction(42, posC);
+                                            targetHero = activeHero;
+                                            targetHero = nextTargetHero(targetHero);
+                                            prependAction(42, actionTree);
                                             finishAction(slot);
-                                        } else if (Disciple.skillTable[hooks[ssj + ant]][4] == 2) {
-                                            targetHero = team;
-                                            prependAction(42, posC);
+                                        } else if (Disciple.skillTable[listEntries[listTop + listCursor]][4] == 2) {
+                                            targetHero = activeHero;
+                                            prependAction(42, actionTree);
                                             finishAction(slot);
-                                            processActions(-5);
-                                        } else if (Disciple.skillTable[hooks[ssj + ant]][4] == 1) {
+                                            handleKey(-5);
+                                        } else if (Disciple.skillTable[listEntries[listTop + listCursor]][4] == 1) {
                                             pickDead = false;
-                                            if (Disciple.skillTable[hooks[ssj + ant]][1] == 1) {
-                                                targetHero = team;
-                                                prependAction(42, posC);
+                                            if (Disciple.skillTable[listEntries[listTop + listCursor]][1] == 1) {
+                                                targetHero = activeHero;
+                                                prependAction(42, actionTree);
                                                 finishAction(slot);
                                                 idle = 2;
                                             } else {
-                                                startX = fly[team].posX;
-                                                startY = fly[team].posY;
-                                                fly[team].acted = true;
-                                                prependAction(21, posC);
+                                                runStartX = heroUnits[activeHero].posX;
+                                                runStartY = heroUnits[activeHero].posY;
+                                                heroUnits[activeHero].acted = true;
+                                                prependAction(21, actionTree);
                                                 finishAction(slot);
-                                                fly[team].setAnimation(4);
-                                                if (flag == 0) {
-                                                    GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                    if (GameScreen.heroes[fly[team].layer].mana < 0) {
-                                                        GameScreen.heroes[fly[team].layer].mana = 0;
+                                                heroUnits[activeHero].setAnimation(4);
+                                                if (commandIndex == 0) {
+                                                    GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                    if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
+                                                        GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
                                                     }
-                                                    GameScreen.heroes[fly[team].layer].fury += 10;
-                                                    if (GameScreen.heroes[fly[team].layer].fury >= 400) {
-                                                        GameScreen.heroes[fly[team].layer].fury = 400;
+                                                    GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
+                                                    if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
+                                                        GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
                                                     }
                                                 } else {
-                                                    GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                                    GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                                 }
                                             }
-                                        } else if (Disciple.skillTable[hooks[ssj + ant]][1] == 1) {
-                                            if (!checkBattleEnd(slot)) {
-                                                prependAction(2, posC);
+                                        } else if (Disciple.skillTable[listEntries[listTop + listCursor]][1] == 1) {
+                                            if (!autoTargetLoneEnemy(slot)) {
+                                                prependAction(2, actionTree);
                                                 finishAction(slot);
                                             }
                                         } else {
-                                            fly[team].acted = true;
-                                            prependAction(21, posC);
+                                            heroUnits[activeHero].acted = true;
+                                            prependAction(21, actionTree);
                                             finishAction(slot);
-                                            fly[team].setAnimation(4);
+                                            heroUnits[activeHero].setAnimation(4);
                                             BattleLogic.targetX = -1000;
                                             BattleLogic.targetY = -1000;
-                                            startX = fly[team].posX;
-                                            startY = fly[team].posY;
-                                            star = 0;
-                                            butt = new Sprite("/animationFile/skill01", 0);
-                                            if (flag == 0) {
-                                                GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                if (GameScreen.heroes[fly[team].layer].mana < 0) {
-                                                    GameScreen.heroes[fly[team].layer].mana = 0;
+                                            runStartX = heroUnits[activeHero].posX;
+                                            runStartY = heroUnits[activeHero].posY;
+                                            actionTimer = 0;
+                                            effectSprite = new Sprite("/animationFile/skill01", 0);
+                                            if (commandIndex == 0) {
+                                                GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
+                                                    GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
                                                 }
-                                                GameScreen.heroes[fly[team].layer].fury += 10;
-                                                if (GameScreen.heroes[fly[team].layer].fury >= 400) {
-                                                    GameScreen.heroes[fly[team].layer].fury = 400;
+                                                GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
+                                                if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
+                                                    GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
                                                 }
                                             } else {
-                                                GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                                GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                             }
                                         }
                                         textScroll = 0;
                                     }
                                 } else if (key == -1) {
-                                    ant--;
-                                    if (ant < 0) {
-                                        ant = 0;
-                                        if (ssj > 0) {
-                                            ssj--;
+                                    listCursor--;
+                                    if (listCursor < 0) {
+                                        listCursor = 0;
+                                        if (listTop > 0) {
+                                            listTop--;
                                         }
                                     }
                                     textScroll = 0;
                                 } else if (key == -2) {
-                                    ant += ant + 1 >= hooks.length ? 0 : 1;
-                                    if (ant > 3) {
-                                        ant = 3;
-                                        if (ssj + 4 < hooks.length) {
-                                            ssj++;
+                                    listCursor += listCursor + 1 >= listEntries.length ? 0 : 1;
+                                    if (listCursor > 3) {
+                                        listCursor = 3;
+                                        if (listTop + 4 < listEntries.length) {
+                                            listTop++;
                                         }
                                     }
                                     textScroll = 0;
                                 }
                                 textLines.removeAllElements();
-                                if (flag == 4) {
-                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].ultimateIds[ssj + ant]][1], 151, 0);
+                                if (commandIndex == 4) {
+                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds[listTop + listCursor]][1], 151, 0);
                                 } else {
-                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[fly[team].layer].skillIds[ssj + ant]][1], 151, 0);
+                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].skillIds[listTop + listCursor]][1], 151, 0);
                                 }
                                 break;
                             case 3:
                                 if (key == -5) {
                                     textScroll = 0;
-                                    savedTeam = team;
-                                    sea = GameScreen.expressionData[rest][0] >> 8;
-                                    if ((sea & 0x10) != 0) {
+                                    savedActiveHero = activeHero;
+                                    itemFlags = GameScreen.expressionData[selectedItemId][0] >> 8;
+                                    if ((itemFlags & 0x10) != 0) {
                                         targetMode = -1;
-                                        switch (sea & 7) {
+                                        switch (itemFlags & 7) {
                                             case 0:
-                                                if (reviveAllowed) {
+                                                if (escapeAllowed) {
                                                     targetMode = 100;
                                                 }
                                                 break;
@@ -769,10 +769,10 @@ public final class BattleScene {
                                             case 4: {
                                                 targetMode = 1;
                                                 boolean usable = false;
-                                                for (int h = 0; h < fly.length; h++) {
-                                                    if (fly[h] != null && ((sea & 7) == 1 && fly[h].speed > 0
-                                                            || (sea & 7) == 2 && fly[h].speed == 1
-                                                            || (sea & 7) == 4 && fly[h].speed == 2)) {
+                                                for (int h = 0; h < heroUnits.length; h++) {
+                                                    if (heroUnits[h] != null && ((itemFlags & 7) == 1 && heroUnits[h].speed > 0
+                                                            || (itemFlags & 7) == 2 && heroUnits[h].speed == 1
+                                                            || (itemFlags & 7) == 4 && heroUnits[h].speed == 2)) {
                                                         usable = true;
                                                         break;
                                                     }
@@ -787,99 +787,99 @@ public final class BattleScene {
                                         }
                                         if (targetMode == -1) {
                                             message = "\u65e0\u6cd5\u4f7f\u7528";
-                                            stand = posC.actions[slot];
-                                            prependAction(4, posC);
+                                            returnAction = actionTree.actions[slot];
+                                            prependAction(4, actionTree);
                                             finishAction(slot);
                                             return;
                                         }
-                                        targetHero = team;
-                                        prependAction(7, posC);
+                                        targetHero = activeHero;
+                                        prependAction(7, actionTree);
                                         finishAction(slot);
                                         return;
                                     }
-                                    if ((sea & 0x20) != 0) {
-                                        for (int h = 0; h < fly.length; h++) {
-                                            if (fly[h] != null && !fly[h].collidable) {
+                                    if ((itemFlags & 0x20) != 0) {
+                                        for (int h = 0; h < heroUnits.length; h++) {
+                                            if (heroUnits[h] != null && !heroUnits[h].collidable) {
                                                 targetMode = 0;
                                                 targetHero = h;
-                                                team = h;
+                                                activeHero = h;
                                                 pickDead = true;
-                                                prependAction(7, posC);
+                                                prependAction(7, actionTree);
                                                 finishAction(slot);
                                                 return;
                                             }
                                         }
                                         message = "\u65e0\u6cd5\u4f7f\u7528";
-                                        stand = posC.actions[slot];
-                                        prependAction(4, posC);
+                                        returnAction = actionTree.actions[slot];
+                                        prependAction(4, actionTree);
                                         finishAction(slot);
                                         return;
                                     }
-                                    targetMode = (sea & 0x40) != 0 ? 1 : 2;
-                                    targetHero = team;
-                                    prependAction(7, posC);
+                                    targetMode = (itemFlags & 0x40) != 0 ? 1 : 2;
+                                    targetHero = activeHero;
+                                    prependAction(7, actionTree);
                                     finishAction(slot);
                                     return;
                                 }
                                 if (key == -1) {
-                                    ant--;
-                                    if (ant < 0) {
-                                        ant = 0;
-                                        if (ssj > 0) {
-                                            ssj--;
+                                    listCursor--;
+                                    if (listCursor < 0) {
+                                        listCursor = 0;
+                                        if (listTop > 0) {
+                                            listTop--;
                                         }
                                     }
                                     textScroll = 0;
                                 } else if (key == -2) {
-                                    ant += ant + 1 >= hooks.length ? 0 : 1;
-                                    if (ant > 3) {
-                                        ant = 3;
-                                        if (ssj + 4 < hooks.length) {
-                                            ssj++;
+                                    listCursor += listCursor + 1 >= listEntries.length ? 0 : 1;
+                                    if (listCursor > 3) {
+                                        listCursor = 3;
+                                        if (listTop + 4 < listEntries.length) {
+                                            listTop++;
                                         }
                                     }
                                     textScroll = 0;
                                 }
                                 textLines.removeAllElements();
-                                rest = InventoryMenu.itemList[hooks[ssj + ant]][0];
-                                Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
+                                selectedItemId = InventoryMenu.itemList[listEntries[listTop + listCursor]][0];
+                                Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
                                 break;
                             case 5:
                                 if (key == -5) {
-                                    if (GameScreen.expressionData[rest][1] <= InventoryMenu.gold) {
+                                    if (GameScreen.expressionData[selectedItemId][1] <= InventoryMenu.gold) {
                                         message = "\u8d2d\u4e70\u6210\u529f";
-                                        InventoryMenu.addItem(rest, 1);
-                                        InventoryMenu.gold -= GameScreen.expressionData[rest][1];
+                                        InventoryMenu.addItem(selectedItemId, 1);
+                                        InventoryMenu.gold -= GameScreen.expressionData[selectedItemId][1];
                                     } else {
                                         message = "\u91d1\u94b1\u4e0d\u8db3";
                                     }
-                                    stand = posC.actions[slot];
-                                    prependAction(4, posC);
+                                    returnAction = actionTree.actions[slot];
+                                    prependAction(4, actionTree);
                                     finishAction(slot);
                                     return;
                                 }
                                 if (key == -1) {
-                                    ant--;
-                                    if (ant < 0) {
-                                        ant = 0;
-                                        if (ssj > 0) {
-                                            ssj--;
+                                    listCursor--;
+                                    if (listCursor < 0) {
+                                        listCursor = 0;
+                                        if (listTop > 0) {
+                                            listTop--;
                                         }
                                     }
                                     textScroll = 0;
                                 } else if (key == -2) {
-                                    ant += ant + 1 >= hooks.length ? 0 : 1;
-                                    if (ant > 3) {
-                                        ant = 3;
-                                        if (ssj + 4 < hooks.length) {
-                                            ssj++;
+                                    listCursor += listCursor + 1 >= listEntries.length ? 0 : 1;
+                                    if (listCursor > 3) {
+                                        listCursor = 3;
+                                        if (listTop + 4 < listEntries.length) {
+                                            listTop++;
                                         }
                                     }
                                     textScroll = 0;
                                 }
                                 textLines.removeAllElements();
-                                rest = hooks[ssj + ant];
-                                Draw.wrapText(textLines, GameScreen.expressionNames[rest][1], 151, 0);
+                                selectedItemId = listEntries[listTop + listCursor];
+                                Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
                                 break;
                             default:
                                 continue;
@@ -887,7 +887,7 @@ public final class BattleScene {
                         break;
                     case 7:
                         if (key == -7) {
-                            prependAction(6, posC);
+                            prependAction(6, actionTree);
                             finishAction(slot);
                             break;
                         }
@@ -898,79 +898,79 @@ public final class BattleScene {
                                     randomBattle = true;
                                     GameScreen.transitionPhase = 7;
                                 }
-                                InventoryMenu.removeItem(hooks[ssj + ant]);
+                                InventoryMenu.removeItem(listEntries[listTop + listCursor]);
                                 GameScreen.transitioning = true;
                                 return;
                             }
-                            team = savedTeam;
-                            if ((sea & 0x40) != 0) {
-                                for (int h = 0; h < fly.length; h++) {
-                                    fly[h].healAmount = 0;
-                                    fly[h].manaGain = 0;
-                                    if (fly[h].collidable) {
-                                        int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
+                            activeHero = savedActiveHero;
+                            if ((itemFlags & 0x40) != 0) {
+                                for (int h = 0; h < heroUnits.length; h++) {
+                                    heroUnits[h].healAmount = 0;
+                                    heroUnits[h].manaGain = 0;
+                                    if (heroUnits[h].collidable) {
+                                        int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
                                         if (kind == 0) {
-                                            fly[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
-                                            fly[h].heal();
+                                            heroUnits[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                            heroUnits[h].heal();
                                         } else if (kind == 1) {
-                                            fly[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
-                                            fly[h].gainMana();
+                                            heroUnits[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                            heroUnits[h].gainMana();
                                         } else if (kind == 2) {
-                                            fly[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[rest][2] / 100;
-                                            fly[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[rest][2] / 100;
-                                            fly[h].heal();
-                                            fly[h].gainMana();
+                                            heroUnits[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100;
+                                            heroUnits[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100;
+                                            heroUnits[h].heal();
+                                            heroUnits[h].gainMana();
                                         }
                                     }
                                 }
                             } else {
-                                fly[targetHero].healAmount = 0;
-                                fly[targetHero].manaGain = 0;
-                                int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
+                                heroUnits[targetHero].healAmount = 0;
+                                heroUnits[targetHero].manaGain = 0;
+                                int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
                                 if (kind == 0) {
-                                    fly[targetHero].healAmount = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
-                                    fly[targetHero].heal();
+                                    heroUnits[targetHero].healAmount = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                    heroUnits[targetHero].heal();
                                 } else if (kind == 1) {
-                                    fly[targetHero].manaGain = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[rest][2] / 100 + GameScreen.expressionData[rest][3];
-                                    fly[targetHero].gainMana();
+                                    heroUnits[targetHero].manaGain = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                    heroUnits[targetHero].gainMana();
                                 }
                             }
-                            InventoryMenu.removeItem(hooks[ssj + ant]);
-                            fly[team].acted = true;
+                            InventoryMenu.removeItem(listEntries[listTop + listCursor]);
+                            heroUnits[activeHero].acted = true;
                             effectFlags |= 2;
-                            fly[team].setAnimation(5);
-                            star = 0;
+                            heroUnits[activeHero].setAnimation(5);
+                            actionTimer = 0;
                             idle = 0;
-                            prependAction(8, posC);
+                            prependAction(8, actionTree);
                             finishAction(slot);
                             break;
                         }
                         switch (key) {
                             case -4:
                             case -1:
-                                targetHero = prevAliveHero(targetHero);
+                                targetHero = prevTargetHero(targetHero);
                                 break;
                             case -3:
                             case -2:
-                                targetHero = nextAliveHero(targetHero);
+                                targetHero = nextTargetHero(targetHero);
                                 break;
                             default:
                                 continue;
                         }
                         break;
                     case 14:
-                        if (er == 4) {
+                        if (resultStep == 4) {
                             if (key == -5) {
-                                if (GameScreen.heroes[fly[resultHero].layer].unlockSkillLevel()) {
-                                    er = 6;
+                                if (GameScreen.heroes[heroUnits[resultHero].layer].unlockSkillLevel()) {
+                                    resultStep = 6;
                                 } else {
-                                    er = 7;
+                                    resultStep = 7;
                                     statIndex = 0;
                                 }
                             }
-                        } else if (er == 6) {
-                            if (!GameScreen.heroes[fly[resultHero].layer].unlockSkillLevel()) {
-                                er = 7;
+                        } else if (resultStep == 6) {
+                            if (!GameScreen.heroes[heroUnits[resultHero].layer].unlockSkillLevel()) {
+                                resultStep = 7;
                                 statIndex = 0;
                             }
                         }
@@ -986,45 +986,45 @@ public final class BattleScene {
                     case 42:
                         switch (key) {
                             case -7:
-                                prependAction(6, posC);
+                                prependAction(6, actionTree);
                                 finishAction(slot);
                                 break;
                             case -6:
                             case -5:
-                                fly[team].acted = true;
-                                prependAction(21, posC);
+                                heroUnits[activeHero].acted = true;
+                                prependAction(21, actionTree);
                                 finishAction(slot);
-                                if (flag == 0) {
-                                    fly[team].setAnimation(4);
+                                if (commandIndex == 0) {
+                                    heroUnits[activeHero].setAnimation(4);
                                 } else {
-                                    fly[team].setAnimation(5);
+                                    heroUnits[activeHero].setAnimation(5);
                                 }
                                 BattleLogic.targetX = -1000;
                                 BattleLogic.targetY = -1000;
-                                startX = fly[team].posX;
-                                startY = fly[team].posY;
-                                star = 0;
-                                butt = new Sprite("/animationFile/skill01", 0);
-                                if (flag == 0) {
-                                    GameScreen.heroes[fly[team].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                    if (GameScreen.heroes[fly[team].layer].mana < 0) {
-                                        GameScreen.heroes[fly[team].layer].mana = 0;
+                                runStartX = heroUnits[activeHero].posX;
+                                runStartY = heroUnits[activeHero].posY;
+                                actionTimer = 0;
+                                effectSprite = new Sprite("/animationFile/skill01", 0);
+                                if (commandIndex == 0) {
+                                    GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                    if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
+                                        GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
                                     }
-                                    GameScreen.heroes[fly[team].layer].fury += 10;
-                                    if (GameScreen.heroes[fly[team].layer].fury >= 400) {
-                                        GameScreen.heroes[fly[team].layer].fury = 400;
+                                    GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
+                                    if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
+                                        GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
                                     }
                                 } else {
-                                    GameScreen.heroes[fly[team].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                    GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                 }
                                 break;
                             case -4:
                             case -2:
-                                targetHero = nextAliveHero(targetHero);
+                                targetHero = nextTargetHero(targetHero);
                                 break;
                             case -3:
                             case -1:
-                                targetHero = prevAliveHero(targetHero);
+                                targetHero = prevTargetHero(targetHero);
                                 break;
                             default:
                                 break;
@@ -1041,25 +1041,25 @@ public final class BattleScene {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.translate(cameraX, cameraY);
         graphics.drawImage(img[0], 0, 0, 0);
-        next.nextFrame();
+        pointerSprite.nextFrame();
 
-        for (int i = 0; i < posC.actions.length; i++) {
-            if (!posC.actionDone[i]) {
-                switch (posC.actions[i]) {
+        for (int i = 0; i < actionTree.actions.length; i++) {
+            if (!actionTree.actionDone[i]) {
+                switch (actionTree.actions[i]) {
                     case 1:
                     case 5:
                     case 18:
-                        next.drawFrame(graphics, fly[team].posX, fly[team].posY);
+                        pointerSprite.drawFrame(graphics, heroUnits[activeHero].posX, heroUnits[activeHero].posY);
                         break;
                     case 7:
                     case 42:
                         if (targetMode != 1 && targetMode != 100) {
-                            next.drawFrame(graphics, fly[targetHero].posX, fly[targetHero].posY);
+                            pointerSprite.drawFrame(graphics, heroUnits[targetHero].posX, heroUnits[targetHero].posY);
                             break;
                         }
-                        for (int h = 0; h < fly.length; h++) {
-                            if (fly[h].collidable) {
-                                next.drawFrame(graphics, fly[h].posX, fly[h].posY);
+                        for (int h = 0; h < heroUnits.length; h++) {
+                            if (heroUnits[h].collidable) {
+                                pointerSprite.drawFrame(graphics, heroUnits[h].posX, heroUnits[h].posY);
                             }
                         }
                         break;
@@ -1069,37 +1069,37 @@ public final class BattleScene {
             }
         }
 
-        for (int i = 0; i < pet.length; i++) {
-            if (!pet[i].hidden) {
-                pet[i].draw(graphics);
-                pet[i].drawStatusIcons(graphics);
+        for (int i = 0; i < allUnits.length; i++) {
+            if (!allUnits[i].hidden) {
+                allUnits[i].draw(graphics);
+                allUnits[i].drawStatusIcons(graphics);
             }
         }
 
         // shared index: its last value is also read by the fade step below
         int idx;
         boolean choosingTarget = false;
-        for (idx = 0; idx < posC.actions.length; idx++) {
-            if (posC.actions[idx] == 2 && !teem) {
+        for (idx = 0; idx < actionTree.actions.length; idx++) {
+            if (actionTree.actions[idx] == 2 && !enemyPhase) {
                 choosingTarget = true;
                 break;
             }
         }
 
         if (!choosingTarget) {
-            for (idx = 0; idx < die.length; idx++) {
-                if (!die[idx].hidden) {
-                    if (die[idx].stats[0] < 0) {
-                        die[idx].stats[0] = 0;
+            for (idx = 0; idx < enemyUnits.length; idx++) {
+                if (!enemyUnits[idx].hidden) {
+                    if (enemyUnits[idx].stats[0] < 0) {
+                        enemyUnits[idx].stats[0] = 0;
                     }
-                    int barWidth = (die[idx].stats[0] << 10) / die[idx].stats[10] * 32 >> 10;
-                    Draw.drawSpriteUp(graphics, img[11], 1, die[idx].posX - 17, die[idx].posY - die[idx].stats[9], 32, 6);
-                    Draw.drawSpriteUp(graphics, img[11], 0, die[idx].posX - 17, die[idx].posY - die[idx].stats[9], barWidth, 6);
-                    FightEffects.drawEnemyEffects(die[idx], graphics);
-                    graphics.setClip(die[idx].posX - 3, die[idx].posY - die[idx].stats[9] - 8, 5, 7);
-                    graphics.drawImage(img[30], die[idx].posX - 53, die[idx].posY - die[idx].stats[9] - 8, 0);
-                    Draw.drawImageRowMirrored(graphics, img[30], die[idx].posX - 3, die[idx].posY - die[idx].stats[9] - 8, 5, 7, Draw.digitCount(die[idx].stats[0]), die[idx].stats[0], 4);
-                    Draw.drawImageRowSpaced(graphics, img[30], die[idx].posX + 2, die[idx].posY - die[idx].stats[9] - 8, 5, 7, Draw.digitCount(die[idx].stats[10]), die[idx].stats[10], 4);
+                    int barWidth = (enemyUnits[idx].stats[0] << 10) / enemyUnits[idx].stats[10] * 32 >> 10;
+                    Draw.drawSpriteUp(graphics, img[11], 1, enemyUnits[idx].posX - 17, enemyUnits[idx].posY - enemyUnits[idx].stats[9], 32, 6);
+                    Draw.drawSpriteUp(graphics, img[11], 0, enemyUnits[idx].posX - 17, enemyUnits[idx].posY - enemyUnits[idx].stats[9], barWidth, 6);
+                    FightEffects.drawEnemyEffects(enemyUnits[idx], graphics);
+                    graphics.setClip(enemyUnits[idx].posX - 3, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 5, 7);
+                    graphics.drawImage(img[30], enemyUnits[idx].posX - 53, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 0);
+                    Draw.drawImageRowMirrored(graphics, img[30], enemyUnits[idx].posX - 3, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[idx].stats[0]), enemyUnits[idx].stats[0], 4);
+                    Draw.drawImageRowSpaced(graphics, img[30], enemyUnits[idx].posX + 2, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[idx].stats[10]), enemyUnits[idx].stats[10], 4);
                 }
             }
         }
@@ -1108,43 +1108,43 @@ public final class BattleScene {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(img[32], GameConfig.screenWidth, GameConfig.screenHeight, 40);
 
-        for (int i = 0; i < posC.actions.length; i++) {
-            if (!posC.actionDone[i]) {
-                switch (posC.actions[i]) {
+        for (int i = 0; i < actionTree.actions.length; i++) {
+            if (!actionTree.actionDone[i]) {
+                switch (actionTree.actions[i]) {
                     case 1:
                     case 5:
                     case 18:
                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         for (idx = 0; idx < 5; idx++) {
                             graphics.setColor(3670016);
-                            graphics.fillRect(menuX[(flag + idx) % 5] - 13, menuY[(flag + idx) % 5] - 24, 26, 28);
+                            graphics.fillRect(menuX[(commandIndex + idx) % 5] - 13, menuY[(commandIndex + idx) % 5] - 24, 26, 28);
                             graphics.setColor(15844484);
-                            graphics.drawRect(menuX[(flag + idx) % 5] - 12, menuY[(flag + idx) % 5] - 23, 24, 25);
+                            graphics.drawRect(menuX[(commandIndex + idx) % 5] - 12, menuY[(commandIndex + idx) % 5] - 23, 24, 25);
                             graphics.setColor(8534843);
-                            graphics.fillRect(menuX[(flag + idx) % 5] - 10, menuY[(flag + idx) % 5] - 20, 21, 21);
+                            graphics.fillRect(menuX[(commandIndex + idx) % 5] - 10, menuY[(commandIndex + idx) % 5] - 20, 21, 21);
                             graphics.setColor(15118235);
-                            graphics.drawString(menu[(flag + idx) % 5], menuX[(flag + idx) % 5], menuY[(flag + idx) % 5], 33);
+                            graphics.drawString(commandLabels[(commandIndex + idx) % 5], menuX[(commandIndex + idx) % 5], menuY[(commandIndex + idx) % 5], 33);
                         }
                         // redraw the selected entry on top
                         graphics.setColor(3670016);
-                        graphics.fillRect(menuX[(flag + idx) % 5] - 13, menuY[(flag + idx) % 5] - 24, 26, 28);
+                        graphics.fillRect(menuX[(commandIndex + idx) % 5] - 13, menuY[(commandIndex + idx) % 5] - 24, 26, 28);
                         graphics.setColor(15844484);
-                        graphics.drawRect(menuX[(flag + idx) % 5] - 12, menuY[(flag + idx) % 5] - 23, 24, 25);
+                        graphics.drawRect(menuX[(commandIndex + idx) % 5] - 12, menuY[(commandIndex + idx) % 5] - 23, 24, 25);
                         graphics.setColor(12386304);
-                        graphics.fillRect(menuX[(flag + idx) % 5] - 10, menuY[(flag + idx) % 5] - 20, 21, 21);
+                        graphics.fillRect(menuX[(commandIndex + idx) % 5] - 10, menuY[(commandIndex + idx) % 5] - 20, 21, 21);
                         graphics.setColor(16770359);
-                        graphics.drawString(menu[flag], menuX[flag], menuY[flag], 33);
+                        graphics.drawString(commandLabels[commandIndex], menuX[commandIndex], menuY[commandIndex], 33);
                         break;
                     case 2:
                     case 12: {
-                        int barWidth = (die[wave].stats[0] << 10) / die[wave].stats[10] * 32 >> 10;
-                        Draw.drawSpriteUp(graphics, img[11], 1, die[wave].posX - 17, die[wave].posY - die[wave].stats[9], 32, 6);
-                        Draw.drawSpriteUp(graphics, img[11], 0, die[wave].posX - 17, die[wave].posY - die[wave].stats[9], barWidth, 6);
-                        FightEffects.drawEnemyEffects(die[wave], graphics);
-                        graphics.setClip(die[wave].posX - 3, die[wave].posY - die[wave].stats[9] - 8, 5, 7);
-                        graphics.drawImage(img[30], die[wave].posX - 53, die[wave].posY - die[wave].stats[9] - 8, 0);
-                        Draw.drawImageRowMirrored(graphics, img[30], die[wave].posX - 3, die[wave].posY - die[wave].stats[9] - 8, 5, 7, Draw.digitCount(die[wave].stats[0]), die[wave].stats[0], 4);
-                        Draw.drawImageRowSpaced(graphics, img[30], die[wave].posX + 2, die[wave].posY - die[wave].stats[9] - 8, 5, 7, Draw.digitCount(die[wave].stats[10]), die[wave].stats[10], 4);
+                        int barWidth = (enemyUnits[activeEnemy].stats[0] << 10) / enemyUnits[activeEnemy].stats[10] * 32 >> 10;
+                        Draw.drawSpriteUp(graphics, img[11], 1, enemyUnits[activeEnemy].posX - 17, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9], 32, 6);
+                        Draw.drawSpriteUp(graphics, img[11], 0, enemyUnits[activeEnemy].posX - 17, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9], barWidth, 6);
+                        FightEffects.drawEnemyEffects(enemyUnits[activeEnemy], graphics);
+                        graphics.setClip(enemyUnits[activeEnemy].posX - 3, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 5, 7);
+                        graphics.drawImage(img[30], enemyUnits[activeEnemy].posX - 53, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 0);
+                        Draw.drawImageRowMirrored(graphics, img[30], enemyUnits[activeEnemy].posX - 3, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[activeEnemy].stats[0]), enemyUnits[activeEnemy].stats[0], 4);
+                        Draw.drawImageRowSpaced(graphics, img[30], enemyUnits[activeEnemy].posX + 2, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[activeEnemy].stats[10]), enemyUnits[activeEnemy].stats[10], 4);
                         break;
                     }
                     case 4:
@@ -1158,17 +1158,17 @@ public final class BattleScene {
                     case 8:
                         if (idle == 0) {
                             if (effectFlags == 0) {
-                                if (butt != null) {
-                                    butt.nextFrame();
+                                if (effectSprite != null) {
+                                    effectSprite.nextFrame();
                                 }
                                 if (targetMode != 1 && targetMode != 100) {
-                                    if (butt != null) {
-                                        butt.drawFrame(graphics, fly[targetHero].posX, fly[targetHero].posY);
+                                    if (effectSprite != null) {
+                                        effectSprite.drawFrame(graphics, heroUnits[targetHero].posX, heroUnits[targetHero].posY);
                                     }
                                 } else {
-                                    for (idx = 0; idx < fly.length; idx++) {
-                                        if (fly[idx].collidable && butt != null) {
-                                            butt.drawFrame(graphics, fly[idx].posX, fly[idx].posY);
+                                    for (idx = 0; idx < heroUnits.length; idx++) {
+                                        if (heroUnits[idx].collidable && effectSprite != null) {
+                                            effectSprite.drawFrame(graphics, heroUnits[idx].posX, heroUnits[idx].posY);
                                         }
                                     }
                                 }
@@ -1176,10 +1176,10 @@ public final class BattleScene {
                         }
                         break;
                     case 14: {
-                        idx = fly.length - 1;
+                        idx = heroUnits.length - 1;
                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         int columnWidth = (GameConfig.screenWidth - 80) / 2;
-                        switch (er) {
+                        switch (resultStep) {
                             case 0:
                             case 1:
                             case 2:
@@ -1201,7 +1201,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = fly.length - 1; idx >= 0; idx--) {
+                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1232,7 +1232,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = fly.length - 1; idx >= 0; idx--) {
+                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1241,7 +1241,7 @@ public final class BattleScene {
                                         Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
-                                if (er == 4 || er == 6) {
+                                if (resultStep == 4 || resultStep == 6) {
                                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                     Draw.drawPanelFrame(graphics, GameConfig.halfWidth - 75, GameConfig.halfHeight - 14, 150, 28, 16747520);
                                     graphics.setColor(16766312);
@@ -1258,8 +1258,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         for (int k = 0; k < 6; k++) {
-                                            if (k != statIndex || !sure[idx]) {
-                                                Draw.drawImageRowSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(edit[idx][k]), edit[idx][k], 4);
+                                            if (k != statIndex || !leveledUp[idx]) {
+                                                Draw.drawImageRowSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(shownStats[idx][k]), shownStats[idx][k], 4);
                                             }
                                         }
                                         Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
@@ -1274,16 +1274,16 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = fly.length - 1; idx >= 0; idx--) {
+                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         for (int k = 0; k < 6; k++) {
-                                            if (k != statIndex || !sure[idx]) {
-                                                Draw.drawImageRowSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(edit[idx][k]), edit[idx][k], 4);
+                                            if (k != statIndex || !leveledUp[idx]) {
+                                                Draw.drawImageRowSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(shownStats[idx][k]), shownStats[idx][k], 4);
                                             }
                                         }
-                                        powerup.drawFrame(graphics, statIndex / 3 * 30 + idx * columnWidth + 25, 115 + statIndex % 3 * 15);
+                                        statUpSprite.drawFrame(graphics, statIndex / 3 * 30 + idx * columnWidth + 25, 115 + statIndex % 3 * 15);
                                         Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
                                         Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
@@ -1307,7 +1307,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = fly.length - 1; idx >= 0; idx--) {
+                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
                                     if (idx != resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1338,7 +1338,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (int h = fly.length - 1; h >= 0; h--) {
+                                for (int h = heroUnits.length - 1; h >= 0; h--) {
                                     if (h == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(h, graphics);
@@ -1347,15 +1347,15 @@ public final class BattleScene {
                                         Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[h].nextLevelExp), GameScreen.heroes[h].nextLevelExp, 4);
                                     }
                                 }
-                                int height = 10 + inv.length * 10;
+                                int height = 10 + drops.length * 10;
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                 Draw.fillBevelBox(graphics, GameConfig.halfWidth - 78, GameConfig.halfHeight - height + 2, 156, height - 2 << 1, 10975288, 16767884);
                                 int lineY = -height + 5;
                                 idx = 0;
-                                while (idx < inv.length) {
+                                while (idx < drops.length) {
                                     graphics.setColor(6629920);
                                     graphics.drawString(new StringBuffer().append("\u83b7\u5f97")
-                                            .append(GameScreen.expressionNames[inv[idx] & 0xff][0]).toString(), GameConfig.halfWidth, GameConfig.halfHeight + lineY, 17);
+                                            .append(GameScreen.expressionNames[drops[idx] & 0xff][0]).toString(), GameConfig.halfWidth, GameConfig.halfHeight + lineY, 17);
                                     idx++;
                                     lineY += 20;
                                 }
@@ -1379,7 +1379,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = fly.length - 1; idx >= 0; idx--) {
+                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1390,7 +1390,7 @@ public final class BattleScene {
                                 }
                                 Draw.fillBevelBox(graphics, GameConfig.halfWidth - 78, GameConfig.halfHeight - 12, 156, 28, 10975288, 16767884);
                                 graphics.setColor(6629920);
-                                graphics.drawString(new StringBuffer().append("\u83b7\u5f97\u91d1\u94b1").append(beam).toString(), GameConfig.halfWidth, GameConfig.halfHeight - 8, 17);
+                                graphics.drawString(new StringBuffer().append("\u83b7\u5f97\u91d1\u94b1").append(goldReward).toString(), GameConfig.halfWidth, GameConfig.halfHeight - 8, 17);
                                 break;
                             default:
                                 break;
@@ -1410,14 +1410,14 @@ public final class BattleScene {
                         break;
                     case 21: {
                         boolean struck = false;
-                        for (idx = 0; idx < die.length; idx++) {
-                            if (die[idx].collidable && die[idx].animIndex == 2) {
+                        for (idx = 0; idx < enemyUnits.length; idx++) {
+                            if (enemyUnits[idx].collidable && enemyUnits[idx].animIndex == 2) {
                                 struck = true;
-                                butt.drawFrame(graphics, die[idx].posX, die[idx].posY - 40);
+                                effectSprite.drawFrame(graphics, enemyUnits[idx].posX, enemyUnits[idx].posY - 40);
                             }
                         }
                         if (struck) {
-                            butt.nextFrame();
+                            effectSprite.nextFrame();
                         }
                         BattleLogic.paint(graphics);
                         break;
@@ -1427,16 +1427,16 @@ public final class BattleScene {
                         BattleLogic.paintUnits(graphics);
                         break;
                     case 30:
-                        for (int k = 0; k < die.length; k++) {
-                            if (die[k].hpGain != 0 && die[k].collidable) {
-                                Draw.drawImageRowSpaced(graphics, img[30], die[k].posX - Draw.digitCount(die[k].hpGain) * 4 / 2, die[k].posY + offsets[1][regenTick], 5,
-                                        7, Draw.digitCount(die[k].hpGain), die[k].hpGain, 4);
+                        for (int k = 0; k < enemyUnits.length; k++) {
+                            if (enemyUnits[k].hpGain != 0 && enemyUnits[k].collidable) {
+                                Draw.drawImageRowSpaced(graphics, img[30], enemyUnits[k].posX - Draw.digitCount(enemyUnits[k].hpGain) * 4 / 2, enemyUnits[k].posY + numberOffsets[1][regenTick], 5,
+                                        7, Draw.digitCount(enemyUnits[k].hpGain), enemyUnits[k].hpGain, 4);
                             }
                         }
-                        for (idx = 0; idx < fly.length; idx++) {
-                            if (fly[idx].hpGain != 0 && fly[idx].collidable) {
-                                Draw.drawImageRowSpaced(graphics, img[30], fly[idx].posX - Draw.digitCount(fly[idx].hpGain) * 4 / 2, fly[idx].posY + offsets[1][regenTick], 5,
-                                        6, Draw.digitCount(fly[idx].hpGain), fly[idx].hpGain, 4);
+                        for (idx = 0; idx < heroUnits.length; idx++) {
+                            if (heroUnits[idx].hpGain != 0 && heroUnits[idx].collidable) {
+                                Draw.drawImageRowSpaced(graphics, img[30], heroUnits[idx].posX - Draw.digitCount(heroUnits[idx].hpGain) * 4 / 2, heroUnits[idx].posY + numberOffsets[1][regenTick], 5,
+                                        6, Draw.digitCount(heroUnits[idx].hpGain), heroUnits[idx].hpGain, 4);
                             }
                         }
                         break;
@@ -1452,50 +1452,50 @@ public final class BattleScene {
             }
         }
 
-        for (int h = 0; h < fly.length; h++) {
-            for (int k = 0; k < fly[h].damageNumberShown.length; k++) {
-                if (fly[h].damageNumberShown[k]) {
-                    if (fly[h].damageNumbers[k][0] == 0) {
+        for (int h = 0; h < heroUnits.length; h++) {
+            for (int k = 0; k < heroUnits[h].damageNumberShown.length; k++) {
+                if (heroUnits[h].damageNumberShown[k]) {
+                    if (heroUnits[h].damageNumbers[k][0] == 0) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(-1);
                         graphics.drawString("\u95ea\u907f",
-                                fly[h].posX + offsets[fly[h].damageNumbers[k][1] << 1][fly[h].damageNumbers[k][2]],
-                                fly[h].posY + offsets[(fly[h].damageNumbers[k][1] << 1) + 1][fly[h].damageNumbers[k][2]], 33);
-                    } else if (fly[h].damageNumbers[k][0] < 0) {
+                                heroUnits[h].posX + numberOffsets[heroUnits[h].damageNumbers[k][1] << 1][heroUnits[h].damageNumbers[k][2]],
+                                heroUnits[h].posY + numberOffsets[(heroUnits[h].damageNumbers[k][1] << 1) + 1][heroUnits[h].damageNumbers[k][2]], 33);
+                    } else if (heroUnits[h].damageNumbers[k][0] < 0) {
                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(-1);
-                        graphics.drawString("\u514d\u75ab", fly[h].posX,
-                                fly[h].posY + offsets[(fly[h].damageNumbers[k][1] << 1) + 1][fly[h].damageNumbers[k][2]], 17);
+                        graphics.drawString("\u514d\u75ab", heroUnits[h].posX,
+                                heroUnits[h].posY + numberOffsets[(heroUnits[h].damageNumbers[k][1] << 1) + 1][heroUnits[h].damageNumbers[k][2]], 17);
                     } else {
                         Draw.drawImageRowSpaced(graphics, img[30],
-                                fly[h].posX - Draw.digitCount(fly[h].damageNumbers[k][0]) * 4 / 2
-                                        + offsets[fly[h].damageNumbers[k][1] << 1][fly[h].damageNumbers[k][2]],
-                                fly[h].posY + offsets[(fly[h].damageNumbers[k][1] << 1) + 1][fly[h].damageNumbers[k][2]], 5, 7,
-                                Draw.digitCount(fly[h].damageNumbers[k][0]), fly[h].damageNumbers[k][0], 4);
+                                heroUnits[h].posX - Draw.digitCount(heroUnits[h].damageNumbers[k][0]) * 4 / 2
+                                        + numberOffsets[heroUnits[h].damageNumbers[k][1] << 1][heroUnits[h].damageNumbers[k][2]],
+                                heroUnits[h].posY + numberOffsets[(heroUnits[h].damageNumbers[k][1] << 1) + 1][heroUnits[h].damageNumbers[k][2]], 5, 7,
+                                Draw.digitCount(heroUnits[h].damageNumbers[k][0]), heroUnits[h].damageNumbers[k][0], 4);
                     }
                 }
             }
         }
 
-        for (int e = 0; e < die.length; e++) {
-            if (!die[e].hidden) {
-                for (int k = 0; k < die[e].damageNumberShown.length; k++) {
-                    if (die[e].damageNumberShown[k]) {
-                        if (die[e].damageNumbers[k][0] == 0) {
+        for (int e = 0; e < enemyUnits.length; e++) {
+            if (!enemyUnits[e].hidden) {
+                for (int k = 0; k < enemyUnits[e].damageNumberShown.length; k++) {
+                    if (enemyUnits[e].damageNumberShown[k]) {
+                        if (enemyUnits[e].damageNumbers[k][0] == 0) {
                             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                             graphics.setColor(-1);
                             graphics.drawString("\u95ea\u907f",
-                                    die[e].posX + offsets[die[e].damageNumbers[k][1] << 1][die[e].damageNumbers[k][2]],
-                                    die[e].posY + offsets[(die[e].damageNumbers[k][1] << 1) + 1][die[e].damageNumbers[k][2]], 17);
+                                    enemyUnits[e].posX + numberOffsets[enemyUnits[e].damageNumbers[k][1] << 1][enemyUnits[e].damageNumbers[k][2]],
+                                    enemyUnits[e].posY + numberOffsets[(enemyUnits[e].damageNumbers[k][1] << 1) + 1][enemyUnits[e].damageNumbers[k][2]], 17);
                         } else {
-                            if (die[e].damageNumbers[k][0] < 0) {
-                                die[e].damageNumbers[k][0] = -die[e].damageNumbers[k][0];
+                            if (enemyUnits[e].damageNumbers[k][0] < 0) {
+                                enemyUnits[e].damageNumbers[k][0] = -enemyUnits[e].damageNumbers[k][0];
                             }
                             Draw.drawImageRowSpaced(graphics, img[30],
-                                    die[e].posX - Draw.digitCount(die[e].damageNumbers[k][0]) * 4 / 2
-                                            + offsets[die[e].damageNumbers[k][1] << 1][die[e].damageNumbers[k][2]],
-                                    die[e].posY + offsets[(die[e].damageNumbers[k][1] << 1) + 1][die[e].damageNumbers[k][2]], 5, 7,
-                                    Draw.digitCount(die[e].damageNumbers[k][0]), die[e].damageNumbers[k][0], 4);
+                                    enemyUnits[e].posX - Draw.digitCount(enemyUnits[e].damageNumbers[k][0]) * 4 / 2
+                                            + numberOffsets[enemyUnits[e].damageNumbers[k][1] << 1][enemyUnits[e].damageNumbers[k][2]],
+                                    enemyUnits[e].posY + numberOffsets[(enemyUnits[e].damageNumbers[k][1] << 1) + 1][enemyUnits[e].damageNumbers[k][2]], 5, 7,
+                                    Draw.digitCount(enemyUnits[e].damageNumbers[k][0]), enemyUnits[e].damageNumbers[k][0], 4);
                         }
                     }
                 }
@@ -1503,29 +1503,29 @@ public final class BattleScene {
         }
 
         int frame;
-        if ((frame = star) < sub.length) {
-            for (int h = 0; h < fly.length; h++) {
-                if (fly[h].collidable) {
-                    if (frame == sub.length - 1) {
-                        fly[h].healAmount = 0;
-                        fly[h].manaGain = 0;
+        if ((frame = actionTimer) < healNumberRise.length) {
+            for (int h = 0; h < heroUnits.length; h++) {
+                if (heroUnits[h].collidable) {
+                    if (frame == healNumberRise.length - 1) {
+                        heroUnits[h].healAmount = 0;
+                        heroUnits[h].manaGain = 0;
                     }
-                    if (frame >= sub.length - 3) {
-                        if (fly[h].healAmount != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], fly[h].healAmount, fly[h].posX, fly[h].posY - 46 - sub[frame], 4, 7, false);
+                    if (frame >= healNumberRise.length - 3) {
+                        if (heroUnits[h].healAmount != 0) {
+                            Draw.drawNumberCentered(graphics, img[30], heroUnits[h].healAmount, heroUnits[h].posX, heroUnits[h].posY - 46 - healNumberRise[frame], 4, 7, false);
                         }
-                        if (fly[h].manaGain == 0) {
+                        if (heroUnits[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], fly[h].manaGain, fly[h].posX, fly[h].posY - 30 - sub[frame], 4, 7, false);
+                        Draw.drawNumberCentered(graphics, img[30], heroUnits[h].manaGain, heroUnits[h].posX, heroUnits[h].posY - 30 - healNumberRise[frame], 4, 7, false);
                     } else {
-                        if (fly[h].healAmount != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], fly[h].healAmount, fly[h].posX, fly[h].posY - 46 - sub[frame], 5, 7, false);
+                        if (heroUnits[h].healAmount != 0) {
+                            Draw.drawNumberCentered(graphics, img[30], heroUnits[h].healAmount, heroUnits[h].posX, heroUnits[h].posY - 46 - healNumberRise[frame], 5, 7, false);
                         }
-                        if (fly[h].manaGain == 0) {
+                        if (heroUnits[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], fly[h].manaGain, fly[h].posX, fly[h].posY - 30 - sub[frame], 5, 7, false);
+                        Draw.drawNumberCentered(graphics, img[30], heroUnits[h].manaGain, heroUnits[h].posX, heroUnits[h].posY - 30 - healNumberRise[frame], 5, 7, false);
                     }
                 }
             }
@@ -1537,14 +1537,14 @@ public final class BattleScene {
 
     private static boolean allDown(int side) {
         if (side == 0) {
-            for (int i = 0; i < die.length; i++) {
-                if (die[i].collidable) {
+            for (int i = 0; i < enemyUnits.length; i++) {
+                if (enemyUnits[i].collidable) {
                     return false;
                 }
             }
         } else {
-            for (int i = 0; i < fly.length; i++) {
-                if (fly[i].collidable) {
+            for (int i = 0; i < heroUnits.length; i++) {
+                if (heroUnits[i].collidable) {
                     return false;
                 }
             }
@@ -1555,102 +1555,102 @@ public final class BattleScene {
     public static final void updateBattle() {
         hurtChecked = false;
         deathChecked = false;
-        if (unlock != null && (turnCount & 0xffff) == unlock[0] && turnCount >> 16 == unlock[1]) {
-            unlock = null;
+        if (scriptTurn != null && (turnCount & 0xffff) == scriptTurn[0] && turnCount >> 16 == scriptTurn[1]) {
+            scriptTurn = null;
             GameScreen.state = 1;
             return;
         }
-        for (int i = 0; i < fly.length; i++) {
-            if (fly[i].animIndex == 0 || fly[i].animIndex == 8 || fly[i].animIndex == 11) {
-                fly[i].nextFrame();
+        for (int i = 0; i < heroUnits.length; i++) {
+            if (heroUnits[i].animIndex == 0 || heroUnits[i].animIndex == 8 || heroUnits[i].animIndex == 11) {
+                heroUnits[i].nextFrame();
             }
         }
-        for (int i = 0; i < die.length; i++) {
-            if (die[i].animIndex == 0 || die[i].animIndex == 2) {
-                die[i].nextFrame();
+        for (int i = 0; i < enemyUnits.length; i++) {
+            if (enemyUnits[i].animIndex == 0 || enemyUnits[i].animIndex == 2) {
+                enemyUnits[i].nextFrame();
             }
         }
         TreeNode.queueAdvanced = false;
-        for (int slot = 0; slot < posC.actions.length; slot++) {
-            if (!posC.actionDone[slot]) {
+        for (int slot = 0; slot < actionTree.actions.length; slot++) {
+            if (!actionTree.actionDone[slot]) {
                 if (TreeNode.queueAdvanced) {
                     break;
                 }
-                switch (posC.actions[slot]) {
+                switch (actionTree.actions[slot]) {
                     case 0:
                     case 2:
-                        if (teem && ++star > 5) {
-                            if (posC.actions[slot] == 0) {
+                        if (enemyPhase && ++actionTimer > 5) {
+                            if (actionTree.actions[slot] == 0) {
                                 int nextAction;
                                 if (targetMode == -1) {
-                                    startX = die[wave].posX;
-                                    startY = die[wave].posY;
+                                    runStartX = enemyUnits[activeEnemy].posX;
+                                    runStartY = enemyUnits[activeEnemy].posY;
                                     // the enemy may cast one of its skills, each with its own chance
-                                    for (int k = 0; k < die[wave].skills.length; k += 2) {
-                                        if (Draw.randomInt(100) < die[wave].skills[k + 1]) {
-                                            BattleLogic.skillIndex = die[wave].skills[k];
+                                    for (int k = 0; k < enemyUnits[activeEnemy].skills.length; k += 2) {
+                                        if (Draw.randomInt(100) < enemyUnits[activeEnemy].skills[k + 1]) {
+                                            BattleLogic.skillIndex = enemyUnits[activeEnemy].skills[k];
                                             if (BattleLogic.skillIndex >= 0) {
                                                 loadSkillEffect(BattleLogic.skillIndex);
                                             }
-                                            prependAction(24, posC);
+                                            prependAction(24, actionTree);
                                             finishAction(slot);
                                             return;
                                         }
                                     }
-                                    if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getDodgePercent()) {
-                                        fly[team].dodged = true;
+                                    if (Draw.randomInt(100) < GameScreen.heroes[heroUnits[activeHero].layer].getDodgePercent()) {
+                                        heroUnits[activeHero].dodged = true;
                                     }
                                     nextAction = 24;
                                 } else {
                                     idle = 2;
                                     nextAction = 8;
                                 }
-                                prependAction(nextAction, posC);
+                                prependAction(nextAction, actionTree);
                                 finishAction(slot);
                                 continue;
                             }
-                            star = -1;
-                            through = 1;
+                            actionTimer = -1;
+                            critMultiplier = 1;
                             targetMode = -1;
-                            if (Draw.randomInt(100) < die[wave].stats[3]) {
-                                through = 2;
+                            if (Draw.randomInt(100) < enemyUnits[activeEnemy].stats[3]) {
+                                critMultiplier = 2;
                             }
-                            team = Draw.randomInt(fly.length);
-                            while (!fly[team].collidable) {
-                                team++;
-                                if (team >= fly.length) {
-                                    team = 0;
+                            activeHero = Draw.randomInt(heroUnits.length);
+                            while (!heroUnits[activeHero].collidable) {
+                                activeHero++;
+                                if (activeHero >= heroUnits.length) {
+                                    activeHero = 0;
                                 }
                             }
-                            prependAction(0, posC);
+                            prependAction(0, actionTree);
                             finishAction(slot);
                         }
                         continue;
                     case 5:
                     case 18: {
                         for (int k = 0; k < 5; k++) {
-                            if (Math.abs(y0[k] - menuY[(flag + k) % 5]) <= 1 && Math.abs(x0[k] - menuX[(flag + k) % 5]) <= 1) {
-                                menuX[(flag + k) % 5] = x0[k];
-                                menuY[(flag + k) % 5] = y0[k];
+                            if (Math.abs(menuHomeY[k] - menuY[(commandIndex + k) % 5]) <= 1 && Math.abs(menuHomeX[k] - menuX[(commandIndex + k) % 5]) <= 1) {
+                                menuX[(commandIndex + k) % 5] = menuHomeX[k];
+                                menuY[(commandIndex + k) % 5] = menuHomeY[k];
                             } else {
-                                menuX[(flag + k) % 5] += x0[k] - menuX[(flag + k) % 5] >> 1;
-                                menuY[(flag + k) % 5] = menuY[(flag + k) % 5] + (y0[k] - menuY[(flag + k) % 5] >> 1);
+                                menuX[(commandIndex + k) % 5] += menuHomeX[k] - menuX[(commandIndex + k) % 5] >> 1;
+                                menuY[(commandIndex + k) % 5] = menuY[(commandIndex + k) % 5] + (menuHomeY[k] - menuY[(commandIndex + k) % 5] >> 1);
                             }
                         }
                         boolean settled = true;
                         for (int k = 0; k < 5; k++) {
-                            if (menuX[(flag + k) % 5] != x0[k] || menuY[(flag + k) % 5] != y0[k]) {
+                            if (menuX[(commandIndex + k) % 5] != menuHomeX[k] || menuY[(commandIndex + k) % 5] != menuHomeY[k]) {
                                 settled = false;
                             }
                         }
                         if (settled) {
-                            prependAction(1, posC);
+                            prependAction(1, actionTree);
                             finishAction(slot);
                         }
                         continue;
                     }
                     case 6:
-                        switch (flag) {
+                        switch (commandIndex) {
                             case 0:
                             case 3:
                             case 4:
@@ -1669,10 +1669,10 @@ public final class BattleScene {
                         if (itemAnimating) {
                             switch (idle) {
                                 case 0:
-                                    if (butt != null && butt.atFrameStart()) {
+                                    if (effectSprite != null && effectSprite.atFrameStart()) {
                                         itemAnimating = false;
-                                        if (sea < 0) {
-                                            prependAction(5, posC);
+                                        if (itemFlags < 0) {
+                                            prependAction(5, actionTree);
                                             finishAction(slot);
                                             continue;
                                         }
@@ -1680,17 +1680,17 @@ public final class BattleScene {
                                     }
                                     continue;
                                 case 2:
-                                    star = -1;
-                                    prependAction(23, posC);
+                                    actionTimer = -1;
+                                    prependAction(23, actionTree);
                                     finishAction(slot);
                                     itemAnimating = false;
                                     continue;
                                 case 3:
-                                    butt.nextFrame();
-                                    if (butt.atFrameStart()) {
+                                    effectSprite.nextFrame();
+                                    if (effectSprite.atFrameStart()) {
                                         itemAnimating = false;
-                                        butt.release();
-                                        butt = null;
+                                        effectSprite.release();
+                                        effectSprite = null;
                                         break;
                                     }
                                     continue;
@@ -1702,50 +1702,50 @@ public final class BattleScene {
                         }
                         switch (idle) {
                             case 0:
-                                if (fly[team].nextFrame()) {
-                                    star = 0;
+                                if (heroUnits[activeHero].nextFrame()) {
+                                    actionTimer = 0;
                                     itemAnimating = true;
-                                    fly[team].setAnimation(fly[team].idleAnimation);
+                                    heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
                                     effectFlags = 0;
-                                    if (butt != null) {
-                                        butt.release();
+                                    if (effectSprite != null) {
+                                        effectSprite.release();
                                     }
-                                    butt = null;
-                                    butt = new Sprite("/animationFile/useDurg", 0);
+                                    effectSprite = null;
+                                    effectSprite = new Sprite("/animationFile/useDurg", 0);
                                     if (targetMode != 100) {
-                                        if ((sea & 0x10) != 0) {
-                                            if ((sea & 7) == 0) {
-                                                prependAction(15, posC);
+                                        if ((itemFlags & 0x10) != 0) {
+                                            if ((itemFlags & 7) == 0) {
+                                                prependAction(15, actionTree);
                                                 finishAction(slot);
                                                 return;
                                             }
                                             continue;
                                         }
-                                        int kind = GameScreen.expressionData[rest][0] >> 8 & 7;
+                                        int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
                                         switch (targetMode) {
                                             case 0:
-                                                fly[targetHero].heal();
+                                                heroUnits[targetHero].heal();
                                                 break;
                                             case 1:
-                                                for (int h = 0; h < fly.length; h++) {
-                                                    if (fly[h].collidable) {
+                                                for (int h = 0; h < heroUnits.length; h++) {
+                                                    if (heroUnits[h].collidable) {
                                                         if (kind == 0) {
-                                                            fly[h].heal();
+                                                            heroUnits[h].heal();
                                                         } else if (kind == 1) {
-                                                            fly[h].gainMana();
+                                                            heroUnits[h].gainMana();
                                                         } else if (kind == 2) {
-                                                            fly[h].heal();
-                                                            fly[h].gainMana();
+                                                            heroUnits[h].heal();
+                                                            heroUnits[h].gainMana();
                                                         }
                                                     }
                                                 }
                                                 break;
                                             case 2:
                                                 if (kind == 0) {
-                                                    fly[targetHero].heal();
+                                                    heroUnits[targetHero].heal();
                                                     break;
                                                 }
-                                                fly[targetHero].gainMana();
+                                                heroUnits[targetHero].gainMana();
                                                 break;
                                             default:
                                                 break;
@@ -1754,12 +1754,12 @@ public final class BattleScene {
                                 }
                                 continue;
                             case 3:
-                                butt.nextFrame();
-                                if (butt.atFrameStart()) {
-                                    butt.release();
-                                    butt = null;
-                                    butt = new Sprite("/animationFile/useDurg", 0);
-                                    fly[team].setAnimation(0);
+                                effectSprite.nextFrame();
+                                if (effectSprite.atFrameStart()) {
+                                    effectSprite.release();
+                                    effectSprite = null;
+                                    effectSprite = new Sprite("/animationFile/useDurg", 0);
+                                    heroUnits[activeHero].setAnimation(0);
                                     itemAnimating = true;
                                 }
                                 continue;
@@ -1767,37 +1767,37 @@ public final class BattleScene {
                                 continue;
                         }
                     case 10:
-                        if (star > 11) {
+                        if (actionTimer > 11) {
                             if (targetMode == 8) {
                                 boolean killed = false;
-                                for (int k = 0; k < die.length; k++) {
-                                    if (die[k].collidable && die[k].stats[0] <= 0) {
+                                for (int k = 0; k < enemyUnits.length; k++) {
+                                    if (enemyUnits[k].collidable && enemyUnits[k].stats[0] <= 0) {
                                         killed = true;
-                                        die[k].collidable = false;
+                                        enemyUnits[k].collidable = false;
                                     }
                                 }
                                 if (killed) {
-                                    if (butt != null) {
-                                        butt.release();
-                                        butt = null;
+                                    if (effectSprite != null) {
+                                        effectSprite.release();
+                                        effectSprite = null;
                                     }
-                                    butt = new Sprite("/animationFile/shunyi", 0);
-                                    butt.setAnimation(0);
-                                    prependAction(13, posC);
-                                    appendAction(0, posC);
+                                    effectSprite = new Sprite("/animationFile/shunyi", 0);
+                                    effectSprite.setAnimation(0);
+                                    prependAction(13, actionTree);
+                                    appendAction(0, actionTree);
                                     finishAction(slot);
                                     return;
                                 }
-                            } else if (die[wave].stats[0] <= 0) {
-                                if (butt != null) {
-                                    butt.release();
-                                    butt = null;
+                            } else if (enemyUnits[activeEnemy].stats[0] <= 0) {
+                                if (effectSprite != null) {
+                                    effectSprite.release();
+                                    effectSprite = null;
                                 }
-                                die[wave].collidable = false;
-                                butt = new Sprite("/animationFile/shunyi", 0);
-                                butt.setAnimation(0);
-                                prependAction(13, posC);
-                                appendAction(0, posC);
+                                enemyUnits[activeEnemy].collidable = false;
+                                effectSprite = new Sprite("/animationFile/shunyi", 0);
+                                effectSprite.setAnimation(0);
+                                prependAction(13, actionTree);
+                                appendAction(0, actionTree);
                                 finishAction(slot);
                                 return;
                             }
@@ -1806,125 +1806,125 @@ public final class BattleScene {
                         continue;
                     case 13: {
                         boolean finished = true;
-                        for (int k = 0; k < die.length; k++) {
-                            if (!die[k].collidable && !die[k].hidden && !die[k].nextFrame()) {
+                        for (int k = 0; k < enemyUnits.length; k++) {
+                            if (!enemyUnits[k].collidable && !enemyUnits[k].hidden && !enemyUnits[k].nextFrame()) {
                                 finished = false;
                             }
                         }
                         if (finished) {
-                            for (int k = 0; k < die.length; k++) {
-                                if (!die[k].collidable) {
-                                    die[k].hidden = true;
+                            for (int k = 0; k < enemyUnits.length; k++) {
+                                if (!enemyUnits[k].collidable) {
+                                    enemyUnits[k].hidden = true;
                                 }
                             }
                             if (!allDown(0)) {
                                 nextHeroTurn(slot);
                                 continue;
                             }
-                            for (int k = 0; k < inv.length; k++) {
-                                InventoryMenu.addItem(inv[k], 1);
+                            for (int k = 0; k < drops.length; k++) {
+                                InventoryMenu.addItem(drops[k], 1);
                             }
-                            star = 0;
-                            er = 0;
+                            actionTimer = 0;
+                            resultStep = 0;
                             clearHeroEffects();
-                            prependAction(14, posC);
+                            prependAction(14, actionTree);
                             finishAction(slot);
                         }
                         continue;
                     }
                     case 14:
-                        switch (er) {
+                        switch (resultStep) {
                             case 0:
-                                powerup = new Sprite("/animationFile/shuxingzengjia", 0);
-                                er = 1;
-                                InventoryMenu.gold += beam;
+                                statUpSprite = new Sprite("/animationFile/shuxingzengjia", 0);
+                                resultStep = 1;
+                                InventoryMenu.gold += goldReward;
                                 continue;
                             case 1:
-                                if (star == 10) {
-                                    fly[resultHero].addXp(expReward);
-                                    star = 0;
-                                    er = 2;
+                                if (actionTimer == 10) {
+                                    heroUnits[resultHero].addXp(expReward);
+                                    actionTimer = 0;
+                                    resultStep = 2;
                                 }
                                 continue;
                             case 2:
-                                if (star == 10) {
-                                    star = 0;
-                                    while (fly[resultHero].levelUp()) {
-                                        star = 0;
-                                        powerup.setAnimation(0);
-                                        sure[resultHero] = true;
+                                if (actionTimer == 10) {
+                                    actionTimer = 0;
+                                    while (heroUnits[resultHero].levelUp()) {
+                                        actionTimer = 0;
+                                        statUpSprite.setAnimation(0);
+                                        leveledUp[resultHero] = true;
                                     }
-                                    if (sure[resultHero]) {
-                                        er = 4;
-                                        star = 0;
+                                    if (leveledUp[resultHero]) {
+                                        resultStep = 4;
+                                        actionTimer = 0;
                                         continue;
                                     }
                                     resultHero++;
-                                    if (resultHero == fly.length) {
-                                        if (inv.length == 0) {
-                                            er = 11;
-                                            star = 0;
+                                    if (resultHero == heroUnits.length) {
+                                        if (drops.length == 0) {
+                                            resultStep = 11;
+                                            actionTimer = 0;
                                             continue;
                                         }
-                                        er = 8;
+                                        resultStep = 8;
                                         panelHeight = 10;
-                                        star = 0;
+                                        actionTimer = 0;
                                         continue;
                                     }
-                                    star = 0;
-                                    er = 1;
+                                    actionTimer = 0;
+                                    resultStep = 1;
                                 }
                                 continue;
                             case 7:
-                                powerup.nextFrame();
-                                if (powerup.atFrameStart()) {
-                                    powerup.setAnimation(0);
+                                statUpSprite.nextFrame();
+                                if (statUpSprite.atFrameStart()) {
+                                    statUpSprite.setAnimation(0);
                                     switch (statIndex) {
                                         case 1:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].physicalDefense;
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].physicalDefense;
                                             break;
                                         case 2:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getDodgePercent();
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].getDodgePercent();
                                             break;
                                         case 3:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].magicAttack;
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].magicAttack;
                                             break;
                                         case 4:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].magicDefense;
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].magicDefense;
                                             break;
                                         case 5:
-                                            edit[resultHero][statIndex] = GameScreen.heroes[fly[resultHero].layer].getCritPercent();
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].getCritPercent();
                                             break;
                                         default:
                                             break;
                                     }
                                     statIndex++;
                                     if (statIndex == 6) {
-                                        sure[resultHero] = false;
+                                        leveledUp[resultHero] = false;
                                         statIndex = 0;
-                                        er = 2;
-                                        star = 0;
+                                        resultStep = 2;
+                                        actionTimer = 0;
                                     }
                                 }
                                 continue;
                             case 8:
-                                panelHeight += 10 + inv.length * 10 - panelHeight >> 1;
-                                if (panelHeight < 10 + inv.length * 10 && 10 + inv.length * 10 - panelHeight != 1) {
+                                panelHeight += 10 + drops.length * 10 - panelHeight >> 1;
+                                if (panelHeight < 10 + drops.length * 10 && 10 + drops.length * 10 - panelHeight != 1) {
                                     continue;
                                 }
-                                panelHeight = 10 + inv.length * 10;
-                                er = 9;
-                                star = 0;
+                                panelHeight = 10 + drops.length * 10;
+                                resultStep = 9;
+                                actionTimer = 0;
                                 continue;
                             case 9:
                             case 11:
-                                if (star == 15) {
-                                    er = 12;
-                                    star = 0;
+                                if (actionTimer == 15) {
+                                    resultStep = 12;
+                                    actionTimer = 0;
                                 }
                                 continue;
                             case 12:
-                                if (star == 15) {
+                                if (actionTimer == 15) {
                                     GameScreen.transitionPhase = 0;
                                     if (!randomBattle) {
                                         randomBattle = true;
@@ -1937,19 +1937,19 @@ public final class BattleScene {
                                 continue;
                         }
                     case 20:
-                        switch (star) {
+                        switch (actionTimer) {
                             case 0:
-                                fly[team].posX -= fly[team].posX - (die[wave].posX + 30) >> 1;
-                                fly[team].posY -= (fly[team].posY - die[wave].posY) / 2;
-                                fly[team].setAnimation(2);
+                                heroUnits[activeHero].posX -= heroUnits[activeHero].posX - (enemyUnits[activeEnemy].posX + 30) >> 1;
+                                heroUnits[activeHero].posY -= (heroUnits[activeHero].posY - enemyUnits[activeEnemy].posY) / 2;
+                                heroUnits[activeHero].setAnimation(2);
                                 continue;
                             case 1:
-                                fly[team].posX = die[wave].posX + 30;
-                                fly[team].posY = die[wave].posY + 1;
+                                heroUnits[activeHero].posX = enemyUnits[activeEnemy].posX + 30;
+                                heroUnits[activeHero].posY = enemyUnits[activeEnemy].posY + 1;
                                 continue;
                             case 2:
                                 effectFlags |= 1;
-                                prependAction(21, posC);
+                                prependAction(21, actionTree);
                                 finishAction(slot);
                                 continue;
                             default:
@@ -1959,23 +1959,23 @@ public final class BattleScene {
                         BattleLogic.runAction(slot);
                         continue;
                     case 22: {
-                        fly[team].setAnimation(fly[team].idleAnimation);
-                        star = -1;
+                        heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
+                        actionTimer = -1;
                         boolean killed = false;
-                        for (int k = 0; k < die.length; k++) {
-                            if (die[k].stats[0] <= 0 && die[k].collidable) {
-                                die[k].collidable = false;
-                                die[k].setAnimation(3);
+                        for (int k = 0; k < enemyUnits.length; k++) {
+                            if (enemyUnits[k].stats[0] <= 0 && enemyUnits[k].collidable) {
+                                enemyUnits[k].collidable = false;
+                                enemyUnits[k].setAnimation(3);
                                 killed = true;
                             }
                         }
                         if (killed) {
-                            if (butt != null) {
-                                butt.release();
-                                butt = null;
+                            if (effectSprite != null) {
+                                effectSprite.release();
+                                effectSprite = null;
                             }
-                            prependAction(13, posC);
-                            appendAction(5, posC);
+                            prependAction(13, actionTree);
+                            appendAction(5, actionTree);
                             finishAction(slot);
                             return;
                         }
@@ -1983,30 +1983,30 @@ public final class BattleScene {
                         continue;
                     }
                     case 23:
-                        star = -1;
-                        for (int k = 0; k < fly.length; k++) {
-                            fly[k].targeted = false;
+                        actionTimer = -1;
+                        for (int k = 0; k < heroUnits.length; k++) {
+                            heroUnits[k].targeted = false;
                         }
-                        for (int k = 0; k < die.length; k++) {
-                            die[k].targeted = false;
+                        for (int k = 0; k < enemyUnits.length; k++) {
+                            enemyUnits[k].targeted = false;
                         }
-                        if (teem) {
-                            die[wave].setAnimation(0);
-                            prependAction(26, posC);
+                        if (enemyPhase) {
+                            enemyUnits[activeEnemy].setAnimation(0);
+                            prependAction(26, actionTree);
                             finishAction(slot);
                             continue;
                         }
-                        if (fly[team].posX != startX) {
-                            fly[team].posX += die[wave].posX + 30 - startX >> 1;
-                            fly[team].posY += (die[wave].posY - -startY) / 2;
-                            if (fly[team].posX <= startX) {
-                                fly[team].posX = startX;
-                                fly[team].posY = startY;
+                        if (heroUnits[activeHero].posX != runStartX) {
+                            heroUnits[activeHero].posX += enemyUnits[activeEnemy].posX + 30 - runStartX >> 1;
+                            heroUnits[activeHero].posY += (enemyUnits[activeEnemy].posY - -runStartY) / 2;
+                            if (heroUnits[activeHero].posX <= runStartX) {
+                                heroUnits[activeHero].posX = runStartX;
+                                heroUnits[activeHero].posY = runStartY;
                             }
                             continue;
                         }
-                        fly[team].setAnimation(fly[team].idleAnimation);
-                        prependAction(22, posC);
+                        heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
+                        prependAction(22, actionTree);
                         finishAction(slot);
                         continue;
                     case 24:
@@ -2015,29 +2015,29 @@ public final class BattleScene {
                         continue;
                     case 26:
                         if (idle == 2) {
-                            if (star > 10) {
-                                star = -1;
+                            if (actionTimer > 10) {
+                                actionTimer = -1;
                                 idle = -1;
-                                die[wave].posX -= 20;
-                                die[wave].posY -= 20;
+                                enemyUnits[activeEnemy].posX -= 20;
+                                enemyUnits[activeEnemy].posY -= 20;
                                 if (targetMode == 1) {
-                                    for (int k = 0; k < fly.length; k++) {
-                                        if (fly[k].collidable) {
-                                            fly[k].setAnimation(fly[k].idleAnimation);
+                                    for (int k = 0; k < heroUnits.length; k++) {
+                                        if (heroUnits[k].collidable) {
+                                            heroUnits[k].setAnimation(heroUnits[k].idleAnimation);
                                         }
                                     }
-                                } else if (fly[team].defending) {
-                                    fly[team].setAnimation(fly[team].idleAnimation);
+                                } else if (heroUnits[activeHero].defending) {
+                                    heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
                                 }
                                 if (!allDown(1)) {
-                                    endTurn(slot);
+                                    nextEnemyTurn(slot);
                                     continue;
                                 }
                                 defeated = 1;
-                                if (!randomBattle && unlock[0] != 999) {
-                                    star = 0;
+                                if (!randomBattle && scriptTurn[0] != 999) {
+                                    actionTimer = 0;
                                     randomBattle = true;
-                                    prependAction(-1, posC);
+                                    prependAction(-1, actionTree);
                                     finishAction(slot);
                                     GameScreen.transitionPhase = 6;
                                     GameScreen.transitioning = true;
@@ -2048,28 +2048,28 @@ public final class BattleScene {
                                 for (int k = 0; k < fadeBuffer.length; k++) {
                                     fadeBuffer[k] = 16711680;
                                 }
-                                teem = false;
-                                prependAction(16, posC);
+                                enemyPhase = false;
+                                prependAction(16, actionTree);
                                 finishAction(slot);
                             }
                             continue;
                         }
-                        die[wave].posX = die[wave].homeX;
-                        die[wave].posY = die[wave].homeY;
-                        if (die[wave].posX <= die[wave].homeX) {
+                        enemyUnits[activeEnemy].posX = enemyUnits[activeEnemy].homeX;
+                        enemyUnits[activeEnemy].posY = enemyUnits[activeEnemy].homeY;
+                        if (enemyUnits[activeEnemy].posX <= enemyUnits[activeEnemy].homeX) {
                             idle = -1;
-                            die[wave].posX = die[wave].homeX;
-                            die[wave].posY = die[wave].homeY;
-                            star = -1;
+                            enemyUnits[activeEnemy].posX = enemyUnits[activeEnemy].homeX;
+                            enemyUnits[activeEnemy].posY = enemyUnits[activeEnemy].homeY;
+                            actionTimer = -1;
                             if (!allDown(1)) {
-                                endTurn(slot);
+                                nextEnemyTurn(slot);
                                 continue;
                             }
                             defeated = 1;
-                            if (!randomBattle && unlock[0] != 999) {
-                                star = 0;
+                            if (!randomBattle && scriptTurn[0] != 999) {
+                                actionTimer = 0;
                                 randomBattle = true;
-                                prependAction(-1, posC);
+                                prependAction(-1, actionTree);
                                 finishAction(slot);
                                 GameScreen.transitionPhase = 7;
                                 GameScreen.transitioning = true;
@@ -2080,8 +2080,8 @@ public final class BattleScene {
                             for (int k = 0; k < fadeBuffer.length; k++) {
                                 fadeBuffer[k] = 16711680;
                             }
-                            teem = false;
-                            prependAction(16, posC);
+                            enemyPhase = false;
+                            prependAction(16, actionTree);
                             finishAction(slot);
                         }
                         continue;
@@ -2094,9 +2094,9 @@ public final class BattleScene {
                                     ScriptEngine.startScript(0);
                                     break;
                                 case 2:
-                                    prependAction(2, posC);
+                                    prependAction(2, actionTree);
                                     finishAction(slot);
-                                    processActions(-5);
+                                    handleKey(-5);
                                     break;
                                 case 3:
                                 case 4:
@@ -2108,13 +2108,13 @@ public final class BattleScene {
                                 case 11:
                                 case 12:
                                 case 13:
-                                    prependAction(stand, posC);
+                                    prependAction(returnAction, actionTree);
                                     finishAction(slot);
                                     break;
                                 case 8:
-                                    prependAction(2, posC);
+                                    prependAction(2, actionTree);
                                     finishAction(slot);
-                                    processActions(-5);
+                                    handleKey(-5);
                                     break;
                                 case 14:
                                     GameConfig.difficulty = 98;
@@ -2137,21 +2137,21 @@ public final class BattleScene {
                         regenTick++;
                         if (regenTick == 9) {
                             regenTick = 0;
-                            for (int k = 0; k < die.length; k++) {
-                                if (die[k].collidable) {
-                                    die[k].stats[0] += die[k].hpGain;
-                                    if (die[k].stats[0] > die[k].stats[10]) {
-                                        die[k].stats[0] = die[k].stats[10];
+                            for (int k = 0; k < enemyUnits.length; k++) {
+                                if (enemyUnits[k].collidable) {
+                                    enemyUnits[k].stats[0] += enemyUnits[k].hpGain;
+                                    if (enemyUnits[k].stats[0] > enemyUnits[k].stats[10]) {
+                                        enemyUnits[k].stats[0] = enemyUnits[k].stats[10];
                                     }
                                 }
                             }
-                            for (int k = 0; k < fly.length; k++) {
-                                if (fly[k].collidable) {
-                                    GameScreen.heroes[k].hp += fly[k].hpGain;
+                            for (int k = 0; k < heroUnits.length; k++) {
+                                if (heroUnits[k].collidable) {
+                                    GameScreen.heroes[k].hp += heroUnits[k].hpGain;
                                     if (GameScreen.heroes[k].hp > GameScreen.heroes[k].maxHp) {
                                         GameScreen.heroes[k].hp = GameScreen.heroes[k].maxHp;
-                                        fly[k].takeDamage(0);
-                                        fly[k].setAnimation(fly[k].idleAnimation);
+                                        heroUnits[k].takeDamage(0);
+                                        heroUnits[k].setAnimation(heroUnits[k].idleAnimation);
                                     }
                                 }
                             }
@@ -2159,33 +2159,33 @@ public final class BattleScene {
                         }
                         continue;
                     case 31:
-                        if (die[wave].nextFrame()) {
-                            die[wave].hidden = true;
+                        if (enemyUnits[activeEnemy].nextFrame()) {
+                            enemyUnits[activeEnemy].hidden = true;
                             if (!allDown(0)) {
                                 finishAction(slot);
                                 continue;
                             }
-                            for (int k = 0; k < inv.length; k++) {
-                                InventoryMenu.addItem(inv[k], 1);
+                            for (int k = 0; k < drops.length; k++) {
+                                InventoryMenu.addItem(drops[k], 1);
                             }
-                            star = 0;
-                            er = 0;
+                            actionTimer = 0;
+                            resultStep = 0;
                             clearHeroEffects();
-                            prependAction(14, posC);
+                            prependAction(14, actionTree);
                             finishAction(slot);
                         }
                         continue;
                     case 32: {
                         boolean dying = false;
                         if (!deathChecked) {
-                            for (int k = 0; k < fly.length; k++) {
-                                if (fly[k].animIndex == 12 && fly[k].nextFrame()) {
-                                    fly[k].setAnimation(13);
+                            for (int k = 0; k < heroUnits.length; k++) {
+                                if (heroUnits[k].animIndex == 12 && heroUnits[k].nextFrame()) {
+                                    heroUnits[k].setAnimation(13);
                                 }
                             }
                         }
-                        for (int k = 0; k < fly.length; k++) {
-                            if (fly[k].animIndex == 12) {
+                        for (int k = 0; k < heroUnits.length; k++) {
+                            if (heroUnits[k].animIndex == 12) {
                                 dying = true;
                             }
                         }
@@ -2199,36 +2199,36 @@ public final class BattleScene {
                         FightEffects.updateEffects(slot);
                         continue;
                     case 34:
-                        FightEffects.updateEnemies(die, slot);
+                        FightEffects.updateEnemies(enemyUnits, slot);
                         continue;
                     case 35:
-                        FightEffects.updateHeroes(fly, slot);
+                        FightEffects.updateHeroes(heroUnits, slot);
                         continue;
                     case 36:
                         finishAction(slot);
                         continue;
                     case 37:
-                        net.applyTurnEffects(die, fly);
+                        fightEffects.applyTurnEffects(enemyUnits, heroUnits);
                         nextHeroTurn(slot);
                         continue;
                     case 38:
                     case 39:
                     case 40: {
                         if (!hurtChecked) {
-                            for (int k = 0; k < fly.length; k++) {
-                                if ((fly[k].animIndex == 7 || fly[k].animIndex == 9 || fly[k].animIndex == 10) && fly[k].nextFrame()) {
-                                    if (GameScreen.heroes[fly[k].layer].hp <= 0) {
-                                        fly[k].setAnimation(12);
-                                        growActionQueue(32, posC);
+                            for (int k = 0; k < heroUnits.length; k++) {
+                                if ((heroUnits[k].animIndex == 7 || heroUnits[k].animIndex == 9 || heroUnits[k].animIndex == 10) && heroUnits[k].nextFrame()) {
+                                    if (GameScreen.heroes[heroUnits[k].layer].hp <= 0) {
+                                        heroUnits[k].setAnimation(12);
+                                        addParallelAction(32, actionTree);
                                     } else {
-                                        fly[k].setAnimation(fly[k].idleAnimation);
+                                        heroUnits[k].setAnimation(heroUnits[k].idleAnimation);
                                     }
                                 }
                             }
                         }
                         boolean hurting = false;
-                        for (int k = 0; k < fly.length; k++) {
-                            if (fly[k].animIndex == 7 || fly[k].animIndex == 9 || fly[k].animIndex == 10) {
+                        for (int k = 0; k < heroUnits.length; k++) {
+                            if (heroUnits[k].animIndex == 7 || heroUnits[k].animIndex == 9 || heroUnits[k].animIndex == 10) {
                                 hurting = true;
                                 break;
                             }
@@ -2248,133 +2248,133 @@ public final class BattleScene {
             }
         }
 
-        for (int e = 0; e < die.length; e++) {
-            if (!die[e].hidden) {
-                for (int k = 0; k < die[e].damageNumberShown.length; k++) {
-                    if (die[e].damageNumberShown[k]) {
-                        die[e].damageNumbers[k][2]++;
-                        if (die[e].damageNumbers[k][2] == offsets[die[e].damageNumbers[k][1] << 1].length) {
-                            die[e].damageNumberShown[k] = false;
+        for (int e = 0; e < enemyUnits.length; e++) {
+            if (!enemyUnits[e].hidden) {
+                for (int k = 0; k < enemyUnits[e].damageNumberShown.length; k++) {
+                    if (enemyUnits[e].damageNumberShown[k]) {
+                        enemyUnits[e].damageNumbers[k][2]++;
+                        if (enemyUnits[e].damageNumbers[k][2] == numberOffsets[enemyUnits[e].damageNumbers[k][1] << 1].length) {
+                            enemyUnits[e].damageNumberShown[k] = false;
                         }
                     }
                 }
             }
         }
 
-        for (int h = 0; h < fly.length; h++) {
-            for (int k = 0; k < fly[h].damageNumberShown.length; k++) {
-                if (fly[h].damageNumberShown[k]) {
-                    fly[h].damageNumbers[k][2]++;
-                    if (fly[h].damageNumbers[k][2] == offsets[fly[h].damageNumbers[k][1] << 1].length) {
-                        fly[h].damageNumberShown[k] = false;
+        for (int h = 0; h < heroUnits.length; h++) {
+            for (int k = 0; k < heroUnits[h].damageNumberShown.length; k++) {
+                if (heroUnits[h].damageNumberShown[k]) {
+                    heroUnits[h].damageNumbers[k][2]++;
+                    if (heroUnits[h].damageNumbers[k][2] == numberOffsets[heroUnits[h].damageNumbers[k][1] << 1].length) {
+                        heroUnits[h].damageNumberShown[k] = false;
                     }
                 }
             }
         }
 
-        if (++star > 100000) {
-            star = 0;
+        if (++actionTimer > 100000) {
+            actionTimer = 0;
         }
         sortSprites();
     }
 
     private static void clearHeroEffects() {
-        for (int i = 0; i < fly.length; i++) {
-            if (fly[i].effects != null) {
-                int length = fly[i].effects.length;
+        for (int i = 0; i < heroUnits.length; i++) {
+            if (heroUnits[i].effects != null) {
+                int length = heroUnits[i].effects.length;
                 for (int k = 0; k < length; k++) {
-                    net.removeUnitEffect(fly[i], 0);
+                    fightEffects.removeUnitEffect(heroUnits[i], 0);
                 }
             }
         }
     }
 
-    private static void endTurn(int slot) {
-        for (int i = fly.length - 1; i >= 0; i--) {
-            if (fly[i].collidable) {
-                fly[i].dodged = false;
+    private static void nextEnemyTurn(int slot) {
+        for (int i = heroUnits.length - 1; i >= 0; i--) {
+            if (heroUnits[i].collidable) {
+                heroUnits[i].dodged = false;
             }
         }
 
-        for (int i = 0; i < die.length; i++) {
-            wave = i;
-            if (die[wave] != null && die[wave].collidable && !die[wave].acted && !FightEffects.hasEnemyTypeOneEffect(die[i])) {
-                die[wave].acted = true;
-                star = -1;
-                prependAction(2, posC);
+        for (int i = 0; i < enemyUnits.length; i++) {
+            activeEnemy = i;
+            if (enemyUnits[activeEnemy] != null && enemyUnits[activeEnemy].collidable && !enemyUnits[activeEnemy].acted && !FightEffects.hasEnemyTypeOneEffect(enemyUnits[i])) {
+                enemyUnits[activeEnemy].acted = true;
+                actionTimer = -1;
+                prependAction(2, actionTree);
                 finishAction(slot);
                 return;
             }
         }
 
-        for (int i = 0; i < die.length; i++) {
-            if (die[i] != null && die[i].collidable) {
-                die[i].acted = false;
+        for (int i = 0; i < enemyUnits.length; i++) {
+            if (enemyUnits[i] != null && enemyUnits[i].collidable) {
+                enemyUnits[i].acted = false;
             }
         }
 
-        for (int i = 0; i < fly.length; i++) {
-            if (fly[i].collidable) {
-                fly[i].defending = false;
-                fly[i].takeDamage(0);
-                fly[i].setAnimation(fly[i].idleAnimation);
+        for (int i = 0; i < heroUnits.length; i++) {
+            if (heroUnits[i].collidable) {
+                heroUnits[i].defending = false;
+                heroUnits[i].takeDamage(0);
+                heroUnits[i].setAnimation(heroUnits[i].idleAnimation);
             }
         }
 
-        team = 0;
+        activeHero = 0;
         turnCount++;
         turnCount &= 0xffff;
-        star = 0;
-        teem = false;
-        actionCount = 0;
-        team = 0;
-        wave = 0;
-        appendAction(34, posC);
-        appendAction(35, posC);
-        appendAction(36, posC);
-        appendAction(37, posC);
+        actionTimer = 0;
+        enemyPhase = false;
+        effectIndex = 0;
+        activeHero = 0;
+        activeEnemy = 0;
+        appendAction(34, actionTree);
+        appendAction(35, actionTree);
+        appendAction(36, actionTree);
+        appendAction(37, actionTree);
         regenTick = 0;
         finishAction(slot);
     }
 
     private static void nextHeroTurn(int slot) {
-        for (int i = 0; i < fly.length; i++) {
-            fly[i].targeted = false;
+        for (int i = 0; i < heroUnits.length; i++) {
+            heroUnits[i].targeted = false;
         }
 
-        for (int i = 0; i < die.length; i++) {
-            die[i].targeted = false;
+        for (int i = 0; i < enemyUnits.length; i++) {
+            enemyUnits[i].targeted = false;
         }
 
         pickDead = false;
         BattleLogic.skillIndex = -1;
 
-        for (int i = 0; i < fly.length; i++) {
-            if (fly[team] != null && fly[team].collidable && !fly[team].acted && !FightEffects.hasTypeOneEffect(fly[team])) {
-                flag = 0;
+        for (int i = 0; i < heroUnits.length; i++) {
+            if (heroUnits[activeHero] != null && heroUnits[activeHero].collidable && !heroUnits[activeHero].acted && !FightEffects.hasTypeOneEffect(heroUnits[activeHero])) {
+                commandIndex = 0;
                 finishAction(slot);
                 return;
             }
-            team = (team + 1) % fly.length;
+            activeHero = (activeHero + 1) % heroUnits.length;
         }
 
-        for (int i = 0; i < fly.length; i++) {
-            if (fly[i].collidable) {
-                fly[i].acted = false;
+        for (int i = 0; i < heroUnits.length; i++) {
+            if (heroUnits[i].collidable) {
+                heroUnits[i].acted = false;
             }
         }
 
-        star = 0;
+        actionTimer = 0;
         turnCount |= 0x10000;
-        teem = true;
-        endTurn(slot);
+        enemyPhase = true;
+        nextEnemyTurn(slot);
     }
 
     private static void drawHeroPanels(Graphics graphics) {
         boolean picking = false;
-        for (int i = 0; i < posC.actions.length; i++) {
-            if (!posC.actionDone[i]) {
-                switch (posC.actions[i]) {
+        for (int i = 0; i < actionTree.actions.length; i++) {
+            if (!actionTree.actionDone[i]) {
+                switch (actionTree.actions[i]) {
                     case 7:
                     case 42:
                         picking = true;
@@ -2385,14 +2385,14 @@ public final class BattleScene {
             }
         }
 
-        for (int i = fly.length - 1; i >= 0; i--) {
-            if (!picking ? i != team : i != targetHero) {
+        for (int i = heroUnits.length - 1; i >= 0; i--) {
+            if (!picking ? i != activeHero : i != targetHero) {
                 drawHeroPanel(graphics, i, true);
             }
         }
 
-        for (int i = fly.length - 1; i >= 0; i--) {
-            if (!picking ? i == team : i == targetHero) {
+        for (int i = heroUnits.length - 1; i >= 0; i--) {
+            if (!picking ? i == activeHero : i == targetHero) {
                 drawHeroPanel(graphics, i, false);
             }
         }
@@ -2438,7 +2438,7 @@ public final class BattleScene {
         }
     }
 
-    private static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+    private static void drawListBox(Graphics graphics, int x, int y, int width, int height) {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(4995119);
         graphics.fillRect(x, y, width, height);
@@ -2450,31 +2450,31 @@ public final class BattleScene {
 
     private static void drawListMenu(Graphics graphics) {
         graphics.translate((GameConfig.screenWidth - 176) / 2, (GameConfig.screenHeight - 204) / 2);
-        switch (flag) {
+        switch (commandIndex) {
             case 0:
             case 4: {
-                int length = hooks.length;
-                drawFrame(graphics, 10, 0, 155, 145);
+                int length = listEntries.length;
+                drawListBox(graphics, 10, 0, 155, 145);
                 graphics.setColor(10975283);
                 graphics.drawRect(15, 7, 145, 130);
                 graphics.setColor(7484421);
                 graphics.drawString("\u540d\u79f0", 25, 8, 0);
-                Draw.drawOutlineBox(graphics, 150, 40, hooks.length, 75, ssj, 3);
+                Draw.drawOutlineBox(graphics, 150, 40, listEntries.length, 75, listTop, 3);
                 graphics.setColor(0);
                 for (int i = 0; i < 5; i++) {
                     graphics.drawLine(20, 29 + i * 24, 130, 29 + i * 24);
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
                     // entries the hero cannot afford are greyed out
-                    if (flag == 0 ? GameScreen.heroes[fly[team].layer].mana < Disciple.skillStatTable[hooks[ssj + i]][GameScreen.heroes[fly[team].layer].getSkillLevel(hooks[ssj + i]) + 3]
-                            : GameScreen.heroes[fly[team].layer].fury < Disciple.skillTable[hooks[ssj + i]][2]) {
+                    if (commandIndex == 0 ? GameScreen.heroes[heroUnits[activeHero].layer].mana < Disciple.skillStatTable[listEntries[listTop + i]][GameScreen.heroes[heroUnits[activeHero].layer].getSkillLevel(listEntries[listTop + i]) + 3]
+                            : GameScreen.heroes[heroUnits[activeHero].layer].fury < Disciple.skillTable[listEntries[listTop + i]][2]) {
                         graphics.setColor(11842740);
                     } else {
                         graphics.setColor(0);
                     }
-                    graphics.drawString(Disciple.skillNames[hooks[ssj + i]][0], 25, 30 + i * 24, 0);
+                    graphics.drawString(Disciple.skillNames[listEntries[listTop + i]][0], 25, 30 + i * 24, 0);
                 }
-                drawFrame(graphics, 10, 145, 155, 57);
+                drawListBox(graphics, 10, 145, 155, 57);
                 graphics.setColor(0);
                 graphics.setClip(12, 147, 151, 53);
                 int size = textLines.size();
@@ -2482,39 +2482,39 @@ public final class BattleScene {
                     graphics.drawString((String) textLines.elementAt(i), 12, 147 + i * 20 + textScroll, 20);
                 }
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics.drawImage(img[19], 15, 35 + ant * 24, 0);
+                graphics.drawImage(img[19], 15, 35 + listCursor * 24, 0);
                 break;
             }
             case 3:
             case 5: {
-                int length = hooks.length;
-                drawFrame(graphics, 10, 0, 155, 145);
+                int length = listEntries.length;
+                drawListBox(graphics, 10, 0, 155, 145);
                 graphics.setColor(10975283);
                 graphics.drawRect(15, 7, 145, 130);
                 graphics.setColor(7484421);
                 graphics.drawString("\u540d\u79f0", 25, 8, 0);
-                if (flag == 3) {
+                if (commandIndex == 3) {
                     graphics.drawString("\u6570\u91cf", 110, 8, 0);
                 } else {
                     graphics.drawString("\u4ef7\u94b1", 110, 8, 0);
                 }
-                Draw.drawOutlineBox(graphics, 150, 40, hooks.length, 75, ssj, 3);
+                Draw.drawOutlineBox(graphics, 150, 40, listEntries.length, 75, listTop, 3);
                 graphics.setColor(0);
                 for (int i = 0; i < 5; i++) {
                     graphics.drawLine(20, 29 + i * 24, 130, 29 + i * 24);
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
-                    if (flag == 5) {
-                        graphics.drawString(GameScreen.expressionNames[hooks[ssj + i]][0], 25, 30 + i * 24, 0);
-                        graphics.drawString(new StringBuffer().append("").append(GameScreen.expressionData[hooks[ssj + i]][1]).toString(), 120, 30 + i * 24, 17);
+                    if (commandIndex == 5) {
+                        graphics.drawString(GameScreen.expressionNames[listEntries[listTop + i]][0], 25, 30 + i * 24, 0);
+                        graphics.drawString(new StringBuffer().append("").append(GameScreen.expressionData[listEntries[listTop + i]][1]).toString(), 120, 30 + i * 24, 17);
                     } else {
-                        graphics.drawString(GameScreen.expressionNames[InventoryMenu.itemList[hooks[ssj + i]][0]][0], 25, 30 + i * 24, 0);
-                        graphics.drawString(Integer.toString(InventoryMenu.itemList[hooks[ssj + i]][1]), 120, 30 + i * 24, 17);
+                        graphics.drawString(GameScreen.expressionNames[InventoryMenu.itemList[listEntries[listTop + i]][0]][0], 25, 30 + i * 24, 0);
+                        graphics.drawString(Integer.toString(InventoryMenu.itemList[listEntries[listTop + i]][1]), 120, 30 + i * 24, 17);
                     }
                 }
                 graphics.drawImage(img[33], 60, 125, 0);
                 Draw.drawNumberFromLeft(graphics, img[30], InventoryMenu.gold, 80, 128, 5, 7, 4, true);
-                drawFrame(graphics, 10, 145, 155, 57);
+                drawListBox(graphics, 10, 145, 155, 57);
                 graphics.setColor(0);
                 graphics.setClip(12, 147, 151, 53);
                 int size = textLines.size();
@@ -2522,7 +2522,7 @@ public final class BattleScene {
                     graphics.drawString((String) textLines.elementAt(i), 12, 147 + i * 20 + textScroll, 20);
                 }
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics.drawImage(img[19], 15, 35 + ant * 24, 0);
+                graphics.drawImage(img[19], 15, 35 + listCursor * 24, 0);
                 break;
             }
             default:
@@ -2531,89 +2531,89 @@ public final class BattleScene {
         graphics.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 204) / 2);
     }
 
-    public static void applyHeroDamage(int divisor, int slot) {
-        if (!fly[slot].collidable) {
+    public static void applyEnemyMagicDamage(int divisor, int slot) {
+        if (!heroUnits[slot].collidable) {
             return;
         }
 
-        if (fly[slot].animIndex == 8) {
-            growActionQueue(38, posC);
-            fly[slot].setAnimation(9);
+        if (heroUnits[slot].animIndex == 8) {
+            addParallelAction(38, actionTree);
+            heroUnits[slot].setAnimation(9);
         } else {
-            growActionQueue(40, posC);
-            fly[slot].setAnimation(7);
+            addParallelAction(40, actionTree);
+            heroUnits[slot].setAnimation(7);
         }
 
-        int damage = (die[wave].stats[5] - GameScreen.heroes[fly[slot].layer].magicDefense) / divisor;
+        int damage = (enemyUnits[activeEnemy].stats[5] - GameScreen.heroes[heroUnits[slot].layer].magicDefense) / divisor;
         if (damage < 0) {
             damage = 0;
         }
-        damage *= through;
-        if (fly[slot].defending) {
+        damage *= critMultiplier;
+        if (heroUnits[slot].defending) {
             damage >>= 1;
         }
 
         if (damage < 10) {
-            fly[slot].takeDamage(Draw.randomInt(10) + 10);
+            heroUnits[slot].takeDamage(Draw.randomInt(10) + 10);
         } else {
-            fly[slot].takeDamage(damage);
+            heroUnits[slot].takeDamage(damage);
         }
     }
 
-    public static void applyEnemyDamage(int divisor, int slot) {
-        if (fly[slot].dodged) {
-            growActionQueue(39, posC);
-            fly[slot].setAnimation(10);
-        } else if (fly[slot].animIndex == 8) {
-            growActionQueue(38, posC);
-            fly[slot].setAnimation(9);
+    public static void applyEnemyAttackDamage(int divisor, int slot) {
+        if (heroUnits[slot].dodged) {
+            addParallelAction(39, actionTree);
+            heroUnits[slot].setAnimation(10);
+        } else if (heroUnits[slot].animIndex == 8) {
+            addParallelAction(38, actionTree);
+            heroUnits[slot].setAnimation(9);
         } else {
-            growActionQueue(40, posC);
-            fly[slot].setAnimation(7);
+            addParallelAction(40, actionTree);
+            heroUnits[slot].setAnimation(7);
         }
 
-        if (!fly[slot].dodged) {
-            int damage = (die[wave].stats[1] - GameScreen.heroes[fly[slot].layer].physicalDefense) / divisor;
+        if (!heroUnits[slot].dodged) {
+            int damage = (enemyUnits[activeEnemy].stats[1] - GameScreen.heroes[heroUnits[slot].layer].physicalDefense) / divisor;
             if (damage < 0) {
                 damage = 0;
             }
-            damage *= through;
-            if (fly[slot].defending) {
+            damage *= critMultiplier;
+            if (heroUnits[slot].defending) {
                 damage >>= 1;
             }
             if (damage < 10) {
-                fly[slot].takeDamage(Draw.randomInt(10) + 10);
+                heroUnits[slot].takeDamage(Draw.randomInt(10) + 10);
             } else {
-                fly[slot].takeDamage(damage);
+                heroUnits[slot].takeDamage(damage);
             }
         } else {
-            fly[slot].takeDamage(0);
+            heroUnits[slot].takeDamage(0);
         }
     }
 
-    public static int calcEnemyAttack(int divisor, int enemy) {
-        through = 1;
-        if (Draw.randomInt(100) < die[enemy].stats[4]) {
+    public static int calcHeroAttackDamage(int divisor, int enemy) {
+        critMultiplier = 1;
+        if (Draw.randomInt(100) < enemyUnits[enemy].stats[4]) {
             return 0;
         }
-        int damage = (GameScreen.heroes[fly[team].layer].physicalAttack - die[enemy].stats[2]) / divisor
-                + Draw.random.nextInt() % (GameScreen.heroes[fly[team].layer].physicalAttack / 10);
+        int damage = (GameScreen.heroes[heroUnits[activeHero].layer].physicalAttack - enemyUnits[enemy].stats[2]) / divisor
+                + Draw.random.nextInt() % (GameScreen.heroes[heroUnits[activeHero].layer].physicalAttack / 10);
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getCritPercent()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[heroUnits[activeHero].layer].getCritPercent()) {
             damage *= 2;
         }
         return damage;
     }
 
     public static int calcHeroSkillDamage(int percent, int enemy) {
-        through = 1;
-        int damage = GameScreen.heroes[fly[team].layer].magicAttack - die[enemy].stats[6];
+        critMultiplier = 1;
+        int damage = GameScreen.heroes[heroUnits[activeHero].layer].magicAttack - enemyUnits[enemy].stats[6];
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.heroes[fly[team].layer].getCritPercent()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[heroUnits[activeHero].layer].getCritPercent()) {
             damage *= 2;
         }
         return damage * percent / 100;
@@ -2632,12 +2632,12 @@ public final class BattleScene {
         Draw.drawRoundedPanel(graphics, slot * columnWidth + 10, 50, 60, 55, 13784162);
         graphics.setColor(13784162);
         graphics.fillRect(slot * columnWidth + 11, 51, 58, 53);
-        int savedAnimation = fly[slot].animIndex;
-        int savedFrame = fly[slot].frameIndex;
-        fly[slot].setAnimation(0);
-        fly[slot].drawFrame(graphics, slot * columnWidth + 40, 105);
-        fly[slot].setAnimation(savedAnimation);
-        fly[slot].setFrame(savedFrame);
+        int savedAnimation = heroUnits[slot].animIndex;
+        int savedFrame = heroUnits[slot].frameIndex;
+        heroUnits[slot].setAnimation(0);
+        heroUnits[slot].drawFrame(graphics, slot * columnWidth + 40, 105);
+        heroUnits[slot].setAnimation(savedAnimation);
+        heroUnits[slot].setFrame(savedFrame);
 
         for (int column = 0; column < 2; column++) {
             for (int row = 0; row < 3; row++) {
@@ -2652,22 +2652,22 @@ public final class BattleScene {
         Draw.drawSpriteUp(graphics, img[21], 8, slot * columnWidth + 10, 185, img[21].getWidth(), 13);
     }
 
-    private static boolean checkBattleEnd(int slot) {
+    private static boolean autoTargetLoneEnemy(int slot) {
         int visible = 0;
 
-        for (int i = 0; i < die.length; i++) {
-            if (!die[i].hidden) {
+        for (int i = 0; i < enemyUnits.length; i++) {
+            if (!enemyUnits[i].hidden) {
                 visible++;
-                wave = i;
+                activeEnemy = i;
                 if (visible == 2) {
                     return false;
                 }
             }
         }
 
-        prependAction(2, posC);
+        prependAction(2, actionTree);
         finishAction(slot);
-        processActions(-5);
+        handleKey(-5);
         return true;
     }
 
@@ -2675,7 +2675,7 @@ public final class BattleScene {
         int columnWidth = (GameConfig.screenWidth - 80) / 2;
 
         for (int i = 0; i < 6; i++) {
-            Draw.drawImageRowSpaced(graphics, img[30], i / 3 * 30 + slot * columnWidth + 25, 117 + i % 3 * 15, 5, 7, Draw.digitCount(edit[slot][i]), edit[slot][i],
+            Draw.drawImageRowSpaced(graphics, img[30], i / 3 * 30 + slot * columnWidth + 25, 117 + i % 3 * 15, 5, 7, Draw.digitCount(shownStats[slot][i]), shownStats[slot][i],
                     4);
         }
     }
@@ -2700,13 +2700,13 @@ public final class BattleScene {
         node.left.sibling = node;
     }
 
-    private static void growActionQueue(int action, TreeNode node) {
+    private static void addParallelAction(int action, TreeNode node) {
         int[] actions = new int[node.actions.length + 1];
         int[] counts = new int[node.counts.length + 1];
         boolean[] actionDone = new boolean[node.actionDone.length + 1];
-        System.arraycopy(node.actions, 0, actions, 0, posC.actions.length);
-        System.arraycopy(node.counts, 0, counts, 0, posC.actions.length);
-        System.arraycopy(node.actionDone, 0, actionDone, 0, posC.actions.length);
+        System.arraycopy(node.actions, 0, actions, 0, actionTree.actions.length);
+        System.arraycopy(node.counts, 0, counts, 0, actionTree.actions.length);
+        System.arraycopy(node.actionDone, 0, actionDone, 0, actionTree.actions.length);
         actions[actions.length - 1] = action;
         counts[counts.length - 1] = 0;
         actionDone[actionDone.length - 1] = false;
@@ -2716,80 +2716,80 @@ public final class BattleScene {
     }
 
     public static void finishAction(int slot) {
-        posC.actionDone[slot] = true;
+        actionTree.actionDone[slot] = true;
 
-        for (int i = 0; i < posC.actionDone.length; i++) {
-            if (!posC.actionDone[i]) {
+        for (int i = 0; i < actionTree.actionDone.length; i++) {
+            if (!actionTree.actionDone[i]) {
                 return;
             }
         }
 
         TreeNode.queueAdvanced = true;
-        TreeNode marked = posC;
+        TreeNode marked = actionTree;
         boolean done = true;
 
-        // walk the action tree to the next node that still has work, pruning finished branches
+        // walk the action tree on to the first node that still has work, pruning finished branches
         restart:
         while (true) {
             marked.done = done;
-            while (posC != null) {
-                while (posC != null) {
-                    if (!posC.done) {
+            while (actionTree != null) {
+                while (actionTree != null) {
+                    if (!actionTree.done) {
                         return;
                     }
-                    if (posC.left != null) {
-                        posC = posC.left;
+                    if (actionTree.left != null) {
+                        actionTree = actionTree.left;
                         continue;
                     }
-                    if (posC.right == null) {
+                    if (actionTree.right == null) {
                         break;
                     }
-                    posC = posC.right;
+                    actionTree = actionTree.right;
                 }
 
-                if (posC.right != null && posC.right.done) {
-                    posC = posC.right;
+                if (actionTree.right != null && actionTree.right.done) {
+                    actionTree = actionTree.right;
                     return;
                 }
 
-                if (posC.sibling == null) {
-                    if (posC.parent != null) {
-                        posC = posC.parent;
-                        posC.right.parent = null;
-                        posC.right = null;
+                if (actionTree.sibling == null) {
+                    if (actionTree.parent != null) {
+                        actionTree = actionTree.parent;
+                        actionTree.right.parent = null;
+                        actionTree.right = null;
                         continue;
                     }
 
-                    posC.actions = null;
-                    posC.counts = null;
-                    posC.actionDone = null;
-                    posC.actions = new int[1];
-                    posC.actions[0] = 5;
-                    posC.counts = new int[1];
-                    posC.counts[0] = 0;
-                    posC.actionDone = new boolean[1];
-                    posC.actionDone[0] = false;
-                    marked = posC;
+                    actionTree.actions = null;
+                    actionTree.counts = null;
+                    actionTree.actionDone = null;
+                    actionTree.actions = new int[1];
+                    actionTree.actions[0] = 5;
+                    actionTree.counts = new int[1];
+                    actionTree.counts[0] = 0;
+                    actionTree.actionDone = new boolean[1];
+                    actionTree.actionDone[0] = false;
+                    marked = actionTree;
                     done = false;
                     continue restart;
                 }
 
-                posC = posC.sibling;
-                posC.left.sibling = null;
-                posC.left = null;
+                actionTree = actionTree.sibling;
+                actionTree.left.sibling = null;
+                actionTree.left = null;
             }
             return;
         }
     }
 
     private static void sortSprites() {
-        for (int i = 1; i < pet.length; i++) {
+        for (int i = 1; i < allUnits.length; i++) {
             int current = i;
             int previous = i - 1;
-            while (pet[current].posY < pet[previous].posY || pet[current].posY == pet[previous].posY && pet[current].layer > pet[previous].layer) {
-                Unit swap = pet[current];
-                pet[current] = pet[previous];
-                pet[previous] = swap;
+            while (allUnits[current].posY < allUnits[previous].posY || allUnits[current].posY == allUnits[previous].posY && allUnits[current].layer > allUnits[previous].layer) {
+                Unit swap = allUnits[current];
+                allUnits[current] = allUnits[previous];
+                allUnits[previous] = swap;
                 if (--previous < 0 || --current < 0) {
                     break;
                 }
@@ -2797,21 +2797,21 @@ public final class BattleScene {
         }
     }
 
-    private static int nextAliveHero(int slot) {
+    private static int nextTargetHero(int slot) {
         do {
             slot++;
-            slot %= fly.length;
-        } while (fly[slot].collidable == pickDead);
+            slot %= heroUnits.length;
+        } while (heroUnits[slot].collidable == pickDead);
 
         return slot;
     }
 
-    private static int prevAliveHero(int slot) {
+    private static int prevTargetHero(int slot) {
         do {
             if (--slot < 0) {
-                slot = fly.length - 1;
+                slot = heroUnits.length - 1;
             }
-        } while (fly[slot].collidable == pickDead);
+        } while (heroUnits[slot].collidable == pickDead);
 
         return slot;
     }

@@ -31,31 +31,31 @@ public final class FightEffects {
         Item temp = null;
         switch (type) {
             case FREEZE:
-                temp = new Indicator(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
+                temp = new Indicator(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
                                                               Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                               subType,
                                                               subType2);
                 return temp;
             case SHIELD:
-                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case AGILITY:
-                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                     Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                     subType,
                                                                     subType2);
                 return temp;
             case BUFF:
-                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case DEBUFF:
-                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
@@ -67,31 +67,31 @@ public final class FightEffects {
         Item temp = null;
         switch (type) {
             case FREEZE:
-                temp = new Indicator(type, BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
+                temp = new Indicator(type, BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
                                                               Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                               subType,
                                                               subType2);
                 return temp;
             case SHIELD:
-                temp = new DefenseEffect(type, BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new DefenseEffect(type, BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case AGILITY:
-                temp = new SpeedEffect(type, BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new SpeedEffect(type, BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                     Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                     subType,
                                                                     subType2);
                 return temp;
             case BUFF:
-                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.fly[BattleScene.team].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
                 return temp;
             case DEBUFF:
-                temp = new DebuffEffect(type,BattleScene.die[BattleScene.wave].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
+                temp = new DebuffEffect(type,BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
                                                                       Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
                                                                       subType,
                                                                       subType2);
@@ -420,23 +420,23 @@ public final class FightEffects {
         }
     }
     public static void updateEnemies(TrailEffect[] enemies, int actionCounter) {
-        while (BattleScene.wave < enemies.length) {
-            if (enemies[BattleScene.wave].collidable && enemies[BattleScene.wave].effects != null) {
-                while (BattleScene.actionCount < enemies[BattleScene.wave].effects.length) {
-                    if (enemies[BattleScene.wave].effects[BattleScene.actionCount].getTurnDamage() != 0
-                            && enemies[BattleScene.wave].effects[BattleScene.actionCount].applied == false) {
-                        int tempType = enemies[BattleScene.wave].effects[BattleScene.actionCount].type;
-                        int tempSubType = enemies[BattleScene.wave].effects[BattleScene.actionCount].subType;
-                        enemies[BattleScene.wave].dotDamage = 0;
-                        BattleScene.roundCounter = Disciple.skillTable[enemies[BattleScene.wave].effects[BattleScene.actionCount].skillId][0];
-                        for (int i = 0; i < enemies[BattleScene.wave].effects.length; i++) {
-                            if (enemies[BattleScene.wave].effects[i].type == tempType
-                                    && enemies[BattleScene.wave].effects[i].subType == tempSubType) {
-                                enemies[BattleScene.wave].effects[i].applied = true;
-                                enemies[BattleScene.wave].dotDamage += enemies[BattleScene.wave].effects[i].getTurnDamage();
+        while (BattleScene.activeEnemy < enemies.length) {
+            if (enemies[BattleScene.activeEnemy].collidable && enemies[BattleScene.activeEnemy].effects != null) {
+                while (BattleScene.effectIndex < enemies[BattleScene.activeEnemy].effects.length) {
+                    if (enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].getTurnDamage() != 0
+                            && enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].applied == false) {
+                        int tempType = enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].type;
+                        int tempSubType = enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].subType;
+                        enemies[BattleScene.activeEnemy].dotDamage = 0;
+                        BattleScene.statusRow = Disciple.skillTable[enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].skillId][0];
+                        for (int i = 0; i < enemies[BattleScene.activeEnemy].effects.length; i++) {
+                            if (enemies[BattleScene.activeEnemy].effects[i].type == tempType
+                                    && enemies[BattleScene.activeEnemy].effects[i].subType == tempSubType) {
+                                enemies[BattleScene.activeEnemy].effects[i].applied = true;
+                                enemies[BattleScene.activeEnemy].dotDamage += enemies[BattleScene.activeEnemy].effects[i].getTurnDamage();
                             }
                         }
-                        switch (BattleScene.roundCounter) {
+                        switch (BattleScene.statusRow) {
                             case 2:
                                 BattleLogic.turnState.setAnimation(1);
                                 break;
@@ -444,40 +444,40 @@ public final class FightEffects {
                                 BattleLogic.turnState.setAnimation(2);
                                 break;
                         }
-                        BattleScene.prependAction(28, BattleScene.posC);
+                        BattleScene.prependAction(28, BattleScene.actionTree);
                         BattleScene.finishAction(actionCounter);
 
-                        BattleScene.appendAction(34, BattleScene.posC);
+                        BattleScene.appendAction(34, BattleScene.actionTree);
                         return;
                     } else {
-                        BattleScene.actionCount++;
+                        BattleScene.effectIndex++;
                     }
                 }
             }
-            BattleScene.actionCount = 0;
-            BattleScene.wave++;
+            BattleScene.effectIndex = 0;
+            BattleScene.activeEnemy++;
         }
         BattleScene.finishAction(actionCounter);
-        BattleScene.wave = 0;
+        BattleScene.activeEnemy = 0;
     }
     public static void updateHeroes(Hero[] heroes, int actionCounter) {
-        while (BattleScene.team < heroes.length) {
-            if (heroes[BattleScene.team].collidable && heroes[BattleScene.team].effects != null) {
-                while (BattleScene.actionCount < heroes[BattleScene.team].effects.length) {
-                    if (heroes[BattleScene.team].effects[BattleScene.actionCount].getTurnDamage() != 0
-                            && heroes[BattleScene.team].effects[BattleScene.actionCount].applied == false) {
-                        int tempType = heroes[BattleScene.team].effects[BattleScene.actionCount].type;
-                        int tempSubType = heroes[BattleScene.team].effects[BattleScene.actionCount].subType;
-                        heroes[BattleScene.team].dotDamage = 0;
-                        BattleScene.roundCounter = Disciple.skillTable[heroes[BattleScene.team].effects[BattleScene.actionCount].skillId][0];
-                        for (int i = 0; i < heroes[BattleScene.team].effects.length; i++) {
-                            if (heroes[BattleScene.team].effects[i].type == tempType
-                                    && heroes[BattleScene.team].effects[i].subType == tempSubType) {
-                                heroes[BattleScene.team].effects[i].applied = true;
-                                heroes[BattleScene.team].dotDamage += heroes[BattleScene.team].effects[i].getTurnDamage();
+        while (BattleScene.activeHero < heroes.length) {
+            if (heroes[BattleScene.activeHero].collidable && heroes[BattleScene.activeHero].effects != null) {
+                while (BattleScene.effectIndex < heroes[BattleScene.activeHero].effects.length) {
+                    if (heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].getTurnDamage() != 0
+                            && heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].applied == false) {
+                        int tempType = heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].type;
+                        int tempSubType = heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].subType;
+                        heroes[BattleScene.activeHero].dotDamage = 0;
+                        BattleScene.statusRow = Disciple.skillTable[heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].skillId][0];
+                        for (int i = 0; i < heroes[BattleScene.activeHero].effects.length; i++) {
+                            if (heroes[BattleScene.activeHero].effects[i].type == tempType
+                                    && heroes[BattleScene.activeHero].effects[i].subType == tempSubType) {
+                                heroes[BattleScene.activeHero].effects[i].applied = true;
+                                heroes[BattleScene.activeHero].dotDamage += heroes[BattleScene.activeHero].effects[i].getTurnDamage();
                             }
                         }
-                        switch (BattleScene.roundCounter) {
+                        switch (BattleScene.statusRow) {
                             case 2:
                                 BattleLogic.turnState.setAnimation(1);
                                 break;
@@ -486,21 +486,21 @@ public final class FightEffects {
                                 BattleLogic.turnState.setAnimation(2);
                                 break;
                         }
-                        BattleScene.prependAction(29, BattleScene.posC);
+                        BattleScene.prependAction(29, BattleScene.actionTree);
                         BattleScene.finishAction(actionCounter);
 
-                        BattleScene.appendAction(35, BattleScene.posC);
+                        BattleScene.appendAction(35, BattleScene.actionTree);
                         return;
                     } else {
-                        BattleScene.actionCount++;
+                        BattleScene.effectIndex++;
                     }
                 }
             }
-            BattleScene.actionCount = 0;
-            BattleScene.team++;
+            BattleScene.effectIndex = 0;
+            BattleScene.activeHero++;
         }
         BattleScene.finishAction(actionCounter);
-        BattleScene.team = 0;
+        BattleScene.activeHero = 0;
     }
     public static void drawUnitEffects(Hero unit, Graphics g) {
 
@@ -544,21 +544,21 @@ public final class FightEffects {
     }
     public static void updateEffects(int actionCounter) {
         if (BattleLogic.turnState.nextFrame()) {
-            BattleScene.prependAction(23, BattleScene.posC);
+            BattleScene.prependAction(23, BattleScene.actionTree);
             BattleScene.finishAction(actionCounter);
         }
         if (BattleLogic.turnState.frameIndex == 1) {
-            switch (BattleScene.roundCounter) {
+            switch (BattleScene.statusRow) {
                 case 0:
                 case 2:
                 case 8:
-                    BattleScene.net.addEnemyEffect(BattleScene.die[BattleScene.wave], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.fightEffects.addEnemyEffect(BattleScene.enemyUnits[BattleScene.activeEnemy], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 6:
-                    for (int i = 0; i < BattleScene.die.length; i++) {
-                        if (BattleScene.die[i].collidable && BattleScene.die[i].targeted) {
-                            BattleScene.net.addEnemyEffect(BattleScene.die[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    for (int i = 0; i < BattleScene.enemyUnits.length; i++) {
+                        if (BattleScene.enemyUnits[i].collidable && BattleScene.enemyUnits[i].targeted) {
+                            BattleScene.fightEffects.addEnemyEffect(BattleScene.enemyUnits[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -568,17 +568,17 @@ public final class FightEffects {
         }
     }
     public static void drawEffects(Graphics g) {
-        switch (BattleScene.roundCounter) {
+        switch (BattleScene.statusRow) {
             case 0:
             case 2:
             case 8:
-                BattleLogic.turnState.drawFrame(g, BattleScene.die[BattleScene.wave].posX, BattleScene.die[BattleScene.wave].posY);
+                BattleLogic.turnState.drawFrame(g, BattleScene.enemyUnits[BattleScene.activeEnemy].posX, BattleScene.enemyUnits[BattleScene.activeEnemy].posY);
                 return;
             case 1:
             case 6:
-                for (int i = 0; i < BattleScene.die.length; i++) {
-                    if (BattleScene.die[i].collidable && BattleScene.die[i].targeted) {
-                        BattleLogic.turnState.drawFrame(g, BattleScene.die[i].posX, BattleScene.die[i].posY);
+                for (int i = 0; i < BattleScene.enemyUnits.length; i++) {
+                    if (BattleScene.enemyUnits[i].collidable && BattleScene.enemyUnits[i].targeted) {
+                        BattleLogic.turnState.drawFrame(g, BattleScene.enemyUnits[i].posX, BattleScene.enemyUnits[i].posY);
                     }
                 }
                 return;
@@ -589,20 +589,20 @@ public final class FightEffects {
             BattleScene.finishAction(actionCounter);
         }
         if (BattleLogic.turnState.frameIndex == 1) {
-            switch (BattleScene.roundCounter) {
+            switch (BattleScene.statusRow) {
                 case 0:
                 case 2:
                 case 8:
                 case 9:
-                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.team], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.fightEffects.addUnitEffect(BattleScene.heroUnits[BattleScene.activeHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 10:
                 case 11:
                 case 12:
-                    for (int i = 0; i < BattleScene.fly.length; i++) {
-                        if (BattleScene.fly[i].collidable && BattleScene.fly[i].targeted) {
-                            BattleScene.net.addUnitEffect(BattleScene.fly[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    for (int i = 0; i < BattleScene.heroUnits.length; i++) {
+                        if (BattleScene.heroUnits[i].collidable && BattleScene.heroUnits[i].targeted) {
+                            BattleScene.fightEffects.addUnitEffect(BattleScene.heroUnits[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -610,26 +610,26 @@ public final class FightEffects {
                 case 4:
                 case 5:
                 case 7:
-                    BattleScene.net.addUnitEffect(BattleScene.fly[BattleScene.targetHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.fightEffects.addUnitEffect(BattleScene.heroUnits[BattleScene.targetHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
             }
         }
     }
     public static void drawCurrentAction(Graphics g) {
-        switch (BattleScene.roundCounter) {
+        switch (BattleScene.statusRow) {
             case 0:
             case 2:
             case 8:
             case 9:
-                BattleLogic.turnState.drawFrame(g, BattleScene.fly[BattleScene.team].posX, BattleScene.fly[BattleScene.team].posY);
+                BattleLogic.turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
                 return;
             case 1:
             case 10:
             case 11:
             case 12:
-                for (int i = 0; i < BattleScene.fly.length; i++) {
-                    if (BattleScene.fly[i].collidable && BattleScene.fly[i].targeted) {
-                        BattleLogic.turnState.drawFrame(g, BattleScene.fly[i].posX, BattleScene.fly[i].posY);
+                for (int i = 0; i < BattleScene.heroUnits.length; i++) {
+                    if (BattleScene.heroUnits[i].collidable && BattleScene.heroUnits[i].targeted) {
+                        BattleLogic.turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
                     }
                 }
                 return;
@@ -637,27 +637,27 @@ public final class FightEffects {
             case 4:
             case 5:
             case 7:
-                BattleLogic.turnState.drawFrame(g, BattleScene.fly[BattleScene.targetHero].posX, BattleScene.fly[BattleScene.targetHero].posY);
+                BattleLogic.turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.targetHero].posX, BattleScene.heroUnits[BattleScene.targetHero].posY);
                 return;
         }
     }
     public static void updateStage(int actionCounter) {
-        BattleScene.die[BattleScene.wave].addDamageNumber(BattleScene.die[BattleScene.wave].dotDamage);
-        BattleScene.die[BattleScene.wave].stats[0] -= BattleScene.die[BattleScene.wave].dotDamage;
-        if (BattleScene.die[BattleScene.wave].stats[0] <= 0) {
-            BattleScene.die[BattleScene.wave].collidable = false;
-            BattleScene.die[BattleScene.wave].setAnimation(3);
-            BattleScene.prependAction(31, BattleScene.posC);
+        BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(BattleScene.enemyUnits[BattleScene.activeEnemy].dotDamage);
+        BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0] -= BattleScene.enemyUnits[BattleScene.activeEnemy].dotDamage;
+        if (BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0] <= 0) {
+            BattleScene.enemyUnits[BattleScene.activeEnemy].collidable = false;
+            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(3);
+            BattleScene.prependAction(31, BattleScene.actionTree);
         }
 
         BattleScene.finishAction(actionCounter);
     }
     public static void updateStageEnd(int actionCounter) {
-        BattleScene.fly[BattleScene.team].showAndTakeDamage(BattleScene.fly[BattleScene.team].dotDamage);
+        BattleScene.heroUnits[BattleScene.activeHero].showAndTakeDamage(BattleScene.heroUnits[BattleScene.activeHero].dotDamage);
         if (BattleLogic.turnState.nextFrame()) {
 
             BattleScene.finishAction(actionCounter);
-            BattleScene.fly[BattleScene.team].setAnimation(BattleScene.fly[BattleScene.team].idleAnimation);
+            BattleScene.heroUnits[BattleScene.activeHero].setAnimation(BattleScene.heroUnits[BattleScene.activeHero].idleAnimation);
         }
     }
 }

@@ -327,7 +327,7 @@ public final class GameScreen extends BaseScreen {
 			break;
 		}
 		case 4: {
-			BattleScene.processActions(normalizeKey);
+			BattleScene.handleKey(normalizeKey);
 			break;
 		}
 		case 7: {
@@ -754,7 +754,7 @@ public final class GameScreen extends BaseScreen {
 				switch (GameScreen.transitionPhase) {
 				case 2: {
 					BattleScene.randomBattle = true;
-					BattleScene.reviveAllowed = true;
+					BattleScene.escapeAllowed = true;
 					unloadScene();
 					BattleScene.loadBattle();
 					GameScreen.subState = 4;

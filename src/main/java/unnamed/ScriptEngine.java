@@ -682,7 +682,7 @@ public final class ScriptEngine {
 
                         case 23: {
                             byte enemyCount = script[count++];
-                            BattleScene.die = new TrailEffect[enemyCount];
+                            BattleScene.enemyUnits = new TrailEffect[enemyCount];
                             BattleScene.enemySpawns = new byte[enemyCount * 2];
 
                             for (int k = 0; k < enemyCount * 2; k += 2) {
@@ -691,15 +691,15 @@ public final class ScriptEngine {
                             }
 
                             byte dropCount = script[count++];
-                            BattleScene.inv = null;
-                            BattleScene.inv = new short[dropCount];
+                            BattleScene.drops = null;
+                            BattleScene.drops = new short[dropCount];
 
                             for (int j = 0; j < dropCount; ++j) {
-                                BattleScene.inv[j] = (short) script[count++];
+                                BattleScene.drops[j] = (short) script[count++];
                             }
 
                             byte revive = script[count++];
-                            BattleScene.reviveAllowed = revive != 0;
+                            BattleScene.escapeAllowed = revive != 0;
                             BattleScene.randomBattle = false;
                             GameScreen.transitioning = true;
                             break;
@@ -710,7 +710,7 @@ public final class ScriptEngine {
                             return;
 
                         case 25:
-                            BattleScene.unlock = new int[]{Draw.packShort(script[count++], script[count++]), script[count++]};
+                            BattleScene.scriptTurn = new int[]{Draw.packShort(script[count++], script[count++]), script[count++]};
                             GameScreen.state = GameScreen.subState;
                             break;
 

@@ -12,13 +12,13 @@ import org.junit.Test;
 /** Jobs 11-13: roaming monsters, the battle and its end; the damage and level-up rules. */
 public class BattleTest extends GameSession {
     private static final String BS = "BattleScene";
-    /** Command menu entries (BattleScene.flag) */
+    /** Command menu entries (BattleScene.commandIndex) */
     private static final int SKILL = 0, ATTACK = 1, DEFEND = 2, ITEM = 3, FURY = 4;
 
     // ---- helpers ----
 
     private Object enemy(int i) throws Exception {
-        return ((Object[]) game.get(BS, "die"))[i];
+        return ((Object[]) game.get(BS, "enemyUnits"))[i];
     }
 
     private int hp(Object enemy) throws Exception {
@@ -34,7 +34,7 @@ public class BattleTest extends GameSession {
     /** HP and status count of each enemy still standing. */
     private String enemySigns() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (Object e : (Object[]) game.get(BS, "die")) {
+        for (Object e : (Object[]) game.get(BS, "enemyUnits")) {
             if (!(Boolean) game.get(e, "hidden")) {
                 Object[] effects = (Object[]) game.get(e, "effects");
                 b.append(Math.max(0, hp(e))).append('/').append(effects == null ? 0 : effects.length).append(' ');
@@ -60,8 +60,8 @@ public class BattleTest extends GameSession {
 
     /** True while the battle runs the given action and waits for the party (not the enemies' phase). */
     private boolean active(int action) throws Exception {
-        Object queue = game.get(BS, "posC");
-        if (queue == null || (Boolean) game.get(BS, "teem")) {
+        Object queue = game.get(BS, "actionTree");
+        if (queue == null || (Boolean) game.get(BS, "enemyPhase")) {
             return false;
         }
         int[] actions = (int[]) game.get(queue, "actions");
@@ -81,13 +81,13 @@ public class BattleTest extends GameSession {
     /** Waits for the command menu (or the victory panel); returns the acting hero, or -1 once won. */
     private int nextTurn() throws Exception {
         assertTrue("next turn", game.waitFor(60000, () -> active(1) || active(14)));
-        return active(1) ? game.getInt(BS, "team") : -1;
+        return active(1) ? game.getInt(BS, "activeHero") : -1;
     }
 
     /** 攻: with several enemies standing, OK on the target the cursor starts on; a lone enemy is hit at once. */
     private void attack() throws Exception {
         int standing = 0;
-        for (Object e : (Object[]) game.get(BS, "die")) {
+        for (Object e : (Object[]) game.get(BS, "enemyUnits")) {
             standing += (Boolean) game.get(e, "hidden") ? 0 : 1;
         }
         command(ATTACK);
@@ -100,7 +100,7 @@ public class BattleTest extends GameSession {
     /** Turns the command menu to an entry and takes it. */
     private void command(int entry) throws Exception {
         await(1);
-        while (game.getInt(BS, "flag") != entry) {
+        while (game.getInt(BS, "commandIndex") != entry) {
             game.press(GameHost.RIGHT);
             await(1);
         }
@@ -153,9 +153,9 @@ public class BattleTest extends GameSession {
         assertTrue("victory", game.waitFor(60000, () -> active(14)));
         StringBuilder messages = new StringBuilder();
         long end = System.currentTimeMillis() + 60000;
-        while (game.get(BS, "fly") != null) {
+        while (game.get(BS, "heroUnits") != null) {
             assertTrue("the victory panels end", System.currentTimeMillis() < end);
-            if (active(14) && game.getInt(BS, "er") == 4) {
+            if (active(14) && game.getInt(BS, "resultStep") == 4) {
                 messages.append(game.get(BS, "message")).append(' ');
                 game.press(GameHost.OK);
             } else {
@@ -202,10 +202,10 @@ public class BattleTest extends GameSession {
 
     /** Moves down an item list (battle shop or bag) to an item. */
     private void scrollTo(int itemId) throws Exception {
-        for (int i = 0; i < 13 && game.getInt(BS, "rest") != itemId; i++) {
+        for (int i = 0; i < 13 && game.getInt(BS, "selectedItemId") != itemId; i++) {
             game.press(GameHost.DOWN);
         }
-        assertEquals(itemId, game.getInt(BS, "rest"));
+        assertEquals(itemId, game.getInt(BS, "selectedItemId"));
     }
 
     /** Waits for the script to show a line starting with the text. */
@@ -236,11 +236,11 @@ public class BattleTest extends GameSession {
         assertTrue("it chased the hero", (Boolean) game.get(monster, "chasing"));
         assertFalse("and is gone from the map for now", (Boolean) game.get(monster, "collidable"));
         assertTrue((Boolean) game.get(BS, "randomBattle"));
-        assertEquals("a random battle has five enemies", 5, ((Object[]) game.get(BS, "die")).length);
+        assertEquals("a random battle has five enemies", 5, ((Object[]) game.get(BS, "enemyUnits")).length);
         for (int i = 0; i < 5; i++) {
             assertEquals("小妖", 15, hp(enemy(i)));
         }
-        assertEquals(1, ((Object[]) game.get(BS, "fly")).length);
+        assertEquals(1, ((Object[]) game.get(BS, "heroUnits")).length);
     }
 
     // ---- job 12 ----
@@ -253,15 +253,15 @@ public class BattleTest extends GameSession {
         game.hold(GameHost.DOWN, 28);
         walkIntoMonster(GameHost.LEFT, 12);
         Object h0 = game.hero(0), h1 = game.hero(1);
-        assertEquals("both heroes fight", 2, ((Object[]) game.get(BS, "fly")).length);
+        assertEquals("both heroes fight", 2, ((Object[]) game.get(BS, "heroUnits")).length);
 
         // hero 0 attacks the target he moves to
         assertEquals(0, nextTurn());
         command(ATTACK);
         await(2);
-        int first = game.getInt(BS, "wave");
+        int first = game.getInt(BS, "activeEnemy");
         game.press(GameHost.DOWN);
-        int target = game.getInt(BS, "wave");
+        int target = game.getInt(BS, "activeEnemy");
         assertTrue("the target moves", target != first);
         game.press(GameHost.OK);
         Object hit = enemy(target);
@@ -274,11 +274,11 @@ public class BattleTest extends GameSession {
         int atk = game.getInt(h1, "physicalAttack");
         command(SKILL);
         await(6);
-        assertEquals(4, ((int[]) game.get(BS, "hooks"))[0]);
+        assertEquals(4, ((int[]) game.get(BS, "listEntries"))[0]);
         game.press(GameHost.OK);
         assertEquals("MP cost", mp - 30, game.getInt(h1, "mana"));
-        Object fly1 = ((Object[]) game.get(BS, "fly"))[1];
-        assertTrue("the status lands", game.waitFor(10000, () -> game.get(fly1, "effects") != null));
+        Object unit1 = ((Object[]) game.get(BS, "heroUnits"))[1];
+        assertTrue("the status lands", game.waitFor(10000, () -> game.get(unit1, "effects") != null));
         assertEquals("狂怒 doubles the attack", 2 * atk, game.getInt(h1, "physicalAttack"));
 
         // the enemies' turn hurts the party
@@ -302,7 +302,7 @@ public class BattleTest extends GameSession {
         game.set(h0, "mana", mp0);
         game.press(GameHost.OK);
         await(2);
-        Object burnt = enemy(game.getInt(BS, "wave"));
+        Object burnt = enemy(game.getInt(BS, "activeEnemy"));
         game.press(GameHost.OK);
         assertEquals("MP cost", mp0 - 20, game.getInt(h0, "mana"));
         assertTrue("the burn lands", game.waitFor(15000, () -> game.get(burnt, "effects") != null));
@@ -351,7 +351,7 @@ public class BattleTest extends GameSession {
                 raged = true;
             } else {
                 command(DEFEND);
-                assertTrue((Boolean) game.get(((Object[]) game.get(BS, "fly"))[turn], "defending"));
+                assertTrue((Boolean) game.get(((Object[]) game.get(BS, "heroUnits"))[turn], "defending"));
             }
         }
     }
@@ -363,7 +363,7 @@ public class BattleTest extends GameSession {
         game.newGame();
         randomBattleFromStart();
         Object h0 = game.hero(0);
-        short[] drops = (short[]) game.get(BS, "inv");
+        short[] drops = (short[]) game.get(BS, "drops");
         int drops80 = 0, drops81 = 0;
         for (short d : drops) {
             drops80 += d == 80 ? 1 : 0;
@@ -420,7 +420,7 @@ public class BattleTest extends GameSession {
         // 魔将's defence is far above the hero's attack: a hit does the least damage, 1 (2 if critical)
         command(ATTACK);
         await(2);
-        Object target = enemy(game.getInt(BS, "wave"));
+        Object target = enemy(game.getInt(BS, "activeEnemy"));
         game.press(GameHost.OK);
         assertTrue(game.waitFor(10000, () -> game.getInt(target, "damageNumberHead") == 1));
         int damage = lastDamage(target);
@@ -480,7 +480,7 @@ public class BattleTest extends GameSession {
         int spread = attack / 10;
         command(ATTACK);
         await(2);
-        Object target = enemy(game.getInt(BS, "wave"));
+        Object target = enemy(game.getInt(BS, "activeEnemy"));
         int base = attack - ((int[]) game.get(target, "stats"))[2];
         game.press(GameHost.OK);
         assertTrue(game.waitFor(10000, () -> game.getInt(target, "damageNumberHead") == 1));
@@ -488,11 +488,11 @@ public class BattleTest extends GameSession {
         assertTrue("hit " + hit, Math.abs(hit - base) < spread || Math.abs(hit - 2 * base) < 2 * spread);
 
         // many rolls of the same rule: all in range, and about the hero's crit % (25) of them doubled
-        int wave = game.getInt(BS, "wave");
+        int enemyIndex = game.getInt(BS, "activeEnemy");
         int crits = 0, rolls = 400;
         int critPercent = (Integer) game.call(game.hero(0), "getCritPercent");
         for (int i = 0; i < rolls; i++) {
-            int d = (Integer) game.call(BS, "calcEnemyAttack", 1, wave);
+            int d = (Integer) game.call(BS, "calcHeroAttackDamage", 1, enemyIndex);
             if (Math.abs(d - 2 * base) < 2 * spread) {
                 crits++;
             } else {
