@@ -261,7 +261,7 @@ def make_sprites():
     plain_sprite('shunyi', image('shunyi', 24, 24, 0xc0c0ff, 160), -12, -28, [4])        # enemy vanishes
     plain_sprite('shuxingzengjia', image('shuxingzengjia', 12, 8, 0xffe040), 0, 0, [4])  # stat-up arrow
 
-    # --- skill effects skill_<n> (BattleLogic.turnState): 4 animations each; the longest
+    # --- skill effects skill_<n> (BattleLogic.skillSprite): 4 animations each; the longest
     #     frame test is skill 7 (frames 11..21) -> 22 frames there, others as their tests need.
     #     Hero skills 0..11 (i + hero*4) and ultimates 12..20 (12 + hero*3 + i); 5 is never loaded.
     skill_frames = {0: 6, 1: 8, 2: 6, 7: 22, 12: 6, 13: 6, 14: 8, 16: 8}

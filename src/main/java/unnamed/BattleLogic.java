@@ -5,89 +5,89 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleLogic{
   public static int targetX=0, targetY=0;
   public static int skillIndex = -1;
-  public static Sprite turnState = null;
+  public static Sprite skillSprite = null;
   public static int comboCount=0;
 
   public BattleLogic(BattleScene scene){}
 
-  public static void runAction(int nextActionId){
-    switch(BattleScene.heroUnits[BattleScene.activeHero].animIndex){
+  public static void updateHeroAction(int slot){
+    switch(BattleScene.heroes[BattleScene.activeHero].animIndex){
       case 0: return;
       case 1:
         switch(skillIndex){
-          case -1: BattleScene.heroUnits[BattleScene.activeHero].setAnimation(2); return;
-          case 5: BattleScene.heroUnits[BattleScene.activeHero].setAnimation(14); return;
+          case -1: BattleScene.heroes[BattleScene.activeHero].setAnimation(2); return;
+          case 5: BattleScene.heroes[BattleScene.activeHero].setAnimation(14); return;
           default: return;
         }
       case 2:
-        if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame())
-          BattleScene.heroUnits[BattleScene.activeHero].setAnimation(3);
+        if(BattleScene.heroes[BattleScene.activeHero].nextFrame())
+          BattleScene.heroes[BattleScene.activeHero].setAnimation(3);
         // the enemy is hit on the hero's strike pose and released on its recovery pose
-        switch(BattleScene.heroUnits[BattleScene.activeHero].layer){
+        switch(BattleScene.heroes[BattleScene.activeHero].layer){
           case 0:
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==5){
-              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==5){
+              BattleScene.enemies[BattleScene.activeEnemy].setAnimation(2);
               int healthDecrement=  BattleScene.calcHeroAttackDamage(1, BattleScene.activeEnemy);
-              BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
-              BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
+              BattleScene.enemies[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+              BattleScene.enemies[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==8) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==8) BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
             return;
           case 1:
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==3){
-              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==3){
+              BattleScene.enemies[BattleScene.activeEnemy].setAnimation(2);
               int healthDecrement=  BattleScene.calcHeroAttackDamage(1, BattleScene.activeEnemy);
-              BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
-              BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
+              BattleScene.enemies[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+              BattleScene.enemies[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==5) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==5) BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
             return;
           case 2:
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==4){
-              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==4){
+              BattleScene.enemies[BattleScene.activeEnemy].setAnimation(2);
               int healthDecrement=  BattleScene.calcHeroAttackDamage(1, BattleScene.activeEnemy);
-              BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
-              BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
+              BattleScene.enemies[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+              BattleScene.enemies[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             }
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==6) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==6) BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
             return;
           default: return;
         }
       case 3:
-        BattleScene.prependAction(23, BattleScene.actionTree);
-        BattleScene.finishAction(nextActionId);
+        BattleScene.prependAction(23, BattleScene.actionQueue);
+        BattleScene.finishAction(slot);
         return;
       case 4:
         switch(skillIndex){
           case 0: case 8: case 9: case 10: case 11: case 18: case 19: case 20:
-            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
-              targetX = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posX;
-              targetY = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posY;
-              if(BattleScene.commandIndex==0) BattleScene.heroUnits[BattleScene.activeHero].setAnimation(5);
-              else BattleScene.heroUnits[BattleScene.activeHero].setAnimation(6);
-              turnState.setAnimation(1);
+            if(BattleScene.heroes[BattleScene.activeHero].nextFrame()){
+              targetX = BattleScene.enemies[ BattleScene.activeEnemy ].posX;
+              targetY = BattleScene.enemies[ BattleScene.activeEnemy ].posY;
+              if(BattleScene.commandIndex==0) BattleScene.heroes[BattleScene.activeHero].setAnimation(5);
+              else BattleScene.heroes[BattleScene.activeHero].setAnimation(6);
+              skillSprite.setAnimation(1);
             }
             return;
           case 1: case 2: case 3: case 4: case 6: case 7:
-            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
-              targetX = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posX;
-              targetY = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posY;
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(5);
+            if(BattleScene.heroes[BattleScene.activeHero].nextFrame()){
+              targetX = BattleScene.enemies[ BattleScene.activeEnemy ].posX;
+              targetY = BattleScene.enemies[ BattleScene.activeEnemy ].posY;
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(5);
             }
             return;
           case 5:
-            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(1);
-              BattleScene.prependAction(20, BattleScene.actionTree);
-              BattleScene.finishAction(nextActionId);
-              BattleScene.actionTimer=0;
+            if(BattleScene.heroes[BattleScene.activeHero].nextFrame()){
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(1);
+              BattleScene.prependAction(20, BattleScene.actionQueue);
+              BattleScene.finishAction(slot);
+              BattleScene.stateTimer=0;
             }
             return;
           case 12: case 13: case 14: case 15: case 16: case 17:
-            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
-              targetX = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posX;
-              targetY = BattleScene.enemyUnits[ BattleScene.activeEnemy ].posY;
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(6);
+            if(BattleScene.heroes[BattleScene.activeHero].nextFrame()){
+              targetX = BattleScene.enemies[ BattleScene.activeEnemy ].posX;
+              targetY = BattleScene.enemies[ BattleScene.activeEnemy ].posY;
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(6);
             }
             return;
           default: return;
@@ -96,134 +96,134 @@ public final class BattleLogic{
       case 6:
         switch(skillIndex){
           case 0:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
-              if(turnState.nextFrame() && Disciple.skillTable[skillIndex][0]!=-1){
-                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25){
+              if(skillSprite.nextFrame() && Disciple.skillTable[skillIndex][0]!=-1){
+                BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
                 if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
-                  turnState.setAnimation(2);
-                  BattleScene.enemyUnits[BattleScene.activeEnemy].targeted=true;
-                  BattleScene.prependAction(33, BattleScene.actionTree);
+                  skillSprite.setAnimation(2);
+                  BattleScene.enemies[BattleScene.activeEnemy].targeted=true;
+                  BattleScene.prependAction(33, BattleScene.actionQueue);
                   BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
                 }
-                else BattleScene.prependAction(23, BattleScene.actionTree);
-                BattleScene.finishAction(nextActionId);
+                else BattleScene.prependAction(23, BattleScene.actionQueue);
+                BattleScene.finishAction(slot);
               }
-              if(turnState.frameIndex==1 || turnState.frameIndex==3){
-                BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+              if(skillSprite.frameIndex==1 || skillSprite.frameIndex==3){
+                BattleScene.enemies[BattleScene.activeEnemy].setAnimation(2);
                 int healthDecrement=  BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], BattleScene.activeEnemy );
-                BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
-                BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
+                BattleScene.enemies[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+                BattleScene.enemies[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
               }
-              else if(turnState.frameIndex==4)
-                BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+              else if(skillSprite.frameIndex==4)
+                BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
               return;
             }
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
+            BattleScene.heroes[BattleScene.activeHero].nextFrame(); return;
           case 1:
           case 14:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
-              if(turnState.nextFrame()){
-                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25){
+              if(skillSprite.nextFrame()){
+                BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
                 boolean inflicted=false;
-                for(int i=0; i<BattleScene.enemyUnits.length; ++i){
-                  if(!BattleScene.enemyUnits[i].hidden && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
-                    BattleScene.enemyUnits[i].targeted=true;
+                for(int i=0; i<BattleScene.enemies.length; ++i){
+                  if(!BattleScene.enemies[i].hidden && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
+                    BattleScene.enemies[i].targeted=true;
                     inflicted=true;
                   }
                 }
                 if(inflicted){
-                  turnState.setAnimation(1);
-                  BattleScene.prependAction(33, BattleScene.actionTree);
+                  skillSprite.setAnimation(1);
+                  BattleScene.prependAction(33, BattleScene.actionQueue);
                   BattleScene.statusRow=Disciple.skillTable[skillIndex][0];
                 }
                 else {
-                  BattleScene.prependAction(23, BattleScene.actionTree);
+                  BattleScene.prependAction(23, BattleScene.actionQueue);
                 }
-                BattleScene.finishAction(nextActionId);
+                BattleScene.finishAction(slot);
               }
-              if(turnState.frameIndex==3 || turnState.frameIndex==4 || turnState.frameIndex==5){
-                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                  if( BattleScene.enemyUnits[i].collidable ){
-                    BattleScene.enemyUnits[i].setAnimation(2);
+              if(skillSprite.frameIndex==3 || skillSprite.frameIndex==4 || skillSprite.frameIndex==5){
+                for(int i=0; i<BattleScene.enemies.length; ++i)
+                  if( BattleScene.enemies[i].collidable ){
+                    BattleScene.enemies[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
-                    BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
+                    BattleScene.enemies[i].addDamageNumber(healthDecrement);
+                    BattleScene.enemies[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
-              else if(turnState.frameIndex==7)
-                for(int i=0; i<BattleScene.enemyUnits.length; ++i) if( BattleScene.enemyUnits[i].collidable ) BattleScene.enemyUnits[i].setAnimation(0);
+              else if(skillSprite.frameIndex==7)
+                for(int i=0; i<BattleScene.enemies.length; ++i) if( BattleScene.enemies[i].collidable ) BattleScene.enemies[i].setAnimation(0);
               return;
             }
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
+            BattleScene.heroes[BattleScene.activeHero].nextFrame(); return;
           case 2:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
-              if(turnState.nextFrame()){
-                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-                BattleScene.prependAction(23, BattleScene.actionTree);
-                BattleScene.finishAction(nextActionId);
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25){
+              if(skillSprite.nextFrame()){
+                BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+                BattleScene.prependAction(23, BattleScene.actionQueue);
+                BattleScene.finishAction(slot);
               }
-              if(turnState.frameIndex==1){
-                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                  if(BattleScene.enemyUnits[i].collidable){
-                    BattleScene.enemyUnits[i].setAnimation(2);
+              if(skillSprite.frameIndex==1){
+                for(int i=0; i<BattleScene.enemies.length; ++i)
+                  if(BattleScene.enemies[i].collidable){
+                    BattleScene.enemies[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
-                    BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
+                    BattleScene.enemies[i].addDamageNumber(healthDecrement);
+                    BattleScene.enemies[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
-              else if(turnState.frameIndex==2)
-                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                  if(BattleScene.enemyUnits[i].collidable) BattleScene.enemyUnits[i].setAnimation(0);
+              else if(skillSprite.frameIndex==2)
+                for(int i=0; i<BattleScene.enemies.length; ++i)
+                  if(BattleScene.enemies[i].collidable) BattleScene.enemies[i].setAnimation(0);
               return;
             }
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
+            BattleScene.heroes[BattleScene.activeHero].nextFrame(); return;
           case 3:
           case 15:
-            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){ // single target attack
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
+            if(BattleScene.heroes[BattleScene.activeHero].nextFrame()){ // single target attack
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
               if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
-                BattleScene.enemyUnits[BattleScene.activeEnemy].targeted = true;
-                BattleScene.prependAction(33, BattleScene.actionTree);
+                BattleScene.enemies[BattleScene.activeEnemy].targeted = true;
+                BattleScene.prependAction(33, BattleScene.actionQueue);
                 BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
               }
-              else BattleScene.prependAction(23, BattleScene.actionTree);
-              BattleScene.finishAction(nextActionId);
+              else BattleScene.prependAction(23, BattleScene.actionQueue);
+              BattleScene.finishAction(slot);
             }
             return;
           case 4: case 6: case 17:
-            if( BattleScene.heroUnits[BattleScene.activeHero].nextFrame() ){ // single target buff
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              BattleScene.heroUnits[BattleScene.targetHero].targeted = true;
-              BattleScene.prependAction(41, BattleScene.actionTree);
-              BattleScene.prependAction(23, BattleScene.actionTree);
+            if( BattleScene.heroes[BattleScene.activeHero].nextFrame() ){ // single target buff
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              BattleScene.heroes[BattleScene.targetHero].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionQueue);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
               BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
-              BattleScene.finishAction(nextActionId);
+              BattleScene.finishAction(slot);
             }
             return;
           case 7:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
-              if(turnState.nextFrame()){
-                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-                BattleScene.prependAction(23, BattleScene.actionTree);
-                BattleScene.finishAction(nextActionId);
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25){
+              if(skillSprite.nextFrame()){
+                BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+                BattleScene.prependAction(23, BattleScene.actionQueue);
+                BattleScene.finishAction(slot);
               }
-              switch(turnState.frameIndex){
+              switch(skillSprite.frameIndex){
                 case 11: case 13: case 15: case 17: case 19:
-                  for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                    if(BattleScene.enemyUnits[i].collidable){
-                      BattleScene.enemyUnits[i].setAnimation(2);
+                  for(int i=0; i<BattleScene.enemies.length; ++i)
+                    if(BattleScene.enemies[i].collidable){
+                      BattleScene.enemies[i].setAnimation(2);
                       int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                      BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
-                      BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
+                      BattleScene.enemies[i].addDamageNumber(healthDecrement);
+                      BattleScene.enemies[i].stats[0]-=Math.abs(healthDecrement);
                     }
                   break;
                 case 21: // last hit also releases the enemies
-                  for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                    if(BattleScene.enemyUnits[i].collidable){
-                      BattleScene.enemyUnits[i].setAnimation(0);
+                  for(int i=0; i<BattleScene.enemies.length; ++i)
+                    if(BattleScene.enemies[i].collidable){
+                      BattleScene.enemies[i].setAnimation(0);
                       int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                      BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
-                      BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
+                      BattleScene.enemies[i].addDamageNumber(healthDecrement);
+                      BattleScene.enemies[i].stats[0]-=Math.abs(healthDecrement);
                     }
                   break;
                 default:
@@ -231,179 +231,179 @@ public final class BattleLogic{
               }
               return;
             }
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
+            BattleScene.heroes[BattleScene.activeHero].nextFrame(); return;
           case 8:
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
-            if(turnState.animIndex==1){
-              if(turnState.nextFrame()) turnState.setAnimation(0);
+            BattleScene.heroes[BattleScene.activeHero].nextFrame();
+            if(skillSprite.animIndex==1){
+              if(skillSprite.nextFrame()) skillSprite.setAnimation(0);
               return;
             }
-            if(turnState.nextFrame()){ // single target heal
-              BattleScene.actionTimer = 0;
-              BattleScene.heroUnits[BattleScene.targetHero].healAmount = GameScreen.heroes[ BattleScene.heroUnits[BattleScene.activeHero].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
-              BattleScene.heroUnits[BattleScene.targetHero].heal();
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.actionTree);
-              BattleScene.finishAction(nextActionId);
+            if(skillSprite.nextFrame()){ // single target heal
+              BattleScene.stateTimer = 0;
+              BattleScene.heroes[BattleScene.targetHero].healAmount = GameScreen.heroes[ BattleScene.heroes[BattleScene.activeHero].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+              BattleScene.heroes[BattleScene.targetHero].heal();
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
+              BattleScene.finishAction(slot);
             }
             return;
           case 9:
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
-            if(turnState.nextFrame()){
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              turnState.setAnimation(0);
-              BattleScene.heroUnits[ BattleScene.targetHero ].targeted = true;
-              BattleScene.prependAction(41, BattleScene.actionTree);
-              BattleScene.prependAction(23, BattleScene.actionTree);
+            BattleScene.heroes[BattleScene.activeHero].nextFrame();
+            if(skillSprite.nextFrame()){
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              skillSprite.setAnimation(0);
+              BattleScene.heroes[ BattleScene.targetHero ].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionQueue);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
               BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
-              BattleScene.finishAction(nextActionId);
+              BattleScene.finishAction(slot);
             }
             return;
           case 10:
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
-            if(turnState.animIndex==1){
-              if(turnState.nextFrame()){ // revive target
-                turnState.setAnimation(0);
-                BattleScene.actionTimer=0;
-                BattleScene.heroUnits[ BattleScene.targetHero ].collidable = true;
-                BattleScene.heroUnits[ BattleScene.targetHero ].healAmount = GameScreen.heroes[ BattleScene.heroUnits[BattleScene.targetHero].layer ].maxHp * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
-                BattleScene.heroUnits[BattleScene.targetHero].heal();
+            BattleScene.heroes[BattleScene.activeHero].nextFrame();
+            if(skillSprite.animIndex==1){
+              if(skillSprite.nextFrame()){ // revive target
+                skillSprite.setAnimation(0);
+                BattleScene.stateTimer=0;
+                BattleScene.heroes[ BattleScene.targetHero ].collidable = true;
+                BattleScene.heroes[ BattleScene.targetHero ].healAmount = GameScreen.heroes[ BattleScene.heroes[BattleScene.targetHero].layer ].maxHp * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                BattleScene.heroes[BattleScene.targetHero].heal();
               }
               return;
             }
-            if(turnState.nextFrame()){
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.actionTree);
-              BattleScene.finishAction(nextActionId);
+            if(skillSprite.nextFrame()){
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
+              BattleScene.finishAction(slot);
             }
             return;
           case 11:
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
-            if(turnState.animIndex==1){
-              if(turnState.nextFrame()) turnState.setAnimation(0);
+            BattleScene.heroes[BattleScene.activeHero].nextFrame();
+            if(skillSprite.animIndex==1){
+              if(skillSprite.nextFrame()) skillSprite.setAnimation(0);
               return;
             }
-            if(turnState.nextFrame()){ // party heal
-              BattleScene.actionTimer = 0;
-              for(int i=0; i<BattleScene.heroUnits.length; ++i ){
-                if(BattleScene.heroUnits[i].collidable){
-                  BattleScene.heroUnits[i].healAmount = GameScreen.heroes[ BattleScene.heroUnits[BattleScene.activeHero].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
-                  BattleScene.heroUnits[i].heal();
+            if(skillSprite.nextFrame()){ // party heal
+              BattleScene.stateTimer = 0;
+              for(int i=0; i<BattleScene.heroes.length; ++i ){
+                if(BattleScene.heroes[i].collidable){
+                  BattleScene.heroes[i].healAmount = GameScreen.heroes[ BattleScene.heroes[BattleScene.activeHero].layer ].magicAttack * Disciple.skillStatTable[skillIndex][BattleScene.skillLevel] / 100;
+                  BattleScene.heroes[i].heal();
                 }
               }
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.actionTree);
-              BattleScene.finishAction(nextActionId);
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
+              BattleScene.finishAction(slot);
             }
             return;
           case 12:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25){
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25){
               // the effect loops five times before the action ends
-              if(turnState.nextFrame()){
+              if(skillSprite.nextFrame()){
                 comboCount++;
                 if(comboCount==5){
-                  BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-                  BattleScene.prependAction(23, BattleScene.actionTree);
-                  BattleScene.finishAction(nextActionId);
+                  BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+                  BattleScene.prependAction(23, BattleScene.actionQueue);
+                  BattleScene.finishAction(slot);
                   comboCount=0;
                 }
               }
-              if(turnState.frameIndex==1){
-                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                  if(BattleScene.enemyUnits[i].collidable){
-                    BattleScene.enemyUnits[i].setAnimation(2);
+              if(skillSprite.frameIndex==1){
+                for(int i=0; i<BattleScene.enemies.length; ++i)
+                  if(BattleScene.enemies[i].collidable){
+                    BattleScene.enemies[i].setAnimation(2);
                     int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillStatTable[skillIndex][BattleScene.skillLevel], i);
-                    BattleScene.enemyUnits[i].addDamageNumber(healthDecrement);
-                    BattleScene.enemyUnits[i].stats[0]-=Math.abs(healthDecrement);
+                    BattleScene.enemies[i].addDamageNumber(healthDecrement);
+                    BattleScene.enemies[i].stats[0]-=Math.abs(healthDecrement);
                   }
               }
-              else if(turnState.frameIndex==2)
-                for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                  if(BattleScene.enemyUnits[i].collidable) BattleScene.enemyUnits[i].setAnimation(0);
+              else if(skillSprite.frameIndex==2)
+                for(int i=0; i<BattleScene.enemies.length; ++i)
+                  if(BattleScene.enemies[i].collidable) BattleScene.enemies[i].setAnimation(0);
               return;
             }
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame(); return;
+            BattleScene.heroes[BattleScene.activeHero].nextFrame(); return;
           case 13:
-            if(BattleScene.heroUnits[BattleScene.activeHero].nextFrame()){
-              turnState.setAnimation(3);
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              BattleScene.heroUnits[ BattleScene.targetHero ].targeted = true;
-              BattleScene.prependAction(41, BattleScene.actionTree);
-              BattleScene.prependAction(23, BattleScene.actionTree);
+            if(BattleScene.heroes[BattleScene.activeHero].nextFrame()){
+              skillSprite.setAnimation(3);
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              BattleScene.heroes[ BattleScene.targetHero ].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionQueue);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
               BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
-              BattleScene.finishAction(nextActionId);
+              BattleScene.finishAction(slot);
             }
             return;
           case 16:
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==11){
-              if(turnState.nextFrame()){
-                BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-                BattleScene.prependAction(23, BattleScene.actionTree);
-                BattleScene.finishAction(nextActionId);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==11){
+              if(skillSprite.nextFrame()){
+                BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+                BattleScene.prependAction(23, BattleScene.actionQueue);
+                BattleScene.finishAction(slot);
               }
-              if(turnState.frameIndex==4){ // takes 20 percent of the enemy's health
-                BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
-                int healthDecrement= BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]*20/100;
-                BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
-                BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
+              if(skillSprite.frameIndex==4){ // takes 20 percent of the enemy's health
+                BattleScene.enemies[BattleScene.activeEnemy].setAnimation(2);
+                int healthDecrement= BattleScene.enemies[BattleScene.activeEnemy].stats[0]*20/100;
+                BattleScene.enemies[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+                BattleScene.enemies[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
               }
-              else if(turnState.frameIndex==6) BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+              else if(skillSprite.frameIndex==6) BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
               return;
             }
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
+            BattleScene.heroes[BattleScene.activeHero].nextFrame();
             return;
           case 18:
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
-            if(turnState.animIndex==1){
-              if(turnState.nextFrame()) turnState.setAnimation(0);
+            BattleScene.heroes[BattleScene.activeHero].nextFrame();
+            if(skillSprite.animIndex==1){
+              if(skillSprite.nextFrame()) skillSprite.setAnimation(0);
               return;
             }
-            if(turnState.nextFrame()){ // restore health and mana of the party
-              BattleScene.actionTimer = 0;
-              for(int i=0; i<BattleScene.heroUnits.length; ++i ){
-                if(BattleScene.heroUnits[i].collidable){
-                  BattleScene.heroUnits[i].healAmount = GameScreen.heroes[ BattleScene.heroUnits[i].layer ].maxHp;
-                  BattleScene.heroUnits[i].manaGain = GameScreen.heroes[ BattleScene.heroUnits[i].layer ].maxMana;
-                  BattleScene.heroUnits[i].heal();
-                  BattleScene.heroUnits[i].gainMana();
+            if(skillSprite.nextFrame()){ // restore health and mana of the party
+              BattleScene.stateTimer = 0;
+              for(int i=0; i<BattleScene.heroes.length; ++i ){
+                if(BattleScene.heroes[i].collidable){
+                  BattleScene.heroes[i].healAmount = GameScreen.heroes[ BattleScene.heroes[i].layer ].maxHp;
+                  BattleScene.heroes[i].manaGain = GameScreen.heroes[ BattleScene.heroes[i].layer ].maxMana;
+                  BattleScene.heroes[i].heal();
+                  BattleScene.heroes[i].gainMana();
                 }
               }
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              BattleScene.prependAction(23, BattleScene.actionTree);
-              BattleScene.finishAction(nextActionId);
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
+              BattleScene.finishAction(slot);
             }
             return;
           case 19:
           case 20:
-            BattleScene.heroUnits[BattleScene.activeHero].nextFrame();
-            if(turnState.nextFrame()){
-              BattleScene.heroUnits[BattleScene.activeHero].setAnimation(0);
-              turnState.setAnimation(0);
-              for(int i=0;i<BattleScene.heroUnits.length; ++i) BattleScene.heroUnits[i].targeted = true;
-              BattleScene.prependAction(41, BattleScene.actionTree);
-              BattleScene.prependAction(23, BattleScene.actionTree);
+            BattleScene.heroes[BattleScene.activeHero].nextFrame();
+            if(skillSprite.nextFrame()){
+              BattleScene.heroes[BattleScene.activeHero].setAnimation(0);
+              skillSprite.setAnimation(0);
+              for(int i=0;i<BattleScene.heroes.length; ++i) BattleScene.heroes[i].targeted = true;
+              BattleScene.prependAction(41, BattleScene.actionQueue);
+              BattleScene.prependAction(23, BattleScene.actionQueue);
               BattleScene.statusRow = Disciple.skillTable[skillIndex][0];
-              BattleScene.finishAction(nextActionId);
+              BattleScene.finishAction(slot);
             }
             return;
           default: return;
         }
       case 14:
-        if( BattleScene.heroUnits[BattleScene.activeHero].nextFrame() ){
-          BattleScene.prependAction(23, BattleScene.actionTree);
-          BattleScene.finishAction(nextActionId);
+        if( BattleScene.heroes[BattleScene.activeHero].nextFrame() ){
+          BattleScene.prependAction(23, BattleScene.actionQueue);
+          BattleScene.finishAction(slot);
         }
-        switch(BattleScene.heroUnits[BattleScene.activeHero].frameIndex){
+        switch(BattleScene.heroes[BattleScene.activeHero].frameIndex){
           case 3:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(2);
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(2);
           case 4: case 5: case 6: case 7: {
             int healthDecrement = BattleScene.calcHeroSkillDamage( Disciple.skillTable[skillIndex][3], BattleScene.activeEnemy );
-            BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
-            BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
+            BattleScene.enemies[BattleScene.activeEnemy].addDamageNumber(healthDecrement);
+            BattleScene.enemies[BattleScene.activeEnemy].stats[0]-=Math.abs(healthDecrement);
             return;
           }
           case 9:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
             return;
           default:
             return;
@@ -413,41 +413,41 @@ public final class BattleLogic{
     }
   }
 
-  public static void paint(Graphics g){
+  public static void drawHeroSkill(Graphics g){
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    switch( BattleScene.heroUnits[BattleScene.activeHero].animIndex ){
+    switch( BattleScene.heroes[BattleScene.activeHero].animIndex ){
       case 5:
       case 6:
         switch(skillIndex){
           case 0:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25)
-              turnState.drawFrame(g, targetX, targetY);
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25)
+              skillSprite.drawFrame(g, targetX, targetY);
             break;
           case 1: case 2: case 12: case 14:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25)
-              for(int i=0; i<BattleScene.enemyUnits.length; ++i)
-                if(BattleScene.enemyUnits[i].collidable)
-                  turnState.drawFrame(g, BattleScene.enemyUnits[i].posX, BattleScene.enemyUnits[i].posY);
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25)
+              for(int i=0; i<BattleScene.enemies.length; ++i)
+                if(BattleScene.enemies[i].collidable)
+                  skillSprite.drawFrame(g, BattleScene.enemies[i].posX, BattleScene.enemies[i].posY);
             break;
           case 7:
-            if(BattleScene.commandIndex==0? BattleScene.heroUnits[BattleScene.activeHero].frameIndex==7:BattleScene.heroUnits[BattleScene.activeHero].frameIndex==25)
-              turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX -30, BattleScene.heroUnits[BattleScene.activeHero].posY);
+            if(BattleScene.commandIndex==0? BattleScene.heroes[BattleScene.activeHero].frameIndex==7:BattleScene.heroes[BattleScene.activeHero].frameIndex==25)
+              skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX -30, BattleScene.heroes[BattleScene.activeHero].posY);
             break;
           case 8: case 10:
-            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
-            else turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.targetHero].posX, BattleScene.heroUnits[BattleScene.targetHero].posY);
+            if(skillSprite.animIndex==1) skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX, BattleScene.heroes[BattleScene.activeHero].posY);
+            else skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.targetHero].posX, BattleScene.heroes[BattleScene.targetHero].posY);
             break;
           case 9:
-            turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
+            skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX, BattleScene.heroes[BattleScene.activeHero].posY);
             break;
           case 11: case 18: case 19:
-            if(turnState.animIndex==1) turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
-            else for(int i=0; i<BattleScene.heroUnits.length; ++i)
-              if(BattleScene.heroUnits[i].collidable) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
+            if(skillSprite.animIndex==1) skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX, BattleScene.heroes[BattleScene.activeHero].posY);
+            else for(int i=0; i<BattleScene.heroes.length; ++i)
+              if(BattleScene.heroes[i].collidable) skillSprite.drawFrame(g, BattleScene.heroes[i].posX, BattleScene.heroes[i].posY);
             break;
           case 16:
-            if(BattleScene.heroUnits[BattleScene.activeHero].frameIndex==11)
-              turnState.drawFrame(g, BattleScene.enemyUnits[BattleScene.activeEnemy].posX, BattleScene.enemyUnits[BattleScene.activeEnemy].posY);
+            if(BattleScene.heroes[BattleScene.activeHero].frameIndex==11)
+              skillSprite.drawFrame(g, BattleScene.enemies[BattleScene.activeEnemy].posX, BattleScene.enemies[BattleScene.activeEnemy].posY);
             break;
           default:
             break;
@@ -458,97 +458,97 @@ public final class BattleLogic{
     }
   }
 
-  public static void stepUnit(int nextActionId){
-    switch(BattleScene.enemyUnits[BattleScene.activeEnemy].animIndex){
+  public static void updateEnemyAction(int slot){
+    switch(BattleScene.enemies[BattleScene.activeEnemy].animIndex){
       case 0: // move to the hero
-        switch( BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId ){
+        switch( BattleScene.enemies[BattleScene.activeEnemy].enemyId ){
           case 0:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-65;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY - 1;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.actionTree);
-            BattleScene.finishAction(nextActionId);
+            BattleScene.enemies[BattleScene.activeEnemy].posX=BattleScene.heroes[BattleScene.activeHero].posX-65;
+            BattleScene.enemies[BattleScene.activeEnemy].posY=BattleScene.heroes[BattleScene.activeHero].posY - 1;
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionQueue);
+            BattleScene.finishAction(slot);
             return;
           case 1: case 4:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-20;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.actionTree);
-            BattleScene.finishAction(nextActionId);
+            BattleScene.enemies[BattleScene.activeEnemy].posX=BattleScene.heroes[BattleScene.activeHero].posX-20;
+            BattleScene.enemies[BattleScene.activeEnemy].posY=BattleScene.heroes[BattleScene.activeHero].posY + 1;
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionQueue);
+            BattleScene.finishAction(slot);
             return;
           case 2: case 3: case 5: case 8: case 9: case 10: case 11:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-30;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.actionTree);
-            BattleScene.finishAction(nextActionId);
+            BattleScene.enemies[BattleScene.activeEnemy].posX=BattleScene.heroes[BattleScene.activeHero].posX-30;
+            BattleScene.enemies[BattleScene.activeEnemy].posY=BattleScene.heroes[BattleScene.activeHero].posY + 1;
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionQueue);
+            BattleScene.finishAction(slot);
             return;
           case 6: case 14:
             if(skillIndex!=-1){
-              BattleScene.enemyUnits[BattleScene.activeEnemy].posX=GameConfig.halfWidth;
-              BattleScene.enemyUnits[BattleScene.activeEnemy].posY=GameConfig.halfHeight;
-              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(4);
+              BattleScene.enemies[BattleScene.activeEnemy].posX=GameConfig.halfWidth;
+              BattleScene.enemies[BattleScene.activeEnemy].posY=GameConfig.halfHeight;
+              BattleScene.enemies[BattleScene.activeEnemy].setAnimation(4);
               return;
             }
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-40;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.actionTree);
-            BattleScene.finishAction(nextActionId);
+            BattleScene.enemies[BattleScene.activeEnemy].posX=BattleScene.heroes[BattleScene.activeHero].posX-40;
+            BattleScene.enemies[BattleScene.activeEnemy].posY=BattleScene.heroes[BattleScene.activeHero].posY + 1;
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionQueue);
+            BattleScene.finishAction(slot);
             return;
           case 7:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(4);
-            turnState.setAnimation(1);
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(4);
+            skillSprite.setAnimation(1);
             return;
           case 12:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=GameConfig.screenWidth-100;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=0;
-            for(int i=0; i<BattleScene.heroUnits.length; ++i)
-              BattleScene.enemyUnits[BattleScene.activeEnemy].posY+=BattleScene.heroUnits[i].posY;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY/=BattleScene.heroUnits.length;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.enemies[BattleScene.activeEnemy].posX=GameConfig.screenWidth-100;
+            BattleScene.enemies[BattleScene.activeEnemy].posY=0;
+            for(int i=0; i<BattleScene.heroes.length; ++i)
+              BattleScene.enemies[BattleScene.activeEnemy].posY+=BattleScene.heroes[i].posY;
+            BattleScene.enemies[BattleScene.activeEnemy].posY/=BattleScene.heroes.length;
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(1);
             return;
           case 13: case 15: case 16:
             if(skillIndex!=-1){
-              BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(4);
+              BattleScene.enemies[BattleScene.activeEnemy].setAnimation(4);
               return;
             }
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=BattleScene.heroUnits[BattleScene.activeHero].posX-40;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=BattleScene.heroUnits[BattleScene.activeHero].posY + 1;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(1);
-            BattleScene.prependAction(25, BattleScene.actionTree);
-            BattleScene.finishAction(nextActionId);
+            BattleScene.enemies[BattleScene.activeEnemy].posX=BattleScene.heroes[BattleScene.activeHero].posX-40;
+            BattleScene.enemies[BattleScene.activeEnemy].posY=BattleScene.heroes[BattleScene.activeHero].posY + 1;
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(1);
+            BattleScene.prependAction(25, BattleScene.actionQueue);
+            BattleScene.finishAction(slot);
             return;
           default: return;
         }
       case 1: // attack hero target
-        switch( BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId ){
+        switch( BattleScene.enemies[BattleScene.activeEnemy].enemyId ){
           case 0: case 4:
-            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==5)
+            if(BattleScene.enemies[BattleScene.activeEnemy].frameIndex==5)
               BattleScene.applyEnemyAttackDamage( 1, BattleScene.activeHero );
-            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
+            if( !BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 1: case 2: case 3: case 8: case 9: case 10: case 11:
-            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==2)
+            if(BattleScene.enemies[BattleScene.activeEnemy].frameIndex==2)
               BattleScene.applyEnemyAttackDamage( 1, BattleScene.activeHero );
-            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
+            if( !BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 5:
-            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==3 || BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==6)
+            if(BattleScene.enemies[BattleScene.activeEnemy].frameIndex==3 || BattleScene.enemies[BattleScene.activeEnemy].frameIndex==6)
               BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero);
-            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
+            if( !BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 6:
-            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 3 )
+            if( BattleScene.enemies[BattleScene.activeEnemy].frameIndex == 3 )
               BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero);
-            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
+            if( !BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 12:
-            if( BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) startSkill(nextActionId);
+            if( BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) finishEnemyAttack(slot);
             // screen shake while the attack lands
-            switch(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex){
+            switch(BattleScene.enemies[BattleScene.activeEnemy].frameIndex){
               case 9:
-                for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
+                for(int i=0; i<BattleScene.heroes.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
                 BattleScene.cameraY=10;
                 break;
               case 10: BattleScene.cameraY=-7; break;
@@ -558,87 +558,87 @@ public final class BattleLogic{
             }
             return;
           case 13:
-            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 2 || BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 7 )
+            if( BattleScene.enemies[BattleScene.activeEnemy].frameIndex == 2 || BattleScene.enemies[BattleScene.activeEnemy].frameIndex == 7 )
               BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero);
-            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
+            if( !BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 14: case 16:
-            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==4)
+            if(BattleScene.enemies[BattleScene.activeEnemy].frameIndex==4)
               BattleScene.applyEnemyAttackDamage( 1, BattleScene.activeHero );
-            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
+            if( !BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           case 15:
-            switch(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex){
+            switch(BattleScene.enemies[BattleScene.activeEnemy].frameIndex){
               case 3: BattleScene.applyEnemyAttackDamage(1, BattleScene.activeHero); break;
-              case 8: for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyAttackDamage(1, i); break;
+              case 8: for(int i=0; i<BattleScene.heroes.length; ++i) BattleScene.applyEnemyAttackDamage(1, i); break;
               default: break;
             }
-            if( !BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) return;
+            if( !BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) return;
             break;
           default: return;
         }
-        startSkill(nextActionId);
+        finishEnemyAttack(slot);
         return;
       case 4: // skill attack
-        switch(BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId){
+        switch(BattleScene.enemies[BattleScene.activeEnemy].enemyId){
           case 6:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(5);
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(5);
             BattleScene.cameraX=-3;
             BattleScene.cameraY=10;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posX=GameConfig.screenWidth-85;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY=0;
-            for(int i=0; i<BattleScene.heroUnits.length; ++i)
-              BattleScene.enemyUnits[BattleScene.activeEnemy].posY+=BattleScene.heroUnits[i].posY;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].posY/=BattleScene.heroUnits.length;
-            for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
+            BattleScene.enemies[BattleScene.activeEnemy].posX=GameConfig.screenWidth-85;
+            BattleScene.enemies[BattleScene.activeEnemy].posY=0;
+            for(int i=0; i<BattleScene.heroes.length; ++i)
+              BattleScene.enemies[BattleScene.activeEnemy].posY+=BattleScene.heroes[i].posY;
+            BattleScene.enemies[BattleScene.activeEnemy].posY/=BattleScene.heroes.length;
+            for(int i=0; i<BattleScene.heroes.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
             break;
           case 7:
-            BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame();
-            if(turnState.nextFrame()) finishTurn(nextActionId);
-            if(turnState.frameIndex==1 || turnState.frameIndex==3)
+            BattleScene.enemies[BattleScene.activeEnemy].nextFrame();
+            if(skillSprite.nextFrame()) finishEnemySkill(slot);
+            if(skillSprite.frameIndex==1 || skillSprite.frameIndex==3)
               BattleScene.applyEnemyMagicDamage(1, BattleScene.activeHero);
             break;
           case 13:
-            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex%2==0){
+            if(BattleScene.enemies[BattleScene.activeEnemy].frameIndex%2==0){
               BattleScene.cameraX=-3; BattleScene.cameraY=5;
             }
             else{
               BattleScene.cameraX=3; BattleScene.cameraY=-5;
             }
-            if( BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ){
-              finishTurn(nextActionId);
+            if( BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ){
+              finishEnemySkill(slot);
               BattleScene.cameraX=0; BattleScene.cameraY=0;
             }
-            turnState.nextFrame();
-            if(turnState.frameIndex==1 || turnState.frameIndex==5)
-              for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage( 1, i );
+            skillSprite.nextFrame();
+            if(skillSprite.frameIndex==1 || skillSprite.frameIndex==5)
+              for(int i=0; i<BattleScene.heroes.length; ++i) BattleScene.applyEnemyMagicDamage( 1, i );
             break;
           case 15:
-            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 23 ){
-              if(turnState.nextFrame()) finishTurn(nextActionId);
-              if(turnState.frameIndex==1)
-                for(int i=0; i< BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage( 1, i );
+            if( BattleScene.enemies[BattleScene.activeEnemy].frameIndex == 23 ){
+              if(skillSprite.nextFrame()) finishEnemySkill(slot);
+              if(skillSprite.frameIndex==1)
+                for(int i=0; i< BattleScene.heroes.length; ++i) BattleScene.applyEnemyMagicDamage( 1, i );
               break;
             }
-            BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame();
+            BattleScene.enemies[BattleScene.activeEnemy].nextFrame();
             return;
           case 16:
-            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 7 ){
-              if(turnState.nextFrame()) finishTurn(nextActionId);
-              if(turnState.frameIndex==1 || turnState.frameIndex==3)
-                for(int i=0; i<BattleScene.heroUnits.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
+            if( BattleScene.enemies[BattleScene.activeEnemy].frameIndex == 7 ){
+              if(skillSprite.nextFrame()) finishEnemySkill(slot);
+              if(skillSprite.frameIndex==1 || skillSprite.frameIndex==3)
+                for(int i=0; i<BattleScene.heroes.length; ++i) BattleScene.applyEnemyMagicDamage(1, i);
               break;
             }
-            BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame();
-            turnState.setAnimation(1);
+            BattleScene.enemies[BattleScene.activeEnemy].nextFrame();
+            skillSprite.setAnimation(1);
             break;
           default:
             break;
         }
         return;
       case 5: // recoil with fading screen shake
-        if( BattleScene.enemyUnits[BattleScene.activeEnemy].nextFrame() ) finishTurn(nextActionId);
-        switch( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex){
+        if( BattleScene.enemies[BattleScene.activeEnemy].nextFrame() ) finishEnemySkill(slot);
+        switch( BattleScene.enemies[BattleScene.activeEnemy].frameIndex){
           case 1: BattleScene.cameraX=3; BattleScene.cameraY=-8; break;
           case 2: BattleScene.cameraX=-2; BattleScene.cameraY=6; break;
           case 3: BattleScene.cameraX=2; BattleScene.cameraY=-4; break;
@@ -654,23 +654,23 @@ public final class BattleLogic{
     }
   }
 
-  public static void paintUnits(Graphics g){
-    switch( BattleScene.enemyUnits[BattleScene.activeEnemy].animIndex ){
+  public static void drawEnemySkill(Graphics g){
+    switch( BattleScene.enemies[BattleScene.activeEnemy].animIndex ){
       case 4:
-        switch(BattleScene.enemyUnits[BattleScene.activeEnemy].enemyId){
+        switch(BattleScene.enemies[BattleScene.activeEnemy].enemyId){
           case 7:
-            turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
+            skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX, BattleScene.heroes[BattleScene.activeHero].posY);
             return;
           case 13:
-            for(int i=0; i< BattleScene.heroUnits.length; ++i) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
+            for(int i=0; i< BattleScene.heroes.length; ++i) skillSprite.drawFrame(g, BattleScene.heroes[i].posX, BattleScene.heroes[i].posY);
             return;
           case 15:
-            if( BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex == 23)
-              for(int i=0; i< BattleScene.heroUnits.length; ++i) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
+            if( BattleScene.enemies[BattleScene.activeEnemy].frameIndex == 23)
+              for(int i=0; i< BattleScene.heroes.length; ++i) skillSprite.drawFrame(g, BattleScene.heroes[i].posX, BattleScene.heroes[i].posY);
             return;
           case 16:
-            if(BattleScene.enemyUnits[BattleScene.activeEnemy].frameIndex==7)
-              for(int i=0; i<BattleScene.heroUnits.length; ++i) turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
+            if(BattleScene.enemies[BattleScene.activeEnemy].frameIndex==7)
+              for(int i=0; i<BattleScene.heroes.length; ++i) skillSprite.drawFrame(g, BattleScene.heroes[i].posX, BattleScene.heroes[i].posY);
             return;
           default:
             return;
@@ -680,39 +680,39 @@ public final class BattleLogic{
     }
   }
 
-  private static void finishTurn(int nextActionId){
+  private static void finishEnemySkill(int slot){
     boolean inflicted=false;
-    BattleScene.actionTimer=-1;
-    BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
-    BattleScene.prependAction(26, BattleScene.actionTree);
-    BattleScene.finishAction(nextActionId);
+    BattleScene.stateTimer=-1;
+    BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
+    BattleScene.prependAction(26, BattleScene.actionQueue);
+    BattleScene.finishAction(slot);
     BattleScene.statusRow=-1;
     if(skillIndex>=0){
       if(Disciple.skillTable[skillIndex][0]!=-1){
         // a zero in the second column means the status hits the whole party
         if(Disciple.skillTable[skillIndex][1]==0) {
-          for(int i=0; i<BattleScene.heroUnits.length; ++i){
-            if(!BattleScene.heroUnits[i].isImmune() && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
+          for(int i=0; i<BattleScene.heroes.length; ++i){
+            if(!BattleScene.heroes[i].isImmune() && Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
               inflicted=true;
-              BattleScene.heroUnits[i].targeted = true;
+              BattleScene.heroes[i].targeted = true;
             }
           }
           if(inflicted){
             BattleScene.statusRow=Disciple.skillTable[skillIndex][0];
-            BattleScene.prependAction( 41, BattleScene.actionTree );
+            BattleScene.prependAction( 41, BattleScene.actionQueue );
           }
         }
         else{
-          if(BattleScene.heroUnits[BattleScene.activeHero].isImmune()) return;
+          if(BattleScene.heroes[BattleScene.activeHero].isImmune()) return;
           if(Draw.randomInt(100) < Disciple.EFFECT_TABLE[ Disciple.skillTable[skillIndex][0] ][1]){
-            BattleScene.heroUnits[BattleScene.activeHero].targeted=true;
+            BattleScene.heroes[BattleScene.activeHero].targeted=true;
             BattleScene.statusRow=Disciple.skillTable[skillIndex][0];
-            BattleScene.prependAction( 41, BattleScene.actionTree );
+            BattleScene.prependAction( 41, BattleScene.actionQueue );
           }
         }
       }
       switch(BattleScene.statusRow){
-        case 12: turnState.setAnimation(2);
+        case 12: skillSprite.setAnimation(2);
           break;
         default:
           break;
@@ -720,27 +720,27 @@ public final class BattleLogic{
     }
   }
 
-  private static void startSkill(int nextActionId){
-    BattleScene.actionTimer=-1;
-    BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(0);
-    BattleScene.prependAction(26, BattleScene.actionTree);
-    BattleScene.finishAction(nextActionId);
-    if( BattleScene.heroUnits[BattleScene.activeHero].isImmune() ) return;
+  private static void finishEnemyAttack(int slot){
+    BattleScene.stateTimer=-1;
+    BattleScene.enemies[BattleScene.activeEnemy].setAnimation(0);
+    BattleScene.prependAction(26, BattleScene.actionQueue);
+    BattleScene.finishAction(slot);
+    if( BattleScene.heroes[BattleScene.activeHero].isImmune() ) return;
     // the enemy's status chance and skill are kept in its stats
-    if( Draw.randomInt(100) < BattleScene.enemyUnits[BattleScene.activeEnemy].stats[8] && !BattleScene.heroUnits[ BattleScene.activeHero ].dodged){
-      BattleScene.heroUnits[ BattleScene.activeHero ].targeted=true;
-      BattleScene.prependAction(41, BattleScene.actionTree);
-      BattleScene.statusRow = Disciple.skillTable[ BattleScene.enemyUnits[BattleScene.activeEnemy].stats[7] ][0];
-      skillIndex = BattleScene.enemyUnits[BattleScene.activeEnemy].stats[7];
+    if( Draw.randomInt(100) < BattleScene.enemies[BattleScene.activeEnemy].stats[8] && !BattleScene.heroes[ BattleScene.activeHero ].dodged){
+      BattleScene.heroes[ BattleScene.activeHero ].targeted=true;
+      BattleScene.prependAction(41, BattleScene.actionQueue);
+      BattleScene.statusRow = Disciple.skillTable[ BattleScene.enemies[BattleScene.activeEnemy].stats[7] ][0];
+      skillIndex = BattleScene.enemies[BattleScene.activeEnemy].stats[7];
       BattleScene.loadSkillEffect(skillIndex);
       switch(BattleScene.statusRow){
-        case 0: turnState.setAnimation(2);
+        case 0: skillSprite.setAnimation(2);
           break;
-        case 1: turnState.setAnimation(1);
+        case 1: skillSprite.setAnimation(1);
           break;
-        case 2: turnState.setAnimation(0);
+        case 2: skillSprite.setAnimation(0);
           break;
-        case 12: turnState.setAnimation(2);
+        case 12: skillSprite.setAnimation(2);
           break;
         default:
           return;

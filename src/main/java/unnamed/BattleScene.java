@@ -33,8 +33,8 @@ public final class BattleScene {
     public static int textScroll = 0;
     public static int statusRow = 0;
     public static int skillLevel = 0;
-    public static Hero[] heroUnits = null;
-    public static TrailEffect[] enemyUnits = null;
+    public static Hero[] heroes = null;
+    public static TrailEffect[] enemies = null;
     public static Sprite effectSprite = null;
     public static Sprite pointerSprite = null;
     public static Sprite statUpSprite = null;
@@ -44,7 +44,7 @@ public final class BattleScene {
     public static int resultHero = 0;
     public static byte effectFlags = 0;
     public static int turnCount = 0;
-    public static int actionTimer = 0;
+    public static int stateTimer = 0;
     public static int listCursor = 0;
     public static int listTop = 0;
     public static String message = "";
@@ -64,7 +64,7 @@ public final class BattleScene {
     public static byte[] healNumberRise = {8, 16, 24, 32, 28, 30, 27};
     public static boolean[] leveledUp = null;
     public static boolean skillAttack = false;
-    public static TreeNode actionTree = null;
+    public static TreeNode actionQueue = null;
     public static int resultStep = 0;
     public static boolean randomBattle = true;
     public static boolean escapeAllowed = false;
@@ -72,7 +72,7 @@ public final class BattleScene {
     public static boolean deathChecked = false;
     public static byte[] enemySpawns = null;
     public static int[][] shownStats = null;
-    public static FightEffects fightEffects = new FightEffects();
+    public static FightEffects battleEffects = new FightEffects();
     public static int[][][] enemyPlaces = new int[5][][];
     public static int expReward;
     public static short goldReward;
@@ -188,56 +188,56 @@ public final class BattleScene {
         img[30] = Draw.loadImage("/fightmenu/15.png");
         img[32] = Draw.loadImage("/fightmenu/16.png");
         img[33] = Draw.loadImage("/gamemenu/8.png");
-        heroUnits = new Hero[GameScreen.heroes.length];
+        heroes = new Hero[GameScreen.heroes.length];
         int dropCount = 0;
         for (int i = 0; i < GameScreen.heroes.length; i++) {
-            heroUnits[i] = new Hero(new StringBuffer().append("/animationFile/hero10").append(GameScreen.heroes[i].layer).toString(), 0);
-            heroUnits[i].setAnimation(0);
-            heroUnits[i].layer = i;
+            heroes[i] = new Hero(new StringBuffer().append("/animationFile/hero10").append(GameScreen.heroes[i].layer).toString(), 0);
+            heroes[i].setAnimation(0);
+            heroes[i].layer = i;
         }
 
         if (GameConfig.screenWidth == 240) {
-            switch (heroUnits.length) {
+            switch (heroes.length) {
                 case 1:
-                    heroUnits[0].posX = 202;
-                    heroUnits[0].posY = 217;
+                    heroes[0].posX = 202;
+                    heroes[0].posY = 217;
                     break;
                 case 2:
-                    heroUnits[0].posX = 205;
-                    heroUnits[0].posY = 245;
-                    heroUnits[1].posX = 205;
-                    heroUnits[1].posY = 205;
+                    heroes[0].posX = 205;
+                    heroes[0].posY = 245;
+                    heroes[1].posX = 205;
+                    heroes[1].posY = 205;
                     break;
                 case 3:
-                    heroUnits[1].posX = 215;
-                    heroUnits[1].posY = 195;
-                    heroUnits[0].posX = 190;
-                    heroUnits[0].posY = 222;
-                    heroUnits[2].posX = 215;
-                    heroUnits[2].posY = 250;
+                    heroes[1].posX = 215;
+                    heroes[1].posY = 195;
+                    heroes[0].posX = 190;
+                    heroes[0].posY = 222;
+                    heroes[2].posX = 215;
+                    heroes[2].posY = 250;
                     break;
                 default:
                     break;
             }
         } else if (GameConfig.screenWidth == 176 || GameConfig.screenWidth == 208) {
-            switch (heroUnits.length) {
+            switch (heroes.length) {
                 case 1:
-                    heroUnits[0].posX = GameConfig.screenWidth - 38;
-                    heroUnits[0].posY = 117;
+                    heroes[0].posX = GameConfig.screenWidth - 38;
+                    heroes[0].posY = 117;
                     break;
                 case 2:
-                    heroUnits[0].posX = GameConfig.screenWidth - 35;
-                    heroUnits[0].posY = 145;
-                    heroUnits[1].posX = GameConfig.screenWidth - 35;
-                    heroUnits[1].posY = 105;
+                    heroes[0].posX = GameConfig.screenWidth - 35;
+                    heroes[0].posY = 145;
+                    heroes[1].posX = GameConfig.screenWidth - 35;
+                    heroes[1].posY = 105;
                     break;
                 case 3:
-                    heroUnits[1].posX = GameConfig.screenWidth - 25;
-                    heroUnits[1].posY = 95;
-                    heroUnits[0].posX = GameConfig.screenWidth - 50;
-                    heroUnits[0].posY = 122;
-                    heroUnits[2].posX = GameConfig.screenWidth - 25;
-                    heroUnits[2].posY = 150;
+                    heroes[1].posX = GameConfig.screenWidth - 25;
+                    heroes[1].posY = 95;
+                    heroes[0].posX = GameConfig.screenWidth - 50;
+                    heroes[0].posY = 122;
+                    heroes[2].posX = GameConfig.screenWidth - 25;
+                    heroes[2].posY = 150;
                     break;
                 default:
                     break;
@@ -260,7 +260,7 @@ public final class BattleScene {
                 }
             }
             rollDrops(dropCount);
-            enemyUnits = new TrailEffect[5];
+            enemies = new TrailEffect[5];
         } else {
             spawnLength = enemySpawns.length;
         }
@@ -271,26 +271,26 @@ public final class BattleScene {
         int enemy = 0;
         while (entry < spawnLength) {
             byte enemyId = enemySpawns[entry];
-            enemyUnits[enemy] = new TrailEffect(new StringBuffer().append("/animationFile/bugbear").append(enemyId).toString(), 0, enemyId);
-            enemyUnits[enemy].setAnimation(0);
+            enemies[enemy] = new TrailEffect(new StringBuffer().append("/animationFile/bugbear").append(enemyId).toString(), 0, enemyId);
+            enemies[enemy].setAnimation(0);
             byte statRow = enemySpawns[entry + 1];
             expReward += GameScreen.bugbearData[statRow][9];
             goldReward += GameScreen.bugbearData[statRow][10];
-            System.arraycopy(GameScreen.bugbearData[statRow], 0, enemyUnits[enemy].stats, 0, 9);
-            enemyUnits[enemy].stats[10] = GameScreen.bugbearData[statRow][0];
-            enemyUnits[enemy].stats[9] = GameScreen.bugbearData[statRow][11];
-            enemyUnits[enemy].skills = GameScreen.bugbearPaths[statRow];
+            System.arraycopy(GameScreen.bugbearData[statRow], 0, enemies[enemy].stats, 0, 9);
+            enemies[enemy].stats[10] = GameScreen.bugbearData[statRow][0];
+            enemies[enemy].stats[9] = GameScreen.bugbearData[statRow][11];
+            enemies[enemy].skills = GameScreen.bugbearPaths[statRow];
             entry += 2;
             enemy++;
         }
 
-        goldReward /= heroUnits.length;
+        goldReward /= heroes.length;
 
         for (int i = 0; i < spawnLength / 2; i++) {
-            enemyUnits[i].posX = enemyPlaces[spawnLength / 2 - 1][i][0];
-            enemyUnits[i].posY = enemyPlaces[spawnLength / 2 - 1][i][1];
-            enemyUnits[i].homeX = enemyPlaces[spawnLength / 2 - 1][i][0];
-            enemyUnits[i].homeY = enemyPlaces[spawnLength / 2 - 1][i][1];
+            enemies[i].posX = enemyPlaces[spawnLength / 2 - 1][i][0];
+            enemies[i].posY = enemyPlaces[spawnLength / 2 - 1][i][1];
+            enemies[i].homeX = enemyPlaces[spawnLength / 2 - 1][i][0];
+            enemies[i].homeY = enemyPlaces[spawnLength / 2 - 1][i][1];
         }
 
         GameConfig.settings.resourceName = "6.mid";
@@ -301,41 +301,41 @@ public final class BattleScene {
             GameConfig.settings.play();
         }
 
-        for (int i = 0; i < heroUnits.length; i++) {
-            heroUnits[i].healAmount = 0;
-            heroUnits[i].heal();
+        for (int i = 0; i < heroes.length; i++) {
+            heroes[i].healAmount = 0;
+            heroes[i].heal();
         }
         pointerSprite = new Sprite("/animationFile/point", 0);
         activeHero = 0;
         targetMode = 0;
         turnCount = 1;
-        leveledUp = new boolean[heroUnits.length];
-        shownStats = new int[heroUnits.length][6];
+        leveledUp = new boolean[heroes.length];
+        shownStats = new int[heroes.length][6];
 
-        for (int i = 0; i < heroUnits.length; i++) {
-            shownStats[i][0] = GameScreen.heroes[heroUnits[i].layer].physicalAttack;
-            shownStats[i][1] = GameScreen.heroes[heroUnits[i].layer].physicalDefense;
-            shownStats[i][2] = GameScreen.heroes[heroUnits[i].layer].getDodgePercent();
-            shownStats[i][3] = GameScreen.heroes[heroUnits[i].layer].magicAttack;
-            shownStats[i][4] = GameScreen.heroes[heroUnits[i].layer].magicDefense;
-            shownStats[i][5] = GameScreen.heroes[heroUnits[i].layer].getCritPercent();
+        for (int i = 0; i < heroes.length; i++) {
+            shownStats[i][0] = GameScreen.heroes[heroes[i].layer].physicalAttack;
+            shownStats[i][1] = GameScreen.heroes[heroes[i].layer].physicalDefense;
+            shownStats[i][2] = GameScreen.heroes[heroes[i].layer].getDodgePercent();
+            shownStats[i][3] = GameScreen.heroes[heroes[i].layer].magicAttack;
+            shownStats[i][4] = GameScreen.heroes[heroes[i].layer].magicDefense;
+            shownStats[i][5] = GameScreen.heroes[heroes[i].layer].getCritPercent();
         }
 
-        for (int i = 0; i < heroUnits.length; i++) {
+        for (int i = 0; i < heroes.length; i++) {
             leveledUp[i] = false;
         }
 
-        allUnits = new Unit[heroUnits.length + enemyUnits.length];
+        allUnits = new Unit[heroes.length + enemies.length];
 
-        for (int i = 0; i < heroUnits.length; i++) {
-            allUnits[i] = heroUnits[i];
+        for (int i = 0; i < heroes.length; i++) {
+            allUnits[i] = heroes[i];
         }
 
-        for (int i = 0; i < enemyUnits.length; i++) {
-            allUnits[i + heroUnits.length] = enemyUnits[i];
+        for (int i = 0; i < enemies.length; i++) {
+            allUnits[i + heroes.length] = enemies[i];
         }
 
-        actionTree = new TreeNode(5);
+        actionQueue = new TreeNode(5);
     }
 
     private static void rollDrops(int count) {
@@ -350,7 +350,7 @@ public final class BattleScene {
         activeEnemy = 0;
         returnAction = 0;
         turnCount = 0;
-        actionTimer = 0;
+        stateTimer = 0;
         listCursor = 0;
         listTop = 0;
         message = "";
@@ -372,22 +372,22 @@ public final class BattleScene {
         for (int i = 0; i < allUnits.length; i++) {
             allUnits[i] = null;
         }
-        for (int i = 0; heroUnits != null && i < heroUnits.length; i++) {
-            if (heroUnits[i] != null && !heroUnits[i].collidable) {
-                heroUnits[i].healAmount = 1;
-                heroUnits[i].heal();
+        for (int i = 0; heroes != null && i < heroes.length; i++) {
+            if (heroes[i] != null && !heroes[i].collidable) {
+                heroes[i].healAmount = 1;
+                heroes[i].heal();
             }
         }
-        for (int i = 0; heroUnits != null && i < heroUnits.length; i++) {
-            heroUnits[i].release();
-            heroUnits[i] = null;
+        for (int i = 0; heroes != null && i < heroes.length; i++) {
+            heroes[i].release();
+            heroes[i] = null;
         }
-        heroUnits = null;
-        for (int i = 0; enemyUnits != null && i < enemyUnits.length; i++) {
-            enemyUnits[i].release();
-            enemyUnits[i] = null;
+        heroes = null;
+        for (int i = 0; enemies != null && i < enemies.length; i++) {
+            enemies[i].release();
+            enemies[i] = null;
         }
-        enemyUnits = null;
+        enemies = null;
         if (effectSprite != null) {
             effectSprite.release();
             effectSprite = null;
@@ -402,9 +402,9 @@ public final class BattleScene {
             statUpSprite.release();
         }
         GameConfig.settings.stop();
-        if (BattleLogic.turnState != null) {
-            BattleLogic.turnState.release();
-            BattleLogic.turnState = null;
+        if (BattleLogic.skillSprite != null) {
+            BattleLogic.skillSprite.release();
+            BattleLogic.skillSprite = null;
         }
         if (effectSprite != null) {
             effectSprite.release();
@@ -425,9 +425,9 @@ public final class BattleScene {
         if (enemyPhase) {
             return;
         }
-        for (int slot = 0; slot < actionTree.actions.length; slot++) {
-            if (!actionTree.actionDone[slot]) {
-                switch (actionTree.actions[slot]) {
+        for (int slot = 0; slot < actionQueue.actions.length; slot++) {
+            if (!actionQueue.actionDone[slot]) {
+                switch (actionQueue.actions[slot]) {
                     case 1: {
                         int nextAction;
                         switch (key) {
@@ -454,12 +454,12 @@ public final class BattleScene {
                             }
                             case -5: {
                                 if (commandIndex == 1) {
-                                    int i = enemyUnits.length - 1;
-                                    while (!enemyUnits[i].collidable) {
+                                    int i = enemies.length - 1;
+                                    while (!enemies[i].collidable) {
                                         i--;
                                     }
                                     activeEnemy = i;
-                                    returnAction = actionTree.actions[slot];
+                                    returnAction = actionQueue.actions[slot];
                                     skillAttack = false;
                                     if (autoTargetLoneEnemy(slot)) {
                                         continue;
@@ -468,10 +468,10 @@ public final class BattleScene {
                                     break;
                                 }
                                 if (commandIndex == 2) {
-                                    heroUnits[activeHero].acted = true;
-                                    heroUnits[activeHero].setAnimation(8);
-                                    heroUnits[activeHero].defending = true;
-                                    heroUnits[activeHero].idleAnimation = 8;
+                                    heroes[activeHero].acted = true;
+                                    heroes[activeHero].setAnimation(8);
+                                    heroes[activeHero].defending = true;
+                                    heroes[activeHero].idleAnimation = 8;
                                     nextHeroTurn(slot);
                                     continue;
                                 }
@@ -480,9 +480,9 @@ public final class BattleScene {
                                 }
                                 switch (commandIndex) {
                                     case 0:
-                                        listEntries = GameScreen.heroes[heroUnits[activeHero].layer].skillIds;
+                                        listEntries = GameScreen.heroes[heroes[activeHero].layer].skillIds;
                                         textLines.removeAllElements();
-                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].skillIds[0]][1], 151, 0);
+                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroes[activeHero].layer].skillIds[0]][1], 151, 0);
                                         break;
                                     case 3:
                                         InventoryMenu.reserveCount = 0;
@@ -507,14 +507,14 @@ public final class BattleScene {
                                             break;
                                         }
                                         message = "\u65e0\u4efb\u4f55\u836f\u54c1";
-                                        returnAction = actionTree.actions[slot];
-                                        prependAction(4, actionTree);
+                                        returnAction = actionQueue.actions[slot];
+                                        prependAction(4, actionQueue);
                                         finishAction(slot);
                                         return;
                                     case 4:
-                                        listEntries = GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds;
+                                        listEntries = GameScreen.heroes[heroes[activeHero].layer].ultimateIds;
                                         textLines.removeAllElements();
-                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds[0]][1], 151, 0);
+                                        Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroes[activeHero].layer].ultimateIds[0]][1], 151, 0);
                                         break;
                                     default:
                                         break;
@@ -540,60 +540,60 @@ public final class BattleScene {
                             default:
                                 continue;
                         }
-                        prependAction(nextAction, actionTree);
+                        prependAction(nextAction, actionQueue);
                         finishAction(slot);
                         break;
                     }
                     case 2:
                         switch (key) {
                             case -7:
-                                prependAction(returnAction, actionTree);
+                                prependAction(returnAction, actionQueue);
                                 break;
                             case -5:
-                                heroUnits[activeHero].acted = true;
+                                heroes[activeHero].acted = true;
                                 if (skillAttack) {
-                                    prependAction(21, actionTree);
-                                    heroUnits[activeHero].setAnimation(4);
+                                    prependAction(21, actionQueue);
+                                    heroes[activeHero].setAnimation(4);
                                     BattleLogic.targetX = -1000;
                                     BattleLogic.targetY = -1000;
                                     if (commandIndex != 0) {
-                                        GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                        GameScreen.heroes[heroes[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                     } else {
-                                        GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                        if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
-                                            GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
+                                        GameScreen.heroes[heroes[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                        if (GameScreen.heroes[heroes[activeHero].layer].mana < 0) {
+                                            GameScreen.heroes[heroes[activeHero].layer].mana = 0;
                                         }
-                                        GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
-                                        if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
-                                            GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
+                                        GameScreen.heroes[heroes[activeHero].layer].fury += 10;
+                                        if (GameScreen.heroes[heroes[activeHero].layer].fury >= 400) {
+                                            GameScreen.heroes[heroes[activeHero].layer].fury = 400;
                                         }
                                     }
                                 } else {
-                                    heroUnits[activeHero].setAnimation(2);
-                                    prependAction(20, actionTree);
-                                    GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
-                                    if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
-                                        GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
+                                    heroes[activeHero].setAnimation(2);
+                                    prependAction(20, actionQueue);
+                                    GameScreen.heroes[heroes[activeHero].layer].fury += 10;
+                                    if (GameScreen.heroes[heroes[activeHero].layer].fury >= 400) {
+                                        GameScreen.heroes[heroes[activeHero].layer].fury = 400;
                                     }
                                 }
-                                runStartX = heroUnits[activeHero].posX;
-                                runStartY = heroUnits[activeHero].posY;
-                                actionTimer = 0;
+                                runStartX = heroes[activeHero].posX;
+                                runStartY = heroes[activeHero].posY;
+                                stateTimer = 0;
                                 effectSprite = new Sprite("/animationFile/skill01", 0);
                                 break;
                             case -4:
                             case -1:
                                 do {
                                     activeEnemy--;
-                                    activeEnemy = activeEnemy < 0 ? enemyUnits.length - 1 : activeEnemy;
-                                } while (!enemyUnits[activeEnemy].collidable);
+                                    activeEnemy = activeEnemy < 0 ? enemies.length - 1 : activeEnemy;
+                                } while (!enemies[activeEnemy].collidable);
                                 continue;
                             case -3:
                             case -2:
                                 do {
                                     activeEnemy++;
-                                    activeEnemy = activeEnemy < enemyUnits.length ? activeEnemy : 0;
-                                } while (!enemyUnits[activeEnemy].collidable);
+                                    activeEnemy = activeEnemy < enemies.length ? activeEnemy : 0;
+                                } while (!enemies[activeEnemy].collidable);
                                 continue;
                             default:
                                 continue;
@@ -601,7 +601,7 @@ public final class BattleScene {
                         finishAction(slot);
                         break;
                     case 4:
-                        prependAction(returnAction, actionTree);
+                        prependAction(returnAction, actionQueue);
                         finishAction(slot);
                         break;
                     case 5:
@@ -609,13 +609,13 @@ public final class BattleScene {
                             menuX[i] = menuHomeX[i];
                             menuY[i] = menuHomeY[i];
                         }
-                        prependAction(1, actionTree);
+                        prependAction(1, actionQueue);
                         finishAction(slot);
                         break;
                     case 6:
                         if (key == -7) {
                             textScroll = 0;
-                            prependAction(1, actionTree);
+                            prependAction(1, actionQueue);
                             finishAction(slot);
                             if (commandIndex == 5) {
                                 commandIndex = savedCommandIndex;
@@ -626,30 +626,30 @@ public final class BattleScene {
                             case 0:
                             case 4:
                                 if (key == -5) {
-                                    if (commandIndex == 0 ? GameScreen.heroes[heroUnits[activeHero].layer].mana >= Disciple.skillStatTable[listEntries[listTop + listCursor]][GameScreen.heroes[heroUnits[activeHero].layer].getSkillLevel(listEntries[listTop + listCursor]) + 3]
-                                            : GameScreen.heroes[heroUnits[activeHero].layer].fury >= Disciple.skillTable[listEntries[listTop + listCursor]][2]) {
-                                        int i = enemyUnits.length - 1;
-                                        while (!enemyUnits[i].collidable) {
+                                    if (commandIndex == 0 ? GameScreen.heroes[heroes[activeHero].layer].mana >= Disciple.skillStatTable[listEntries[listTop + listCursor]][GameScreen.heroes[heroes[activeHero].layer].getSkillLevel(listEntries[listTop + listCursor]) + 3]
+                                            : GameScreen.heroes[heroes[activeHero].layer].fury >= Disciple.skillTable[listEntries[listTop + listCursor]][2]) {
+                                        int i = enemies.length - 1;
+                                        while (!enemies[i].collidable) {
                                             i--;
                                         }
                                         activeEnemy = i;
                                         returnAction = 6;
-                                        returnAction = actionTree.actions[slot];
+                                        returnAction = actionQueue.actions[slot];
                                         skillAttack = true;
                                         if (commandIndex == 0) {
-                                            BattleLogic.skillIndex = GameScreen.heroes[heroUnits[activeHero].layer].skillIds[listTop + listCursor];
-                                            skillLevel = GameScreen.heroes[heroUnits[activeHero].layer].getSkillLevel(BattleLogic.skillIndex);
+                                            BattleLogic.skillIndex = GameScreen.heroes[heroes[activeHero].layer].skillIds[listTop + listCursor];
+                                            skillLevel = GameScreen.heroes[heroes[activeHero].layer].getSkillLevel(BattleLogic.skillIndex);
                                         } else {
-                                            BattleLogic.skillIndex = GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds[listTop + listCursor];
+                                            BattleLogic.skillIndex = GameScreen.heroes[heroes[activeHero].layer].ultimateIds[listTop + listCursor];
                                         }
                                         loadSkillEffect(BattleLogic.skillIndex);
-                                        if (BattleLogic.turnState != null) {
-                                            BattleLogic.turnState.setAnimation(0);
+                                        if (BattleLogic.skillSprite != null) {
+                                            BattleLogic.skillSprite.setAnimation(0);
                                         }
                                         if (Disciple.skillTable[listEntries[listTop + listCursor]][4] == 3) {
                                             boolean anyDown = false;
-                                            for (int h = 0; h < heroUnits.length; h++) {
-                                                if (!heroUnits[h].collidable) {
+                                            for (int h = 0; h < heroes.length; h++) {
+                                                if (!heroes[h].collidable) {
                                                     anyDown = true;
                                                 }
                                             }
@@ -659,67 +659,67 @@ public final class BattleScene {
                                             pickDead = true;
                                             targetHero = activeHero;
                                             targetHero = nextTargetHero(targetHero);
-                                            prependAction(42, actionTree);
+                                            prependAction(42, actionQueue);
                                             finishAction(slot);
                                         } else if (Disciple.skillTable[listEntries[listTop + listCursor]][4] == 2) {
                                             targetHero = activeHero;
-                                            prependAction(42, actionTree);
+                                            prependAction(42, actionQueue);
                                             finishAction(slot);
                                             handleKey(-5);
                                         } else if (Disciple.skillTable[listEntries[listTop + listCursor]][4] == 1) {
                                             pickDead = false;
                                             if (Disciple.skillTable[listEntries[listTop + listCursor]][1] == 1) {
                                                 targetHero = activeHero;
-                                                prependAction(42, actionTree);
+                                                prependAction(42, actionQueue);
                                                 finishAction(slot);
                                                 idle = 2;
                                             } else {
-                                                runStartX = heroUnits[activeHero].posX;
-                                                runStartY = heroUnits[activeHero].posY;
-                                                heroUnits[activeHero].acted = true;
-                                                prependAction(21, actionTree);
+                                                runStartX = heroes[activeHero].posX;
+                                                runStartY = heroes[activeHero].posY;
+                                                heroes[activeHero].acted = true;
+                                                prependAction(21, actionQueue);
                                                 finishAction(slot);
-                                                heroUnits[activeHero].setAnimation(4);
+                                                heroes[activeHero].setAnimation(4);
                                                 if (commandIndex == 0) {
-                                                    GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                    if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
-                                                        GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
+                                                    GameScreen.heroes[heroes[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                    if (GameScreen.heroes[heroes[activeHero].layer].mana < 0) {
+                                                        GameScreen.heroes[heroes[activeHero].layer].mana = 0;
                                                     }
-                                                    GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
-                                                    if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
-                                                        GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
+                                                    GameScreen.heroes[heroes[activeHero].layer].fury += 10;
+                                                    if (GameScreen.heroes[heroes[activeHero].layer].fury >= 400) {
+                                                        GameScreen.heroes[heroes[activeHero].layer].fury = 400;
                                                     }
                                                 } else {
-                                                    GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                                    GameScreen.heroes[heroes[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                                 }
                                             }
                                         } else if (Disciple.skillTable[listEntries[listTop + listCursor]][1] == 1) {
                                             if (!autoTargetLoneEnemy(slot)) {
-                                                prependAction(2, actionTree);
+                                                prependAction(2, actionQueue);
                                                 finishAction(slot);
                                             }
                                         } else {
-                                            heroUnits[activeHero].acted = true;
-                                            prependAction(21, actionTree);
+                                            heroes[activeHero].acted = true;
+                                            prependAction(21, actionQueue);
                                             finishAction(slot);
-                                            heroUnits[activeHero].setAnimation(4);
+                                            heroes[activeHero].setAnimation(4);
                                             BattleLogic.targetX = -1000;
                                             BattleLogic.targetY = -1000;
-                                            runStartX = heroUnits[activeHero].posX;
-                                            runStartY = heroUnits[activeHero].posY;
-                                            actionTimer = 0;
+                                            runStartX = heroes[activeHero].posX;
+                                            runStartY = heroes[activeHero].posY;
+                                            stateTimer = 0;
                                             effectSprite = new Sprite("/animationFile/skill01", 0);
                                             if (commandIndex == 0) {
-                                                GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                                if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
-                                                    GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
+                                                GameScreen.heroes[heroes[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                                if (GameScreen.heroes[heroes[activeHero].layer].mana < 0) {
+                                                    GameScreen.heroes[heroes[activeHero].layer].mana = 0;
                                                 }
-                                                GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
-                                                if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
-                                                    GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
+                                                GameScreen.heroes[heroes[activeHero].layer].fury += 10;
+                                                if (GameScreen.heroes[heroes[activeHero].layer].fury >= 400) {
+                                                    GameScreen.heroes[heroes[activeHero].layer].fury = 400;
                                                 }
                                             } else {
-                                                GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                                GameScreen.heroes[heroes[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                             }
                                         }
                                         textScroll = 0;
@@ -745,9 +745,9 @@ public final class BattleScene {
                                 }
                                 textLines.removeAllElements();
                                 if (commandIndex == 4) {
-                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].ultimateIds[listTop + listCursor]][1], 151, 0);
+                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroes[activeHero].layer].ultimateIds[listTop + listCursor]][1], 151, 0);
                                 } else {
-                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroUnits[activeHero].layer].skillIds[listTop + listCursor]][1], 151, 0);
+                                    Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroes[activeHero].layer].skillIds[listTop + listCursor]][1], 151, 0);
                                 }
                                 break;
                             case 3:
@@ -769,10 +769,10 @@ public final class BattleScene {
                                             case 4: {
                                                 targetMode = 1;
                                                 boolean usable = false;
-                                                for (int h = 0; h < heroUnits.length; h++) {
-                                                    if (heroUnits[h] != null && ((itemFlags & 7) == 1 && heroUnits[h].speed > 0
-                                                            || (itemFlags & 7) == 2 && heroUnits[h].speed == 1
-                                                            || (itemFlags & 7) == 4 && heroUnits[h].speed == 2)) {
+                                                for (int h = 0; h < heroes.length; h++) {
+                                                    if (heroes[h] != null && ((itemFlags & 7) == 1 && heroes[h].speed > 0
+                                                            || (itemFlags & 7) == 2 && heroes[h].speed == 1
+                                                            || (itemFlags & 7) == 4 && heroes[h].speed == 2)) {
                                                         usable = true;
                                                         break;
                                                     }
@@ -787,37 +787,37 @@ public final class BattleScene {
                                         }
                                         if (targetMode == -1) {
                                             message = "\u65e0\u6cd5\u4f7f\u7528";
-                                            returnAction = actionTree.actions[slot];
-                                            prependAction(4, actionTree);
+                                            returnAction = actionQueue.actions[slot];
+                                            prependAction(4, actionQueue);
                                             finishAction(slot);
                                             return;
                                         }
                                         targetHero = activeHero;
-                                        prependAction(7, actionTree);
+                                        prependAction(7, actionQueue);
                                         finishAction(slot);
                                         return;
                                     }
                                     if ((itemFlags & 0x20) != 0) {
-                                        for (int h = 0; h < heroUnits.length; h++) {
-                                            if (heroUnits[h] != null && !heroUnits[h].collidable) {
+                                        for (int h = 0; h < heroes.length; h++) {
+                                            if (heroes[h] != null && !heroes[h].collidable) {
                                                 targetMode = 0;
                                                 targetHero = h;
                                                 activeHero = h;
                                                 pickDead = true;
-                                                prependAction(7, actionTree);
+                                                prependAction(7, actionQueue);
                                                 finishAction(slot);
                                                 return;
                                             }
                                         }
                                         message = "\u65e0\u6cd5\u4f7f\u7528";
-                                        returnAction = actionTree.actions[slot];
-                                        prependAction(4, actionTree);
+                                        returnAction = actionQueue.actions[slot];
+                                        prependAction(4, actionQueue);
                                         finishAction(slot);
                                         return;
                                     }
                                     targetMode = (itemFlags & 0x40) != 0 ? 1 : 2;
                                     targetHero = activeHero;
-                                    prependAction(7, actionTree);
+                                    prependAction(7, actionQueue);
                                     finishAction(slot);
                                     return;
                                 }
@@ -853,8 +853,8 @@ public final class BattleScene {
                                     } else {
                                         message = "\u91d1\u94b1\u4e0d\u8db3";
                                     }
-                                    returnAction = actionTree.actions[slot];
-                                    prependAction(4, actionTree);
+                                    returnAction = actionQueue.actions[slot];
+                                    prependAction(4, actionQueue);
                                     finishAction(slot);
                                     return;
                                 }
@@ -887,7 +887,7 @@ public final class BattleScene {
                         break;
                     case 7:
                         if (key == -7) {
-                            prependAction(6, actionTree);
+                            prependAction(6, actionQueue);
                             finishAction(slot);
                             break;
                         }
@@ -904,44 +904,44 @@ public final class BattleScene {
                             }
                             activeHero = savedActiveHero;
                             if ((itemFlags & 0x40) != 0) {
-                                for (int h = 0; h < heroUnits.length; h++) {
-                                    heroUnits[h].healAmount = 0;
-                                    heroUnits[h].manaGain = 0;
-                                    if (heroUnits[h].collidable) {
+                                for (int h = 0; h < heroes.length; h++) {
+                                    heroes[h].healAmount = 0;
+                                    heroes[h].manaGain = 0;
+                                    if (heroes[h].collidable) {
                                         int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
                                         if (kind == 0) {
-                                            heroUnits[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
-                                            heroUnits[h].heal();
+                                            heroes[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                            heroes[h].heal();
                                         } else if (kind == 1) {
-                                            heroUnits[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
-                                            heroUnits[h].gainMana();
+                                            heroes[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                            heroes[h].gainMana();
                                         } else if (kind == 2) {
-                                            heroUnits[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100;
-                                            heroUnits[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100;
-                                            heroUnits[h].heal();
-                                            heroUnits[h].gainMana();
+                                            heroes[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100;
+                                            heroes[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100;
+                                            heroes[h].heal();
+                                            heroes[h].gainMana();
                                         }
                                     }
                                 }
                             } else {
-                                heroUnits[targetHero].healAmount = 0;
-                                heroUnits[targetHero].manaGain = 0;
+                                heroes[targetHero].healAmount = 0;
+                                heroes[targetHero].manaGain = 0;
                                 int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
                                 if (kind == 0) {
-                                    heroUnits[targetHero].healAmount = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
-                                    heroUnits[targetHero].heal();
+                                    heroes[targetHero].healAmount = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                    heroes[targetHero].heal();
                                 } else if (kind == 1) {
-                                    heroUnits[targetHero].manaGain = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
-                                    heroUnits[targetHero].gainMana();
+                                    heroes[targetHero].manaGain = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                    heroes[targetHero].gainMana();
                                 }
                             }
                             InventoryMenu.removeItem(listEntries[listTop + listCursor]);
-                            heroUnits[activeHero].acted = true;
+                            heroes[activeHero].acted = true;
                             effectFlags |= 2;
-                            heroUnits[activeHero].setAnimation(5);
-                            actionTimer = 0;
+                            heroes[activeHero].setAnimation(5);
+                            stateTimer = 0;
                             idle = 0;
-                            prependAction(8, actionTree);
+                            prependAction(8, actionQueue);
                             finishAction(slot);
                             break;
                         }
@@ -961,7 +961,7 @@ public final class BattleScene {
                     case 14:
                         if (resultStep == 4) {
                             if (key == -5) {
-                                if (GameScreen.heroes[heroUnits[resultHero].layer].unlockSkillLevel()) {
+                                if (GameScreen.heroes[heroes[resultHero].layer].unlockSkillLevel()) {
                                     resultStep = 6;
                                 } else {
                                     resultStep = 7;
@@ -969,7 +969,7 @@ public final class BattleScene {
                                 }
                             }
                         } else if (resultStep == 6) {
-                            if (!GameScreen.heroes[heroUnits[resultHero].layer].unlockSkillLevel()) {
+                            if (!GameScreen.heroes[heroes[resultHero].layer].unlockSkillLevel()) {
                                 resultStep = 7;
                                 statIndex = 0;
                             }
@@ -986,36 +986,36 @@ public final class BattleScene {
                     case 42:
                         switch (key) {
                             case -7:
-                                prependAction(6, actionTree);
+                                prependAction(6, actionQueue);
                                 finishAction(slot);
                                 break;
                             case -6:
                             case -5:
-                                heroUnits[activeHero].acted = true;
-                                prependAction(21, actionTree);
+                                heroes[activeHero].acted = true;
+                                prependAction(21, actionQueue);
                                 finishAction(slot);
                                 if (commandIndex == 0) {
-                                    heroUnits[activeHero].setAnimation(4);
+                                    heroes[activeHero].setAnimation(4);
                                 } else {
-                                    heroUnits[activeHero].setAnimation(5);
+                                    heroes[activeHero].setAnimation(5);
                                 }
                                 BattleLogic.targetX = -1000;
                                 BattleLogic.targetY = -1000;
-                                runStartX = heroUnits[activeHero].posX;
-                                runStartY = heroUnits[activeHero].posY;
-                                actionTimer = 0;
+                                runStartX = heroes[activeHero].posX;
+                                runStartY = heroes[activeHero].posY;
+                                stateTimer = 0;
                                 effectSprite = new Sprite("/animationFile/skill01", 0);
                                 if (commandIndex == 0) {
-                                    GameScreen.heroes[heroUnits[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
-                                    if (GameScreen.heroes[heroUnits[activeHero].layer].mana < 0) {
-                                        GameScreen.heroes[heroUnits[activeHero].layer].mana = 0;
+                                    GameScreen.heroes[heroes[activeHero].layer].mana -= Disciple.skillStatTable[BattleLogic.skillIndex][3 + skillLevel];
+                                    if (GameScreen.heroes[heroes[activeHero].layer].mana < 0) {
+                                        GameScreen.heroes[heroes[activeHero].layer].mana = 0;
                                     }
-                                    GameScreen.heroes[heroUnits[activeHero].layer].fury += 10;
-                                    if (GameScreen.heroes[heroUnits[activeHero].layer].fury >= 400) {
-                                        GameScreen.heroes[heroUnits[activeHero].layer].fury = 400;
+                                    GameScreen.heroes[heroes[activeHero].layer].fury += 10;
+                                    if (GameScreen.heroes[heroes[activeHero].layer].fury >= 400) {
+                                        GameScreen.heroes[heroes[activeHero].layer].fury = 400;
                                     }
                                 } else {
-                                    GameScreen.heroes[heroUnits[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
+                                    GameScreen.heroes[heroes[activeHero].layer].fury -= Disciple.skillTable[BattleLogic.skillIndex][2];
                                 }
                                 break;
                             case -4:
@@ -1043,23 +1043,23 @@ public final class BattleScene {
         graphics.drawImage(img[0], 0, 0, 0);
         pointerSprite.nextFrame();
 
-        for (int i = 0; i < actionTree.actions.length; i++) {
-            if (!actionTree.actionDone[i]) {
-                switch (actionTree.actions[i]) {
+        for (int i = 0; i < actionQueue.actions.length; i++) {
+            if (!actionQueue.actionDone[i]) {
+                switch (actionQueue.actions[i]) {
                     case 1:
                     case 5:
                     case 18:
-                        pointerSprite.drawFrame(graphics, heroUnits[activeHero].posX, heroUnits[activeHero].posY);
+                        pointerSprite.drawFrame(graphics, heroes[activeHero].posX, heroes[activeHero].posY);
                         break;
                     case 7:
                     case 42:
                         if (targetMode != 1 && targetMode != 100) {
-                            pointerSprite.drawFrame(graphics, heroUnits[targetHero].posX, heroUnits[targetHero].posY);
+                            pointerSprite.drawFrame(graphics, heroes[targetHero].posX, heroes[targetHero].posY);
                             break;
                         }
-                        for (int h = 0; h < heroUnits.length; h++) {
-                            if (heroUnits[h].collidable) {
-                                pointerSprite.drawFrame(graphics, heroUnits[h].posX, heroUnits[h].posY);
+                        for (int h = 0; h < heroes.length; h++) {
+                            if (heroes[h].collidable) {
+                                pointerSprite.drawFrame(graphics, heroes[h].posX, heroes[h].posY);
                             }
                         }
                         break;
@@ -1079,27 +1079,27 @@ public final class BattleScene {
         // shared index: its last value is also read by the fade step below
         int idx;
         boolean choosingTarget = false;
-        for (idx = 0; idx < actionTree.actions.length; idx++) {
-            if (actionTree.actions[idx] == 2 && !enemyPhase) {
+        for (idx = 0; idx < actionQueue.actions.length; idx++) {
+            if (actionQueue.actions[idx] == 2 && !enemyPhase) {
                 choosingTarget = true;
                 break;
             }
         }
 
         if (!choosingTarget) {
-            for (idx = 0; idx < enemyUnits.length; idx++) {
-                if (!enemyUnits[idx].hidden) {
-                    if (enemyUnits[idx].stats[0] < 0) {
-                        enemyUnits[idx].stats[0] = 0;
+            for (idx = 0; idx < enemies.length; idx++) {
+                if (!enemies[idx].hidden) {
+                    if (enemies[idx].stats[0] < 0) {
+                        enemies[idx].stats[0] = 0;
                     }
-                    int barWidth = (enemyUnits[idx].stats[0] << 10) / enemyUnits[idx].stats[10] * 32 >> 10;
-                    Draw.drawSpriteUp(graphics, img[11], 1, enemyUnits[idx].posX - 17, enemyUnits[idx].posY - enemyUnits[idx].stats[9], 32, 6);
-                    Draw.drawSpriteUp(graphics, img[11], 0, enemyUnits[idx].posX - 17, enemyUnits[idx].posY - enemyUnits[idx].stats[9], barWidth, 6);
-                    FightEffects.drawEnemyEffects(enemyUnits[idx], graphics);
-                    graphics.setClip(enemyUnits[idx].posX - 3, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 5, 7);
-                    graphics.drawImage(img[30], enemyUnits[idx].posX - 53, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 0);
-                    Draw.drawImageRowMirrored(graphics, img[30], enemyUnits[idx].posX - 3, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[idx].stats[0]), enemyUnits[idx].stats[0], 4);
-                    Draw.drawImageRowSpaced(graphics, img[30], enemyUnits[idx].posX + 2, enemyUnits[idx].posY - enemyUnits[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[idx].stats[10]), enemyUnits[idx].stats[10], 4);
+                    int barWidth = (enemies[idx].stats[0] << 10) / enemies[idx].stats[10] * 32 >> 10;
+                    Draw.drawSpriteUp(graphics, img[11], 1, enemies[idx].posX - 17, enemies[idx].posY - enemies[idx].stats[9], 32, 6);
+                    Draw.drawSpriteUp(graphics, img[11], 0, enemies[idx].posX - 17, enemies[idx].posY - enemies[idx].stats[9], barWidth, 6);
+                    FightEffects.drawEnemyEffects(enemies[idx], graphics);
+                    graphics.setClip(enemies[idx].posX - 3, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7);
+                    graphics.drawImage(img[30], enemies[idx].posX - 53, enemies[idx].posY - enemies[idx].stats[9] - 8, 0);
+                    Draw.drawImageRowMirrored(graphics, img[30], enemies[idx].posX - 3, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemies[idx].stats[0]), enemies[idx].stats[0], 4);
+                    Draw.drawImageRowSpaced(graphics, img[30], enemies[idx].posX + 2, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemies[idx].stats[10]), enemies[idx].stats[10], 4);
                 }
             }
         }
@@ -1108,9 +1108,9 @@ public final class BattleScene {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(img[32], GameConfig.screenWidth, GameConfig.screenHeight, 40);
 
-        for (int i = 0; i < actionTree.actions.length; i++) {
-            if (!actionTree.actionDone[i]) {
-                switch (actionTree.actions[i]) {
+        for (int i = 0; i < actionQueue.actions.length; i++) {
+            if (!actionQueue.actionDone[i]) {
+                switch (actionQueue.actions[i]) {
                     case 1:
                     case 5:
                     case 18:
@@ -1137,14 +1137,14 @@ public final class BattleScene {
                         break;
                     case 2:
                     case 12: {
-                        int barWidth = (enemyUnits[activeEnemy].stats[0] << 10) / enemyUnits[activeEnemy].stats[10] * 32 >> 10;
-                        Draw.drawSpriteUp(graphics, img[11], 1, enemyUnits[activeEnemy].posX - 17, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9], 32, 6);
-                        Draw.drawSpriteUp(graphics, img[11], 0, enemyUnits[activeEnemy].posX - 17, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9], barWidth, 6);
-                        FightEffects.drawEnemyEffects(enemyUnits[activeEnemy], graphics);
-                        graphics.setClip(enemyUnits[activeEnemy].posX - 3, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 5, 7);
-                        graphics.drawImage(img[30], enemyUnits[activeEnemy].posX - 53, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 0);
-                        Draw.drawImageRowMirrored(graphics, img[30], enemyUnits[activeEnemy].posX - 3, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[activeEnemy].stats[0]), enemyUnits[activeEnemy].stats[0], 4);
-                        Draw.drawImageRowSpaced(graphics, img[30], enemyUnits[activeEnemy].posX + 2, enemyUnits[activeEnemy].posY - enemyUnits[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemyUnits[activeEnemy].stats[10]), enemyUnits[activeEnemy].stats[10], 4);
+                        int barWidth = (enemies[activeEnemy].stats[0] << 10) / enemies[activeEnemy].stats[10] * 32 >> 10;
+                        Draw.drawSpriteUp(graphics, img[11], 1, enemies[activeEnemy].posX - 17, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9], 32, 6);
+                        Draw.drawSpriteUp(graphics, img[11], 0, enemies[activeEnemy].posX - 17, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9], barWidth, 6);
+                        FightEffects.drawEnemyEffects(enemies[activeEnemy], graphics);
+                        graphics.setClip(enemies[activeEnemy].posX - 3, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7);
+                        graphics.drawImage(img[30], enemies[activeEnemy].posX - 53, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 0);
+                        Draw.drawImageRowMirrored(graphics, img[30], enemies[activeEnemy].posX - 3, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemies[activeEnemy].stats[0]), enemies[activeEnemy].stats[0], 4);
+                        Draw.drawImageRowSpaced(graphics, img[30], enemies[activeEnemy].posX + 2, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemies[activeEnemy].stats[10]), enemies[activeEnemy].stats[10], 4);
                         break;
                     }
                     case 4:
@@ -1163,12 +1163,12 @@ public final class BattleScene {
                                 }
                                 if (targetMode != 1 && targetMode != 100) {
                                     if (effectSprite != null) {
-                                        effectSprite.drawFrame(graphics, heroUnits[targetHero].posX, heroUnits[targetHero].posY);
+                                        effectSprite.drawFrame(graphics, heroes[targetHero].posX, heroes[targetHero].posY);
                                     }
                                 } else {
-                                    for (idx = 0; idx < heroUnits.length; idx++) {
-                                        if (heroUnits[idx].collidable && effectSprite != null) {
-                                            effectSprite.drawFrame(graphics, heroUnits[idx].posX, heroUnits[idx].posY);
+                                    for (idx = 0; idx < heroes.length; idx++) {
+                                        if (heroes[idx].collidable && effectSprite != null) {
+                                            effectSprite.drawFrame(graphics, heroes[idx].posX, heroes[idx].posY);
                                         }
                                     }
                                 }
@@ -1176,7 +1176,7 @@ public final class BattleScene {
                         }
                         break;
                     case 14: {
-                        idx = heroUnits.length - 1;
+                        idx = heroes.length - 1;
                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         int columnWidth = (GameConfig.screenWidth - 80) / 2;
                         switch (resultStep) {
@@ -1201,7 +1201,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
+                                for (idx = heroes.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1232,7 +1232,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
+                                for (idx = heroes.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1274,7 +1274,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
+                                for (idx = heroes.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1307,7 +1307,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
+                                for (idx = heroes.length - 1; idx >= 0; idx--) {
                                     if (idx != resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1338,7 +1338,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (int h = heroUnits.length - 1; h >= 0; h--) {
+                                for (int h = heroes.length - 1; h >= 0; h--) {
                                     if (h == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(h, graphics);
@@ -1379,7 +1379,7 @@ public final class BattleScene {
                                         }
                                     }
                                 }
-                                for (idx = heroUnits.length - 1; idx >= 0; idx--) {
+                                for (idx = heroes.length - 1; idx >= 0; idx--) {
                                     if (idx == resultHero) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
@@ -1410,41 +1410,41 @@ public final class BattleScene {
                         break;
                     case 21: {
                         boolean struck = false;
-                        for (idx = 0; idx < enemyUnits.length; idx++) {
-                            if (enemyUnits[idx].collidable && enemyUnits[idx].animIndex == 2) {
+                        for (idx = 0; idx < enemies.length; idx++) {
+                            if (enemies[idx].collidable && enemies[idx].animIndex == 2) {
                                 struck = true;
-                                effectSprite.drawFrame(graphics, enemyUnits[idx].posX, enemyUnits[idx].posY - 40);
+                                effectSprite.drawFrame(graphics, enemies[idx].posX, enemies[idx].posY - 40);
                             }
                         }
                         if (struck) {
                             effectSprite.nextFrame();
                         }
-                        BattleLogic.paint(graphics);
+                        BattleLogic.drawHeroSkill(graphics);
                         break;
                     }
                     case 24:
                     case 25:
-                        BattleLogic.paintUnits(graphics);
+                        BattleLogic.drawEnemySkill(graphics);
                         break;
                     case 30:
-                        for (int k = 0; k < enemyUnits.length; k++) {
-                            if (enemyUnits[k].hpGain != 0 && enemyUnits[k].collidable) {
-                                Draw.drawImageRowSpaced(graphics, img[30], enemyUnits[k].posX - Draw.digitCount(enemyUnits[k].hpGain) * 4 / 2, enemyUnits[k].posY + numberOffsets[1][regenTick], 5,
-                                        7, Draw.digitCount(enemyUnits[k].hpGain), enemyUnits[k].hpGain, 4);
+                        for (int k = 0; k < enemies.length; k++) {
+                            if (enemies[k].hpGain != 0 && enemies[k].collidable) {
+                                Draw.drawImageRowSpaced(graphics, img[30], enemies[k].posX - Draw.digitCount(enemies[k].hpGain) * 4 / 2, enemies[k].posY + numberOffsets[1][regenTick], 5,
+                                        7, Draw.digitCount(enemies[k].hpGain), enemies[k].hpGain, 4);
                             }
                         }
-                        for (idx = 0; idx < heroUnits.length; idx++) {
-                            if (heroUnits[idx].hpGain != 0 && heroUnits[idx].collidable) {
-                                Draw.drawImageRowSpaced(graphics, img[30], heroUnits[idx].posX - Draw.digitCount(heroUnits[idx].hpGain) * 4 / 2, heroUnits[idx].posY + numberOffsets[1][regenTick], 5,
-                                        6, Draw.digitCount(heroUnits[idx].hpGain), heroUnits[idx].hpGain, 4);
+                        for (idx = 0; idx < heroes.length; idx++) {
+                            if (heroes[idx].hpGain != 0 && heroes[idx].collidable) {
+                                Draw.drawImageRowSpaced(graphics, img[30], heroes[idx].posX - Draw.digitCount(heroes[idx].hpGain) * 4 / 2, heroes[idx].posY + numberOffsets[1][regenTick], 5,
+                                        6, Draw.digitCount(heroes[idx].hpGain), heroes[idx].hpGain, 4);
                             }
                         }
                         break;
                     case 33:
-                        FightEffects.drawEffects(graphics);
+                        FightEffects.drawStatusOnEnemies(graphics);
                         break;
                     case 41:
-                        FightEffects.drawCurrentAction(graphics);
+                        FightEffects.drawStatusOnHeroes(graphics);
                         break;
                     default:
                         break;
@@ -1452,50 +1452,50 @@ public final class BattleScene {
             }
         }
 
-        for (int h = 0; h < heroUnits.length; h++) {
-            for (int k = 0; k < heroUnits[h].damageNumberShown.length; k++) {
-                if (heroUnits[h].damageNumberShown[k]) {
-                    if (heroUnits[h].damageNumbers[k][0] == 0) {
+        for (int h = 0; h < heroes.length; h++) {
+            for (int k = 0; k < heroes[h].damageNumberShown.length; k++) {
+                if (heroes[h].damageNumberShown[k]) {
+                    if (heroes[h].damageNumbers[k][0] == 0) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(-1);
                         graphics.drawString("\u95ea\u907f",
-                                heroUnits[h].posX + numberOffsets[heroUnits[h].damageNumbers[k][1] << 1][heroUnits[h].damageNumbers[k][2]],
-                                heroUnits[h].posY + numberOffsets[(heroUnits[h].damageNumbers[k][1] << 1) + 1][heroUnits[h].damageNumbers[k][2]], 33);
-                    } else if (heroUnits[h].damageNumbers[k][0] < 0) {
+                                heroes[h].posX + numberOffsets[heroes[h].damageNumbers[k][1] << 1][heroes[h].damageNumbers[k][2]],
+                                heroes[h].posY + numberOffsets[(heroes[h].damageNumbers[k][1] << 1) + 1][heroes[h].damageNumbers[k][2]], 33);
+                    } else if (heroes[h].damageNumbers[k][0] < 0) {
                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         graphics.setColor(-1);
-                        graphics.drawString("\u514d\u75ab", heroUnits[h].posX,
-                                heroUnits[h].posY + numberOffsets[(heroUnits[h].damageNumbers[k][1] << 1) + 1][heroUnits[h].damageNumbers[k][2]], 17);
+                        graphics.drawString("\u514d\u75ab", heroes[h].posX,
+                                heroes[h].posY + numberOffsets[(heroes[h].damageNumbers[k][1] << 1) + 1][heroes[h].damageNumbers[k][2]], 17);
                     } else {
                         Draw.drawImageRowSpaced(graphics, img[30],
-                                heroUnits[h].posX - Draw.digitCount(heroUnits[h].damageNumbers[k][0]) * 4 / 2
-                                        + numberOffsets[heroUnits[h].damageNumbers[k][1] << 1][heroUnits[h].damageNumbers[k][2]],
-                                heroUnits[h].posY + numberOffsets[(heroUnits[h].damageNumbers[k][1] << 1) + 1][heroUnits[h].damageNumbers[k][2]], 5, 7,
-                                Draw.digitCount(heroUnits[h].damageNumbers[k][0]), heroUnits[h].damageNumbers[k][0], 4);
+                                heroes[h].posX - Draw.digitCount(heroes[h].damageNumbers[k][0]) * 4 / 2
+                                        + numberOffsets[heroes[h].damageNumbers[k][1] << 1][heroes[h].damageNumbers[k][2]],
+                                heroes[h].posY + numberOffsets[(heroes[h].damageNumbers[k][1] << 1) + 1][heroes[h].damageNumbers[k][2]], 5, 7,
+                                Draw.digitCount(heroes[h].damageNumbers[k][0]), heroes[h].damageNumbers[k][0], 4);
                     }
                 }
             }
         }
 
-        for (int e = 0; e < enemyUnits.length; e++) {
-            if (!enemyUnits[e].hidden) {
-                for (int k = 0; k < enemyUnits[e].damageNumberShown.length; k++) {
-                    if (enemyUnits[e].damageNumberShown[k]) {
-                        if (enemyUnits[e].damageNumbers[k][0] == 0) {
+        for (int e = 0; e < enemies.length; e++) {
+            if (!enemies[e].hidden) {
+                for (int k = 0; k < enemies[e].damageNumberShown.length; k++) {
+                    if (enemies[e].damageNumberShown[k]) {
+                        if (enemies[e].damageNumbers[k][0] == 0) {
                             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                             graphics.setColor(-1);
                             graphics.drawString("\u95ea\u907f",
-                                    enemyUnits[e].posX + numberOffsets[enemyUnits[e].damageNumbers[k][1] << 1][enemyUnits[e].damageNumbers[k][2]],
-                                    enemyUnits[e].posY + numberOffsets[(enemyUnits[e].damageNumbers[k][1] << 1) + 1][enemyUnits[e].damageNumbers[k][2]], 17);
+                                    enemies[e].posX + numberOffsets[enemies[e].damageNumbers[k][1] << 1][enemies[e].damageNumbers[k][2]],
+                                    enemies[e].posY + numberOffsets[(enemies[e].damageNumbers[k][1] << 1) + 1][enemies[e].damageNumbers[k][2]], 17);
                         } else {
-                            if (enemyUnits[e].damageNumbers[k][0] < 0) {
-                                enemyUnits[e].damageNumbers[k][0] = -enemyUnits[e].damageNumbers[k][0];
+                            if (enemies[e].damageNumbers[k][0] < 0) {
+                                enemies[e].damageNumbers[k][0] = -enemies[e].damageNumbers[k][0];
                             }
                             Draw.drawImageRowSpaced(graphics, img[30],
-                                    enemyUnits[e].posX - Draw.digitCount(enemyUnits[e].damageNumbers[k][0]) * 4 / 2
-                                            + numberOffsets[enemyUnits[e].damageNumbers[k][1] << 1][enemyUnits[e].damageNumbers[k][2]],
-                                    enemyUnits[e].posY + numberOffsets[(enemyUnits[e].damageNumbers[k][1] << 1) + 1][enemyUnits[e].damageNumbers[k][2]], 5, 7,
-                                    Draw.digitCount(enemyUnits[e].damageNumbers[k][0]), enemyUnits[e].damageNumbers[k][0], 4);
+                                    enemies[e].posX - Draw.digitCount(enemies[e].damageNumbers[k][0]) * 4 / 2
+                                            + numberOffsets[enemies[e].damageNumbers[k][1] << 1][enemies[e].damageNumbers[k][2]],
+                                    enemies[e].posY + numberOffsets[(enemies[e].damageNumbers[k][1] << 1) + 1][enemies[e].damageNumbers[k][2]], 5, 7,
+                                    Draw.digitCount(enemies[e].damageNumbers[k][0]), enemies[e].damageNumbers[k][0], 4);
                         }
                     }
                 }
@@ -1503,29 +1503,29 @@ public final class BattleScene {
         }
 
         int frame;
-        if ((frame = actionTimer) < healNumberRise.length) {
-            for (int h = 0; h < heroUnits.length; h++) {
-                if (heroUnits[h].collidable) {
+        if ((frame = stateTimer) < healNumberRise.length) {
+            for (int h = 0; h < heroes.length; h++) {
+                if (heroes[h].collidable) {
                     if (frame == healNumberRise.length - 1) {
-                        heroUnits[h].healAmount = 0;
-                        heroUnits[h].manaGain = 0;
+                        heroes[h].healAmount = 0;
+                        heroes[h].manaGain = 0;
                     }
                     if (frame >= healNumberRise.length - 3) {
-                        if (heroUnits[h].healAmount != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], heroUnits[h].healAmount, heroUnits[h].posX, heroUnits[h].posY - 46 - healNumberRise[frame], 4, 7, false);
+                        if (heroes[h].healAmount != 0) {
+                            Draw.drawNumberCentered(graphics, img[30], heroes[h].healAmount, heroes[h].posX, heroes[h].posY - 46 - healNumberRise[frame], 4, 7, false);
                         }
-                        if (heroUnits[h].manaGain == 0) {
+                        if (heroes[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], heroUnits[h].manaGain, heroUnits[h].posX, heroUnits[h].posY - 30 - healNumberRise[frame], 4, 7, false);
+                        Draw.drawNumberCentered(graphics, img[30], heroes[h].manaGain, heroes[h].posX, heroes[h].posY - 30 - healNumberRise[frame], 4, 7, false);
                     } else {
-                        if (heroUnits[h].healAmount != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], heroUnits[h].healAmount, heroUnits[h].posX, heroUnits[h].posY - 46 - healNumberRise[frame], 5, 7, false);
+                        if (heroes[h].healAmount != 0) {
+                            Draw.drawNumberCentered(graphics, img[30], heroes[h].healAmount, heroes[h].posX, heroes[h].posY - 46 - healNumberRise[frame], 5, 7, false);
                         }
-                        if (heroUnits[h].manaGain == 0) {
+                        if (heroes[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], heroUnits[h].manaGain, heroUnits[h].posX, heroUnits[h].posY - 30 - healNumberRise[frame], 5, 7, false);
+                        Draw.drawNumberCentered(graphics, img[30], heroes[h].manaGain, heroes[h].posX, heroes[h].posY - 30 - healNumberRise[frame], 5, 7, false);
                     }
                 }
             }
@@ -1537,14 +1537,14 @@ public final class BattleScene {
 
     private static boolean allDown(int side) {
         if (side == 0) {
-            for (int i = 0; i < enemyUnits.length; i++) {
-                if (enemyUnits[i].collidable) {
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i].collidable) {
                     return false;
                 }
             }
         } else {
-            for (int i = 0; i < heroUnits.length; i++) {
-                if (heroUnits[i].collidable) {
+            for (int i = 0; i < heroes.length; i++) {
+                if (heroes[i].collidable) {
                     return false;
                 }
             }
@@ -1560,69 +1560,69 @@ public final class BattleScene {
             GameScreen.state = 1;
             return;
         }
-        for (int i = 0; i < heroUnits.length; i++) {
-            if (heroUnits[i].animIndex == 0 || heroUnits[i].animIndex == 8 || heroUnits[i].animIndex == 11) {
-                heroUnits[i].nextFrame();
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i].animIndex == 0 || heroes[i].animIndex == 8 || heroes[i].animIndex == 11) {
+                heroes[i].nextFrame();
             }
         }
-        for (int i = 0; i < enemyUnits.length; i++) {
-            if (enemyUnits[i].animIndex == 0 || enemyUnits[i].animIndex == 2) {
-                enemyUnits[i].nextFrame();
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].animIndex == 0 || enemies[i].animIndex == 2) {
+                enemies[i].nextFrame();
             }
         }
         TreeNode.queueAdvanced = false;
-        for (int slot = 0; slot < actionTree.actions.length; slot++) {
-            if (!actionTree.actionDone[slot]) {
+        for (int slot = 0; slot < actionQueue.actions.length; slot++) {
+            if (!actionQueue.actionDone[slot]) {
                 if (TreeNode.queueAdvanced) {
                     break;
                 }
-                switch (actionTree.actions[slot]) {
+                switch (actionQueue.actions[slot]) {
                     case 0:
                     case 2:
-                        if (enemyPhase && ++actionTimer > 5) {
-                            if (actionTree.actions[slot] == 0) {
+                        if (enemyPhase && ++stateTimer > 5) {
+                            if (actionQueue.actions[slot] == 0) {
                                 int nextAction;
                                 if (targetMode == -1) {
-                                    runStartX = enemyUnits[activeEnemy].posX;
-                                    runStartY = enemyUnits[activeEnemy].posY;
+                                    runStartX = enemies[activeEnemy].posX;
+                                    runStartY = enemies[activeEnemy].posY;
                                     // the enemy may cast one of its skills, each with its own chance
-                                    for (int k = 0; k < enemyUnits[activeEnemy].skills.length; k += 2) {
-                                        if (Draw.randomInt(100) < enemyUnits[activeEnemy].skills[k + 1]) {
-                                            BattleLogic.skillIndex = enemyUnits[activeEnemy].skills[k];
+                                    for (int k = 0; k < enemies[activeEnemy].skills.length; k += 2) {
+                                        if (Draw.randomInt(100) < enemies[activeEnemy].skills[k + 1]) {
+                                            BattleLogic.skillIndex = enemies[activeEnemy].skills[k];
                                             if (BattleLogic.skillIndex >= 0) {
                                                 loadSkillEffect(BattleLogic.skillIndex);
                                             }
-                                            prependAction(24, actionTree);
+                                            prependAction(24, actionQueue);
                                             finishAction(slot);
                                             return;
                                         }
                                     }
-                                    if (Draw.randomInt(100) < GameScreen.heroes[heroUnits[activeHero].layer].getDodgePercent()) {
-                                        heroUnits[activeHero].dodged = true;
+                                    if (Draw.randomInt(100) < GameScreen.heroes[heroes[activeHero].layer].getDodgePercent()) {
+                                        heroes[activeHero].dodged = true;
                                     }
                                     nextAction = 24;
                                 } else {
                                     idle = 2;
                                     nextAction = 8;
                                 }
-                                prependAction(nextAction, actionTree);
+                                prependAction(nextAction, actionQueue);
                                 finishAction(slot);
                                 continue;
                             }
-                            actionTimer = -1;
+                            stateTimer = -1;
                             critMultiplier = 1;
                             targetMode = -1;
-                            if (Draw.randomInt(100) < enemyUnits[activeEnemy].stats[3]) {
+                            if (Draw.randomInt(100) < enemies[activeEnemy].stats[3]) {
                                 critMultiplier = 2;
                             }
-                            activeHero = Draw.randomInt(heroUnits.length);
-                            while (!heroUnits[activeHero].collidable) {
+                            activeHero = Draw.randomInt(heroes.length);
+                            while (!heroes[activeHero].collidable) {
                                 activeHero++;
-                                if (activeHero >= heroUnits.length) {
+                                if (activeHero >= heroes.length) {
                                     activeHero = 0;
                                 }
                             }
-                            prependAction(0, actionTree);
+                            prependAction(0, actionQueue);
                             finishAction(slot);
                         }
                         continue;
@@ -1644,7 +1644,7 @@ public final class BattleScene {
                             }
                         }
                         if (settled) {
-                            prependAction(1, actionTree);
+                            prependAction(1, actionQueue);
                             finishAction(slot);
                         }
                         continue;
@@ -1672,7 +1672,7 @@ public final class BattleScene {
                                     if (effectSprite != null && effectSprite.atFrameStart()) {
                                         itemAnimating = false;
                                         if (itemFlags < 0) {
-                                            prependAction(5, actionTree);
+                                            prependAction(5, actionQueue);
                                             finishAction(slot);
                                             continue;
                                         }
@@ -1680,8 +1680,8 @@ public final class BattleScene {
                                     }
                                     continue;
                                 case 2:
-                                    actionTimer = -1;
-                                    prependAction(23, actionTree);
+                                    stateTimer = -1;
+                                    prependAction(23, actionQueue);
                                     finishAction(slot);
                                     itemAnimating = false;
                                     continue;
@@ -1702,10 +1702,10 @@ public final class BattleScene {
                         }
                         switch (idle) {
                             case 0:
-                                if (heroUnits[activeHero].nextFrame()) {
-                                    actionTimer = 0;
+                                if (heroes[activeHero].nextFrame()) {
+                                    stateTimer = 0;
                                     itemAnimating = true;
-                                    heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
+                                    heroes[activeHero].setAnimation(heroes[activeHero].idleAnimation);
                                     effectFlags = 0;
                                     if (effectSprite != null) {
                                         effectSprite.release();
@@ -1715,7 +1715,7 @@ public final class BattleScene {
                                     if (targetMode != 100) {
                                         if ((itemFlags & 0x10) != 0) {
                                             if ((itemFlags & 7) == 0) {
-                                                prependAction(15, actionTree);
+                                                prependAction(15, actionQueue);
                                                 finishAction(slot);
                                                 return;
                                             }
@@ -1724,28 +1724,28 @@ public final class BattleScene {
                                         int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
                                         switch (targetMode) {
                                             case 0:
-                                                heroUnits[targetHero].heal();
+                                                heroes[targetHero].heal();
                                                 break;
                                             case 1:
-                                                for (int h = 0; h < heroUnits.length; h++) {
-                                                    if (heroUnits[h].collidable) {
+                                                for (int h = 0; h < heroes.length; h++) {
+                                                    if (heroes[h].collidable) {
                                                         if (kind == 0) {
-                                                            heroUnits[h].heal();
+                                                            heroes[h].heal();
                                                         } else if (kind == 1) {
-                                                            heroUnits[h].gainMana();
+                                                            heroes[h].gainMana();
                                                         } else if (kind == 2) {
-                                                            heroUnits[h].heal();
-                                                            heroUnits[h].gainMana();
+                                                            heroes[h].heal();
+                                                            heroes[h].gainMana();
                                                         }
                                                     }
                                                 }
                                                 break;
                                             case 2:
                                                 if (kind == 0) {
-                                                    heroUnits[targetHero].heal();
+                                                    heroes[targetHero].heal();
                                                     break;
                                                 }
-                                                heroUnits[targetHero].gainMana();
+                                                heroes[targetHero].gainMana();
                                                 break;
                                             default:
                                                 break;
@@ -1759,7 +1759,7 @@ public final class BattleScene {
                                     effectSprite.release();
                                     effectSprite = null;
                                     effectSprite = new Sprite("/animationFile/useDurg", 0);
-                                    heroUnits[activeHero].setAnimation(0);
+                                    heroes[activeHero].setAnimation(0);
                                     itemAnimating = true;
                                 }
                                 continue;
@@ -1767,13 +1767,13 @@ public final class BattleScene {
                                 continue;
                         }
                     case 10:
-                        if (actionTimer > 11) {
+                        if (stateTimer > 11) {
                             if (targetMode == 8) {
                                 boolean killed = false;
-                                for (int k = 0; k < enemyUnits.length; k++) {
-                                    if (enemyUnits[k].collidable && enemyUnits[k].stats[0] <= 0) {
+                                for (int k = 0; k < enemies.length; k++) {
+                                    if (enemies[k].collidable && enemies[k].stats[0] <= 0) {
                                         killed = true;
-                                        enemyUnits[k].collidable = false;
+                                        enemies[k].collidable = false;
                                     }
                                 }
                                 if (killed) {
@@ -1783,21 +1783,21 @@ public final class BattleScene {
                                     }
                                     effectSprite = new Sprite("/animationFile/shunyi", 0);
                                     effectSprite.setAnimation(0);
-                                    prependAction(13, actionTree);
-                                    appendAction(0, actionTree);
+                                    prependAction(13, actionQueue);
+                                    appendAction(0, actionQueue);
                                     finishAction(slot);
                                     return;
                                 }
-                            } else if (enemyUnits[activeEnemy].stats[0] <= 0) {
+                            } else if (enemies[activeEnemy].stats[0] <= 0) {
                                 if (effectSprite != null) {
                                     effectSprite.release();
                                     effectSprite = null;
                                 }
-                                enemyUnits[activeEnemy].collidable = false;
+                                enemies[activeEnemy].collidable = false;
                                 effectSprite = new Sprite("/animationFile/shunyi", 0);
                                 effectSprite.setAnimation(0);
-                                prependAction(13, actionTree);
-                                appendAction(0, actionTree);
+                                prependAction(13, actionQueue);
+                                appendAction(0, actionQueue);
                                 finishAction(slot);
                                 return;
                             }
@@ -1806,15 +1806,15 @@ public final class BattleScene {
                         continue;
                     case 13: {
                         boolean finished = true;
-                        for (int k = 0; k < enemyUnits.length; k++) {
-                            if (!enemyUnits[k].collidable && !enemyUnits[k].hidden && !enemyUnits[k].nextFrame()) {
+                        for (int k = 0; k < enemies.length; k++) {
+                            if (!enemies[k].collidable && !enemies[k].hidden && !enemies[k].nextFrame()) {
                                 finished = false;
                             }
                         }
                         if (finished) {
-                            for (int k = 0; k < enemyUnits.length; k++) {
-                                if (!enemyUnits[k].collidable) {
-                                    enemyUnits[k].hidden = true;
+                            for (int k = 0; k < enemies.length; k++) {
+                                if (!enemies[k].collidable) {
+                                    enemies[k].hidden = true;
                                 }
                             }
                             if (!allDown(0)) {
@@ -1824,10 +1824,10 @@ public final class BattleScene {
                             for (int k = 0; k < drops.length; k++) {
                                 InventoryMenu.addItem(drops[k], 1);
                             }
-                            actionTimer = 0;
+                            stateTimer = 0;
                             resultStep = 0;
                             clearHeroEffects();
-                            prependAction(14, actionTree);
+                            prependAction(14, actionQueue);
                             finishAction(slot);
                         }
                         continue;
@@ -1840,38 +1840,38 @@ public final class BattleScene {
                                 InventoryMenu.gold += goldReward;
                                 continue;
                             case 1:
-                                if (actionTimer == 10) {
-                                    heroUnits[resultHero].addXp(expReward);
-                                    actionTimer = 0;
+                                if (stateTimer == 10) {
+                                    heroes[resultHero].addXp(expReward);
+                                    stateTimer = 0;
                                     resultStep = 2;
                                 }
                                 continue;
                             case 2:
-                                if (actionTimer == 10) {
-                                    actionTimer = 0;
-                                    while (heroUnits[resultHero].levelUp()) {
-                                        actionTimer = 0;
+                                if (stateTimer == 10) {
+                                    stateTimer = 0;
+                                    while (heroes[resultHero].levelUp()) {
+                                        stateTimer = 0;
                                         statUpSprite.setAnimation(0);
                                         leveledUp[resultHero] = true;
                                     }
                                     if (leveledUp[resultHero]) {
                                         resultStep = 4;
-                                        actionTimer = 0;
+                                        stateTimer = 0;
                                         continue;
                                     }
                                     resultHero++;
-                                    if (resultHero == heroUnits.length) {
+                                    if (resultHero == heroes.length) {
                                         if (drops.length == 0) {
                                             resultStep = 11;
-                                            actionTimer = 0;
+                                            stateTimer = 0;
                                             continue;
                                         }
                                         resultStep = 8;
                                         panelHeight = 10;
-                                        actionTimer = 0;
+                                        stateTimer = 0;
                                         continue;
                                     }
-                                    actionTimer = 0;
+                                    stateTimer = 0;
                                     resultStep = 1;
                                 }
                                 continue;
@@ -1881,19 +1881,19 @@ public final class BattleScene {
                                     statUpSprite.setAnimation(0);
                                     switch (statIndex) {
                                         case 1:
-                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].physicalDefense;
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroes[resultHero].layer].physicalDefense;
                                             break;
                                         case 2:
-                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].getDodgePercent();
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroes[resultHero].layer].getDodgePercent();
                                             break;
                                         case 3:
-                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].magicAttack;
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroes[resultHero].layer].magicAttack;
                                             break;
                                         case 4:
-                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].magicDefense;
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroes[resultHero].layer].magicDefense;
                                             break;
                                         case 5:
-                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroUnits[resultHero].layer].getCritPercent();
+                                            shownStats[resultHero][statIndex] = GameScreen.heroes[heroes[resultHero].layer].getCritPercent();
                                             break;
                                         default:
                                             break;
@@ -1903,7 +1903,7 @@ public final class BattleScene {
                                         leveledUp[resultHero] = false;
                                         statIndex = 0;
                                         resultStep = 2;
-                                        actionTimer = 0;
+                                        stateTimer = 0;
                                     }
                                 }
                                 continue;
@@ -1914,17 +1914,17 @@ public final class BattleScene {
                                 }
                                 panelHeight = 10 + drops.length * 10;
                                 resultStep = 9;
-                                actionTimer = 0;
+                                stateTimer = 0;
                                 continue;
                             case 9:
                             case 11:
-                                if (actionTimer == 15) {
+                                if (stateTimer == 15) {
                                     resultStep = 12;
-                                    actionTimer = 0;
+                                    stateTimer = 0;
                                 }
                                 continue;
                             case 12:
-                                if (actionTimer == 15) {
+                                if (stateTimer == 15) {
                                     GameScreen.transitionPhase = 0;
                                     if (!randomBattle) {
                                         randomBattle = true;
@@ -1937,35 +1937,35 @@ public final class BattleScene {
                                 continue;
                         }
                     case 20:
-                        switch (actionTimer) {
+                        switch (stateTimer) {
                             case 0:
-                                heroUnits[activeHero].posX -= heroUnits[activeHero].posX - (enemyUnits[activeEnemy].posX + 30) >> 1;
-                                heroUnits[activeHero].posY -= (heroUnits[activeHero].posY - enemyUnits[activeEnemy].posY) / 2;
-                                heroUnits[activeHero].setAnimation(2);
+                                heroes[activeHero].posX -= heroes[activeHero].posX - (enemies[activeEnemy].posX + 30) >> 1;
+                                heroes[activeHero].posY -= (heroes[activeHero].posY - enemies[activeEnemy].posY) / 2;
+                                heroes[activeHero].setAnimation(2);
                                 continue;
                             case 1:
-                                heroUnits[activeHero].posX = enemyUnits[activeEnemy].posX + 30;
-                                heroUnits[activeHero].posY = enemyUnits[activeEnemy].posY + 1;
+                                heroes[activeHero].posX = enemies[activeEnemy].posX + 30;
+                                heroes[activeHero].posY = enemies[activeEnemy].posY + 1;
                                 continue;
                             case 2:
                                 effectFlags |= 1;
-                                prependAction(21, actionTree);
+                                prependAction(21, actionQueue);
                                 finishAction(slot);
                                 continue;
                             default:
                                 continue;
                         }
                     case 21:
-                        BattleLogic.runAction(slot);
+                        BattleLogic.updateHeroAction(slot);
                         continue;
                     case 22: {
-                        heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
-                        actionTimer = -1;
+                        heroes[activeHero].setAnimation(heroes[activeHero].idleAnimation);
+                        stateTimer = -1;
                         boolean killed = false;
-                        for (int k = 0; k < enemyUnits.length; k++) {
-                            if (enemyUnits[k].stats[0] <= 0 && enemyUnits[k].collidable) {
-                                enemyUnits[k].collidable = false;
-                                enemyUnits[k].setAnimation(3);
+                        for (int k = 0; k < enemies.length; k++) {
+                            if (enemies[k].stats[0] <= 0 && enemies[k].collidable) {
+                                enemies[k].collidable = false;
+                                enemies[k].setAnimation(3);
                                 killed = true;
                             }
                         }
@@ -1974,8 +1974,8 @@ public final class BattleScene {
                                 effectSprite.release();
                                 effectSprite = null;
                             }
-                            prependAction(13, actionTree);
-                            appendAction(5, actionTree);
+                            prependAction(13, actionQueue);
+                            appendAction(5, actionQueue);
                             finishAction(slot);
                             return;
                         }
@@ -1983,51 +1983,51 @@ public final class BattleScene {
                         continue;
                     }
                     case 23:
-                        actionTimer = -1;
-                        for (int k = 0; k < heroUnits.length; k++) {
-                            heroUnits[k].targeted = false;
+                        stateTimer = -1;
+                        for (int k = 0; k < heroes.length; k++) {
+                            heroes[k].targeted = false;
                         }
-                        for (int k = 0; k < enemyUnits.length; k++) {
-                            enemyUnits[k].targeted = false;
+                        for (int k = 0; k < enemies.length; k++) {
+                            enemies[k].targeted = false;
                         }
                         if (enemyPhase) {
-                            enemyUnits[activeEnemy].setAnimation(0);
-                            prependAction(26, actionTree);
+                            enemies[activeEnemy].setAnimation(0);
+                            prependAction(26, actionQueue);
                             finishAction(slot);
                             continue;
                         }
-                        if (heroUnits[activeHero].posX != runStartX) {
-                            heroUnits[activeHero].posX += enemyUnits[activeEnemy].posX + 30 - runStartX >> 1;
-                            heroUnits[activeHero].posY += (enemyUnits[activeEnemy].posY - -runStartY) / 2;
-                            if (heroUnits[activeHero].posX <= runStartX) {
-                                heroUnits[activeHero].posX = runStartX;
-                                heroUnits[activeHero].posY = runStartY;
+                        if (heroes[activeHero].posX != runStartX) {
+                            heroes[activeHero].posX += enemies[activeEnemy].posX + 30 - runStartX >> 1;
+                            heroes[activeHero].posY += (enemies[activeEnemy].posY - -runStartY) / 2;
+                            if (heroes[activeHero].posX <= runStartX) {
+                                heroes[activeHero].posX = runStartX;
+                                heroes[activeHero].posY = runStartY;
                             }
                             continue;
                         }
-                        heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
-                        prependAction(22, actionTree);
+                        heroes[activeHero].setAnimation(heroes[activeHero].idleAnimation);
+                        prependAction(22, actionQueue);
                         finishAction(slot);
                         continue;
                     case 24:
                     case 25:
-                        BattleLogic.stepUnit(slot);
+                        BattleLogic.updateEnemyAction(slot);
                         continue;
                     case 26:
                         if (idle == 2) {
-                            if (actionTimer > 10) {
-                                actionTimer = -1;
+                            if (stateTimer > 10) {
+                                stateTimer = -1;
                                 idle = -1;
-                                enemyUnits[activeEnemy].posX -= 20;
-                                enemyUnits[activeEnemy].posY -= 20;
+                                enemies[activeEnemy].posX -= 20;
+                                enemies[activeEnemy].posY -= 20;
                                 if (targetMode == 1) {
-                                    for (int k = 0; k < heroUnits.length; k++) {
-                                        if (heroUnits[k].collidable) {
-                                            heroUnits[k].setAnimation(heroUnits[k].idleAnimation);
+                                    for (int k = 0; k < heroes.length; k++) {
+                                        if (heroes[k].collidable) {
+                                            heroes[k].setAnimation(heroes[k].idleAnimation);
                                         }
                                     }
-                                } else if (heroUnits[activeHero].defending) {
-                                    heroUnits[activeHero].setAnimation(heroUnits[activeHero].idleAnimation);
+                                } else if (heroes[activeHero].defending) {
+                                    heroes[activeHero].setAnimation(heroes[activeHero].idleAnimation);
                                 }
                                 if (!allDown(1)) {
                                     nextEnemyTurn(slot);
@@ -2035,9 +2035,9 @@ public final class BattleScene {
                                 }
                                 defeated = 1;
                                 if (!randomBattle && scriptTurn[0] != 999) {
-                                    actionTimer = 0;
+                                    stateTimer = 0;
                                     randomBattle = true;
-                                    prependAction(-1, actionTree);
+                                    prependAction(-1, actionQueue);
                                     finishAction(slot);
                                     GameScreen.transitionPhase = 6;
                                     GameScreen.transitioning = true;
@@ -2049,27 +2049,27 @@ public final class BattleScene {
                                     fadeBuffer[k] = 16711680;
                                 }
                                 enemyPhase = false;
-                                prependAction(16, actionTree);
+                                prependAction(16, actionQueue);
                                 finishAction(slot);
                             }
                             continue;
                         }
-                        enemyUnits[activeEnemy].posX = enemyUnits[activeEnemy].homeX;
-                        enemyUnits[activeEnemy].posY = enemyUnits[activeEnemy].homeY;
-                        if (enemyUnits[activeEnemy].posX <= enemyUnits[activeEnemy].homeX) {
+                        enemies[activeEnemy].posX = enemies[activeEnemy].homeX;
+                        enemies[activeEnemy].posY = enemies[activeEnemy].homeY;
+                        if (enemies[activeEnemy].posX <= enemies[activeEnemy].homeX) {
                             idle = -1;
-                            enemyUnits[activeEnemy].posX = enemyUnits[activeEnemy].homeX;
-                            enemyUnits[activeEnemy].posY = enemyUnits[activeEnemy].homeY;
-                            actionTimer = -1;
+                            enemies[activeEnemy].posX = enemies[activeEnemy].homeX;
+                            enemies[activeEnemy].posY = enemies[activeEnemy].homeY;
+                            stateTimer = -1;
                             if (!allDown(1)) {
                                 nextEnemyTurn(slot);
                                 continue;
                             }
                             defeated = 1;
                             if (!randomBattle && scriptTurn[0] != 999) {
-                                actionTimer = 0;
+                                stateTimer = 0;
                                 randomBattle = true;
-                                prependAction(-1, actionTree);
+                                prependAction(-1, actionQueue);
                                 finishAction(slot);
                                 GameScreen.transitionPhase = 7;
                                 GameScreen.transitioning = true;
@@ -2081,7 +2081,7 @@ public final class BattleScene {
                                 fadeBuffer[k] = 16711680;
                             }
                             enemyPhase = false;
-                            prependAction(16, actionTree);
+                            prependAction(16, actionQueue);
                             finishAction(slot);
                         }
                         continue;
@@ -2094,7 +2094,7 @@ public final class BattleScene {
                                     ScriptEngine.startScript(0);
                                     break;
                                 case 2:
-                                    prependAction(2, actionTree);
+                                    prependAction(2, actionQueue);
                                     finishAction(slot);
                                     handleKey(-5);
                                     break;
@@ -2108,11 +2108,11 @@ public final class BattleScene {
                                 case 11:
                                 case 12:
                                 case 13:
-                                    prependAction(returnAction, actionTree);
+                                    prependAction(returnAction, actionQueue);
                                     finishAction(slot);
                                     break;
                                 case 8:
-                                    prependAction(2, actionTree);
+                                    prependAction(2, actionQueue);
                                     finishAction(slot);
                                     handleKey(-5);
                                     break;
@@ -2128,30 +2128,30 @@ public final class BattleScene {
                         }
                         continue;
                     case 28:
-                        FightEffects.updateStage(slot);
+                        FightEffects.applyEnemyRoundDamage(slot);
                         continue;
                     case 29:
-                        FightEffects.updateStageEnd(slot);
+                        FightEffects.applyHeroRoundDamage(slot);
                         continue;
                     case 30:
                         regenTick++;
                         if (regenTick == 9) {
                             regenTick = 0;
-                            for (int k = 0; k < enemyUnits.length; k++) {
-                                if (enemyUnits[k].collidable) {
-                                    enemyUnits[k].stats[0] += enemyUnits[k].hpGain;
-                                    if (enemyUnits[k].stats[0] > enemyUnits[k].stats[10]) {
-                                        enemyUnits[k].stats[0] = enemyUnits[k].stats[10];
+                            for (int k = 0; k < enemies.length; k++) {
+                                if (enemies[k].collidable) {
+                                    enemies[k].stats[0] += enemies[k].hpGain;
+                                    if (enemies[k].stats[0] > enemies[k].stats[10]) {
+                                        enemies[k].stats[0] = enemies[k].stats[10];
                                     }
                                 }
                             }
-                            for (int k = 0; k < heroUnits.length; k++) {
-                                if (heroUnits[k].collidable) {
-                                    GameScreen.heroes[k].hp += heroUnits[k].hpGain;
+                            for (int k = 0; k < heroes.length; k++) {
+                                if (heroes[k].collidable) {
+                                    GameScreen.heroes[k].hp += heroes[k].hpGain;
                                     if (GameScreen.heroes[k].hp > GameScreen.heroes[k].maxHp) {
                                         GameScreen.heroes[k].hp = GameScreen.heroes[k].maxHp;
-                                        heroUnits[k].takeDamage(0);
-                                        heroUnits[k].setAnimation(heroUnits[k].idleAnimation);
+                                        heroes[k].takeDamage(0);
+                                        heroes[k].setAnimation(heroes[k].idleAnimation);
                                     }
                                 }
                             }
@@ -2159,8 +2159,8 @@ public final class BattleScene {
                         }
                         continue;
                     case 31:
-                        if (enemyUnits[activeEnemy].nextFrame()) {
-                            enemyUnits[activeEnemy].hidden = true;
+                        if (enemies[activeEnemy].nextFrame()) {
+                            enemies[activeEnemy].hidden = true;
                             if (!allDown(0)) {
                                 finishAction(slot);
                                 continue;
@@ -2168,24 +2168,24 @@ public final class BattleScene {
                             for (int k = 0; k < drops.length; k++) {
                                 InventoryMenu.addItem(drops[k], 1);
                             }
-                            actionTimer = 0;
+                            stateTimer = 0;
                             resultStep = 0;
                             clearHeroEffects();
-                            prependAction(14, actionTree);
+                            prependAction(14, actionQueue);
                             finishAction(slot);
                         }
                         continue;
                     case 32: {
                         boolean dying = false;
                         if (!deathChecked) {
-                            for (int k = 0; k < heroUnits.length; k++) {
-                                if (heroUnits[k].animIndex == 12 && heroUnits[k].nextFrame()) {
-                                    heroUnits[k].setAnimation(13);
+                            for (int k = 0; k < heroes.length; k++) {
+                                if (heroes[k].animIndex == 12 && heroes[k].nextFrame()) {
+                                    heroes[k].setAnimation(13);
                                 }
                             }
                         }
-                        for (int k = 0; k < heroUnits.length; k++) {
-                            if (heroUnits[k].animIndex == 12) {
+                        for (int k = 0; k < heroes.length; k++) {
+                            if (heroes[k].animIndex == 12) {
                                 dying = true;
                             }
                         }
@@ -2196,39 +2196,39 @@ public final class BattleScene {
                         continue;
                     }
                     case 33:
-                        FightEffects.updateEffects(slot);
+                        FightEffects.updateStatusOnEnemies(slot);
                         continue;
                     case 34:
-                        FightEffects.updateEnemies(enemyUnits, slot);
+                        FightEffects.collectEnemyRoundDamage(enemies, slot);
                         continue;
                     case 35:
-                        FightEffects.updateHeroes(heroUnits, slot);
+                        FightEffects.collectHeroRoundDamage(heroes, slot);
                         continue;
                     case 36:
                         finishAction(slot);
                         continue;
                     case 37:
-                        fightEffects.applyTurnEffects(enemyUnits, heroUnits);
+                        battleEffects.tickEffects(enemies, heroes);
                         nextHeroTurn(slot);
                         continue;
                     case 38:
                     case 39:
                     case 40: {
                         if (!hurtChecked) {
-                            for (int k = 0; k < heroUnits.length; k++) {
-                                if ((heroUnits[k].animIndex == 7 || heroUnits[k].animIndex == 9 || heroUnits[k].animIndex == 10) && heroUnits[k].nextFrame()) {
-                                    if (GameScreen.heroes[heroUnits[k].layer].hp <= 0) {
-                                        heroUnits[k].setAnimation(12);
-                                        addParallelAction(32, actionTree);
+                            for (int k = 0; k < heroes.length; k++) {
+                                if ((heroes[k].animIndex == 7 || heroes[k].animIndex == 9 || heroes[k].animIndex == 10) && heroes[k].nextFrame()) {
+                                    if (GameScreen.heroes[heroes[k].layer].hp <= 0) {
+                                        heroes[k].setAnimation(12);
+                                        addParallelAction(32, actionQueue);
                                     } else {
-                                        heroUnits[k].setAnimation(heroUnits[k].idleAnimation);
+                                        heroes[k].setAnimation(heroes[k].idleAnimation);
                                     }
                                 }
                             }
                         }
                         boolean hurting = false;
-                        for (int k = 0; k < heroUnits.length; k++) {
-                            if (heroUnits[k].animIndex == 7 || heroUnits[k].animIndex == 9 || heroUnits[k].animIndex == 10) {
+                        for (int k = 0; k < heroes.length; k++) {
+                            if (heroes[k].animIndex == 7 || heroes[k].animIndex == 9 || heroes[k].animIndex == 10) {
                                 hurting = true;
                                 break;
                             }
@@ -2240,7 +2240,7 @@ public final class BattleScene {
                         continue;
                     }
                     case 41:
-                        FightEffects.updateCurrentAction(slot);
+                        FightEffects.updateStatusOnHeroes(slot);
                         continue;
                     default:
                         continue;
@@ -2248,123 +2248,123 @@ public final class BattleScene {
             }
         }
 
-        for (int e = 0; e < enemyUnits.length; e++) {
-            if (!enemyUnits[e].hidden) {
-                for (int k = 0; k < enemyUnits[e].damageNumberShown.length; k++) {
-                    if (enemyUnits[e].damageNumberShown[k]) {
-                        enemyUnits[e].damageNumbers[k][2]++;
-                        if (enemyUnits[e].damageNumbers[k][2] == numberOffsets[enemyUnits[e].damageNumbers[k][1] << 1].length) {
-                            enemyUnits[e].damageNumberShown[k] = false;
+        for (int e = 0; e < enemies.length; e++) {
+            if (!enemies[e].hidden) {
+                for (int k = 0; k < enemies[e].damageNumberShown.length; k++) {
+                    if (enemies[e].damageNumberShown[k]) {
+                        enemies[e].damageNumbers[k][2]++;
+                        if (enemies[e].damageNumbers[k][2] == numberOffsets[enemies[e].damageNumbers[k][1] << 1].length) {
+                            enemies[e].damageNumberShown[k] = false;
                         }
                     }
                 }
             }
         }
 
-        for (int h = 0; h < heroUnits.length; h++) {
-            for (int k = 0; k < heroUnits[h].damageNumberShown.length; k++) {
-                if (heroUnits[h].damageNumberShown[k]) {
-                    heroUnits[h].damageNumbers[k][2]++;
-                    if (heroUnits[h].damageNumbers[k][2] == numberOffsets[heroUnits[h].damageNumbers[k][1] << 1].length) {
-                        heroUnits[h].damageNumberShown[k] = false;
+        for (int h = 0; h < heroes.length; h++) {
+            for (int k = 0; k < heroes[h].damageNumberShown.length; k++) {
+                if (heroes[h].damageNumberShown[k]) {
+                    heroes[h].damageNumbers[k][2]++;
+                    if (heroes[h].damageNumbers[k][2] == numberOffsets[heroes[h].damageNumbers[k][1] << 1].length) {
+                        heroes[h].damageNumberShown[k] = false;
                     }
                 }
             }
         }
 
-        if (++actionTimer > 100000) {
-            actionTimer = 0;
+        if (++stateTimer > 100000) {
+            stateTimer = 0;
         }
         sortSprites();
     }
 
     private static void clearHeroEffects() {
-        for (int i = 0; i < heroUnits.length; i++) {
-            if (heroUnits[i].effects != null) {
-                int length = heroUnits[i].effects.length;
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i].effects != null) {
+                int length = heroes[i].effects.length;
                 for (int k = 0; k < length; k++) {
-                    fightEffects.removeUnitEffect(heroUnits[i], 0);
+                    battleEffects.removeHeroEffect(heroes[i], 0);
                 }
             }
         }
     }
 
     private static void nextEnemyTurn(int slot) {
-        for (int i = heroUnits.length - 1; i >= 0; i--) {
-            if (heroUnits[i].collidable) {
-                heroUnits[i].dodged = false;
+        for (int i = heroes.length - 1; i >= 0; i--) {
+            if (heroes[i].collidable) {
+                heroes[i].dodged = false;
             }
         }
 
-        for (int i = 0; i < enemyUnits.length; i++) {
+        for (int i = 0; i < enemies.length; i++) {
             activeEnemy = i;
-            if (enemyUnits[activeEnemy] != null && enemyUnits[activeEnemy].collidable && !enemyUnits[activeEnemy].acted && !FightEffects.hasEnemyTypeOneEffect(enemyUnits[i])) {
-                enemyUnits[activeEnemy].acted = true;
-                actionTimer = -1;
-                prependAction(2, actionTree);
+            if (enemies[activeEnemy] != null && enemies[activeEnemy].collidable && !enemies[activeEnemy].acted && !FightEffects.isEnemyFrozen(enemies[i])) {
+                enemies[activeEnemy].acted = true;
+                stateTimer = -1;
+                prependAction(2, actionQueue);
                 finishAction(slot);
                 return;
             }
         }
 
-        for (int i = 0; i < enemyUnits.length; i++) {
-            if (enemyUnits[i] != null && enemyUnits[i].collidable) {
-                enemyUnits[i].acted = false;
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != null && enemies[i].collidable) {
+                enemies[i].acted = false;
             }
         }
 
-        for (int i = 0; i < heroUnits.length; i++) {
-            if (heroUnits[i].collidable) {
-                heroUnits[i].defending = false;
-                heroUnits[i].takeDamage(0);
-                heroUnits[i].setAnimation(heroUnits[i].idleAnimation);
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i].collidable) {
+                heroes[i].defending = false;
+                heroes[i].takeDamage(0);
+                heroes[i].setAnimation(heroes[i].idleAnimation);
             }
         }
 
         activeHero = 0;
         turnCount++;
         turnCount &= 0xffff;
-        actionTimer = 0;
+        stateTimer = 0;
         enemyPhase = false;
         effectIndex = 0;
         activeHero = 0;
         activeEnemy = 0;
-        appendAction(34, actionTree);
-        appendAction(35, actionTree);
-        appendAction(36, actionTree);
-        appendAction(37, actionTree);
+        appendAction(34, actionQueue);
+        appendAction(35, actionQueue);
+        appendAction(36, actionQueue);
+        appendAction(37, actionQueue);
         regenTick = 0;
         finishAction(slot);
     }
 
     private static void nextHeroTurn(int slot) {
-        for (int i = 0; i < heroUnits.length; i++) {
-            heroUnits[i].targeted = false;
+        for (int i = 0; i < heroes.length; i++) {
+            heroes[i].targeted = false;
         }
 
-        for (int i = 0; i < enemyUnits.length; i++) {
-            enemyUnits[i].targeted = false;
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].targeted = false;
         }
 
         pickDead = false;
         BattleLogic.skillIndex = -1;
 
-        for (int i = 0; i < heroUnits.length; i++) {
-            if (heroUnits[activeHero] != null && heroUnits[activeHero].collidable && !heroUnits[activeHero].acted && !FightEffects.hasTypeOneEffect(heroUnits[activeHero])) {
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[activeHero] != null && heroes[activeHero].collidable && !heroes[activeHero].acted && !FightEffects.isFrozen(heroes[activeHero])) {
                 commandIndex = 0;
                 finishAction(slot);
                 return;
             }
-            activeHero = (activeHero + 1) % heroUnits.length;
+            activeHero = (activeHero + 1) % heroes.length;
         }
 
-        for (int i = 0; i < heroUnits.length; i++) {
-            if (heroUnits[i].collidable) {
-                heroUnits[i].acted = false;
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i].collidable) {
+                heroes[i].acted = false;
             }
         }
 
-        actionTimer = 0;
+        stateTimer = 0;
         turnCount |= 0x10000;
         enemyPhase = true;
         nextEnemyTurn(slot);
@@ -2372,9 +2372,9 @@ public final class BattleScene {
 
     private static void drawHeroPanels(Graphics graphics) {
         boolean picking = false;
-        for (int i = 0; i < actionTree.actions.length; i++) {
-            if (!actionTree.actionDone[i]) {
-                switch (actionTree.actions[i]) {
+        for (int i = 0; i < actionQueue.actions.length; i++) {
+            if (!actionQueue.actionDone[i]) {
+                switch (actionQueue.actions[i]) {
                     case 7:
                     case 42:
                         picking = true;
@@ -2385,13 +2385,13 @@ public final class BattleScene {
             }
         }
 
-        for (int i = heroUnits.length - 1; i >= 0; i--) {
+        for (int i = heroes.length - 1; i >= 0; i--) {
             if (!picking ? i != activeHero : i != targetHero) {
                 drawHeroPanel(graphics, i, true);
             }
         }
 
-        for (int i = heroUnits.length - 1; i >= 0; i--) {
+        for (int i = heroes.length - 1; i >= 0; i--) {
             if (!picking ? i == activeHero : i == targetHero) {
                 drawHeroPanel(graphics, i, false);
             }
@@ -2466,8 +2466,8 @@ public final class BattleScene {
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
                     // entries the hero cannot afford are greyed out
-                    if (commandIndex == 0 ? GameScreen.heroes[heroUnits[activeHero].layer].mana < Disciple.skillStatTable[listEntries[listTop + i]][GameScreen.heroes[heroUnits[activeHero].layer].getSkillLevel(listEntries[listTop + i]) + 3]
-                            : GameScreen.heroes[heroUnits[activeHero].layer].fury < Disciple.skillTable[listEntries[listTop + i]][2]) {
+                    if (commandIndex == 0 ? GameScreen.heroes[heroes[activeHero].layer].mana < Disciple.skillStatTable[listEntries[listTop + i]][GameScreen.heroes[heroes[activeHero].layer].getSkillLevel(listEntries[listTop + i]) + 3]
+                            : GameScreen.heroes[heroes[activeHero].layer].fury < Disciple.skillTable[listEntries[listTop + i]][2]) {
                         graphics.setColor(11842740);
                     } else {
                         graphics.setColor(0);
@@ -2532,76 +2532,76 @@ public final class BattleScene {
     }
 
     public static void applyEnemyMagicDamage(int divisor, int slot) {
-        if (!heroUnits[slot].collidable) {
+        if (!heroes[slot].collidable) {
             return;
         }
 
-        if (heroUnits[slot].animIndex == 8) {
-            addParallelAction(38, actionTree);
-            heroUnits[slot].setAnimation(9);
+        if (heroes[slot].animIndex == 8) {
+            addParallelAction(38, actionQueue);
+            heroes[slot].setAnimation(9);
         } else {
-            addParallelAction(40, actionTree);
-            heroUnits[slot].setAnimation(7);
+            addParallelAction(40, actionQueue);
+            heroes[slot].setAnimation(7);
         }
 
-        int damage = (enemyUnits[activeEnemy].stats[5] - GameScreen.heroes[heroUnits[slot].layer].magicDefense) / divisor;
+        int damage = (enemies[activeEnemy].stats[5] - GameScreen.heroes[heroes[slot].layer].magicDefense) / divisor;
         if (damage < 0) {
             damage = 0;
         }
         damage *= critMultiplier;
-        if (heroUnits[slot].defending) {
+        if (heroes[slot].defending) {
             damage >>= 1;
         }
 
         if (damage < 10) {
-            heroUnits[slot].takeDamage(Draw.randomInt(10) + 10);
+            heroes[slot].takeDamage(Draw.randomInt(10) + 10);
         } else {
-            heroUnits[slot].takeDamage(damage);
+            heroes[slot].takeDamage(damage);
         }
     }
 
     public static void applyEnemyAttackDamage(int divisor, int slot) {
-        if (heroUnits[slot].dodged) {
-            addParallelAction(39, actionTree);
-            heroUnits[slot].setAnimation(10);
-        } else if (heroUnits[slot].animIndex == 8) {
-            addParallelAction(38, actionTree);
-            heroUnits[slot].setAnimation(9);
+        if (heroes[slot].dodged) {
+            addParallelAction(39, actionQueue);
+            heroes[slot].setAnimation(10);
+        } else if (heroes[slot].animIndex == 8) {
+            addParallelAction(38, actionQueue);
+            heroes[slot].setAnimation(9);
         } else {
-            addParallelAction(40, actionTree);
-            heroUnits[slot].setAnimation(7);
+            addParallelAction(40, actionQueue);
+            heroes[slot].setAnimation(7);
         }
 
-        if (!heroUnits[slot].dodged) {
-            int damage = (enemyUnits[activeEnemy].stats[1] - GameScreen.heroes[heroUnits[slot].layer].physicalDefense) / divisor;
+        if (!heroes[slot].dodged) {
+            int damage = (enemies[activeEnemy].stats[1] - GameScreen.heroes[heroes[slot].layer].physicalDefense) / divisor;
             if (damage < 0) {
                 damage = 0;
             }
             damage *= critMultiplier;
-            if (heroUnits[slot].defending) {
+            if (heroes[slot].defending) {
                 damage >>= 1;
             }
             if (damage < 10) {
-                heroUnits[slot].takeDamage(Draw.randomInt(10) + 10);
+                heroes[slot].takeDamage(Draw.randomInt(10) + 10);
             } else {
-                heroUnits[slot].takeDamage(damage);
+                heroes[slot].takeDamage(damage);
             }
         } else {
-            heroUnits[slot].takeDamage(0);
+            heroes[slot].takeDamage(0);
         }
     }
 
     public static int calcHeroAttackDamage(int divisor, int enemy) {
         critMultiplier = 1;
-        if (Draw.randomInt(100) < enemyUnits[enemy].stats[4]) {
+        if (Draw.randomInt(100) < enemies[enemy].stats[4]) {
             return 0;
         }
-        int damage = (GameScreen.heroes[heroUnits[activeHero].layer].physicalAttack - enemyUnits[enemy].stats[2]) / divisor
-                + Draw.random.nextInt() % (GameScreen.heroes[heroUnits[activeHero].layer].physicalAttack / 10);
+        int damage = (GameScreen.heroes[heroes[activeHero].layer].physicalAttack - enemies[enemy].stats[2]) / divisor
+                + Draw.random.nextInt() % (GameScreen.heroes[heroes[activeHero].layer].physicalAttack / 10);
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.heroes[heroUnits[activeHero].layer].getCritPercent()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[heroes[activeHero].layer].getCritPercent()) {
             damage *= 2;
         }
         return damage;
@@ -2609,11 +2609,11 @@ public final class BattleScene {
 
     public static int calcHeroSkillDamage(int percent, int enemy) {
         critMultiplier = 1;
-        int damage = GameScreen.heroes[heroUnits[activeHero].layer].magicAttack - enemyUnits[enemy].stats[6];
+        int damage = GameScreen.heroes[heroes[activeHero].layer].magicAttack - enemies[enemy].stats[6];
         if (damage <= 0) {
             damage = 1;
         }
-        if (Draw.randomInt(100) < GameScreen.heroes[heroUnits[activeHero].layer].getCritPercent()) {
+        if (Draw.randomInt(100) < GameScreen.heroes[heroes[activeHero].layer].getCritPercent()) {
             damage *= 2;
         }
         return damage * percent / 100;
@@ -2632,12 +2632,12 @@ public final class BattleScene {
         Draw.drawRoundedPanel(graphics, slot * columnWidth + 10, 50, 60, 55, 13784162);
         graphics.setColor(13784162);
         graphics.fillRect(slot * columnWidth + 11, 51, 58, 53);
-        int savedAnimation = heroUnits[slot].animIndex;
-        int savedFrame = heroUnits[slot].frameIndex;
-        heroUnits[slot].setAnimation(0);
-        heroUnits[slot].drawFrame(graphics, slot * columnWidth + 40, 105);
-        heroUnits[slot].setAnimation(savedAnimation);
-        heroUnits[slot].setFrame(savedFrame);
+        int savedAnimation = heroes[slot].animIndex;
+        int savedFrame = heroes[slot].frameIndex;
+        heroes[slot].setAnimation(0);
+        heroes[slot].drawFrame(graphics, slot * columnWidth + 40, 105);
+        heroes[slot].setAnimation(savedAnimation);
+        heroes[slot].setFrame(savedFrame);
 
         for (int column = 0; column < 2; column++) {
             for (int row = 0; row < 3; row++) {
@@ -2655,8 +2655,8 @@ public final class BattleScene {
     private static boolean autoTargetLoneEnemy(int slot) {
         int visible = 0;
 
-        for (int i = 0; i < enemyUnits.length; i++) {
-            if (!enemyUnits[i].hidden) {
+        for (int i = 0; i < enemies.length; i++) {
+            if (!enemies[i].hidden) {
                 visible++;
                 activeEnemy = i;
                 if (visible == 2) {
@@ -2665,7 +2665,7 @@ public final class BattleScene {
             }
         }
 
-        prependAction(2, actionTree);
+        prependAction(2, actionQueue);
         finishAction(slot);
         handleKey(-5);
         return true;
@@ -2704,9 +2704,9 @@ public final class BattleScene {
         int[] actions = new int[node.actions.length + 1];
         int[] counts = new int[node.counts.length + 1];
         boolean[] actionDone = new boolean[node.actionDone.length + 1];
-        System.arraycopy(node.actions, 0, actions, 0, actionTree.actions.length);
-        System.arraycopy(node.counts, 0, counts, 0, actionTree.actions.length);
-        System.arraycopy(node.actionDone, 0, actionDone, 0, actionTree.actions.length);
+        System.arraycopy(node.actions, 0, actions, 0, actionQueue.actions.length);
+        System.arraycopy(node.counts, 0, counts, 0, actionQueue.actions.length);
+        System.arraycopy(node.actionDone, 0, actionDone, 0, actionQueue.actions.length);
         actions[actions.length - 1] = action;
         counts[counts.length - 1] = 0;
         actionDone[actionDone.length - 1] = false;
@@ -2716,67 +2716,67 @@ public final class BattleScene {
     }
 
     public static void finishAction(int slot) {
-        actionTree.actionDone[slot] = true;
+        actionQueue.actionDone[slot] = true;
 
-        for (int i = 0; i < actionTree.actionDone.length; i++) {
-            if (!actionTree.actionDone[i]) {
+        for (int i = 0; i < actionQueue.actionDone.length; i++) {
+            if (!actionQueue.actionDone[i]) {
                 return;
             }
         }
 
         TreeNode.queueAdvanced = true;
-        TreeNode marked = actionTree;
+        TreeNode marked = actionQueue;
         boolean done = true;
 
         // walk the action tree on to the first node that still has work, pruning finished branches
         restart:
         while (true) {
             marked.done = done;
-            while (actionTree != null) {
-                while (actionTree != null) {
-                    if (!actionTree.done) {
+            while (actionQueue != null) {
+                while (actionQueue != null) {
+                    if (!actionQueue.done) {
                         return;
                     }
-                    if (actionTree.left != null) {
-                        actionTree = actionTree.left;
+                    if (actionQueue.left != null) {
+                        actionQueue = actionQueue.left;
                         continue;
                     }
-                    if (actionTree.right == null) {
+                    if (actionQueue.right == null) {
                         break;
                     }
-                    actionTree = actionTree.right;
+                    actionQueue = actionQueue.right;
                 }
 
-                if (actionTree.right != null && actionTree.right.done) {
-                    actionTree = actionTree.right;
+                if (actionQueue.right != null && actionQueue.right.done) {
+                    actionQueue = actionQueue.right;
                     return;
                 }
 
-                if (actionTree.sibling == null) {
-                    if (actionTree.parent != null) {
-                        actionTree = actionTree.parent;
-                        actionTree.right.parent = null;
-                        actionTree.right = null;
+                if (actionQueue.sibling == null) {
+                    if (actionQueue.parent != null) {
+                        actionQueue = actionQueue.parent;
+                        actionQueue.right.parent = null;
+                        actionQueue.right = null;
                         continue;
                     }
 
-                    actionTree.actions = null;
-                    actionTree.counts = null;
-                    actionTree.actionDone = null;
-                    actionTree.actions = new int[1];
-                    actionTree.actions[0] = 5;
-                    actionTree.counts = new int[1];
-                    actionTree.counts[0] = 0;
-                    actionTree.actionDone = new boolean[1];
-                    actionTree.actionDone[0] = false;
-                    marked = actionTree;
+                    actionQueue.actions = null;
+                    actionQueue.counts = null;
+                    actionQueue.actionDone = null;
+                    actionQueue.actions = new int[1];
+                    actionQueue.actions[0] = 5;
+                    actionQueue.counts = new int[1];
+                    actionQueue.counts[0] = 0;
+                    actionQueue.actionDone = new boolean[1];
+                    actionQueue.actionDone[0] = false;
+                    marked = actionQueue;
                     done = false;
                     continue restart;
                 }
 
-                actionTree = actionTree.sibling;
-                actionTree.left.sibling = null;
-                actionTree.left = null;
+                actionQueue = actionQueue.sibling;
+                actionQueue.left.sibling = null;
+                actionQueue.left = null;
             }
             return;
         }
@@ -2800,8 +2800,8 @@ public final class BattleScene {
     private static int nextTargetHero(int slot) {
         do {
             slot++;
-            slot %= heroUnits.length;
-        } while (heroUnits[slot].collidable == pickDead);
+            slot %= heroes.length;
+        } while (heroes[slot].collidable == pickDead);
 
         return slot;
     }
@@ -2809,9 +2809,9 @@ public final class BattleScene {
     private static int prevTargetHero(int slot) {
         do {
             if (--slot < 0) {
-                slot = heroUnits.length - 1;
+                slot = heroes.length - 1;
             }
-        } while (heroUnits[slot].collidable == pickDead);
+        } while (heroes[slot].collidable == pickDead);
 
         return slot;
     }
@@ -2820,9 +2820,9 @@ public final class BattleScene {
         if (skillId == 5) {
             return;
         }
-        if (BattleLogic.turnState != null) {
-            BattleLogic.turnState.release();
+        if (BattleLogic.skillSprite != null) {
+            BattleLogic.skillSprite.release();
         }
-        BattleLogic.turnState = new Sprite(new StringBuffer().append("/animationFile/skill_").append(skillId).toString(), 0);
+        BattleLogic.skillSprite = new Sprite(new StringBuffer().append("/animationFile/skill_").append(skillId).toString(), 0);
     }
 }

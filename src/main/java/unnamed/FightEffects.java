@@ -5,144 +5,130 @@ import javax.microedition.lcdui.Image;
 
 public final class FightEffects {
 
-    public static final int FREEZE = 0;
+    public static final int DAMAGE_OVER_TIME = 0;
 
-    public static final int SHIELD = 1;
+    public static final int FREEZE = 1;
 
-    public static final int AGILITY = 2;
+    public static final int SPEED = 2;
 
     public static final int BUFF = 3;
     public static final int BUFF_INCREASE_ATK = 0;
-    public static final int BUFF_INCREASE_HP = 1;
-    public static final int BUFF_INCREASE_MANA = 4;
+    public static final int BUFF_INCREASE_DODGE = 1;
+    public static final int BUFF_INCREASE_CRIT = 4;
 
     public static final int DEBUFF = 4;
 
-    public static Image bufferImages[] = new Image[5];
+    public static Image effectIcons[] = new Image[5];
 
     //Constructor
     public FightEffects() {
         for (int i = 0; i < 5; i++) {
-            bufferImages[i] = Draw.loadImage("/animationFile/fight/buffer" + i + ".png");
+            effectIcons[i] = Draw.loadImage("/animationFile/fight/buffer" + i + ".png");
         }
     }
     
-    private static Item createPlayerEffect(int type, int subType, int subType2) {
-        Item temp = null;
+    private static Item createPlayerEffect(int type, int subType, int skillId) {
         switch (type) {
-            case FREEZE:
-                temp = new Indicator(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
-                                                              Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+            case DAMAGE_OVER_TIME:
+                return new Indicator(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100  ,
+                                                              Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                               subType,
-                                                              subType2);
-                return temp;
-            case SHIELD:
-                temp = new DefenseEffect(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                                                              skillId);
+            case FREEZE:
+                return new DefenseEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                       subType,
-                                                                      subType2);
-                return temp;
-            case AGILITY:
-                temp = new SpeedEffect(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                    Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                                                                      skillId);
+            case SPEED:
+                return new SpeedEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                    Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                     subType,
-                                                                    subType2);
-                return temp;
+                                                                    skillId);
             case BUFF:
-                temp = new ScreenManager(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                return new ScreenManager(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                       subType,
-                                                                      subType2);
-                return temp;
+                                                                      skillId);
             case DEBUFF:
-                temp = new DebuffEffect(type,GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                return new DebuffEffect(type,GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                       subType,
-                                                                      subType2);
-                return temp;
+                                                                      skillId);
         }
-        return temp;
+        return null;
     }
-    private static Item createEffect(int type, int subType, int subType2) {
-        Item temp = null;
+    private static Item createEffect(int type, int subType, int skillId) {
         switch (type) {
-            case FREEZE:
-                temp = new Indicator(type, BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100  ,
-                                                              Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+            case DAMAGE_OVER_TIME:
+                return new Indicator(type, BattleScene.enemies[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100  ,
+                                                              Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                               subType,
-                                                              subType2);
-                return temp;
-            case SHIELD:
-                temp = new DefenseEffect(type, BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                                                              skillId);
+            case FREEZE:
+                return new DefenseEffect(type, BattleScene.enemies[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                       subType,
-                                                                      subType2);
-                return temp;
-            case AGILITY:
-                temp = new SpeedEffect(type, BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                    Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                                                                      skillId);
+            case SPEED:
+                return new SpeedEffect(type, BattleScene.enemies[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                    Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                     subType,
-                                                                    subType2);
-                return temp;
+                                                                    skillId);
             case BUFF:
-                temp = new ScreenManager(type, GameScreen.heroes[BattleScene.heroUnits[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                return new ScreenManager(type, GameScreen.heroes[BattleScene.heroes[BattleScene.activeHero].layer].magicAttack * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                       subType,
-                                                                      subType2);
-                return temp;
+                                                                      skillId);
             case DEBUFF:
-                temp = new DebuffEffect(type,BattleScene.enemyUnits[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][6] / 100 ,
-                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[subType2][0]][2],
+                return new DebuffEffect(type,BattleScene.enemies[BattleScene.activeEnemy].stats[5] * Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][6] / 100 ,
+                                                                      Disciple.EFFECT_TABLE[Disciple.skillTable[skillId][0]][2],
                                                                       subType,
-                                                                      subType2);
-                return temp;
+                                                                      skillId);
         }
-        return temp;
+        return null;
     }
-    private void addUnitEffect(Hero unit, int type, int subType, int subType2) {
-        Item temp = createPlayerEffect(type, subType, subType2);
-        Item temp2[] = null;
+    private void addHeroEffect(Hero unit, int type, int subType, int skillId) {
+        Item effect = createPlayerEffect(type, subType, skillId);
+        Item newEffects[] = null;
         if (unit.effects == null) {
             unit.effects = new Item[1];
-            unit.effects[0] = temp;
+            unit.effects[0] = effect;
         } else {
-            temp2 = new Item[unit.effects.length + 1];
+            newEffects = new Item[unit.effects.length + 1];
             for (int i = 0; i < unit.effects.length; i++) {
-                temp2[i] = unit.effects[i];
+                newEffects[i] = unit.effects[i];
             }
-            temp2[temp2.length - 1] = temp;
-            unit.effects = null;
-            unit.effects = temp2;
+            newEffects[newEffects.length - 1] = effect;
+            unit.effects = newEffects;
         }
-        refreshStats(unit);
+        refreshHeroStats(unit);
         if (type == BUFF && subType == 6) {
             for (int i = 0; i < unit.effects.length; i++) {
-                if (unit.effects[i].type == FREEZE || unit.effects[i].type == SHIELD
+                if (unit.effects[i].type == DAMAGE_OVER_TIME || unit.effects[i].type == FREEZE
                     || unit.effects[i].type == DEBUFF) {
-                    removeUnitEffect(unit, i);
+                    removeHeroEffect(unit, i);
                     i--;
                 }
             }
         }
     }
-    private void addEnemyEffect(TrailEffect enemy, int type, int subType, int subType2) {
-        Item temp = createPlayerEffect(type, subType, subType2);
-        Item temp2[] = null;
+    private void addEnemyEffect(TrailEffect enemy, int type, int subType, int skillId) {
+        Item effect = createPlayerEffect(type, subType, skillId);
+        Item newEffects[] = null;
         if (enemy.effects == null) {
             enemy.effects = new Item[1];
-            enemy.effects[0] = temp;
+            enemy.effects[0] = effect;
         } else {
-            temp2 = new Item[enemy.effects.length + 1];
+            newEffects = new Item[enemy.effects.length + 1];
             for (int i = 0; i < enemy.effects.length; i++) {
-                temp2[i] = enemy.effects[i];
+                newEffects[i] = enemy.effects[i];
             }
-            temp2[temp2.length - 1] = temp;
-            enemy.effects = null;
-            enemy.effects = temp2;
+            newEffects[newEffects.length - 1] = effect;
+            enemy.effects = newEffects;
         }
         refreshEnemyStats(enemy);
     }
-    private static void refreshStats(Hero unit) {
+    private static void refreshHeroStats(Hero unit) {
         if (unit.effects != null) {
             //Removes its previous iterations stats
             for (int i = 0; i < unit.effects.length; i++) {
@@ -173,7 +159,7 @@ public final class FightEffects {
                                         unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 50) / 100;
                                         //Increase Magic
                                         unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].magicAttack * 100) / 100;
-                                        //Decrease Speed
+                                        //Decrease Magic Defense
                                         unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 50) / 100;
                                         break;
                                         }
@@ -185,7 +171,7 @@ public final class FightEffects {
                                         unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 40) / 100;
                                         //Increase Magic
                                         unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].magicAttack * 125) / 100;
-                                        //Decrease Speed
+                                        //Decrease Magic Defense
                                         unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 40) / 100;
                                         break;
                                         }
@@ -197,7 +183,7 @@ public final class FightEffects {
                                         unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 40) / 100;
                                         //Increase Magic
                                         unit.effects[i].stats[4] =  (GameScreen.heroes[unit.layer].magicAttack * 160) / 100;
-                                        //Decrease Speed
+                                        //Decrease Magic Defense
                                         unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 40) / 100;
                                         break;
                                         }
@@ -208,27 +194,27 @@ public final class FightEffects {
                                 GameScreen.heroes[unit.layer].magicDefense += unit.effects[i].stats[5];
                                 break;
                                 }
-                            case BUFF_INCREASE_HP:
+                            case BUFF_INCREASE_DODGE:
                                 {
                                 switch (GameScreen.heroes[unit.layer].getSkillLevel(unit.effects[i].skillId)) {
                                     case 0:
-                                        //Increases Maxhp
+                                        //Increases Dodge
                                         unit.effects[i].stats[2] = 2000;
                                         break;
                                     case 1:
-                                        //Increases Maxhp
+                                        //Increases Dodge
                                         unit.effects[i].stats[2] = 2500;
                                         break;
                                     case 2:
-                                        //Increases Maxhp
+                                        //Increases Dodge
                                         unit.effects[i].stats[2] = 3000;
                                         break;
                                 }
                                 GameScreen.heroes[unit.layer].dodgeRate += unit.effects[i].stats[2];
                                 break;
                                 }
-                            case BUFF_INCREASE_MANA:
-                                //Increases Mana
+                            case BUFF_INCREASE_CRIT:
+                                //Increases Crit
                                 unit.effects[i].stats[3] = 10000;
 
                                 GameScreen.heroes[unit.layer].critRate += unit.effects[i].stats[3];
@@ -250,19 +236,19 @@ public final class FightEffects {
                                     case 0:
                                         //Increases Defense
                                         unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].physicalDefense * 30) / 100;
-                                        //Increases Speed
+                                        //Increases Magic Defense
                                         unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].magicDefense * 30) / 100;
                                         break;
                                     case 1:
                                         //Increases Defense
                                         unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].physicalDefense * 40) / 100;
-                                        //Increases Speed
+                                        //Increases Magic Defense
                                         unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].magicDefense * 40) / 100;
                                         break;
                                     case 2:
                                         //Increases Defense
                                         unit.effects[i].stats[1] = (GameScreen.heroes[unit.layer].physicalDefense * 50) / 100;
-                                        //Increases Speed
+                                        //Increases Magic Defense
                                         unit.effects[i].stats[5] = (GameScreen.heroes[unit.layer].magicDefense * 50) / 100;
                                         break;
                                 }
@@ -286,7 +272,7 @@ public final class FightEffects {
                         break;
                         }
                     case DEBUFF:
-                        //Decreases its Defense and Speed by half
+                        //Decreases its Defense and Magic Defense by half
                         unit.effects[i].stats[1] = (-(GameScreen.heroes[unit.layer].physicalDefense) * 50) / 100;
                         unit.effects[i].stats[5] = (-(GameScreen.heroes[unit.layer].magicDefense) * 50) / 100;
 
@@ -312,7 +298,7 @@ public final class FightEffects {
             for (int i = 0; i < enemy.effects.length; i++) {
                 switch (enemy.effects[i].type) {
                     case DEBUFF:
-                        //Decreases its Defense and Speed by half
+                        //Decreases its Defense and Magic Defense by half
 
                         enemy.effects[i].stats[1] = (-(enemy.stats[2]) * 50) / 100;
                         enemy.effects[i].stats[5] = (-(enemy.stats[6]) * 50) / 100;
@@ -323,75 +309,75 @@ public final class FightEffects {
             }
         }
     }
-    public final void removeUnitEffect(Hero unit, int index) {
-        Item temp[] = null;
+    public final void removeHeroEffect(Hero unit, int index) {
+        Item remaining[] = null;
         GameScreen.heroes[unit.layer].physicalAttack -= unit.effects[index].stats[0];
         GameScreen.heroes[unit.layer].physicalDefense -= unit.effects[index].stats[1];
         GameScreen.heroes[unit.layer].dodgeRate -= unit.effects[index].stats[2];
         GameScreen.heroes[unit.layer].critRate -= unit.effects[index].stats[3];
         GameScreen.heroes[unit.layer].magicAttack  -= unit.effects[index].stats[4];
         GameScreen.heroes[unit.layer].magicDefense -= unit.effects[index].stats[5];
-        int tempCounter = 0;
+        int remainingCount = 0;
         if (unit.effects.length == 1) {
-            temp = null;
+            remaining = null;
         } else {
-            temp = new Item[unit.effects.length - 1];
+            remaining = new Item[unit.effects.length - 1];
             for (int i = 0; i < unit.effects.length; i++) {
                 if (i != index) {
-                    temp[tempCounter] = unit.effects[i];
-                    tempCounter++;
+                    remaining[remainingCount] = unit.effects[i];
+                    remainingCount++;
                 }
             }
         }
-        unit.effects = temp;
-        refreshStats(unit);
+        unit.effects = remaining;
+        refreshHeroStats(unit);
     }
     private void removeEnemyEffect(TrailEffect enemy, int index) {
-        Item temp[] = null;
+        Item remaining[] = null;
         enemy.stats[1] -= enemy.effects[index].stats[0];
         enemy.stats[2] -= enemy.effects[index].stats[1];
         enemy.stats[4] -= enemy.effects[index].stats[2];
         enemy.stats[3] -= enemy.effects[index].stats[3];
         enemy.stats[5]  -= enemy.effects[index].stats[4];
         enemy.stats[6] -= enemy.effects[index].stats[5];
-        int tempCounter = 0;
+        int remainingCount = 0;
         if (enemy.effects.length == 1) {
-            temp = null;
+            remaining = null;
         } else {
-            temp = new Item[enemy.effects.length - 1];
+            remaining = new Item[enemy.effects.length - 1];
             for (int i = 0; i < enemy.effects.length; i++) {
                 if (i != index) {
-                    temp[tempCounter] = enemy.effects[i];
-                    tempCounter++;
+                    remaining[remainingCount] = enemy.effects[i];
+                    remainingCount++;
                 }
             }
         }
-        enemy.effects = temp;
+        enemy.effects = remaining;
         refreshEnemyStats(enemy);
     }
-    public static boolean hasTypeOneEffect(Hero unit) {
+    public static boolean isFrozen(Hero unit) {
         if (unit.effects == null) {
             return false;
         }
         for (int i = 0; i < unit.effects.length; i++) {
-            if (unit.effects[i].type == 1) {
+            if (unit.effects[i].type == FREEZE) {
                 return true;
             }
         }
         return false;
     }
-    public static boolean hasEnemyTypeOneEffect(TrailEffect enemy) {
+    public static boolean isEnemyFrozen(TrailEffect enemy) {
         if (enemy.effects == null) {
             return false;
         }
         for (int i = 0; i < enemy.effects.length; i++) {
-            if (enemy.effects[i].type == 1) {
+            if (enemy.effects[i].type == FREEZE) {
                 return true;
             }
         }
         return false;
     }
-    public final void applyTurnEffects(TrailEffect[] enemies, Hero[] heroes) {
+    public final void tickEffects(TrailEffect[] enemies, Hero[] heroes) {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].collidable) {
                 for (int j = 0; enemies[i].effects != null && j < enemies[i].effects.length; j++) {
@@ -412,42 +398,42 @@ public final class FightEffects {
                     heroes[i].effects[j].turns--;
                     heroes[i].effects[j].applied = false;
                     if (heroes[i].effects[j].turns == 0) {
-                        removeUnitEffect(heroes[i], j);
+                        removeHeroEffect(heroes[i], j);
                         j--;
                     }
                 }
             }
         }
     }
-    public static void updateEnemies(TrailEffect[] enemies, int actionCounter) {
+    public static void collectEnemyRoundDamage(TrailEffect[] enemies, int slot) {
         while (BattleScene.activeEnemy < enemies.length) {
             if (enemies[BattleScene.activeEnemy].collidable && enemies[BattleScene.activeEnemy].effects != null) {
                 while (BattleScene.effectIndex < enemies[BattleScene.activeEnemy].effects.length) {
                     if (enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].getTurnDamage() != 0
                             && enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].applied == false) {
-                        int tempType = enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].type;
-                        int tempSubType = enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].subType;
+                        int effectType = enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].type;
+                        int effectSubType = enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].subType;
                         enemies[BattleScene.activeEnemy].dotDamage = 0;
                         BattleScene.statusRow = Disciple.skillTable[enemies[BattleScene.activeEnemy].effects[BattleScene.effectIndex].skillId][0];
                         for (int i = 0; i < enemies[BattleScene.activeEnemy].effects.length; i++) {
-                            if (enemies[BattleScene.activeEnemy].effects[i].type == tempType
-                                    && enemies[BattleScene.activeEnemy].effects[i].subType == tempSubType) {
+                            if (enemies[BattleScene.activeEnemy].effects[i].type == effectType
+                                    && enemies[BattleScene.activeEnemy].effects[i].subType == effectSubType) {
                                 enemies[BattleScene.activeEnemy].effects[i].applied = true;
                                 enemies[BattleScene.activeEnemy].dotDamage += enemies[BattleScene.activeEnemy].effects[i].getTurnDamage();
                             }
                         }
                         switch (BattleScene.statusRow) {
                             case 2:
-                                BattleLogic.turnState.setAnimation(1);
+                                BattleLogic.skillSprite.setAnimation(1);
                                 break;
                             case 0:
-                                BattleLogic.turnState.setAnimation(2);
+                                BattleLogic.skillSprite.setAnimation(2);
                                 break;
                         }
-                        BattleScene.prependAction(28, BattleScene.actionTree);
-                        BattleScene.finishAction(actionCounter);
+                        BattleScene.prependAction(28, BattleScene.actionQueue);
+                        BattleScene.finishAction(slot);
 
-                        BattleScene.appendAction(34, BattleScene.actionTree);
+                        BattleScene.appendAction(34, BattleScene.actionQueue);
                         return;
                     } else {
                         BattleScene.effectIndex++;
@@ -457,39 +443,39 @@ public final class FightEffects {
             BattleScene.effectIndex = 0;
             BattleScene.activeEnemy++;
         }
-        BattleScene.finishAction(actionCounter);
+        BattleScene.finishAction(slot);
         BattleScene.activeEnemy = 0;
     }
-    public static void updateHeroes(Hero[] heroes, int actionCounter) {
+    public static void collectHeroRoundDamage(Hero[] heroes, int slot) {
         while (BattleScene.activeHero < heroes.length) {
             if (heroes[BattleScene.activeHero].collidable && heroes[BattleScene.activeHero].effects != null) {
                 while (BattleScene.effectIndex < heroes[BattleScene.activeHero].effects.length) {
                     if (heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].getTurnDamage() != 0
                             && heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].applied == false) {
-                        int tempType = heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].type;
-                        int tempSubType = heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].subType;
+                        int effectType = heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].type;
+                        int effectSubType = heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].subType;
                         heroes[BattleScene.activeHero].dotDamage = 0;
                         BattleScene.statusRow = Disciple.skillTable[heroes[BattleScene.activeHero].effects[BattleScene.effectIndex].skillId][0];
                         for (int i = 0; i < heroes[BattleScene.activeHero].effects.length; i++) {
-                            if (heroes[BattleScene.activeHero].effects[i].type == tempType
-                                    && heroes[BattleScene.activeHero].effects[i].subType == tempSubType) {
+                            if (heroes[BattleScene.activeHero].effects[i].type == effectType
+                                    && heroes[BattleScene.activeHero].effects[i].subType == effectSubType) {
                                 heroes[BattleScene.activeHero].effects[i].applied = true;
                                 heroes[BattleScene.activeHero].dotDamage += heroes[BattleScene.activeHero].effects[i].getTurnDamage();
                             }
                         }
                         switch (BattleScene.statusRow) {
                             case 2:
-                                BattleLogic.turnState.setAnimation(1);
+                                BattleLogic.skillSprite.setAnimation(1);
                                 break;
                             case 0:
                             case 12:
-                                BattleLogic.turnState.setAnimation(2);
+                                BattleLogic.skillSprite.setAnimation(2);
                                 break;
                         }
-                        BattleScene.prependAction(29, BattleScene.actionTree);
-                        BattleScene.finishAction(actionCounter);
+                        BattleScene.prependAction(29, BattleScene.actionQueue);
+                        BattleScene.finishAction(slot);
 
-                        BattleScene.appendAction(35, BattleScene.actionTree);
+                        BattleScene.appendAction(35, BattleScene.actionQueue);
                         return;
                     } else {
                         BattleScene.effectIndex++;
@@ -499,10 +485,10 @@ public final class FightEffects {
             BattleScene.effectIndex = 0;
             BattleScene.activeHero++;
         }
-        BattleScene.finishAction(actionCounter);
+        BattleScene.finishAction(slot);
         BattleScene.activeHero = 0;
     }
-    public static void drawUnitEffects(Hero unit, Graphics g) {
+    public static void drawHeroEffects(Hero unit, Graphics g) {
 
         if (unit.effects == null) {
             return;
@@ -516,7 +502,7 @@ public final class FightEffects {
             for (int j = 0; j < effectsFound[i].length; j++) {
                 if (effectsFound[i][j]) {
                     g.setClip(unit.posX - 22 + (count * 15), unit.posY - 80, 15, 15);
-                    g.drawImage(bufferImages[i], (unit.posX - 22 - (j * 15)) + (count * 15), unit.posY - 80, 0);
+                    g.drawImage(effectIcons[i], (unit.posX - 22 - (j * 15)) + (count * 15), unit.posY - 80, 0);
                     count++;
                 }
             }
@@ -535,30 +521,30 @@ public final class FightEffects {
             for (int j = 0; j < effectsFound[i].length; j++) {
                 if (effectsFound[i][j]) {
                     g.setClip(enemy.posX - 22 + (count * 15), enemy.posY - enemy.stats[9] - 22, 15, 15);
-                    g.drawImage(bufferImages[i], (enemy.posX - 22 - (j * 15)) + (count * 15), enemy.posY - enemy.stats[9] - 22, 0);
+                    g.drawImage(effectIcons[i], (enemy.posX - 22 - (j * 15)) + (count * 15), enemy.posY - enemy.stats[9] - 22, 0);
                     count++;
                 }
             }
         }
 
     }
-    public static void updateEffects(int actionCounter) {
-        if (BattleLogic.turnState.nextFrame()) {
-            BattleScene.prependAction(23, BattleScene.actionTree);
-            BattleScene.finishAction(actionCounter);
+    public static void updateStatusOnEnemies(int slot) {
+        if (BattleLogic.skillSprite.nextFrame()) {
+            BattleScene.prependAction(23, BattleScene.actionQueue);
+            BattleScene.finishAction(slot);
         }
-        if (BattleLogic.turnState.frameIndex == 1) {
+        if (BattleLogic.skillSprite.frameIndex == 1) {
             switch (BattleScene.statusRow) {
                 case 0:
                 case 2:
                 case 8:
-                    BattleScene.fightEffects.addEnemyEffect(BattleScene.enemyUnits[BattleScene.activeEnemy], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.battleEffects.addEnemyEffect(BattleScene.enemies[BattleScene.activeEnemy], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 6:
-                    for (int i = 0; i < BattleScene.enemyUnits.length; i++) {
-                        if (BattleScene.enemyUnits[i].collidable && BattleScene.enemyUnits[i].targeted) {
-                            BattleScene.fightEffects.addEnemyEffect(BattleScene.enemyUnits[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    for (int i = 0; i < BattleScene.enemies.length; i++) {
+                        if (BattleScene.enemies[i].collidable && BattleScene.enemies[i].targeted) {
+                            BattleScene.battleEffects.addEnemyEffect(BattleScene.enemies[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -567,42 +553,42 @@ public final class FightEffects {
 
         }
     }
-    public static void drawEffects(Graphics g) {
+    public static void drawStatusOnEnemies(Graphics g) {
         switch (BattleScene.statusRow) {
             case 0:
             case 2:
             case 8:
-                BattleLogic.turnState.drawFrame(g, BattleScene.enemyUnits[BattleScene.activeEnemy].posX, BattleScene.enemyUnits[BattleScene.activeEnemy].posY);
+                BattleLogic.skillSprite.drawFrame(g, BattleScene.enemies[BattleScene.activeEnemy].posX, BattleScene.enemies[BattleScene.activeEnemy].posY);
                 return;
             case 1:
             case 6:
-                for (int i = 0; i < BattleScene.enemyUnits.length; i++) {
-                    if (BattleScene.enemyUnits[i].collidable && BattleScene.enemyUnits[i].targeted) {
-                        BattleLogic.turnState.drawFrame(g, BattleScene.enemyUnits[i].posX, BattleScene.enemyUnits[i].posY);
+                for (int i = 0; i < BattleScene.enemies.length; i++) {
+                    if (BattleScene.enemies[i].collidable && BattleScene.enemies[i].targeted) {
+                        BattleLogic.skillSprite.drawFrame(g, BattleScene.enemies[i].posX, BattleScene.enemies[i].posY);
                     }
                 }
                 return;
         }
     }
-    public static void updateCurrentAction(int actionCounter) {
-        if (BattleLogic.turnState.nextFrame()) {
-            BattleScene.finishAction(actionCounter);
+    public static void updateStatusOnHeroes(int slot) {
+        if (BattleLogic.skillSprite.nextFrame()) {
+            BattleScene.finishAction(slot);
         }
-        if (BattleLogic.turnState.frameIndex == 1) {
+        if (BattleLogic.skillSprite.frameIndex == 1) {
             switch (BattleScene.statusRow) {
                 case 0:
                 case 2:
                 case 8:
                 case 9:
-                    BattleScene.fightEffects.addUnitEffect(BattleScene.heroUnits[BattleScene.activeHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.battleEffects.addHeroEffect(BattleScene.heroes[BattleScene.activeHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
                 case 1:
                 case 10:
                 case 11:
                 case 12:
-                    for (int i = 0; i < BattleScene.heroUnits.length; i++) {
-                        if (BattleScene.heroUnits[i].collidable && BattleScene.heroUnits[i].targeted) {
-                            BattleScene.fightEffects.addUnitEffect(BattleScene.heroUnits[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    for (int i = 0; i < BattleScene.heroes.length; i++) {
+                        if (BattleScene.heroes[i].collidable && BattleScene.heroes[i].targeted) {
+                            BattleScene.battleEffects.addHeroEffect(BattleScene.heroes[i], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                         }
                     }
                     return;
@@ -610,26 +596,26 @@ public final class FightEffects {
                 case 4:
                 case 5:
                 case 7:
-                    BattleScene.fightEffects.addUnitEffect(BattleScene.heroUnits[BattleScene.targetHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
+                    BattleScene.battleEffects.addHeroEffect(BattleScene.heroes[BattleScene.targetHero], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][0], Disciple.EFFECT_TABLE[Disciple.skillTable[BattleLogic.skillIndex][0]][4], BattleLogic.skillIndex);
                     return;
             }
         }
     }
-    public static void drawCurrentAction(Graphics g) {
+    public static void drawStatusOnHeroes(Graphics g) {
         switch (BattleScene.statusRow) {
             case 0:
             case 2:
             case 8:
             case 9:
-                BattleLogic.turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.activeHero].posX, BattleScene.heroUnits[BattleScene.activeHero].posY);
+                BattleLogic.skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.activeHero].posX, BattleScene.heroes[BattleScene.activeHero].posY);
                 return;
             case 1:
             case 10:
             case 11:
             case 12:
-                for (int i = 0; i < BattleScene.heroUnits.length; i++) {
-                    if (BattleScene.heroUnits[i].collidable && BattleScene.heroUnits[i].targeted) {
-                        BattleLogic.turnState.drawFrame(g, BattleScene.heroUnits[i].posX, BattleScene.heroUnits[i].posY);
+                for (int i = 0; i < BattleScene.heroes.length; i++) {
+                    if (BattleScene.heroes[i].collidable && BattleScene.heroes[i].targeted) {
+                        BattleLogic.skillSprite.drawFrame(g, BattleScene.heroes[i].posX, BattleScene.heroes[i].posY);
                     }
                 }
                 return;
@@ -637,27 +623,27 @@ public final class FightEffects {
             case 4:
             case 5:
             case 7:
-                BattleLogic.turnState.drawFrame(g, BattleScene.heroUnits[BattleScene.targetHero].posX, BattleScene.heroUnits[BattleScene.targetHero].posY);
+                BattleLogic.skillSprite.drawFrame(g, BattleScene.heroes[BattleScene.targetHero].posX, BattleScene.heroes[BattleScene.targetHero].posY);
                 return;
         }
     }
-    public static void updateStage(int actionCounter) {
-        BattleScene.enemyUnits[BattleScene.activeEnemy].addDamageNumber(BattleScene.enemyUnits[BattleScene.activeEnemy].dotDamage);
-        BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0] -= BattleScene.enemyUnits[BattleScene.activeEnemy].dotDamage;
-        if (BattleScene.enemyUnits[BattleScene.activeEnemy].stats[0] <= 0) {
-            BattleScene.enemyUnits[BattleScene.activeEnemy].collidable = false;
-            BattleScene.enemyUnits[BattleScene.activeEnemy].setAnimation(3);
-            BattleScene.prependAction(31, BattleScene.actionTree);
+    public static void applyEnemyRoundDamage(int slot) {
+        BattleScene.enemies[BattleScene.activeEnemy].addDamageNumber(BattleScene.enemies[BattleScene.activeEnemy].dotDamage);
+        BattleScene.enemies[BattleScene.activeEnemy].stats[0] -= BattleScene.enemies[BattleScene.activeEnemy].dotDamage;
+        if (BattleScene.enemies[BattleScene.activeEnemy].stats[0] <= 0) {
+            BattleScene.enemies[BattleScene.activeEnemy].collidable = false;
+            BattleScene.enemies[BattleScene.activeEnemy].setAnimation(3);
+            BattleScene.prependAction(31, BattleScene.actionQueue);
         }
 
-        BattleScene.finishAction(actionCounter);
+        BattleScene.finishAction(slot);
     }
-    public static void updateStageEnd(int actionCounter) {
-        BattleScene.heroUnits[BattleScene.activeHero].showAndTakeDamage(BattleScene.heroUnits[BattleScene.activeHero].dotDamage);
-        if (BattleLogic.turnState.nextFrame()) {
+    public static void applyHeroRoundDamage(int slot) {
+        BattleScene.heroes[BattleScene.activeHero].showAndTakeDamage(BattleScene.heroes[BattleScene.activeHero].dotDamage);
+        if (BattleLogic.skillSprite.nextFrame()) {
 
-            BattleScene.finishAction(actionCounter);
-            BattleScene.heroUnits[BattleScene.activeHero].setAnimation(BattleScene.heroUnits[BattleScene.activeHero].idleAnimation);
+            BattleScene.finishAction(slot);
+            BattleScene.heroes[BattleScene.activeHero].setAnimation(BattleScene.heroes[BattleScene.activeHero].idleAnimation);
         }
     }
 }

@@ -107,6 +107,6 @@ public final class Hero extends Unit {
   }
   
   public final void drawStatusIcons(Graphics g) {
-    FightEffects.drawUnitEffects(this, g);
+    FightEffects.drawHeroEffects(this, g);
   }
 }

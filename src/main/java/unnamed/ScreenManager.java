@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Buff: its stat changes are applied by FightEffects.refreshStats; sub-type 6 makes the unit immune. */
+/** Buff: its stat changes are applied by FightEffects.refreshHeroStats; sub-type 6 makes the unit immune. */
 public final class ScreenManager extends Item {
     public ScreenManager(int type, int value, int turns, int subType, int skillId) {
         super(type, value, turns, subType, skillId);

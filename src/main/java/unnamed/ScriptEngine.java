@@ -682,7 +682,7 @@ public final class ScriptEngine {
 
                         case 23: {
                             byte enemyCount = script[count++];
-                            BattleScene.enemyUnits = new TrailEffect[enemyCount];
+                            BattleScene.enemies = new TrailEffect[enemyCount];
                             BattleScene.enemySpawns = new byte[enemyCount * 2];
 
                             for (int k = 0; k < enemyCount * 2; k += 2) {

@@ -18,7 +18,7 @@ public class BattleTest extends GameSession {
     // ---- helpers ----
 
     private Object enemy(int i) throws Exception {
-        return ((Object[]) game.get(BS, "enemyUnits"))[i];
+        return ((Object[]) game.get(BS, "enemies"))[i];
     }
 
     private int hp(Object enemy) throws Exception {
@@ -34,7 +34,7 @@ public class BattleTest extends GameSession {
     /** HP and status count of each enemy still standing. */
     private String enemySigns() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (Object e : (Object[]) game.get(BS, "enemyUnits")) {
+        for (Object e : (Object[]) game.get(BS, "enemies")) {
             if (!(Boolean) game.get(e, "hidden")) {
                 Object[] effects = (Object[]) game.get(e, "effects");
                 b.append(Math.max(0, hp(e))).append('/').append(effects == null ? 0 : effects.length).append(' ');
@@ -60,7 +60,7 @@ public class BattleTest extends GameSession {
 
     /** True while the battle runs the given action and waits for the party (not the enemies' phase). */
     private boolean active(int action) throws Exception {
-        Object queue = game.get(BS, "actionTree");
+        Object queue = game.get(BS, "actionQueue");
         if (queue == null || (Boolean) game.get(BS, "enemyPhase")) {
             return false;
         }
@@ -87,7 +87,7 @@ public class BattleTest extends GameSession {
     /** 攻: with several enemies standing, OK on the target the cursor starts on; a lone enemy is hit at once. */
     private void attack() throws Exception {
         int standing = 0;
-        for (Object e : (Object[]) game.get(BS, "enemyUnits")) {
+        for (Object e : (Object[]) game.get(BS, "enemies")) {
             standing += (Boolean) game.get(e, "hidden") ? 0 : 1;
         }
         command(ATTACK);
@@ -153,7 +153,7 @@ public class BattleTest extends GameSession {
         assertTrue("victory", game.waitFor(60000, () -> active(14)));
         StringBuilder messages = new StringBuilder();
         long end = System.currentTimeMillis() + 60000;
-        while (game.get(BS, "heroUnits") != null) {
+        while (game.get(BS, "heroes") != null) {
             assertTrue("the victory panels end", System.currentTimeMillis() < end);
             if (active(14) && game.getInt(BS, "resultStep") == 4) {
                 messages.append(game.get(BS, "message")).append(' ');
@@ -236,11 +236,11 @@ public class BattleTest extends GameSession {
         assertTrue("it chased the hero", (Boolean) game.get(monster, "chasing"));
         assertFalse("and is gone from the map for now", (Boolean) game.get(monster, "collidable"));
         assertTrue((Boolean) game.get(BS, "randomBattle"));
-        assertEquals("a random battle has five enemies", 5, ((Object[]) game.get(BS, "enemyUnits")).length);
+        assertEquals("a random battle has five enemies", 5, ((Object[]) game.get(BS, "enemies")).length);
         for (int i = 0; i < 5; i++) {
             assertEquals("小妖", 15, hp(enemy(i)));
         }
-        assertEquals(1, ((Object[]) game.get(BS, "heroUnits")).length);
+        assertEquals(1, ((Object[]) game.get(BS, "heroes")).length);
     }
 
     // ---- job 12 ----
@@ -253,7 +253,7 @@ public class BattleTest extends GameSession {
         game.hold(GameHost.DOWN, 28);
         walkIntoMonster(GameHost.LEFT, 12);
         Object h0 = game.hero(0), h1 = game.hero(1);
-        assertEquals("both heroes fight", 2, ((Object[]) game.get(BS, "heroUnits")).length);
+        assertEquals("both heroes fight", 2, ((Object[]) game.get(BS, "heroes")).length);
 
         // hero 0 attacks the target he moves to
         assertEquals(0, nextTurn());
@@ -277,7 +277,7 @@ public class BattleTest extends GameSession {
         assertEquals(4, ((int[]) game.get(BS, "listEntries"))[0]);
         game.press(GameHost.OK);
         assertEquals("MP cost", mp - 30, game.getInt(h1, "mana"));
-        Object unit1 = ((Object[]) game.get(BS, "heroUnits"))[1];
+        Object unit1 = ((Object[]) game.get(BS, "heroes"))[1];
         assertTrue("the status lands", game.waitFor(10000, () -> game.get(unit1, "effects") != null));
         assertEquals("狂怒 doubles the attack", 2 * atk, game.getInt(h1, "physicalAttack"));
 
@@ -351,7 +351,7 @@ public class BattleTest extends GameSession {
                 raged = true;
             } else {
                 command(DEFEND);
-                assertTrue((Boolean) game.get(((Object[]) game.get(BS, "heroUnits"))[turn], "defending"));
+                assertTrue((Boolean) game.get(((Object[]) game.get(BS, "heroes"))[turn], "defending"));
             }
         }
     }
