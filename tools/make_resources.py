@@ -274,7 +274,7 @@ def make_sprites():
 
 
 # =====================================================================================
-# 3. Items  /scene/XExpre.sys   (GameScreen.loadExpressions)
+# 3. Items  /scene/XExpre.sys   (GameScreen.loadItems)
 #   s2 n; n x {UTF name, UTF text1, UTF text2, s2 type, s2 price, s2 stat1, s2 stat2,
 #              s2 stat3, s2 level, s2 unused}
 #   type low byte: 0/1/2 weapon of hero 0/1/2 only, 3 anyone's weapon, 4/5/6 armour slots,
@@ -662,7 +662,7 @@ def check_block(lines):
 # ---------------- scene 0: 仙缘镇 ----------------
 HERO0, HERO1 = 0, 1                     # sprite indices of heroes 0 and 1
 ELDER, SHOPKEEPER, MASTER = 3, 4, 5     # sprite indices of the scene objects below
-NAME0, NAME1 = '瑾瑜', '曼柔'           # GameScreen.titleStrings
+NAME0, NAME1 = '瑾瑜', '曼柔'           # GameScreen.heroNames
 B_ENTRY, B_ELDER, B_ELDER_DONE, B_SHOP, B_MASTER, B_SPAR, B_STRONG = 1, 2, 3, 4, 5, 6, 7
 UNREACHED_TURN = 998                    # battle turn that never comes: lost battles still return to the script
 

@@ -76,7 +76,7 @@ public final class BattleScene {
     public static int[][][] enemyPlaces = new int[5][][];
     public static int expReward;
     public static short goldReward;
-    public static short[] drops;
+    public static short[] dropItems;
     public static int runStartX;
     public static int runStartY;
     public static int commandIndex;
@@ -152,7 +152,7 @@ public final class BattleScene {
         }
         expReward = 0;
         goldReward = 0;
-        drops = null;
+        dropItems = null;
         byte[] steps = {1, 2, 3, 4};
         runStartX = 0;
         runStartY = 0;
@@ -247,15 +247,15 @@ public final class BattleScene {
         int spawnLength;
         if (randomBattle) {
             Draw.randomInt(100);
-            int groups = ScriptEngine.cellData.length / 3;
+            int groups = ScriptEngine.encounterTable.length / 3;
             spawnLength = 10;
             enemySpawns = new byte[10];
             // each spawn entry is an (enemy id, stat row) pair picked from the encounter table
             for (int i = 0; i < 10; i += 2) {
                 int pick = Draw.randomInt(groups);
-                enemySpawns[i] = ScriptEngine.cellData[pick * 3];
-                enemySpawns[i + 1] = ScriptEngine.cellData[pick * 3 + 1];
-                if (Draw.randomInt(100) < ScriptEngine.cellData[pick * 3 + 2]) {
+                enemySpawns[i] = ScriptEngine.encounterTable[pick * 3];
+                enemySpawns[i + 1] = ScriptEngine.encounterTable[pick * 3 + 1];
+                if (Draw.randomInt(100) < ScriptEngine.encounterTable[pick * 3 + 2]) {
                     dropCount++;
                 }
             }
@@ -279,7 +279,7 @@ public final class BattleScene {
             System.arraycopy(GameScreen.bugbearData[statRow], 0, enemies[enemy].stats, 0, 9);
             enemies[enemy].stats[10] = GameScreen.bugbearData[statRow][0];
             enemies[enemy].stats[9] = GameScreen.bugbearData[statRow][11];
-            enemies[enemy].skills = GameScreen.bugbearPaths[statRow];
+            enemies[enemy].skills = GameScreen.bugbearSkills[statRow];
             entry += 2;
             enemy++;
         }
@@ -339,9 +339,9 @@ public final class BattleScene {
     }
 
     private static void rollDrops(int count) {
-        drops = new short[count];
+        dropItems = new short[count];
         for (int i = 0; i < count; i++) {
-            drops[i] = (short) ScriptEngine.indexData[Draw.randomInt(ScriptEngine.indexData.length)];
+            dropItems[i] = (short) ScriptEngine.dropTable[Draw.randomInt(ScriptEngine.dropTable.length)];
         }
     }
 
@@ -364,7 +364,7 @@ public final class BattleScene {
         enemyPhase = false;
         expReward = 0;
         goldReward = 0;
-        drops = null;
+        dropItems = null;
         for (int i = 0; img != null && i < img.length; i++) {
             img[i] = null;
         }
@@ -446,7 +446,7 @@ public final class BattleScene {
                                 }
                                 selectedItemId = listEntries[0];
                                 textLines.removeAllElements();
-                                Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
+                                Draw.wrapText(textLines, GameScreen.itemTexts[selectedItemId][1], 151, 0);
                                 listCursor = 0;
                                 listTop = 0;
                                 nextAction = 6;
@@ -487,7 +487,7 @@ public final class BattleScene {
                                     case 3:
                                         InventoryMenu.reserveCount = 0;
                                         for (int i = 0; i < InventoryMenu.itemCount; i++) {
-                                            if ((GameScreen.expressionData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
+                                            if ((GameScreen.itemData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
                                                 InventoryMenu.reserveCount++;
                                             }
                                         }
@@ -496,14 +496,14 @@ public final class BattleScene {
                                             listEntries = new int[InventoryMenu.reserveCount];
                                             int found = 0;
                                             for (int i = 0; i < InventoryMenu.itemCount; i++) {
-                                                if ((GameScreen.expressionData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
+                                                if ((GameScreen.itemData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
                                                     listEntries[found] = i;
                                                     found++;
                                                 }
                                             }
                                             selectedItemId = InventoryMenu.itemList[listEntries[0]][0];
                                             textLines.removeAllElements();
-                                            Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
+                                            Draw.wrapText(textLines, GameScreen.itemTexts[selectedItemId][1], 151, 0);
                                             break;
                                         }
                                         message = "\u65e0\u4efb\u4f55\u836f\u54c1";
@@ -754,7 +754,7 @@ public final class BattleScene {
                                 if (key == -5) {
                                     textScroll = 0;
                                     savedActiveHero = activeHero;
-                                    itemFlags = GameScreen.expressionData[selectedItemId][0] >> 8;
+                                    itemFlags = GameScreen.itemData[selectedItemId][0] >> 8;
                                     if ((itemFlags & 0x10) != 0) {
                                         targetMode = -1;
                                         switch (itemFlags & 7) {
@@ -842,14 +842,14 @@ public final class BattleScene {
                                 }
                                 textLines.removeAllElements();
                                 selectedItemId = InventoryMenu.itemList[listEntries[listTop + listCursor]][0];
-                                Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
+                                Draw.wrapText(textLines, GameScreen.itemTexts[selectedItemId][1], 151, 0);
                                 break;
                             case 5:
                                 if (key == -5) {
-                                    if (GameScreen.expressionData[selectedItemId][1] <= InventoryMenu.gold) {
+                                    if (GameScreen.itemData[selectedItemId][1] <= InventoryMenu.gold) {
                                         message = "\u8d2d\u4e70\u6210\u529f";
                                         InventoryMenu.addItem(selectedItemId, 1);
-                                        InventoryMenu.gold -= GameScreen.expressionData[selectedItemId][1];
+                                        InventoryMenu.gold -= GameScreen.itemData[selectedItemId][1];
                                     } else {
                                         message = "\u91d1\u94b1\u4e0d\u8db3";
                                     }
@@ -879,7 +879,7 @@ public final class BattleScene {
                                 }
                                 textLines.removeAllElements();
                                 selectedItemId = listEntries[listTop + listCursor];
-                                Draw.wrapText(textLines, GameScreen.expressionNames[selectedItemId][1], 151, 0);
+                                Draw.wrapText(textLines, GameScreen.itemTexts[selectedItemId][1], 151, 0);
                                 break;
                             default:
                                 continue;
@@ -908,16 +908,16 @@ public final class BattleScene {
                                     heroes[h].healAmount = 0;
                                     heroes[h].manaGain = 0;
                                     if (heroes[h].collidable) {
-                                        int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
+                                        int kind = GameScreen.itemData[selectedItemId][0] >> 8 & 7;
                                         if (kind == 0) {
-                                            heroes[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                            heroes[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.itemData[selectedItemId][2] / 100 + GameScreen.itemData[selectedItemId][3];
                                             heroes[h].heal();
                                         } else if (kind == 1) {
-                                            heroes[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                            heroes[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.itemData[selectedItemId][2] / 100 + GameScreen.itemData[selectedItemId][3];
                                             heroes[h].gainMana();
                                         } else if (kind == 2) {
-                                            heroes[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.expressionData[selectedItemId][2] / 100;
-                                            heroes[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.expressionData[selectedItemId][2] / 100;
+                                            heroes[h].healAmount = GameScreen.heroes[h].maxHp * GameScreen.itemData[selectedItemId][2] / 100;
+                                            heroes[h].manaGain = GameScreen.heroes[h].maxMana * GameScreen.itemData[selectedItemId][2] / 100;
                                             heroes[h].heal();
                                             heroes[h].gainMana();
                                         }
@@ -926,12 +926,12 @@ public final class BattleScene {
                             } else {
                                 heroes[targetHero].healAmount = 0;
                                 heroes[targetHero].manaGain = 0;
-                                int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
+                                int kind = GameScreen.itemData[selectedItemId][0] >> 8 & 7;
                                 if (kind == 0) {
-                                    heroes[targetHero].healAmount = GameScreen.heroes[targetHero].maxHp * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                    heroes[targetHero].healAmount = GameScreen.heroes[targetHero].maxHp * GameScreen.itemData[selectedItemId][2] / 100 + GameScreen.itemData[selectedItemId][3];
                                     heroes[targetHero].heal();
                                 } else if (kind == 1) {
-                                    heroes[targetHero].manaGain = GameScreen.heroes[targetHero].maxMana * GameScreen.expressionData[selectedItemId][2] / 100 + GameScreen.expressionData[selectedItemId][3];
+                                    heroes[targetHero].manaGain = GameScreen.heroes[targetHero].maxMana * GameScreen.itemData[selectedItemId][2] / 100 + GameScreen.itemData[selectedItemId][3];
                                     heroes[targetHero].gainMana();
                                 }
                             }
@@ -981,7 +981,7 @@ public final class BattleScene {
                         }
                         break;
                     case 27:
-                        ScriptEngine.onEvent(key);
+                        ScriptEngine.onKeyPressed(key);
                         break;
                     case 42:
                         switch (key) {
@@ -1347,15 +1347,15 @@ public final class BattleScene {
                                         Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[h].nextLevelExp), GameScreen.heroes[h].nextLevelExp, 4);
                                     }
                                 }
-                                int height = 10 + drops.length * 10;
+                                int height = 10 + dropItems.length * 10;
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                 Draw.fillBevelBox(graphics, GameConfig.halfWidth - 78, GameConfig.halfHeight - height + 2, 156, height - 2 << 1, 10975288, 16767884);
                                 int lineY = -height + 5;
                                 idx = 0;
-                                while (idx < drops.length) {
+                                while (idx < dropItems.length) {
                                     graphics.setColor(6629920);
                                     graphics.drawString(new StringBuffer().append("\u83b7\u5f97")
-                                            .append(GameScreen.expressionNames[drops[idx] & 0xff][0]).toString(), GameConfig.halfWidth, GameConfig.halfHeight + lineY, 17);
+                                            .append(GameScreen.itemTexts[dropItems[idx] & 0xff][0]).toString(), GameConfig.halfWidth, GameConfig.halfHeight + lineY, 17);
                                     idx++;
                                     lineY += 20;
                                 }
@@ -1721,7 +1721,7 @@ public final class BattleScene {
                                             }
                                             continue;
                                         }
-                                        int kind = GameScreen.expressionData[selectedItemId][0] >> 8 & 7;
+                                        int kind = GameScreen.itemData[selectedItemId][0] >> 8 & 7;
                                         switch (targetMode) {
                                             case 0:
                                                 heroes[targetHero].heal();
@@ -1821,8 +1821,8 @@ public final class BattleScene {
                                 nextHeroTurn(slot);
                                 continue;
                             }
-                            for (int k = 0; k < drops.length; k++) {
-                                InventoryMenu.addItem(drops[k], 1);
+                            for (int k = 0; k < dropItems.length; k++) {
+                                InventoryMenu.addItem(dropItems[k], 1);
                             }
                             stateTimer = 0;
                             resultStep = 0;
@@ -1861,7 +1861,7 @@ public final class BattleScene {
                                     }
                                     resultHero++;
                                     if (resultHero == heroes.length) {
-                                        if (drops.length == 0) {
+                                        if (dropItems.length == 0) {
                                             resultStep = 11;
                                             stateTimer = 0;
                                             continue;
@@ -1908,11 +1908,11 @@ public final class BattleScene {
                                 }
                                 continue;
                             case 8:
-                                panelHeight += 10 + drops.length * 10 - panelHeight >> 1;
-                                if (panelHeight < 10 + drops.length * 10 && 10 + drops.length * 10 - panelHeight != 1) {
+                                panelHeight += 10 + dropItems.length * 10 - panelHeight >> 1;
+                                if (panelHeight < 10 + dropItems.length * 10 && 10 + dropItems.length * 10 - panelHeight != 1) {
                                     continue;
                                 }
-                                panelHeight = 10 + drops.length * 10;
+                                panelHeight = 10 + dropItems.length * 10;
                                 resultStep = 9;
                                 stateTimer = 0;
                                 continue;
@@ -2086,11 +2086,11 @@ public final class BattleScene {
                         }
                         continue;
                     case 27:
-                        ScriptEngine.update2();
+                        ScriptEngine.update();
                         if (ScriptEngine.scriptFinished) {
-                            switch (ScriptEngine.currentSceneId) {
+                            switch (ScriptEngine.currentScriptId) {
                                 case 1:
-                                    ScriptEngine.currentSceneId = 2;
+                                    ScriptEngine.currentScriptId = 2;
                                     ScriptEngine.startScript(0);
                                     break;
                                 case 2:
@@ -2165,8 +2165,8 @@ public final class BattleScene {
                                 finishAction(slot);
                                 continue;
                             }
-                            for (int k = 0; k < drops.length; k++) {
-                                InventoryMenu.addItem(drops[k], 1);
+                            for (int k = 0; k < dropItems.length; k++) {
+                                InventoryMenu.addItem(dropItems[k], 1);
                             }
                             stateTimer = 0;
                             resultStep = 0;
@@ -2505,10 +2505,10 @@ public final class BattleScene {
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
                     if (commandIndex == 5) {
-                        graphics.drawString(GameScreen.expressionNames[listEntries[listTop + i]][0], 25, 30 + i * 24, 0);
-                        graphics.drawString(new StringBuffer().append("").append(GameScreen.expressionData[listEntries[listTop + i]][1]).toString(), 120, 30 + i * 24, 17);
+                        graphics.drawString(GameScreen.itemTexts[listEntries[listTop + i]][0], 25, 30 + i * 24, 0);
+                        graphics.drawString(new StringBuffer().append("").append(GameScreen.itemData[listEntries[listTop + i]][1]).toString(), 120, 30 + i * 24, 17);
                     } else {
-                        graphics.drawString(GameScreen.expressionNames[InventoryMenu.itemList[listEntries[listTop + i]][0]][0], 25, 30 + i * 24, 0);
+                        graphics.drawString(GameScreen.itemTexts[InventoryMenu.itemList[listEntries[listTop + i]][0]][0], 25, 30 + i * 24, 0);
                         graphics.drawString(Integer.toString(InventoryMenu.itemList[listEntries[listTop + i]][1]), 120, 30 + i * 24, 17);
                     }
                 }

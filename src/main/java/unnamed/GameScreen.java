@@ -10,33 +10,33 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends BaseScreen {
-	public static short[][] expressionData = null;
-	public static String[][] expressionNames = null;
+	public static short[][] itemData = null;
+	public static String[][] itemTexts = null;
 	public static byte[] missionData = null;
 	public static String[] missionList = null;
 	public static int[][] bugbearData = null;
-	public static int[][] bugbearPaths = null;
-	public static String[] titleStrings = { "\u747e\u745c", "\u66fc\u67d4", "\u51cc\u5bd2" };
+	public static int[][] bugbearSkills = null;
+	public static String[] heroNames = { "\u747e\u745c", "\u66fc\u67d4", "\u51cc\u5bd2" };
 	public static Sprite[] sprites = null;
 	public static Sprite[] spriteBuffer = null;
 	public static Sprite[] exitArrows = null;
 	public static Disciple[] heroes = null;
-	public static Trigger[] monsters = null;
+	public static Trigger[] sceneObjects = null;
 	public static Chaser[] enemies = null;
 	public static boolean enemyCollision = true;
 	public static int state = 0;
 	public static int subState = 0;
 	public static boolean transitioning = false;
 	public static int transitionPhase = 0;
-	public static int titleTimer = 0;
-	public static Image titleImage = null;
+	public static int sceneNameTimer = 0;
+	public static Image sceneNameImage = null;
 	public static Image shadowImage = null;
 	public static int rainPhase = 0;
 	public static Image[] rainImages = null;
 	public static int[][] rainDrops = null;
-	public static Trigger weatherEffect = null;
-	public static int rainCount = 0;
-	public static short[] rainOffsets = null;
+	public static Trigger weatherSprite = null;
+	public static int splashCellCount = 0;
+	public static short[] splashPositions = null;
 	public static int weatherType = 0;
 	public static boolean showMissionHint = false;
 	public static Sprite missionStateAnim;
@@ -44,7 +44,7 @@ public final class GameScreen extends BaseScreen {
 	private DataInputStream saveStream = null;
 	private byte[] saveData = null;
 	public static GameScreen instance = null;
-	public static boolean showBanner = false;
+	public static boolean menuOpen = false;
 	public static Sprite overlay = null;
 	public static Image[] overlayImages = null;
 	public static int frameCounter = 0;
@@ -85,8 +85,8 @@ public final class GameScreen extends BaseScreen {
 					GameConfig.difficulty = this.saveStream.readInt();
 					GameConfig.mode = -1;
 					ScriptEngine.loadSceneFile();
-					ScriptEngine.spawnX = this.saveStream.readInt();
-					ScriptEngine.spawnY = this.saveStream.readInt();
+					ScriptEngine.startScrollCol = this.saveStream.readInt();
+					ScriptEngine.startScrollRow = this.saveStream.readInt();
 					GameScreen.weatherType = this.saveStream.readByte();
 					ScriptEngine.musicId = this.saveStream.readByte();
 					startWeather(GameScreen.weatherType);
@@ -101,12 +101,12 @@ public final class GameScreen extends BaseScreen {
 						MenuScreen.heroes[i].load(this.saveStream);
 						MenuScreen.heroes[i].historyFull = false;
 					}
-					for (int i = 0; i < GameScreen.monsters.length; ++i) {
-						GameScreen.monsters[i].posX = this.saveStream.readInt();
-						GameScreen.monsters[i].posY = this.saveStream.readInt();
-						GameScreen.monsters[i].objectMapX = this.saveStream.readInt();
-						GameScreen.monsters[i].objectMapY = this.saveStream.readInt();
-						GameScreen.monsters[i].setAnimation(this.saveStream.readInt());
+					for (int i = 0; i < GameScreen.sceneObjects.length; ++i) {
+						GameScreen.sceneObjects[i].posX = this.saveStream.readInt();
+						GameScreen.sceneObjects[i].posY = this.saveStream.readInt();
+						GameScreen.sceneObjects[i].objectMapX = this.saveStream.readInt();
+						GameScreen.sceneObjects[i].objectMapY = this.saveStream.readInt();
+						GameScreen.sceneObjects[i].setAnimation(this.saveStream.readInt());
 					}
 					break;
 				}
@@ -161,11 +161,11 @@ public final class GameScreen extends BaseScreen {
 		}
 		switch (this.step) {
 		case 11: {
-			SoundPlayer.resetView();
+			SoundPlayer.loadMap();
 			break;
 		}
 		case 12: {
-			updateEnemyStates();
+			updateObjectStates();
 			break;
 		}
 		case 13: {
@@ -185,85 +185,82 @@ public final class GameScreen extends BaseScreen {
 			break;
 		}
 		case 14: {
-			int n = 0;
-			int n2 = 0;
-			GameScreen.exitArrows = new Sprite[ScriptEngine.actionTable.length];
+			int chaserCount = 0;
+			int arrowCount = 0;
+			GameScreen.exitArrows = new Sprite[ScriptEngine.exitTable.length];
 			for (int i = 0; i < SoundPlayer.tileMap.length; ++i) {
 				for (int j = 0; j < SoundPlayer.tileMap[i].length; ++j) {
-					final int n3;
-					if ((n3 = (SoundPlayer.tileMap[i][j] & 0xFF)) >= 221 && n3 <= 230) {
-						if (GameScreen.enemies == null || n >= GameScreen.enemies.length) {
+					final int code;
+					if ((code = (SoundPlayer.tileMap[i][j] & 0xFF)) >= 221 && code <= 230) {
+						if (GameScreen.enemies == null || chaserCount >= GameScreen.enemies.length) {
 							continue;
 						}
-						GameScreen.enemies[n] = new Chaser("/animationFile/guai", 0, n3 - 221);
-						GameScreen.enemies[n].setPosition(j, i);
-						GameScreen.enemies[n].layer = 300 + n;
+						GameScreen.enemies[chaserCount] = new Chaser("/animationFile/guai", 0, code - 221);
+						GameScreen.enemies[chaserCount].setPosition(j, i);
+						GameScreen.enemies[chaserCount].layer = 300 + chaserCount;
 						SoundPlayer.tileMap[i][j] &= 0xFF00;
-						++n;
+						++chaserCount;
 					} else {
-						if (n3 < 231 || n3 > 238 || n2 >= GameScreen.exitArrows.length) {
+						if (code < 231 || code > 238 || arrowCount >= GameScreen.exitArrows.length) {
 							continue;
 						}
-						GameScreen.exitArrows[n2] = new Trigger("/animationFile/exitArrow", 0);
-						GameScreen.exitArrows[n2].hasShadow = false;
-						GameScreen.exitArrows[n2].setAnimation(n3 - 231);
-						GameScreen.exitArrows[n2].present = true;
-						GameScreen.exitArrows[n2].setPosition(j * 24 + 12, i * 24 + 24);
+						GameScreen.exitArrows[arrowCount] = new Trigger("/animationFile/exitArrow", 0);
+						GameScreen.exitArrows[arrowCount].hasShadow = false;
+						GameScreen.exitArrows[arrowCount].setAnimation(code - 231);
+						GameScreen.exitArrows[arrowCount].present = true;
+						GameScreen.exitArrows[arrowCount].setPosition(j * 24 + 12, i * 24 + 24);
 						SoundPlayer.tileMap[i][j] &= 0xFF00;
-						++n2;
+						++arrowCount;
 					}
 				}
 			}
 			break;
 		}
 		case 15: {
-			int length;
+			int heroCount;
 			if (MenuScreen.heroes == null) {
-				length = 0;
+				heroCount = 0;
 			} else {
-				length = MenuScreen.heroes.length;
+				heroCount = MenuScreen.heroes.length;
 			}
-			final int n6 = length;
-			int length2;
+			int chaserCount;
 			if (GameScreen.enemies == null) {
-				length2 = 0;
+				chaserCount = 0;
 			} else {
-				length2 = GameScreen.enemies.length;
+				chaserCount = GameScreen.enemies.length;
 			}
-			final int n7 = length2;
-			int length3;
-			if (GameScreen.monsters == null) {
-				length3 = 0;
+			int objectCount;
+			if (GameScreen.sceneObjects == null) {
+				objectCount = 0;
 			} else {
-				length3 = GameScreen.monsters.length;
+				objectCount = GameScreen.sceneObjects.length;
 			}
-			final int n8 = length3;
-			GameScreen.sprites = new Sprite[n6 + n7 + n8];
-			GameScreen.spriteBuffer = new Sprite[n6 + n7 + n8];
+			GameScreen.sprites = new Sprite[heroCount + chaserCount + objectCount];
+			GameScreen.spriteBuffer = new Sprite[heroCount + chaserCount + objectCount];
 			int k = 0;
-			if (n6 != 0) {
+			if (heroCount != 0) {
 				for (int l = 0; l < MenuScreen.heroes.length; ++l) {
 					GameScreen.sprites[l] = MenuScreen.heroes[l];
 				}
-				k += n6;
+				k += heroCount;
 			}
-			if (n8 != 0) {
-				System.arraycopy(GameScreen.monsters, 0, GameScreen.sprites, k, GameScreen.monsters.length);
-				k += n8;
+			if (objectCount != 0) {
+				System.arraycopy(GameScreen.sceneObjects, 0, GameScreen.sprites, k, GameScreen.sceneObjects.length);
+				k += objectCount;
 			}
-			if (n7 != 0) {
+			if (chaserCount != 0) {
 				System.arraycopy(GameScreen.enemies, 0, GameScreen.sprites, k, GameScreen.enemies.length);
 			}
 			System.arraycopy(GameScreen.sprites, 0, GameScreen.spriteBuffer, 0, GameScreen.spriteBuffer.length);
-			for (int n9 = 0; n9 < GameScreen.sprites.length; ++n9) {
-				GameScreen.sprites[n9].update();
+			for (int i = 0; i < GameScreen.sprites.length; ++i) {
+				GameScreen.sprites[i].update();
 			}
 			break;
 		}
 		case 16: {
 			updateSprites();
-			GameScreen.titleTimer = 0;
-			GameScreen.titleImage = Draw.loadImage("/scene/sceneNameBack.png");
+			GameScreen.sceneNameTimer = 0;
+			GameScreen.sceneNameImage = Draw.loadImage("/scene/sceneNameBack.png");
 			GameScreen.shadowImage = Draw.loadImage("/scene/yingzi.png");
 			GameConfig.settings.resourceName = new StringBuffer().append(ScriptEngine.musicId).append(".mid").toString();
 			ScriptEngine.musicType = 0;
@@ -279,39 +276,39 @@ public final class GameScreen extends BaseScreen {
 		return false;
 	}
 
-	public static void updateEnemyStates() {
-		for (int i = 0; i < GameScreen.monsters.length; ++i) {
-			final int length = GameScreen.monsters[i].triggerData.length;
-			GameScreen.monsters[i].present = true;
-			GameScreen.monsters[i].missionMarker = 0;
+	public static void updateObjectStates() {
+		for (int i = 0; i < GameScreen.sceneObjects.length; ++i) {
+			final int length = GameScreen.sceneObjects[i].triggerData.length;
+			GameScreen.sceneObjects[i].present = true;
+			GameScreen.sceneObjects[i].missionMarker = 0;
 			for (int j = 0; j < length; j += 3) {
-				final byte b;
-				if ((b = GameScreen.missionData[GameScreen.monsters[i].triggerData[j]]) == 5) {
-					GameScreen.monsters[i].present = false;
+				final byte value;
+				if ((value = GameScreen.missionData[GameScreen.sceneObjects[i].triggerData[j]]) == 5) {
+					GameScreen.sceneObjects[i].present = false;
 					break;
 				}
-				if (b < 0 || b > 3 || b <= GameScreen.monsters[i].missionMarker) {
+				if (value < 0 || value > 3 || value <= GameScreen.sceneObjects[i].missionMarker) {
 					continue;
 				}
-				GameScreen.monsters[i].missionMarker = b;
+				GameScreen.sceneObjects[i].missionMarker = value;
 			}
 		}
 	}
 
-	public final void onKeyPressed(final int n) {
-		final int normalizeKey = KeyState.normalizeKey(n);
+	public final void onKeyPressed(final int keyCode) {
+		final int key = KeyState.normalizeKey(keyCode);
 		if (GameScreen.transitioning) {
 			return;
 		}
 		switch (GameScreen.state) {
 		case 0: {
-			switch (normalizeKey) {
+			switch (key) {
 			case -7: {
 				InventoryMenu.frameTick = 0;
 				InventoryMenu.subState = 0;
 				InventoryMenu.resetAll();
 				GameScreen.state = 3;
-				GameScreen.showBanner = true;
+				GameScreen.menuOpen = true;
 				break;
 			}
 			default: {}
@@ -319,25 +316,25 @@ public final class GameScreen extends BaseScreen {
 			break;
 		}
 		case 1: {
-			ScriptEngine.onEvent(normalizeKey);
+			ScriptEngine.onKeyPressed(key);
 			break;
 		}
 		case 3: {
-			InventoryMenu.onKey(normalizeKey);
+			InventoryMenu.onKey(key);
 			break;
 		}
 		case 4: {
-			BattleScene.handleKey(normalizeKey);
+			BattleScene.handleKey(key);
 			break;
 		}
 		case 7: {
-			ItemMenu.handleKey(normalizeKey);
+			ItemMenu.handleKey(key);
 			break;
 		}
 		}
 	}
 
-	public final void onKeyReleased(final int n) {
+	public final void onKeyReleased(final int keyCode) {
 		if (GameScreen.transitioning) {
 			return;
 		}
@@ -346,7 +343,7 @@ public final class GameScreen extends BaseScreen {
 			return;
 		}
 		case 1: {
-			ScriptEngine.onButton(n);
+			ScriptEngine.onKeyReleased(keyCode);
 			break;
 		}
 		}
@@ -360,19 +357,19 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 			case 0: {
-				if (ScriptEngine.refreshFlag && ++ScriptEngine.fadeParams[3] % 2 != 0) {
-					graphics.translate(ScriptEngine.fadeParams[0], ScriptEngine.fadeParams[1]);
+				if (ScriptEngine.shaking && ++ScriptEngine.shakeParams[3] % 2 != 0) {
+					graphics.translate(ScriptEngine.shakeParams[0], ScriptEngine.shakeParams[1]);
 				}
 				SoundPlayer.drawMap(graphics);
 				if (GameScreen.state != 1 && GameScreen.exitArrows != null) {
-					int n = 0;
-					while (n < GameScreen.exitArrows.length) {
-						if (GameScreen.exitArrows[n] != null) {
-							GameScreen.exitArrows[n].nextFrame();
-							GameScreen.exitArrows[n].update();
-							GameScreen.exitArrows[n].draw(graphics);
+					int a = 0;
+					while (a < GameScreen.exitArrows.length) {
+						if (GameScreen.exitArrows[a] != null) {
+							GameScreen.exitArrows[a].nextFrame();
+							GameScreen.exitArrows[a].update();
+							GameScreen.exitArrows[a].draw(graphics);
 						}
-						++n;
+						++a;
 					}
 				}
 				for (int i = 0; i < GameScreen.sprites.length; ++i) {
@@ -398,22 +395,22 @@ public final class GameScreen extends BaseScreen {
 						GameScreen.sprites[j].draw(graphics);
 					}
 				}
-				if (GameScreen.titleImage != null) {
+				if (GameScreen.sceneNameImage != null) {
 					graphics.setClip(0, 40, GameConfig.screenWidth, 39);
-					graphics.drawImage(GameScreen.titleImage, GameConfig.halfWidth, 40, 17);
+					graphics.drawImage(GameScreen.sceneNameImage, GameConfig.halfWidth, 40, 17);
 					graphics.setColor(16638384);
 					graphics.drawString(ScriptEngine.sceneName, GameConfig.halfWidth, 50, 17);
-					if (++GameScreen.titleTimer > 30) {
-						GameScreen.titleImage = null;
+					if (++GameScreen.sceneNameTimer > 30) {
+						GameScreen.sceneNameImage = null;
 					}
 				}
 				if (GameScreen.showMissionHint) {
 					GameScreen.newMissionAnim.drawFrame(graphics, 120, 20);
 				}
-				if (ScriptEngine.refreshFlag) {
+				if (ScriptEngine.shaking) {
 					graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-					if (ScriptEngine.fadeParams[2] <= ScriptEngine.fadeParams[3]) {
-						ScriptEngine.refreshFlag = false;
+					if (ScriptEngine.shakeParams[2] <= ScriptEngine.shakeParams[3]) {
+						ScriptEngine.shaking = false;
 					}
 				}
 				break;
@@ -422,7 +419,7 @@ public final class GameScreen extends BaseScreen {
 			if (GameScreen.subState == 0) {
 				paintWeather(graphics, GameScreen.weatherType);
 			}
-			if (GameScreen.showBanner) {
+			if (GameScreen.menuOpen) {
 				InventoryMenu.paint(graphics);
 			}
 			switch (GameScreen.state) {
@@ -499,14 +496,14 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public static final void clearWeather(final int n) {
-		switch (n) {
+	public static final void clearWeather(final int weatherType) {
+		switch (weatherType) {
 		case 1: {
-			GameScreen.rainCount = 0;
-			GameScreen.rainOffsets = null;
-			if (GameScreen.weatherEffect != null) {
-				GameScreen.weatherEffect.release();
-				GameScreen.weatherEffect = null;
+			GameScreen.splashCellCount = 0;
+			GameScreen.splashPositions = null;
+			if (GameScreen.weatherSprite != null) {
+				GameScreen.weatherSprite.release();
+				GameScreen.weatherSprite = null;
 			}
 			for (int i = 0; i < GameScreen.rainImages.length; ++i) {
 				GameScreen.rainImages[i] = null;
@@ -516,8 +513,8 @@ public final class GameScreen extends BaseScreen {
 			break;
 		}
 		case 2: {
-			GameScreen.weatherEffect.release();
-			GameScreen.weatherEffect = null;
+			GameScreen.weatherSprite.release();
+			GameScreen.weatherSprite = null;
 			break;
 		}
 		}
@@ -527,68 +524,52 @@ public final class GameScreen extends BaseScreen {
 	public static final void startWeather(final int weatherType) {
 		switch (weatherType) {
 		case 1: {
-			GameScreen.rainCount = GameConfig.screenWidth / 20 * 32;
-			GameScreen.rainOffsets = new short[20];
+			GameScreen.splashCellCount = GameConfig.screenWidth / 20 * 32;
+			GameScreen.splashPositions = new short[20];
 			int i = 0;
 			while (i < 20) {
-				final int randomInt = Draw.randomInt(GameScreen.rainCount);
-				GameScreen.rainOffsets[i] = (short)(randomInt % 12 * 20);
-				GameScreen.rainOffsets[i + 1] = (short)(randomInt / 12 * 10);
+				final int cell = Draw.randomInt(GameScreen.splashCellCount);
+				GameScreen.splashPositions[i] = (short)(cell % 12 * 20);
+				GameScreen.splashPositions[i + 1] = (short)(cell / 12 * 10);
 				i += 2;
 			}
-			GameScreen.weatherEffect = new Trigger("/animationFile/rainy", 0);
-			final int[][] array = new int[2][GameConfig.screenWidth << 4];
+			GameScreen.weatherSprite = new Trigger("/animationFile/rainy", 0);
+			final int[][] shadePixels = new int[2][GameConfig.screenWidth << 4];
 			for (int j = 0; j < GameConfig.screenWidth << 4; ++j) {
-				final int[] array2 = array[0];
-				final int n = j;
-				array2[n] |= 1711276032;
-				final int[] array3 = array[1];
-				final int n2 = j;
-				array3[n2] |= 855638016;
+				shadePixels[0][j] |= 1711276032;
+				shadePixels[1][j] |= 855638016;
 			}
-			(GameScreen.rainImages = new Image[2])[1] = Image.createRGBImage(array[0], GameConfig.screenWidth, 16, true);
-			GameScreen.rainImages[0] = Image.createRGBImage(array[1], GameConfig.screenWidth, 16, true);
-			final int[] array4 = new int[GameConfig.screenWidth / 20 * (GameConfig.screenHeight / 10)];
-			GameScreen.rainDrops = new int[2][array4.length * 1 / 6 * 2];
-			int n3 = array4.length - 1;
-			for (int k = 0; k < array4.length; ++k) {
-				array4[k] = k + 1;
+			(GameScreen.rainImages = new Image[2])[1] = Image.createRGBImage(shadePixels[0], GameConfig.screenWidth, 16, true);
+			GameScreen.rainImages[0] = Image.createRGBImage(shadePixels[1], GameConfig.screenWidth, 16, true);
+			final int[] cells = new int[GameConfig.screenWidth / 20 * (GameConfig.screenHeight / 10)];
+			GameScreen.rainDrops = new int[2][cells.length / 6 * 2];
+			int last = cells.length - 1;
+			for (int k = 0; k < cells.length; ++k) {
+				cells[k] = k + 1;
 			}
-			for (int l = 0; l < array4.length >> 1; ++l) {
-				final int randomInt2 = Draw.randomInt(array4.length);
-				final int n4 = array4[randomInt2];
-				array4[randomInt2] = array4[n3];
-				array4[n3] = n4;
-				--n3;
+			for (int l = 0; l < cells.length >> 1; ++l) {
+				final int pick = Draw.randomInt(cells.length);
+				final int swap = cells[pick];
+				cells[pick] = cells[last];
+				cells[last] = swap;
+				--last;
 			}
 			// Each drop keeps its current position in the low 16 bits and its start position in the high 16 bits
-			int n5 = 0;
-			int n6 = 0;
-			while (n5 < GameScreen.rainDrops[0].length) {
-				GameScreen.rainDrops[0][n5] = (array4[n6] % 12 + 1) * 20;
-				GameScreen.rainDrops[0][n5 + 1] = (array4[n6] / 12 + 1) * 10;
-				if (GameScreen.rainDrops[0][n5 + 1] - (GameConfig.screenWidth - GameScreen.rainDrops[0][n5] << 1) < 0) {
-					final int[] array5 = GameScreen.rainDrops[0];
-					final int n7 = n5;
-					array5[n7] |= GameScreen.rainDrops[0][n5] + (GameScreen.rainDrops[0][n5 + 1] >> 1) << 16;
+			int d = 0;
+			int c = 0;
+			while (d < GameScreen.rainDrops[0].length) {
+				GameScreen.rainDrops[0][d] = (cells[c] % 12 + 1) * 20;
+				GameScreen.rainDrops[0][d + 1] = (cells[c] / 12 + 1) * 10;
+				if (GameScreen.rainDrops[0][d + 1] - (GameConfig.screenWidth - GameScreen.rainDrops[0][d] << 1) < 0) {
+					GameScreen.rainDrops[0][d] |= GameScreen.rainDrops[0][d] + (GameScreen.rainDrops[0][d + 1] >> 1) << 16;
 				} else {
-					final int[] array6 = GameScreen.rainDrops[0];
-					final int n8 = n5 + 1;
-					array6[n8] |= GameScreen.rainDrops[0][n5 + 1] - (GameConfig.screenWidth - GameScreen.rainDrops[0][n5] << 1) << 16;
-					final int[] array7 = GameScreen.rainDrops[0];
-					final int n9 = n5;
-					array7[n9] |= GameConfig.screenWidth << 16;
+					GameScreen.rainDrops[0][d + 1] |= GameScreen.rainDrops[0][d + 1] - (GameConfig.screenWidth - GameScreen.rainDrops[0][d] << 1) << 16;
+					GameScreen.rainDrops[0][d] |= GameConfig.screenWidth << 16;
 				}
-				final int[] array8 = GameScreen.rainDrops[1];
-				final int n10 = n5;
-				final int randomInt3 = Draw.randomInt(3);
-				array8[n10] = 5 * randomInt3 + 3;
-				final int[] array9 = GameScreen.rainDrops[1];
-				final int n11 = n5 + 1;
-				final int randomInt4 = Draw.randomInt(15);
-				array9[n11] = 5 + randomInt4;
-				n5 += 2;
-				++n6;
+				GameScreen.rainDrops[1][d] = 5 * Draw.randomInt(3) + 3;
+				GameScreen.rainDrops[1][d + 1] = 5 + Draw.randomInt(15);
+				d += 2;
+				++c;
 			}
 			GameScreen.rainPhase = 1;
 			break;
@@ -598,8 +579,8 @@ public final class GameScreen extends BaseScreen {
 			GameScreen.rainDrops[0][0] = SoundPlayer.scrollCol * 24 + GameConfig.screenWidth + 30;
 			GameScreen.rainDrops[0][1] = SoundPlayer.scrollRow * 24 + Draw.randomInt(GameConfig.screenHeight);
 			GameScreen.rainDrops[0][2] = Draw.randomInt(4) + 2;
-			GameScreen.weatherEffect = new Trigger("/animationFile/yun", 0);
-			GameScreen.weatherEffect.setAnimation(0);
+			GameScreen.weatherSprite = new Trigger("/animationFile/yun", 0);
+			GameScreen.weatherSprite.setAnimation(0);
 			break;
 		}
 		}
@@ -607,9 +588,9 @@ public final class GameScreen extends BaseScreen {
 		System.gc();
 	}
 
-	private static void paintWeather(final Graphics graphics, final int n) {
+	private static void paintWeather(final Graphics graphics, final int weatherType) {
 		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		switch (n) {
+		switch (weatherType) {
 		case 0: {
 			return;
 		}
@@ -617,7 +598,7 @@ public final class GameScreen extends BaseScreen {
 			if (GameScreen.rainPhase == 1 && Draw.randomInt(100) < 5) {
 				GameScreen.rainPhase = -2;
 			}
-			final int n2 = GameConfig.screenHeight >> 4;
+			final int stripCount = GameConfig.screenHeight >> 4;
 			switch (GameScreen.rainPhase) {
 			case -2: {
 				graphics.setColor(16777215);
@@ -634,7 +615,7 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 			case 1: {
-				for (int i = 0; i < n2; ++i) {
+				for (int i = 0; i < stripCount; ++i) {
 					graphics.drawImage(GameScreen.rainImages[GameScreen.rainPhase], 0, i << 4, 20);
 				}
 				break;
@@ -644,66 +625,44 @@ public final class GameScreen extends BaseScreen {
 			final int length = GameScreen.rainDrops[0].length;
 			int j = 0;
 			while (j < length) {
-				final int[] array = GameScreen.rainDrops[0];
-				final int n4 = j;
-				array[n4] -= GameScreen.rainDrops[1][j + 1];
-				final int[] array2 = GameScreen.rainDrops[0];
-				final int n5 = j + 1;
-				array2[n5] += GameScreen.rainDrops[1][j + 1] << 1;
+				GameScreen.rainDrops[0][j] -= GameScreen.rainDrops[1][j + 1];
+				GameScreen.rainDrops[0][j + 1] += GameScreen.rainDrops[1][j + 1] << 1;
 				Draw.drawCursorLine(graphics, GameScreen.rainDrops[1][j] & 0xFFFF, GameScreen.rainDrops[0][j] & 0xFFFF, (GameScreen.rainDrops[0][j + 1] & 0xFFFF) - 13);
 				if ((GameScreen.rainDrops[0][j] & 0xFFF) < 6 || (GameScreen.rainDrops[0][j + 1] & 0xFFF) > GameConfig.screenHeight || Draw.randomInt(100) < 10) {
-					final int[] array3 = GameScreen.rainDrops[0];
-					final int n6 = j;
-					array3[n6] &= 0xFFFF0000;
-					final int[] array4 = GameScreen.rainDrops[0];
-					final int n7 = j;
-					final int n8 = GameScreen.rainDrops[0][j] >> 16;
-					array4[n7] |= (n8 & 0xFFFF);
-					final int[] array5 = GameScreen.rainDrops[0];
-					final int n9 = j + 1;
-					array5[n9] &= 0xFFFF0000;
-					final int[] array6 = GameScreen.rainDrops[0];
-					final int n10 = j + 1;
-					final int n11 = GameScreen.rainDrops[0][j + 1] >> 16;
-					array6[n10] |= (n11 & 0xFFFF);
-					final int[] array7 = GameScreen.rainDrops[1];
-					final int n12 = j;
-					final int randomInt = Draw.randomInt(3);
-					array7[n12] = 5 * randomInt + 3;
-					final int[] array8 = GameScreen.rainDrops[1];
-					final int n13 = j + 1;
-					final int randomInt2 = Draw.randomInt(15);
-					array8[n13] = 5 + randomInt2;
+					GameScreen.rainDrops[0][j] &= 0xFFFF0000;
+					GameScreen.rainDrops[0][j] |= (GameScreen.rainDrops[0][j] >> 16 & 0xFFFF);
+					GameScreen.rainDrops[0][j + 1] &= 0xFFFF0000;
+					GameScreen.rainDrops[0][j + 1] |= (GameScreen.rainDrops[0][j + 1] >> 16 & 0xFFFF);
+					GameScreen.rainDrops[1][j] = 5 * Draw.randomInt(3) + 3;
+					GameScreen.rainDrops[1][j + 1] = 5 + Draw.randomInt(15);
 				}
 				j += 2;
 			}
 			for (int k = 0; k < 20; k += 2) {
-				GameScreen.weatherEffect.drawFrame(graphics, GameScreen.rainOffsets[k], GameScreen.rainOffsets[k + 1]);
+				GameScreen.weatherSprite.drawFrame(graphics, GameScreen.splashPositions[k], GameScreen.splashPositions[k + 1]);
 			}
-			GameScreen.weatherEffect.nextFrame();
-			if (GameScreen.weatherEffect.atFrameStart()) {
+			GameScreen.weatherSprite.nextFrame();
+			if (GameScreen.weatherSprite.atFrameStart()) {
 				for (int l = 0; l < 20; l += 2) {
-					final int randomInt3 = Draw.randomInt(GameScreen.rainCount);
-					GameScreen.rainOffsets[l] = (short)(randomInt3 % 12 * 20);
-					GameScreen.rainOffsets[l + 1] = (short)(randomInt3 / 12 * 10);
+					final int cell = Draw.randomInt(GameScreen.splashCellCount);
+					GameScreen.splashPositions[l] = (short)(cell % 12 * 20);
+					GameScreen.splashPositions[l + 1] = (short)(cell / 12 * 10);
 				}
-				GameScreen.weatherEffect.setAnimation(Draw.randomInt(3));
+				GameScreen.weatherSprite.setAnimation(Draw.randomInt(3));
 				break;
 			}
 			break;
 		}
 		case 2: {
-			for (int n14 = 0; n14 < GameScreen.rainDrops.length; ++n14) {
-				final int n15 = GameScreen.rainDrops[n14][0] + SoundPlayer.originX - SoundPlayer.scrollCol * 24;
-				final int n16 = GameScreen.rainDrops[n14][1] + SoundPlayer.originY - SoundPlayer.scrollRow * 24;
-				GameScreen.weatherEffect.drawFrame(graphics, n15, n16);
-				final int[] array9 = GameScreen.rainDrops[n14];
-				final int n17 = 0;
-				array9[n17] -= GameScreen.rainDrops[n14][2];
-				if (n15 < -70 || n16 > GameConfig.screenHeight + 30 || n16 < -30) {
+			for (int c = 0; c < GameScreen.rainDrops.length; ++c) {
+				final int screenX = GameScreen.rainDrops[c][0] + SoundPlayer.originX - SoundPlayer.scrollCol * 24;
+				final int screenY = GameScreen.rainDrops[c][1] + SoundPlayer.originY - SoundPlayer.scrollRow * 24;
+				GameScreen.weatherSprite.drawFrame(graphics, screenX, screenY);
+				GameScreen.rainDrops[c][0] -= GameScreen.rainDrops[c][2];
+				if (screenX < -70 || screenY > GameConfig.screenHeight + 30 || screenY < -30) {
 					GameScreen.rainDrops[0][0] = SoundPlayer.scrollCol * 24 + GameConfig.screenWidth + 30;
 					GameScreen.rainDrops[0][1] = SoundPlayer.scrollRow * 24 + Draw.randomInt(GameConfig.screenHeight);
-					GameScreen.rainDrops[n14][2] = Draw.randomInt(4) + 2;
+					GameScreen.rainDrops[c][2] = Draw.randomInt(4) + 2;
 				}
 			}
 			break;
@@ -728,7 +687,7 @@ public final class GameScreen extends BaseScreen {
 				if (++GameScreen.frameCounter > 1000000) {
 					GameScreen.frameCounter = 0;
 				}
-				if (GameScreen.showBanner) {
+				if (GameScreen.menuOpen) {
 					InventoryMenu.tick();
 				}
 				switch (GameScreen.state) {
@@ -742,7 +701,7 @@ public final class GameScreen extends BaseScreen {
 					break;
 				}
 				case 1: {
-					ScriptEngine.update2();
+					ScriptEngine.update();
 					break;
 				}
 				case 4: {
@@ -772,7 +731,7 @@ public final class GameScreen extends BaseScreen {
 						GameConfig.settings.loadSound(-1);
 						GameConfig.settings.play();
 					}
-					SoundPlayer.loadMapAssets();
+					SoundPlayer.loadFrontSheet();
 					GameScreen.subState = 0;
 					GameScreen.state = 0;
 					GameScreen.transitionPhase = 1;
@@ -804,7 +763,7 @@ public final class GameScreen extends BaseScreen {
 						GameConfig.settings.loadSound(-1);
 						GameConfig.settings.play();
 					}
-					SoundPlayer.loadMapAssets();
+					SoundPlayer.loadFrontSheet();
 					GameScreen.subState = 0;
 					GameScreen.state = 1;
 					GameScreen.transitionPhase = 1;
@@ -826,21 +785,21 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public static void moveHero(final int n, final boolean b) {
-		int n2 = -1;
-		int n3 = 0;
-		if ((n & 0x1) != 0x0) {
-			n2 = 0;
-			if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY - SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - SoundPlayer.moveStep, 4, 1)) == -1)) {
-				if (b) {
+	public static void moveHero(final int keyMask, final boolean allowSlide) {
+		int dir = -1;
+		int code = 0;
+		if ((keyMask & 0x1) != 0x0) {
+			dir = 0;
+			if ((code = SoundPlayer.checkTile(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY - SoundPlayer.MOVE_STEP)) == 1 || (code == 0 && (code = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - SoundPlayer.MOVE_STEP, 4, 1)) == -1)) {
+				if (allowSlide) {
 					moveHero(GameScreen.toggleFlip ? 8 : 4, false);
 					return;
 				}
 				GameScreen.toggleFlip = !GameScreen.toggleFlip;
 				return;
-			} else if (n3 == 0) {
+			} else if (code == 0) {
 				if (GameScreen.heroes[0].mapY > 0) {
-					GameScreen.heroes[0].recordMove(0, -SoundPlayer.moveStep, 0);
+					GameScreen.heroes[0].recordMove(0, -SoundPlayer.MOVE_STEP, 0);
 				} else {
 					GameScreen.heroes[0].recordMove(0, 0, 0);
 				}
@@ -849,18 +808,18 @@ public final class GameScreen extends BaseScreen {
 				}
 			}
 		} else {
-			if ((n & 0x2) != 0x0) {
-				n2 = 1;
-				if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY + SoundPlayer.moveStep)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + SoundPlayer.moveStep, 5, 0)) == -1)) {
-					if (b) {
+			if ((keyMask & 0x2) != 0x0) {
+				dir = 1;
+				if ((code = SoundPlayer.checkTile(GameScreen.heroes[0].mapX, GameScreen.heroes[0].mapY + SoundPlayer.MOVE_STEP)) == 1 || (code == 0 && (code = checkTriggers(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + SoundPlayer.MOVE_STEP, 5, 0)) == -1)) {
+					if (allowSlide) {
 						moveHero(GameScreen.toggleFlip ? 8 : 4, false);
 						return;
 					}
 					GameScreen.toggleFlip = !GameScreen.toggleFlip;
 					return;
-				} else if (n3 == 0) {
-					if (GameScreen.heroes[0].mapY < SoundPlayer.maxScrollY) {
-						GameScreen.heroes[0].recordMove(0, SoundPlayer.moveStep, 1);
+				} else if (code == 0) {
+					if (GameScreen.heroes[0].mapY < SoundPlayer.mapHeight) {
+						GameScreen.heroes[0].recordMove(0, SoundPlayer.MOVE_STEP, 1);
 					} else {
 						GameScreen.heroes[0].recordMove(0, 0, 1);
 					}
@@ -869,18 +828,18 @@ public final class GameScreen extends BaseScreen {
 					}
 				}
 			} else {
-				if ((n & 0x4) != 0x0) {
-					n2 = 2;
-					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX - SoundPlayer.moveStep, GameScreen.heroes[0].mapY)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX - SoundPlayer.moveStep, GameScreen.heroes[0].posY, 6, 3)) == -1)) {
-						if (b) {
+				if ((keyMask & 0x4) != 0x0) {
+					dir = 2;
+					if ((code = SoundPlayer.checkTile(GameScreen.heroes[0].mapX - SoundPlayer.MOVE_STEP, GameScreen.heroes[0].mapY)) == 1 || (code == 0 && (code = checkTriggers(GameScreen.heroes[0].posX - SoundPlayer.MOVE_STEP, GameScreen.heroes[0].posY, 6, 3)) == -1)) {
+						if (allowSlide) {
 							moveHero(GameScreen.toggleFlip ? 1 : 2, false);
 							return;
 						}
 						GameScreen.toggleFlip = !GameScreen.toggleFlip;
 						return;
-					} else if (n3 == 0) {
+					} else if (code == 0) {
 						if (GameScreen.heroes[0].mapX > 0) {
-							GameScreen.heroes[0].recordMove(-SoundPlayer.moveStep, 0, 2);
+							GameScreen.heroes[0].recordMove(-SoundPlayer.MOVE_STEP, 0, 2);
 						} else {
 							GameScreen.heroes[0].recordMove(0, 0, 2);
 						}
@@ -888,18 +847,18 @@ public final class GameScreen extends BaseScreen {
 							SoundPlayer.scrollBy(2);
 						}
 					}
-				} else if ((n & 0x8) != 0x0) {
-					n2 = 3;
-					if ((n3 = SoundPlayer.checkTile(GameScreen.heroes[0].mapX + SoundPlayer.moveStep, GameScreen.heroes[0].mapY)) == 1 || (n3 == 0 && (n3 = checkTriggers(GameScreen.heroes[0].posX + SoundPlayer.moveStep, GameScreen.heroes[0].posY, 7, 2)) == -1)) {
-						if (b) {
+				} else if ((keyMask & 0x8) != 0x0) {
+					dir = 3;
+					if ((code = SoundPlayer.checkTile(GameScreen.heroes[0].mapX + SoundPlayer.MOVE_STEP, GameScreen.heroes[0].mapY)) == 1 || (code == 0 && (code = checkTriggers(GameScreen.heroes[0].posX + SoundPlayer.MOVE_STEP, GameScreen.heroes[0].posY, 7, 2)) == -1)) {
+						if (allowSlide) {
 							moveHero(GameScreen.toggleFlip ? 1 : 2, false);
 							return;
 						}
 						GameScreen.toggleFlip = !GameScreen.toggleFlip;
 						return;
-					} else if (n3 == 0) {
-						if (GameScreen.heroes[0].mapX < SoundPlayer.maxScrollX) {
-							GameScreen.heroes[0].recordMove(SoundPlayer.moveStep, 0, 3);
+					} else if (code == 0) {
+						if (GameScreen.heroes[0].mapX < SoundPlayer.mapWidth) {
+							GameScreen.heroes[0].recordMove(SoundPlayer.MOVE_STEP, 0, 3);
 						} else {
 							GameScreen.heroes[0].recordMove(0, 0, 3);
 						}
@@ -910,7 +869,7 @@ public final class GameScreen extends BaseScreen {
 				}
 			}
 		}
-		if (n2 >= 0 && n3 == 0) {
+		if (dir >= 0 && code == 0) {
 			for (int i = 1; i < GameScreen.heroes.length; ++i) {
 				if (GameScreen.heroes[i - 1].historyFull) {
 					if (GameScreen.heroes[i].animIndex != GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]) {
@@ -919,38 +878,38 @@ public final class GameScreen extends BaseScreen {
 					GameScreen.heroes[i].recordMove(GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3], GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 1], GameScreen.heroes[i - 1].moveHistory[GameScreen.heroes[i - 1].historyIndex * 3 + 2]);
 				}
 			}
-			if (GameScreen.heroes[0].animIndex != n2 + 8) {
-				GameScreen.heroes[0].setAnimation(n2 + 8);
+			if (GameScreen.heroes[0].animIndex != dir + 8) {
+				GameScreen.heroes[0].setAnimation(dir + 8);
 			}
-		} else if (n2 == -1) {
+		} else if (dir == -1) {
 			for (int j = 0; j < GameScreen.heroes.length; ++j) {
 				if (GameScreen.heroes[j].animIndex >= 8 || GameScreen.heroes[j].animIndex < 4) {
 					GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].animIndex % 4 + 4);
 				}
 			}
 		}
-		if (n3 >= 11 && n3 <= 20) {
+		if (code >= 11 && code <= 20) {
 			final int length;
-			if ((length = ScriptEngine.actionTable[n3 - 11].length) > 2) {
+			if ((length = ScriptEngine.exitTable[code - 11].length) > 2) {
 				for (int k = 2; k < length; k += 3) {
-					if (GameScreen.missionData[ScriptEngine.actionTable[n3 - 11][k] & 0xFF] == ScriptEngine.actionTable[n3 - 11][k + 1]) {
-						ScriptEngine.currentSceneId = ScriptEngine.actionTable[n3 - 11][k + 2];
-						ScriptEngine.handleInput(n3);
+					if (GameScreen.missionData[ScriptEngine.exitTable[code - 11][k] & 0xFF] == ScriptEngine.exitTable[code - 11][k + 1]) {
+						ScriptEngine.currentScriptId = ScriptEngine.exitTable[code - 11][k + 2];
+						ScriptEngine.startTriggeredScript(code);
 						GameScreen.state = 1;
 						return;
 					}
 				}
 			}
-			GameConfig.difficulty = ScriptEngine.actionTable[n3 - 11][0];
-			GameConfig.mode = ScriptEngine.actionTable[n3 - 11][1];
+			GameConfig.difficulty = ScriptEngine.exitTable[code - 11][0];
+			GameConfig.mode = ScriptEngine.exitTable[code - 11][1];
 			if (GameConfig.difficulty == 0) {
 				GameScreen.transitioning = true;
 				GameScreen.transitionPhase = 10;
 				return;
 			}
 			GameMIDlet.gameView.changeScene(4);
-		} else if (n3 >= 50) {
-			ScriptEngine.handleInput(n3);
+		} else if (code >= 50) {
+			ScriptEngine.startTriggeredScript(code);
 			GameScreen.state = 1;
 		}
 	}
@@ -983,13 +942,13 @@ public final class GameScreen extends BaseScreen {
 			}
 		}
 		if (GameScreen.enemies != null && GameScreen.state == 0) {
-			for (int n = 0; n < GameScreen.enemies.length; ++n) {
-				if (GameScreen.enemies[n].collidable) {
-					GameScreen.enemies[n].nextFrame();
-					GameScreen.enemies[n].move(0, 0);
-					if (GameScreen.enemyCollision && GameScreen.enemies[n].hitTest(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY)) {
-						GameScreen.enemies[n].collidable = false;
-						GameScreen.enemies[n].update();
+			for (int e = 0; e < GameScreen.enemies.length; ++e) {
+				if (GameScreen.enemies[e].collidable) {
+					GameScreen.enemies[e].nextFrame();
+					GameScreen.enemies[e].move(0, 0);
+					if (GameScreen.enemyCollision && GameScreen.enemies[e].hitTest(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY)) {
+						GameScreen.enemies[e].collidable = false;
+						GameScreen.enemies[e].update();
 						GameScreen.transitioning = true;
 						GameScreen.transitionPhase = 0;
 						return;
@@ -999,38 +958,38 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	private static int checkTriggers(final int n, final int n2, final int n3, final int n4) {
-		int n5 = 0;
-		for (int n6 = 0; n6 < GameScreen.monsters.length; ++n6) {
+	private static int checkTriggers(final int x, final int y, final int heroAnim, final int objectAnim) {
+		int result = 0;
+		for (int m = 0; m < GameScreen.sceneObjects.length; ++m) {
 			for (int i = 0; i < 12; i += 2) {
-				if (GameScreen.monsters[n6].velocityY == 1 && GameScreen.monsters[n6].touchable && GameScreen.monsters[n6].collidable && GameScreen.monsters[n6].present && GameScreen.monsters[n6].hitTest(n + GameScreen.neighborOffsets[i], n2 + GameScreen.neighborOffsets[i + 1])) {
-					if (GameScreen.monsters[n6].objectKind == 10) {
-						n5 = GameScreen.monsters[n6].findActiveTrigger();
-						if (GameScreen.missionData[GameScreen.monsters[n6].triggerData[0]] == 0) {
-							GameScreen.missionData[GameScreen.monsters[n6].triggerData[0]] = 10;
+				if (GameScreen.sceneObjects[m].velocityY == 1 && GameScreen.sceneObjects[m].touchable && GameScreen.sceneObjects[m].collidable && GameScreen.sceneObjects[m].present && GameScreen.sceneObjects[m].hitTest(x + GameScreen.neighborOffsets[i], y + GameScreen.neighborOffsets[i + 1])) {
+					if (GameScreen.sceneObjects[m].objectKind == 10) {
+						result = GameScreen.sceneObjects[m].findActiveTrigger();
+						if (GameScreen.missionData[GameScreen.sceneObjects[m].triggerData[0]] == 0) {
+							GameScreen.missionData[GameScreen.sceneObjects[m].triggerData[0]] = 10;
 						}
-						if (n5 != -1) {
-							GameScreen.heroes[0].setAnimation(n3);
+						if (result != -1) {
+							GameScreen.heroes[0].setAnimation(heroAnim);
 							for (int j = 1; j < GameScreen.heroes.length; ++j) {
 								GameScreen.heroes[j].setAnimation(GameScreen.heroes[j].animIndex % 4 + 4);
 							}
-							GameScreen.monsters[n6].setAnimation(1);
+							GameScreen.sceneObjects[m].setAnimation(1);
 						}
-						return n5;
+						return result;
 					}
-					if (GameScreen.monsters[n6].objectKind == 4) {
+					if (GameScreen.sceneObjects[m].objectKind == 4) {
 						return -1;
 					}
-					GameScreen.heroes[0].setAnimation(n3);
-					n5 = GameScreen.monsters[n6].findActiveTrigger();
+					GameScreen.heroes[0].setAnimation(heroAnim);
+					result = GameScreen.sceneObjects[m].findActiveTrigger();
 					for (int k = 1; k < GameScreen.heroes.length; ++k) {
 						GameScreen.heroes[k].setAnimation(GameScreen.heroes[k].animIndex % 4 + 4);
 					}
-					if (GameScreen.monsters[n6].objectKind == 4 && n5 == -1) {
-						return n5;
+					if (GameScreen.sceneObjects[m].objectKind == 4 && result == -1) {
+						return result;
 					}
-					GameScreen.monsters[n6].setAnimation(n4);
-					return n5;
+					GameScreen.sceneObjects[m].setAnimation(objectAnim);
+					return result;
 				}
 			}
 		}
@@ -1038,11 +997,11 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	public final void onLeave() {
-		for (int i = 0; GameScreen.monsters != null && i < GameScreen.monsters.length; ++i) {
-			GameScreen.monsters[i].release();
-			GameScreen.monsters[i] = null;
+		for (int i = 0; GameScreen.sceneObjects != null && i < GameScreen.sceneObjects.length; ++i) {
+			GameScreen.sceneObjects[i].release();
+			GameScreen.sceneObjects[i] = null;
 		}
-		GameScreen.monsters = null;
+		GameScreen.sceneObjects = null;
 		for (int j = 0; GameScreen.enemies != null && j < GameScreen.enemies.length; ++j) {
 			GameScreen.enemies[j].release();
 			GameScreen.enemies[j] = null;
@@ -1073,29 +1032,29 @@ public final class GameScreen extends BaseScreen {
 		GameScreen.transitioning = false;
 		GameScreen.transitionPhase = 0;
 		GameScreen.weatherType = 0;
-		GameScreen.titleTimer = 0;
-		GameScreen.titleImage = null;
-		GameScreen.showBanner = false;
+		GameScreen.sceneNameTimer = 0;
+		GameScreen.sceneNameImage = null;
+		GameScreen.menuOpen = false;
 	}
 
-	private static void loadExpressions() {
+	private static void loadItems() {
 		final DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
 		try {
 			final short readShort = in.readShort();
-			GameScreen.expressionData = null;
-			GameScreen.expressionNames = null;
-			GameScreen.expressionData = new short[readShort][7];
-			GameScreen.expressionNames = new String[readShort][2];
-			for (int i = 0; i < GameScreen.expressionData.length; ++i) {
-				GameScreen.expressionNames[i][0] = in.readUTF();
-				GameScreen.expressionNames[i][1] = new StringBuffer().append(in.readUTF()).append("。").append(in.readUTF()).toString();
-				GameScreen.expressionData[i][0] = in.readShort();
-				GameScreen.expressionData[i][1] = in.readShort();
-				GameScreen.expressionData[i][2] = in.readShort();
-				GameScreen.expressionData[i][3] = in.readShort();
-				GameScreen.expressionData[i][4] = in.readShort();
-				GameScreen.expressionData[i][5] = in.readShort();
-				GameScreen.expressionData[i][6] = in.readShort();
+			GameScreen.itemData = null;
+			GameScreen.itemTexts = null;
+			GameScreen.itemData = new short[readShort][7];
+			GameScreen.itemTexts = new String[readShort][2];
+			for (int i = 0; i < GameScreen.itemData.length; ++i) {
+				GameScreen.itemTexts[i][0] = in.readUTF();
+				GameScreen.itemTexts[i][1] = new StringBuffer().append(in.readUTF()).append("。").append(in.readUTF()).toString();
+				GameScreen.itemData[i][0] = in.readShort();
+				GameScreen.itemData[i][1] = in.readShort();
+				GameScreen.itemData[i][2] = in.readShort();
+				GameScreen.itemData[i][3] = in.readShort();
+				GameScreen.itemData[i][4] = in.readShort();
+				GameScreen.itemData[i][5] = in.readShort();
+				GameScreen.itemData[i][6] = in.readShort();
 			}
 			System.out.println("-------------------------Expression load over!------------------------->>>OK");
 		} catch (Exception ex) {
@@ -1164,7 +1123,7 @@ public final class GameScreen extends BaseScreen {
 			try {
 				final short readShort = in.readShort();
 				GameScreen.bugbearData = new int[readShort][12];
-				GameScreen.bugbearPaths = new int[readShort][];
+				GameScreen.bugbearSkills = new int[readShort][];
 				for (int i = 0; i < readShort; ++i) {
 					for (int j = 0; j < 12; ++j) {
 						if (j == 0) {
@@ -1173,9 +1132,9 @@ public final class GameScreen extends BaseScreen {
 							GameScreen.bugbearData[i][j] = in.readShort();
 						}
 					}
-					GameScreen.bugbearPaths[i] = new int[in.readShort() * 2];
-					for (int k = 0; k < GameScreen.bugbearPaths[i].length; ++k) {
-						GameScreen.bugbearPaths[i][k] = in.readShort();
+					GameScreen.bugbearSkills[i] = new int[in.readShort() * 2];
+					for (int k = 0; k < GameScreen.bugbearSkills[i].length; ++k) {
+						GameScreen.bugbearSkills[i][k] = in.readShort();
 					}
 				}
 				System.out.println("-------------------------Bugbear load over!-------------------->>>OK");
@@ -1195,8 +1154,8 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	private static void reloadScene() {
-		for (int i = 0; GameScreen.monsters != null && i < GameScreen.monsters.length; ++i) {
-			GameScreen.monsters[i].loadSelf();
+		for (int i = 0; GameScreen.sceneObjects != null && i < GameScreen.sceneObjects.length; ++i) {
+			GameScreen.sceneObjects[i].loadSelf();
 		}
 		for (int j = 0; GameScreen.enemies != null && j < GameScreen.enemies.length; ++j) {
 			GameScreen.enemies[j].loadSelf();
@@ -1222,8 +1181,8 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	private static void unloadScene() {
-		for (int i = 0; GameScreen.monsters != null && i < GameScreen.monsters.length; ++i) {
-			GameScreen.monsters[i].release();
+		for (int i = 0; GameScreen.sceneObjects != null && i < GameScreen.sceneObjects.length; ++i) {
+			GameScreen.sceneObjects[i].release();
 		}
 		for (int j = 0; GameScreen.enemies != null && j < GameScreen.enemies.length; ++j) {
 			GameScreen.enemies[j].release();
@@ -1231,7 +1190,7 @@ public final class GameScreen extends BaseScreen {
 		for (int k = 0; GameScreen.heroes != null && k < GameScreen.heroes.length; ++k) {
 			GameScreen.heroes[k].release();
 		}
-		SoundPlayer.mapSheet = null;
+		SoundPlayer.frontSheet = null;
 		SoundPlayer.mapImage = null;
 		GameScreen.newMissionAnim.release();
 		GameScreen.newMissionAnim = null;
@@ -1250,7 +1209,7 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	static {
-		loadExpressions();
+		loadItems();
 		loadMissionList();
 		loadBugbears();
 	}

@@ -18,7 +18,7 @@ public final class GameView extends Canvas implements Runnable {
     private boolean     canPaint     = true;
 
     /** True when a new key event is pending processing */
-    public static volatile boolean sceneDirty = true;
+    public static volatile boolean keyPending = true;
 
     /** Most recently pressed key code */
     public static int lastKey = 0;
@@ -70,10 +70,10 @@ public final class GameView extends Canvas implements Runnable {
             }
             return;
         }
-        if (!sceneDirty) {
+        if (!keyPending) {
             KeyState.press(keyCode);
             lastKey = keyCode;
-            sceneDirty = true;
+            keyPending = true;
         }
     }
 
@@ -138,9 +138,9 @@ public final class GameView extends Canvas implements Runnable {
             long frameStart = System.currentTimeMillis();
             if (!paused) {
                 if (canPaint) {
-                    if (sceneDirty) {
+                    if (keyPending) {
                         currentScene.onKeyPressed(KeyState.normalizeKey(lastKey));
-                        sceneDirty = false;
+                        keyPending = false;
                     }
                     updateScene();
                     repaintScreen();

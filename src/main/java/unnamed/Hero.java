@@ -30,7 +30,7 @@ public final class Hero extends Unit {
     if (leveledUp) {
       setAnimation(0);
     }
-    BattleScene.message = GameScreen.titleStrings[layer] + "升到" + GameScreen.heroes[layer].level + "级";
+    BattleScene.message = GameScreen.heroNames[layer] + "升到" + GameScreen.heroes[layer].level + "级";
     return leveledUp;
   }
   

@@ -40,7 +40,7 @@ public final class InventoryMenu {
     private static Vector listLines = new Vector(); //文本列表容器
     public static int gold = 0;
     private static void showItemText(int index, int maxWidth) {
-        buildTextList(GameScreen.expressionNames[index][1], maxWidth);
+        buildTextList(GameScreen.itemTexts[index][1], maxWidth);
     }
     private static void buildTextList(String string, int maxWidth) {
         scrollPhase = 0;
@@ -600,7 +600,7 @@ public final class InventoryMenu {
         }
     }
     private static void computeItemDelta(int item) { //按物品类型对应的装备槽(同equipItem)计算,非装备无变化
-        int type = GameScreen.expressionData[item][0] & 0x00FF;
+        int type = GameScreen.itemData[item][0] & 0x00FF;
         computeEquipDelta(type <= 3 ? 0 : type <= 6 ? type - 3 : type <= 8 ? 4 : -1, item);
     }
     private static void computeEquipDelta(int column, int outerIndex) {
@@ -615,66 +615,66 @@ public final class InventoryMenu {
         switch (column) {
         case 0:
             if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[0] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[3] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
-                statDelta[5] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                statDelta[0] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[3] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                statDelta[5] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
             } else {
-                statDelta[0] = GameScreen.expressionData[outerIndex][2];
-                statDelta[3] = GameScreen.expressionData[outerIndex][3];
-                statDelta[5] = GameScreen.expressionData[outerIndex][4];
+                statDelta[0] = GameScreen.itemData[outerIndex][2];
+                statDelta[3] = GameScreen.itemData[outerIndex][3];
+                statDelta[5] = GameScreen.itemData[outerIndex][4];
             }
             return;
         case 1:
             if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                statDelta[1] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[2] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                statDelta[4] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
             } else {
-                statDelta[1] = GameScreen.expressionData[outerIndex][2];
-                statDelta[2] = GameScreen.expressionData[outerIndex][4];
-                statDelta[4] = GameScreen.expressionData[outerIndex][3];
+                statDelta[1] = GameScreen.itemData[outerIndex][2];
+                statDelta[2] = GameScreen.itemData[outerIndex][4];
+                statDelta[4] = GameScreen.itemData[outerIndex][3];
             }
             return;
         case 2:
             if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                statDelta[1] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[2] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                statDelta[4] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
             } else {
-                statDelta[1] = GameScreen.expressionData[outerIndex][2];
-                statDelta[2] = GameScreen.expressionData[outerIndex][4];
-                statDelta[4] = GameScreen.expressionData[outerIndex][3];
+                statDelta[1] = GameScreen.itemData[outerIndex][2];
+                statDelta[2] = GameScreen.itemData[outerIndex][4];
+                statDelta[4] = GameScreen.itemData[outerIndex][3];
             }
             return;
         case 3:
             if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = GameScreen.expressionData[outerIndex][2] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = GameScreen.expressionData[outerIndex][4] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = GameScreen.expressionData[outerIndex][3] - GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                statDelta[1] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                statDelta[2] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                statDelta[4] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
             } else {
-                statDelta[1] = GameScreen.expressionData[outerIndex][2];
-                statDelta[2] = GameScreen.expressionData[outerIndex][4];
-                statDelta[4] = GameScreen.expressionData[outerIndex][3];
+                statDelta[1] = GameScreen.itemData[outerIndex][2];
+                statDelta[2] = GameScreen.itemData[outerIndex][4];
+                statDelta[4] = GameScreen.itemData[outerIndex][3];
             }
             return;
         case 4:
         case 5:
-            if ((GameScreen.expressionData[outerIndex][0] & 0x00FF) == 7) {
-                statDelta[0] = GameScreen.expressionData[outerIndex][2];
-                statDelta[2] = GameScreen.expressionData[outerIndex][3];
-                statDelta[5] = GameScreen.expressionData[outerIndex][4];
+            if ((GameScreen.itemData[outerIndex][0] & 0x00FF) == 7) {
+                statDelta[0] = GameScreen.itemData[outerIndex][2];
+                statDelta[2] = GameScreen.itemData[outerIndex][3];
+                statDelta[5] = GameScreen.itemData[outerIndex][4];
             } else {
-                statDelta[6] = GameScreen.expressionData[outerIndex][2];
-                statDelta[7] = GameScreen.expressionData[outerIndex][3];
+                statDelta[6] = GameScreen.itemData[outerIndex][2];
+                statDelta[7] = GameScreen.itemData[outerIndex][3];
             }
             if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                if ((GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][0] & 0x00FF) == 7) {
-                    statDelta[0] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                    statDelta[2] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
-                    statDelta[5] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+                if ((GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][0] & 0x00FF) == 7) {
+                    statDelta[0] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                    statDelta[2] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                    statDelta[5] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
                 } else {
-                    statDelta[6] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                    statDelta[7] -= GameScreen.expressionData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                    statDelta[6] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
+                    statDelta[7] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
                 }
             }
             return;
@@ -759,7 +759,7 @@ public final class InventoryMenu {
                 for (int i = scrollOffsetSlot; i < scrollOffsetSlot + 2; i++) {
                     String arg = "";
                     if (GameScreen.heroes[charIndex].equipSlots[i] != -1) {
-                        arg = GameScreen.expressionNames[GameScreen.heroes[charIndex].equipSlots[i]][0];
+                        arg = GameScreen.itemTexts[GameScreen.heroes[charIndex].equipSlots[i]][0];
                     }
                     drawItemRow(g, arg, i == 5 ? 4 : i, 10, 30 + (i - scrollOffsetSlot) * 23, 140, 22);
                 }
@@ -774,7 +774,7 @@ public final class InventoryMenu {
                     String arg = "";
                     if (matchIndices != null) {
                         if (pageOffset + i < matchIndices.length) {
-                            arg = GameScreen.expressionNames[itemList[matchIndices[pageOffset + i]][0]][0];
+                            arg = GameScreen.itemTexts[itemList[matchIndices[pageOffset + i]][0]][0];
                         }
                     }
                     System.out.println(scrollOffsetSlot + column);
@@ -816,7 +816,7 @@ public final class InventoryMenu {
             for (int i = 0; i < 2; i++) {
                 if (i + scrollOffsetSlot < itemCount) {
                     g.setColor(0x00000000);
-                    g.drawString(GameScreen.expressionNames[itemList[i + scrollOffsetSlot][0]][0], 23, 51 + i * 25, 36);
+                    g.drawString(GameScreen.itemTexts[itemList[i + scrollOffsetSlot][0]][0], 23, 51 + i * 25, 36);
                     g.drawString("" + itemList[i + scrollOffsetSlot][1], 120, 51 + i * 25, 36);
                 }
                 g.setColor(0x00A77838);
@@ -947,7 +947,7 @@ public final class InventoryMenu {
             break;
         case 10:
             releaseIcons();
-            GameScreen.showBanner = false;
+            GameScreen.menuOpen = false;
             GameScreen.state = 0;
             break;
         }
@@ -1107,30 +1107,30 @@ public final class InventoryMenu {
             matchFlag = false;
             switch (column) {
             case 0:
-                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == GameScreen.heroes[charIndex].layer
-                                || (GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 3) {
+                if ((GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == GameScreen.heroes[charIndex].layer
+                                || (GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == 3) {
                     matchFlag = true;
                 }
                 break;
             case 1:
-                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 4) {
+                if ((GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == 4) {
                     matchFlag = true;
                 }
                 break;
             case 2:
-                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 5) {
+                if ((GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == 5) {
                     matchFlag = true;
                 }
                 break;
             case 3:
-                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 6) {
+                if ((GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == 6) {
                     matchFlag = true;
                 }
                 break;
             case 4:
             case 5:
-                if ((GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 7
-                                || (GameScreen.expressionData[itemList[i][0]][0] & 0x00FF) == 8) {
+                if ((GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == 7
+                                || (GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == 8) {
                     matchFlag = true;
                 }
                 break;
@@ -1204,8 +1204,8 @@ public final class InventoryMenu {
         DataOutputStream os = new DataOutputStream(baos);
         try {
             os.writeInt(GameConfig.difficulty);
-            os.writeInt(SoundPlayer.getListenerX());
-            os.writeInt(SoundPlayer.getListenerY());
+            os.writeInt(SoundPlayer.getScrollCol());
+            os.writeInt(SoundPlayer.getScrollRow());
             os.writeByte(GameScreen.weatherType);
             os.writeByte(ScriptEngine.musicId);
             os.writeByte(GameScreen.heroes.length);
@@ -1215,12 +1215,12 @@ public final class InventoryMenu {
             for (int i = 0; i < MenuScreen.heroes.length; i++) {
                 MenuScreen.heroes[i].save(os);
             }
-            for (int i = 0; i < GameScreen.monsters.length; i++) {
-                os.writeInt(GameScreen.monsters[i].posX);
-                os.writeInt(GameScreen.monsters[i].posY);
-                os.writeInt(GameScreen.monsters[i].objectMapX);
-                os.writeInt(GameScreen.monsters[i].objectMapY);
-                os.writeInt(GameScreen.monsters[i].animIndex);
+            for (int i = 0; i < GameScreen.sceneObjects.length; i++) {
+                os.writeInt(GameScreen.sceneObjects[i].posX);
+                os.writeInt(GameScreen.sceneObjects[i].posY);
+                os.writeInt(GameScreen.sceneObjects[i].objectMapX);
+                os.writeInt(GameScreen.sceneObjects[i].objectMapY);
+                os.writeInt(GameScreen.sceneObjects[i].animIndex);
             }
             os.writeShort(itemCount);
             os.writeShort(reserveCount);
@@ -1248,12 +1248,12 @@ public final class InventoryMenu {
     private static boolean useItem(int index, int charID) {
         frameTick = 0;
         byte i = itemList[index][0];
-        switch (GameScreen.expressionData[i][0] & 0x00FF) {
+        switch (GameScreen.itemData[i][0] & 0x00FF) {
         case 0:
         case 1:
         case 2:
-            if ((GameScreen.expressionData[i][0] & 0x00FF) == charID) {
-                if (GameScreen.expressionData[i][5] <= GameScreen.heroes[charIndex].level) {
+            if ((GameScreen.itemData[i][0] & 0x00FF) == charID) {
+                if (GameScreen.itemData[i][5] <= GameScreen.heroes[charIndex].level) {
                     equipItem(charID, i, index);
                     message = "装备成功";
                     return true;
@@ -1271,7 +1271,7 @@ public final class InventoryMenu {
         case 6:
         case 7:
         case 8:
-            if (GameScreen.expressionData[i][5] <= GameScreen.heroes[charIndex].level) {
+            if (GameScreen.itemData[i][5] <= GameScreen.heroes[charIndex].level) {
                 equipItem(charID, i, index);
                 message = "装备成功";
                 return true;
@@ -1280,12 +1280,12 @@ public final class InventoryMenu {
                 return false;
             }
         case 100:
-            if (((GameScreen.expressionData[i][0] >> 12) & 3) == 0) {
-                if (((GameScreen.expressionData[i][0] >> 12) & 4) != 0) {
-                    switch ((GameScreen.expressionData[i][0] >> 8) & 3) {
+            if (((GameScreen.itemData[i][0] >> 12) & 3) == 0) {
+                if (((GameScreen.itemData[i][0] >> 12) & 4) != 0) {
+                    switch ((GameScreen.itemData[i][0] >> 8) & 3) {
                     case 0:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                             if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
                                 GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                             }
@@ -1293,7 +1293,7 @@ public final class InventoryMenu {
                         break;
                     case 1:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                             if (GameScreen.heroes[j].mana > GameScreen.heroes[j].maxMana) {
                                 GameScreen.heroes[j].mana = GameScreen.heroes[j].maxMana;
 
@@ -1302,12 +1302,12 @@ public final class InventoryMenu {
                         break;
                     case 2:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                             if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
                                 GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                             }
 
-                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                             if (GameScreen.heroes[j].mana > GameScreen.heroes[j].maxMana) {
                                 GameScreen.heroes[j].mana = GameScreen.heroes[j].maxMana;
                             }
@@ -1315,27 +1315,27 @@ public final class InventoryMenu {
                         break;
                     }
                 } else {
-                    switch ((GameScreen.expressionData[i][0] >> 8) & 3) {
+                    switch ((GameScreen.itemData[i][0] >> 8) & 3) {
                     case 0:
-                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                         if (GameScreen.heroes[charID].hp > GameScreen.heroes[charID].maxHp) {
                             GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
                         }
                         break;
                     case 1:
-                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                         if (GameScreen.heroes[charID].mana > GameScreen.heroes[charID].maxMana) {
                             GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
 
                         }
                         break;
                     case 2:
-                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                         if (GameScreen.heroes[charID].hp > GameScreen.heroes[charID].maxHp) {
                             GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
                         }
 
-                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.expressionData[i][2] + GameScreen.expressionData[i][3] >> 10;
+                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
                         if (GameScreen.heroes[charID].mana > GameScreen.heroes[charID].maxMana) {
                             GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
                         }
@@ -1370,7 +1370,7 @@ public final class InventoryMenu {
         }
         if (column == -1) { //物品界面调用时按物品类型选择装备槽
             scrollOffsetSlot = 0;
-            switch (GameScreen.expressionData[item][0] & 0x00FF) {
+            switch (GameScreen.itemData[item][0] & 0x00FF) {
             case 0:
             case 1:
             case 2:

@@ -29,10 +29,10 @@ public final class ItemMenu {
         entryIndexes = null;
         entryIndexes = new byte[10];
 
-        System.out.println("expreDatas = " + GameScreen.expressionData.length);
-        for (int i = 0; i < GameScreen.expressionData.length; i++) {
+        System.out.println("expreDatas = " + GameScreen.itemData.length);
+        for (int i = 0; i < GameScreen.itemData.length; i++) {
             boolean accept = false;
-            int type = (int) GameScreen.expressionData[i][0];
+            int type = (int) GameScreen.itemData[i][0];
             switch (kind) {
                 case 0:
                     if (type >> 8 != 0) {
@@ -68,7 +68,7 @@ public final class ItemMenu {
         selectedIndex = entryIndexes[0];
         scrollOffset = -20;
         lines.removeAllElements();
-        Draw.wrapText(lines, GameScreen.expressionNames[selectedIndex][1], 160, 0);
+        Draw.wrapText(lines, GameScreen.itemTexts[selectedIndex][1], 160, 0);
     }
     public static void reset() {
         rowOffset = 0;
@@ -90,8 +90,8 @@ public final class ItemMenu {
         }
         if (key == -5) {
             String msg;
-            if (InventoryMenu.gold >= (int) GameScreen.expressionData[selectedIndex][1]) {
-                InventoryMenu.gold -= (int) GameScreen.expressionData[selectedIndex][1];
+            if (InventoryMenu.gold >= (int) GameScreen.itemData[selectedIndex][1]) {
+                InventoryMenu.gold -= (int) GameScreen.itemData[selectedIndex][1];
                 InventoryMenu.addItem(selectedIndex, 1);
                 msg = "\u591f\u4e70\u6210\u529f!";
             } else {
@@ -125,7 +125,7 @@ public final class ItemMenu {
         scrollOffset = -20;
         lines.removeAllElements();
         selectedIndex = entryIndexes[pageStart + rowOffset];
-        Draw.wrapText(lines, GameScreen.expressionNames[selectedIndex][1], 160, 0);
+        Draw.wrapText(lines, GameScreen.itemTexts[selectedIndex][1], 160, 0);
     }
     public static void paint(Graphics g) {
 
@@ -144,7 +144,7 @@ public final class ItemMenu {
         if (entryIndexes != null) {
             for (int row = 0; row < 4 && row < entryCount; row++) {
                 g.setColor(16777215);
-                g.drawString(GameScreen.expressionNames[entryIndexes[pageStart + row]][0], 15, 10 + row * 20, 0);
+                g.drawString(GameScreen.itemTexts[entryIndexes[pageStart + row]][0], 15, 10 + row * 20, 0);
             }
         }
         Draw.drawBevelBox(g, 7222802, 16246106, 10047029, 10, 8 + rowOffset * 20, 140, 24);

@@ -20,27 +20,27 @@ public final class ScriptEngine {
     public static byte sceneType = 0;
     public static byte musicId = 0;
     public static byte musicType = 0;
-    public static byte[] cellData = null;
-    public static byte[] indexData = null;
-    public static int spawnX = 0;
-    public static int spawnY = 0;
-    public static byte[][] actionTable = (byte[][])null;
+    public static byte[] encounterTable = null;
+    public static byte[] dropTable = null;
+    public static int startScrollCol = 0;
+    public static int startScrollRow = 0;
+    public static byte[][] exitTable = null;
     public static Hashtable scriptCache = new Hashtable();
-    public static byte[][] currentScript = (byte[][])null;
-    public static int currentSceneId = 0;
-    public static int hudX = 0;
-    public static int hudY = 0;
+    public static byte[][] currentScript = null;
+    public static int currentScriptId = 0;
+    public static int dialogX = 0;
+    public static int dialogY = 0;
     public static int revealCount = 0;
     public static Image pressImage = null;
     public static boolean scriptFinished = false;
-    public static int[] fadeParams = new int[4];
+    public static int[] shakeParams = new int[4];
     public static Vector pendingList = new Vector();
     public static int bgColor = -1;
-    public static boolean refreshFlag = false;
+    public static boolean shaking = false;
     public static char[] textChars = null;
     public static int[] colorRanges = null;
     public static int textOffset = 0;
-    public static String dialogText = "";
+    public static String speakerName = "";
     public static int charsPerLine = 0;
     public static boolean textDone = false;
     public static Sprite overlayAnim = null;
@@ -54,13 +54,13 @@ public final class ScriptEngine {
     private static int letterboxHeight = 0;
     public static int letterboxState = 0;
     public static int opcode = 0;
-    public static int scriptIndex = 0;
+    public static int lineIndex = 0;
     public static int frameCounter = 0;
     public static String loadStage = "";
 
     static {
-        hudX = 0;
-        hudY = GameConfig.screenHeight - 51;
+        dialogX = 0;
+        dialogY = GameConfig.screenHeight - 51;
         scriptCache = new Hashtable();
     }
 
@@ -126,14 +126,14 @@ public final class ScriptEngine {
                             bubbleAnim.nextFrame();
                         }
 
-                        g.setClip(hudX, hudY, GameConfig.screenWidth, 50);
+                        g.setClip(dialogX, dialogY, GameConfig.screenWidth, 50);
                         g.setColor(16759406);
-                        g.fillRect(hudX, hudY, GameConfig.screenWidth, 50);
+                        g.fillRect(dialogX, dialogY, GameConfig.screenWidth, 50);
                         g.setColor(3745332);
-                        g.fillRect(hudX + 4, hudY + 4, GameConfig.screenWidth - 8, 42);
+                        g.fillRect(dialogX + 4, dialogY + 4, GameConfig.screenWidth - 8, 42);
                         g.setColor(0);
-                        g.drawRect(hudX, hudY, GameConfig.screenWidth - 1, 49);
-                        g.drawRect(hudX + 3, hudY + 3, GameConfig.screenWidth - 1 - 6, 43);
+                        g.drawRect(dialogX, dialogY, GameConfig.screenWidth - 1, 49);
+                        g.drawRect(dialogX + 3, dialogY + 3, GameConfig.screenWidth - 1 - 6, 43);
 
                         // 第一行
                         int i = 0;
@@ -152,7 +152,7 @@ public final class ScriptEngine {
                                 }
                             }
 
-                            g.drawChar(textChars[charPos], hudX + 12 + i * Draw.cjkCharWidth, hudY + 4, 20);
+                            g.drawChar(textChars[charPos], dialogX + 12 + i * Draw.cjkCharWidth, dialogY + 4, 20);
                         }
 
                         // 第二行
@@ -173,7 +173,7 @@ public final class ScriptEngine {
                                     }
                                 }
 
-                                g.drawChar(textChars[charPos], hudX + 12 + lineIdx * Draw.cjkCharWidth, hudY + 24, 20);
+                                g.drawChar(textChars[charPos], dialogX + 12 + lineIdx * Draw.cjkCharWidth, dialogY + 24, 20);
                             }
                         }
 
@@ -192,14 +192,14 @@ public final class ScriptEngine {
 
                         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         g.setColor(16759406);
-                        g.fillRect(GameConfig.screenWidth - 80, hudY - 26, 80, 30);
+                        g.fillRect(GameConfig.screenWidth - 80, dialogY - 26, 80, 30);
                         g.setColor(3745332);
-                        g.fillRect(GameConfig.screenWidth - 80 + 4, hudY - 26 + 4, 80 - 8, 30 - 8);
+                        g.fillRect(GameConfig.screenWidth - 80 + 4, dialogY - 26 + 4, 80 - 8, 30 - 8);
                         g.setColor(0);
-                        g.drawRect(GameConfig.screenWidth - 80, hudY - 26, 80 - 1, 30 - 1);
-                        g.drawRect(GameConfig.screenWidth - 80 + 3, hudY - 26 + 3, 80 - 7, 30 - 7);
+                        g.drawRect(GameConfig.screenWidth - 80, dialogY - 26, 80 - 1, 30 - 1);
+                        g.drawRect(GameConfig.screenWidth - 80 + 3, dialogY - 26 + 3, 80 - 7, 30 - 7);
                         g.setColor(16774789);
-                        g.drawString(dialogText, GameConfig.screenWidth - 40, hudY - 22, 17);
+                        g.drawString(speakerName, GameConfig.screenWidth - 40, dialogY - 22, 17);
                         break;
                     }
 
@@ -291,16 +291,16 @@ public final class ScriptEngine {
                                 effectSlots[slot].params[2],
                                 effectSlots[slot].params[3]
                         );
-                        int row = 6;
+                        int p = 6;
                         int line = 0;
                         for (int option = 0; option < effectSlots[slot].params[4]; ++option) {
                             int column = 0;
                             int firstLine = line;
-                            int remaining = effectSlots[slot].params[row++] + 1;
+                            int remaining = effectSlots[slot].params[p++] + 1;
                             g.setColor(16777215);
                             while (--remaining != 0) {
                                 g.drawChar(
-                                        (char) effectSlots[slot].params[row++],
+                                        (char) effectSlots[slot].params[p++],
                                         effectSlots[slot].params[0] + 8 + column * Draw.cjkCharWidth,
                                         effectSlots[slot].params[1] + 8 + line * Draw.fontHeight,
                                         0
@@ -361,8 +361,8 @@ public final class ScriptEngine {
         }
     }
 
-    public static final boolean handleInput(int keyMask) {
-        if (keyMask > 1) {
+    public static final boolean startTriggeredScript(int code) {
+        if (code > 1) {
             startScript(0);
             return true;
         } else {
@@ -371,14 +371,12 @@ public final class ScriptEngine {
     }
 
     private static void runScript() {
-        String context = "";
-
         try {
             boolean revisit = false;
 
-            if (scriptIndex < currentScript.length) {
+            if (lineIndex < currentScript.length) {
                 revealCount = 0;
-                byte[] script = currentScript[scriptIndex++];
+                byte[] script = currentScript[lineIndex++];
                 int count = 0;
 
                 while (count < script.length) {
@@ -414,8 +412,8 @@ public final class ScriptEngine {
                             textBuffer.append((char) result);
                         }
 
-                        dialogText = "";
-                        dialogText = textBuffer.toString();
+                        speakerName = "";
+                        speakerName = textBuffer.toString();
                         textBuffer.delete(0, textBuffer.length());
                         textChars = null;
                         textChars = new char[script.length - count >> 1];
@@ -427,9 +425,8 @@ public final class ScriptEngine {
                             ++j;
                         }
 
-                        charsPerLine = (GameConfig.screenWidth - 8) / Draw.font.charWidth('我') - 1;
-                        Effect d;
-                        (d = allocEffect()).type = 0;
+                        charsPerLine = (GameConfig.screenWidth - 8) / Draw.cjkCharWidth - 1;
+                        allocEffect().type = 0;
                         continue;
                     }
 
@@ -450,9 +447,9 @@ public final class ScriptEngine {
                         }
 
                         case 3: {
-                            Effect a;
-                            (a = allocEffect()).type = 3;
-                            a.params = new int[] { script[count++] };
+                            Effect wait;
+                            (wait = allocEffect()).type = 3;
+                            wait.params = new int[] { script[count++] };
                             break;
                         }
 
@@ -461,25 +458,25 @@ public final class ScriptEngine {
                             break;
 
                         case 5: {
-                            Effect g;
-                            (g = allocEffect()).type = 5;
-                            g.params = new int[4];
-                            int dx = script[count++] - SoundPlayer.getListenerX();
-                            int dy = script[count++] - SoundPlayer.getListenerY();
-                            SoundPlayer.activeRange = script[count++];
-                            g.params[0] = Math.abs(dx) * 24 / SoundPlayer.activeRange;
-                            g.params[1] = dx == 0 ? 0 : (dx > 0 ? 3 : 2);
-                            g.params[2] = Math.abs(dy) * 24 / SoundPlayer.activeRange;
-                            g.params[3] = dy == 0 ? 0 : (dy > 0 ? 1 : 0);
+                            Effect pan;
+                            (pan = allocEffect()).type = 5;
+                            pan.params = new int[4];
+                            int dx = script[count++] - SoundPlayer.getScrollCol();
+                            int dy = script[count++] - SoundPlayer.getScrollRow();
+                            SoundPlayer.scrollStep = script[count++];
+                            pan.params[0] = Math.abs(dx) * 24 / SoundPlayer.scrollStep;
+                            pan.params[1] = dx == 0 ? 0 : (dx > 0 ? 3 : 2);
+                            pan.params[2] = Math.abs(dy) * 24 / SoundPlayer.scrollStep;
+                            pan.params[3] = dy == 0 ? 0 : (dy > 0 ? 1 : 0);
                             break;
                         }
 
                         case 6: {
-                            Effect g;
-                            (g = allocEffect()).type = 6;
-                            g.params = new int[3];
-                            g.params[0] = Draw.packInt(script[count++], script[count++], script[count++], script[count++]);
-                            g.params[1] = Draw.packInt(script[count++], script[count++], script[count++], script[count++]);
+                            Effect textScreen;
+                            (textScreen = allocEffect()).type = 6;
+                            textScreen.params = new int[3];
+                            textScreen.params[0] = Draw.packInt(script[count++], script[count++], script[count++], script[count++]);
+                            textScreen.params[1] = Draw.packInt(script[count++], script[count++], script[count++], script[count++]);
                             colorRanges = null;
                             byte colorCount = script[count++];
                             if (colorCount > 0) {
@@ -510,13 +507,12 @@ public final class ScriptEngine {
                             }
 
                             charsPerLine = (GameConfig.screenWidth - 20) / Draw.cjkCharWidth;
-                            g.params[2] = (GameConfig.screenHeight - textChars.length / charsPerLine * 24 - 24) >> 1;
+                            textScreen.params[2] = (GameConfig.screenHeight - textChars.length / charsPerLine * 24 - 24) >> 1;
                             break;
                         }
 
                         case 7: {
-                            Effect m;
-                            (m = allocEffect()).type = 7;
+                            allocEffect().type = 7;
                             colorRanges = null;
                             byte colorCount = script[count++];
                             if (colorCount > 0) {
@@ -550,21 +546,21 @@ public final class ScriptEngine {
 
                         case 8: {
                             byte index = script[count++];
-                            byte d2 = script[count++];
-                            GameScreen.spriteBuffer[index].setAnimation(d2);
-                            byte d3 = script[count++];
-                            GameScreen.spriteBuffer[index].setFrame(d3);
+                            byte anim = script[count++];
+                            GameScreen.spriteBuffer[index].setAnimation(anim);
+                            byte frame = script[count++];
+                            GameScreen.spriteBuffer[index].setFrame(frame);
                             break;
                         }
 
                         case 9: {
-                            Effect targetSprite;
-                            (targetSprite = allocEffect()).type = 9;
+                            Effect walk;
+                            (walk = allocEffect()).type = 9;
                             byte index = script[count++];
-                            byte d2 = script[count++];
-                            byte d3 = script[count++];
-                            GameScreen.spriteBuffer[index].setAnimation(d3);
-                            targetSprite.params = new int[]{index, d2, script[count++], script[count++]};
+                            byte dir = script[count++];
+                            byte anim = script[count++];
+                            GameScreen.spriteBuffer[index].setAnimation(anim);
+                            walk.params = new int[]{index, dir, script[count++], script[count++]};
                             break;
                         }
 
@@ -575,7 +571,7 @@ public final class ScriptEngine {
                             GameScreen.spriteBuffer[index].setPosition(x, y);
                             GameScreen.spriteBuffer[index].update();
                             GameScreen.spriteBuffer[index].setAnimation(script[count++]);
-                            ((Sprite) GameScreen.spriteBuffer[index]).present = true;
+                            GameScreen.spriteBuffer[index].present = true;
                             GameScreen.updateSprites();
                             break;
                         }
@@ -586,34 +582,34 @@ public final class ScriptEngine {
                             GameScreen.spriteBuffer[index].objectMapY = Draw.packShort(script[count++], script[count++]);
                             GameScreen.spriteBuffer[index].update();
                             GameScreen.spriteBuffer[index].setAnimation(script[count++]);
-                            ((Sprite) GameScreen.spriteBuffer[index]).present = true;
+                            GameScreen.spriteBuffer[index].present = true;
                             GameScreen.updateSprites();
                             break;
                         }
 
                         case 12: {
                             byte index = script[count++];
-                            ((Sprite) GameScreen.spriteBuffer[index]).present = false;
+                            GameScreen.spriteBuffer[index].present = false;
                             break;
                         }
 
                         case 13: {
                             byte index = script[count++];
-                            byte d2 = script[count++];
-                            GameScreen.spriteBuffer[index].setAnimation(d2);
+                            byte anim = script[count++];
+                            GameScreen.spriteBuffer[index].setAnimation(anim);
                             break;
                         }
 
                         case 14: {
                             byte index = script[count++];
-                            byte d2 = script[count++];
-                            if (d2 == -1) {
+                            byte frames = script[count++];
+                            if (frames == -1) {
                                 break;
                             }
 
-                            Effect a;
-                            (a = allocEffect()).type = 14;
-                            a.params = new int[]{index, d2};
+                            Effect anim;
+                            (anim = allocEffect()).type = 14;
+                            anim.params = new int[]{index, frames};
                             break;
                         }
 
@@ -634,9 +630,9 @@ public final class ScriptEngine {
                         }
 
                         case 18: {
-                            Effect b;
-                            (b = allocEffect()).type = 18;
-                            b.params = new int[]{script[count++], script[count++], 0};
+                            Effect bubble;
+                            (bubble = allocEffect()).type = 18;
+                            bubble.params = new int[]{script[count++], script[count++], 0};
                             break;
                         }
 
@@ -661,23 +657,23 @@ public final class ScriptEngine {
                             break;
 
                         case 21: {
-                            int j = script[count++];
-                            byte index = script[count++];
-                            if (j < 0) {
-                                j = 256 + j;
+                            int missionId = script[count++];
+                            byte value = script[count++];
+                            if (missionId < 0) {
+                                missionId = 256 + missionId;
                             }
 
-                            GameScreen.missionData[j] = (byte) index;
-                            GameScreen.updateEnemyStates();
+                            GameScreen.missionData[missionId] = value;
+                            GameScreen.updateObjectStates();
                             break;
                         }
 
                         case 22:
-                            fadeParams[0] = script[count++];
-                            fadeParams[1] = script[count++];
-                            fadeParams[2] = script[count++];
-                            fadeParams[3] = 0;
-                            refreshFlag = true;
+                            shakeParams[0] = script[count++];
+                            shakeParams[1] = script[count++];
+                            shakeParams[2] = script[count++];
+                            shakeParams[3] = 0;
+                            shaking = true;
                             break;
 
                         case 23: {
@@ -691,15 +687,14 @@ public final class ScriptEngine {
                             }
 
                             byte dropCount = script[count++];
-                            BattleScene.drops = null;
-                            BattleScene.drops = new short[dropCount];
+                            BattleScene.dropItems = null;
+                            BattleScene.dropItems = new short[dropCount];
 
                             for (int j = 0; j < dropCount; ++j) {
-                                BattleScene.drops[j] = (short) script[count++];
+                                BattleScene.dropItems[j] = script[count++];
                             }
 
-                            byte revive = script[count++];
-                            BattleScene.escapeAllowed = revive != 0;
+                            BattleScene.escapeAllowed = script[count++] != 0;
                             BattleScene.randomBattle = false;
                             GameScreen.transitioning = true;
                             break;
@@ -731,14 +726,14 @@ public final class ScriptEngine {
                             }
 
                             if (!inParty) {
-                                Disciple[] e = new Disciple[GameScreen.heroes.length + 1];
+                                Disciple[] party = new Disciple[GameScreen.heroes.length + 1];
 
                                 for (int j = 0; j < GameScreen.heroes.length; ++j) {
-                                    e[j] = GameScreen.heroes[j];
+                                    party[j] = GameScreen.heroes[j];
                                 }
 
-                                e[e.length - 1] = MenuScreen.heroes[index];
-                                GameScreen.heroes = e;
+                                party[party.length - 1] = MenuScreen.heroes[index];
+                                GameScreen.heroes = party;
                             }
 
                             for (int j = 0; j < GameScreen.heroes.length; ++j) {
@@ -759,20 +754,19 @@ public final class ScriptEngine {
                                 GameScreen.heroes[j].setFrame(GameScreen.heroes[0].frameIndex);
                             }
 
-                            Disciple[] e = new Disciple[GameScreen.heroes.length - 1];
+                            Disciple[] party = new Disciple[GameScreen.heroes.length - 1];
 
                             int k = 0;
                             for (int j = 0; j < GameScreen.heroes.length; ++j) {
                                 if (GameScreen.heroes[j].layer != index) {
-                                    e[k++] = GameScreen.heroes[j];
+                                    party[k++] = GameScreen.heroes[j];
                                 }
                             }
 
-                            GameScreen.heroes = e;
+                            GameScreen.heroes = party;
                             textChars = null;
-                            textChars = (GameScreen.titleStrings[index] + "出队").toCharArray();
-                            Effect f;
-                            (f = allocEffect()).type = 7;
+                            textChars = (GameScreen.heroNames[index] + "出队").toCharArray();
+                            allocEffect().type = 7;
                             break;
                         }
 
@@ -816,9 +810,8 @@ public final class ScriptEngine {
                                     count = 2;
                                     byte condType;
                                     if ((condType = script[1]) == 2) {
-                                        int selected = selectedIndex;
                                         count++;
-                                        if (selected == script[2]) {
+                                        if (selectedIndex == script[2]) {
                                             waitingForMarker = true;
                                             break;
                                         }
@@ -830,7 +823,7 @@ public final class ScriptEngine {
                                     }
 
                                     do {
-                                        opcode = -(script = currentScript[scriptIndex++])[0];
+                                        opcode = -(script = currentScript[lineIndex++])[0];
                                         if (opcode == 37) {
                                             waitingForMarker = false;
                                             break branchSearch;
@@ -843,7 +836,7 @@ public final class ScriptEngine {
                                 }
                             } else {
                                 do {
-                                    opcode = -(script = currentScript[scriptIndex++])[0];
+                                    opcode = -(script = currentScript[lineIndex++])[0];
                                 } while (opcode != 37);
 
                                 waitingForMarker = false;
@@ -874,14 +867,14 @@ public final class ScriptEngine {
                             int paramIndex = 6;
 
                             for (int j = 0; j < optionCount; ++j) {
-                                int k = script[count++] & 255;
-                                optionEffect.params[paramIndex++] = k;
+                                int optionLength = script[count++] & 255;
+                                optionEffect.params[paramIndex++] = optionLength;
 
-                                for (int c = 0; c < k; ++c) {
+                                for (int c = 0; c < optionLength; ++c) {
                                     optionEffect.params[paramIndex++] = Draw.packShort(script[count++], script[count++]);
                                 }
 
-                                lines += k / charsPerLine + (k % charsPerLine == 0 ? 0 : 1);
+                                lines += optionLength / charsPerLine + (optionLength % charsPerLine == 0 ? 0 : 1);
                             }
 
                             optionEffect.params[0] = (GameConfig.screenWidth - 176) >> 1;
@@ -894,20 +887,20 @@ public final class ScriptEngine {
                         case 41: {
                             int color = Draw.packInt(script[count++], script[count++], script[count++], script[count++]);
                             int alpha = script[count++] == 0 ? 0 : 255;
-                            Effect y;
-                            (y = allocEffect()).type = 41;
-                            y.params = new int[GameConfig.screenWidth * 16 + 3];
-                            y.params[0] = alpha == 0 ? 1 : -1;
-                            y.params[1] = alpha;
+                            Effect fade;
+                            (fade = allocEffect()).type = 41;
+                            fade.params = new int[GameConfig.screenWidth * 16 + 3];
+                            fade.params[0] = alpha == 0 ? 1 : -1;
+                            fade.params[1] = alpha;
 
-                            for (int p = 3; p < y.params.length; ++p) {
-                                y.params[p] = alpha << 24 | color & 16777215;
+                            for (int p = 3; p < fade.params.length; ++p) {
+                                fade.params[p] = alpha << 24 | color & 16777215;
                             }
                             break;
                         }
 
                         case 42:
-                            currentSceneId = script[count++];
+                            currentScriptId = script[count++];
                             startScript(script[count]);
                             return;
 
@@ -920,8 +913,7 @@ public final class ScriptEngine {
                             break;
 
                         case 45: {
-                            Effect keyPrompt;
-                            (keyPrompt = allocEffect()).type = 45;
+                            allocEffect().type = 45;
                             buttonAnim = new Sprite("/animationFile/anniu", 0);
                             break;
                         }
@@ -976,7 +968,7 @@ public final class ScriptEngine {
                             break;
 
                         case 49: {
-                            byte index = script[count++];
+                            byte state = script[count++];
                             byte key = script[count++];
                             if (key < 30) {
                                 switch (key) {
@@ -1013,7 +1005,7 @@ public final class ScriptEngine {
                                 }
                             }
 
-                            GameScreen.state = index;
+                            GameScreen.state = state;
                             GameScreen.instance.onKeyPressed(key);
                             GameScreen.state = 1;
                             break;
@@ -1034,7 +1026,6 @@ public final class ScriptEngine {
         } catch (Exception ex) {
             System.out.println(
                     "ScriptSystem have a Error at: update()->SS_NATRAL:"
-                            + context
                             + "-------------->>Error"
             );
             ex.printStackTrace();
@@ -1049,7 +1040,7 @@ public final class ScriptEngine {
         }
     }
 
-    public static final void onEvent(int keyMask) {
+    public static final void onKeyPressed(int key) {
         for (int i = 0; i < effectSlots.length; ++i) {
             if (effectSlots[i] != null && !effectSlots[i].finished) {
 
@@ -1082,7 +1073,7 @@ public final class ScriptEngine {
                         break;
 
                     case 39:
-                        switch (keyMask) {
+                        switch (key) {
                             case -5:
                                 selectedIndex = effectSlots[i].params[5];
                                 effectSlots[i].finished = true;
@@ -1111,13 +1102,13 @@ public final class ScriptEngine {
         }
     }
 
-    public static final void onButton(int keyMask) {
+    public static final void onKeyReleased(int keyCode) {
         for (int i = 0; i < effectSlots.length; ++i) {
             if (effectSlots[i] != null && !effectSlots[i].finished) {
 
                 switch (effectSlots[i].type) {
                     case 47:
-                        if (KeyState.normalizeKey(keyMask) == effectSlots[i].params[1]) {
+                        if (KeyState.normalizeKey(keyCode) == effectSlots[i].params[1]) {
                             effectSlots[i].finished = true;
                         }
                         break;
@@ -1128,13 +1119,13 @@ public final class ScriptEngine {
         }
     }
 
-    public static final void update2() {
+    public static final void update() {
         if (letterboxState != 0) {
             return;
         }
 
         // 仍在进行的效果会阻止脚本继续执行
-        boolean stand1 = true;
+        boolean scriptMayRun = true;
 
         for (int i = 0; i < effectSlots.length; ++i) {
             if (effectSlots[i] != null && !effectSlots[i].finished) {
@@ -1145,7 +1136,7 @@ public final class ScriptEngine {
                         if (frameCounter > 100000) {
                             frameCounter = 0;
                         }
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 3:
@@ -1153,7 +1144,7 @@ public final class ScriptEngine {
                         if (effectSlots[i].params[0] <= 0) {
                             effectSlots[i].finished = true;
                         }
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 5:
@@ -1169,14 +1160,14 @@ public final class ScriptEngine {
 
                         if (effectSlots[i].params[0] <= 0
                                 && effectSlots[i].params[2] <= 0) {
-                            SoundPlayer.activeRange = SoundPlayer.moveStep;
+                            SoundPlayer.scrollStep = SoundPlayer.MOVE_STEP;
                             effectSlots[i].finished = true;
                         }
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 6:
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 7:
@@ -1184,7 +1175,7 @@ public final class ScriptEngine {
                         if (revealCount > 20) {
                             effectSlots[i].finished = true;
                         }
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 9:
@@ -1192,18 +1183,18 @@ public final class ScriptEngine {
                                 .move(effectSlots[i].params[1], effectSlots[i].params[2]);
                         GameScreen.spriteBuffer[effectSlots[i].params[0]].nextFrame();
                         GameScreen.spriteBuffer[effectSlots[i].params[0]].update();
-                        ((Sprite) GameScreen.spriteBuffer[effectSlots[i].params[0]]).present = true;
+                        GameScreen.spriteBuffer[effectSlots[i].params[0]].present = true;
                         if (GameScreen.spriteBuffer[effectSlots[i].params[0]].cameraFollows) {
-                            SoundPlayer.activeRange = effectSlots[i].params[2];
+                            SoundPlayer.scrollStep = effectSlots[i].params[2];
                             SoundPlayer.scrollBy(effectSlots[i].params[1]);
                         }
 
                         --effectSlots[i].params[3];
                         if (effectSlots[i].params[3] <= 0) {
-                            SoundPlayer.activeRange = SoundPlayer.moveStep;
+                            SoundPlayer.scrollStep = SoundPlayer.MOVE_STEP;
                             effectSlots[i].finished = true;
                         }
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 14:
@@ -1212,11 +1203,11 @@ public final class ScriptEngine {
                         if (effectSlots[i].params[1] <= 0) {
                             effectSlots[i].finished = true;
                         }
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 39:
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     case 41:
@@ -1233,7 +1224,7 @@ public final class ScriptEngine {
                                 bgColor = effectSlots[i].params[3] & 16777215;
                             }
                         } else {
-                            stand1 = false;
+                            scriptMayRun = false;
                         }
 
                         if (effectSlots[i].params[0] == -1 && bgColor != -1) {
@@ -1247,7 +1238,7 @@ public final class ScriptEngine {
                         break;
 
                     case 47:
-                        stand1 = false;
+                        scriptMayRun = false;
                         break;
 
                     default:
@@ -1257,7 +1248,7 @@ public final class ScriptEngine {
         }
 
         GameScreen.updateSprites();
-        if (stand1) {
+        if (scriptMayRun) {
             runScript();
         }
     }
@@ -1266,23 +1257,23 @@ public final class ScriptEngine {
         sceneName = "";
         sceneType = 0;
         musicId = 0;
-        spawnX = 0;
-        spawnY = 0;
-        actionTable = (byte[][])null;
+        startScrollCol = 0;
+        startScrollRow = 0;
+        exitTable = null;
         if (scriptCache != null) {
             scriptCache.clear();
         }
 
-        currentSceneId = 0;
+        currentScriptId = 0;
         revealCount = 0;
         pressImage = null;
         pendingList.removeAllElements();
         bgColor = -1;
-        refreshFlag = false;
+        shaking = false;
         textChars = null;
         colorRanges = null;
         textOffset = 0;
-        dialogText = "";
+        speakerName = "";
         charsPerLine = 0;
         textDone = false;
         if (overlayAnim != null) {
@@ -1291,7 +1282,7 @@ public final class ScriptEngine {
         }
 
         opcode = 0;
-        scriptIndex = 0;
+        lineIndex = 0;
         frameCounter = 0;
         waitingForMarker = false;
         selectedIndex = -1;
@@ -1307,8 +1298,8 @@ public final class ScriptEngine {
         loadPressImage();
         clearEffects();
         waitingForMarker = false;
-        scriptIndex = startIndex;
-        currentScript = (byte[][])scriptCache.get(Integer.toString(currentSceneId));
+        lineIndex = startIndex;
+        currentScript = (byte[][])scriptCache.get(Integer.toString(currentScriptId));
     }
 
     private static void loadPressImage() {
@@ -1318,7 +1309,7 @@ public final class ScriptEngine {
     }
 
     public static final void loadSceneFile() {
-        int startFlag = 0;
+        int entryScriptFound = 0;
         DataInputStream scriptIn =
                 new DataInputStream(
                         " ".getClass()
@@ -1339,52 +1330,51 @@ public final class ScriptEngine {
             // 格式："数量,值,值,..."，每项三个值
             String raw = scriptIn.readUTF();
             int start = raw.indexOf(",");
-            cellData = new byte[Integer.parseInt(raw.substring(0, start)) * 3];
-            for (int entryIndex = 0; entryIndex < cellData.length; entryIndex += 3) {
+            encounterTable = new byte[Integer.parseInt(raw.substring(0, start)) * 3];
+            for (int entryIndex = 0; entryIndex < encounterTable.length; entryIndex += 3) {
                 int from = start + 1;
                 int end = raw.indexOf(",", from);
-                cellData[entryIndex] = (byte)Integer.parseInt(raw.substring(from, end));
+                encounterTable[entryIndex] = (byte)Integer.parseInt(raw.substring(from, end));
                 from = end + 1;
                 end = raw.indexOf(",", from);
-                cellData[entryIndex + 1] = (byte)Integer.parseInt(raw.substring(from, end));
+                encounterTable[entryIndex + 1] = (byte)Integer.parseInt(raw.substring(from, end));
                 from = end + 1;
                 start = raw.indexOf(",", from);
-                cellData[entryIndex + 2] = (byte)Integer.parseInt(raw.substring(from, start));
-                cellData[entryIndex + 1] = cellData[entryIndex + 1];
+                encounterTable[entryIndex + 2] = (byte)Integer.parseInt(raw.substring(from, start));
             }
 
             String indexRaw = scriptIn.readUTF();
             int indexEnd = indexRaw.indexOf(",");
-            indexData = new byte[Integer.parseInt(indexRaw.substring(0, indexEnd))];
-            for (int entryIndex = 0; entryIndex < indexData.length; ++entryIndex) {
+            dropTable = new byte[Integer.parseInt(indexRaw.substring(0, indexEnd))];
+            for (int entryIndex = 0; entryIndex < dropTable.length; ++entryIndex) {
                 int from = indexEnd + 1;
                 indexEnd = indexRaw.indexOf(",", from);
-                indexData[entryIndex] = (byte)Integer.parseInt(indexRaw.substring(from, indexEnd));
+                dropTable[entryIndex] = (byte)Integer.parseInt(indexRaw.substring(from, indexEnd));
             }
 
             scriptIn.readByte();
             sceneName = scriptIn.readUTF();
-            byte checkCount = scriptIn.readByte();
+            byte entryPointCount = scriptIn.readByte();
 
-            for (int i = 0; i < checkCount; ++i) {
+            for (int i = 0; i < entryPointCount; ++i) {
                 if (i == GameConfig.mode) {
-                    spawnX = scriptIn.readByte();
-                    spawnY = scriptIn.readByte();
+                    startScrollCol = scriptIn.readByte();
+                    startScrollRow = scriptIn.readByte();
                     int startPosX = scriptIn.readByte() * 24 + 12;
                     int startPosY = scriptIn.readByte() * 24 + 24;
                     MenuScreen.heroes[0].setPosition(startPosX, startPosY);
                     MenuScreen.heroes[0].setAnimation(scriptIn.readByte());
-                    byte entryCount = scriptIn.readByte();
-                    startFlag = 0;
+                    byte conditionCount = scriptIn.readByte();
+                    entryScriptFound = 0;
 
                     // 按任务进度选择起始脚本
-                    for (int entryIndex = 0; entryIndex < entryCount; ++entryIndex) {
+                    for (int entryIndex = 0; entryIndex < conditionCount; ++entryIndex) {
                         int missionId = scriptIn.readUnsignedByte();
                         byte missionValue = scriptIn.readByte();
-                        byte triggerIndex = scriptIn.readByte();
-                        if (startFlag == 0 && GameScreen.missionData[missionId] == missionValue) {
-                            currentSceneId = triggerIndex;
-                            startFlag = 1;
+                        byte scriptId = scriptIn.readByte();
+                        if (entryScriptFound == 0 && GameScreen.missionData[missionId] == missionValue) {
+                            currentScriptId = scriptId;
+                            entryScriptFound = 1;
                         }
                     }
                 } else {
@@ -1397,36 +1387,36 @@ public final class ScriptEngine {
                 }
             }
 
-            byte triggerCount2;
-            actionTable = new byte[triggerCount2 = scriptIn.readByte()][];
+            byte exitCount;
+            exitTable = new byte[exitCount = scriptIn.readByte()][];
 
-            for (int entryIndex = 0; entryIndex < triggerCount2; ++entryIndex) {
-                byte first = scriptIn.readByte();
-                byte second = scriptIn.readByte();
-                byte characterCount = scriptIn.readByte();
-                actionTable[entryIndex] = new byte[characterCount * 3 + 2];
-                actionTable[entryIndex][0] = first;
-                actionTable[entryIndex][1] = second;
+            for (int entryIndex = 0; entryIndex < exitCount; ++entryIndex) {
+                byte targetScene = scriptIn.readByte();
+                byte targetEntry = scriptIn.readByte();
+                byte conditionCount = scriptIn.readByte();
+                exitTable[entryIndex] = new byte[conditionCount * 3 + 2];
+                exitTable[entryIndex][0] = targetScene;
+                exitTable[entryIndex][1] = targetEntry;
 
-                for (int j = 0; j < characterCount; ++j) {
-                    actionTable[entryIndex][j * 3 + 2] = scriptIn.readByte();
-                    actionTable[entryIndex][j * 3 + 3] = scriptIn.readByte();
-                    actionTable[entryIndex][j * 3 + 4] = scriptIn.readByte();
+                for (int j = 0; j < conditionCount; ++j) {
+                    exitTable[entryIndex][j * 3 + 2] = scriptIn.readByte();
+                    exitTable[entryIndex][j * 3 + 3] = scriptIn.readByte();
+                    exitTable[entryIndex][j * 3 + 4] = scriptIn.readByte();
                 }
             }
 
             if (scriptIn.readShort() == 1003) {
                 byte objectCount = scriptIn.readByte();
-                GameScreen.monsters = null;
-                GameScreen.monsters = new Trigger[objectCount - 3];
+                GameScreen.sceneObjects = null;
+                GameScreen.sceneObjects = new Trigger[objectCount - 3];
                 scriptIn.readUTF();
                 scriptIn.readByte();
                 scriptIn.readByte();
                 scriptIn.readByte();
                 scriptIn.readByte();
-                byte skipCount = scriptIn.readByte();
+                byte conditionCount = scriptIn.readByte();
 
-                for (int k = 0; k < skipCount; ++k) {
+                for (int k = 0; k < conditionCount; ++k) {
                     scriptIn.readByte();
                     scriptIn.readByte();
                     scriptIn.readByte();
@@ -1438,7 +1428,7 @@ public final class ScriptEngine {
                     int posX = scriptIn.readByte() * 24 + 12;
                     int posY = scriptIn.readByte() * 24 + 24;
                     MenuScreen.heroes[heroIdx].setPosition(posX, posY);
-                    ((Disciple)MenuScreen.heroes[heroIdx]).present = scriptIn.readByte() != 0;
+                    MenuScreen.heroes[heroIdx].present = scriptIn.readByte() != 0;
                     byte extraCount = scriptIn.readByte();
 
                     for (int k = 0; k < extraCount; ++k) {
@@ -1448,53 +1438,53 @@ public final class ScriptEngine {
                     }
                 }
 
-                for (int m = 0; m < GameScreen.monsters.length; ++m) {
-                    GameScreen.monsters[m] = new Trigger("/animationFile/" + scriptIn.readUTF(), 0);
-                    GameScreen.monsters[m].startAnimation = scriptIn.readByte();
-                    GameScreen.monsters[m].setAnimation(GameScreen.monsters[m].startAnimation);
+                for (int m = 0; m < GameScreen.sceneObjects.length; ++m) {
+                    GameScreen.sceneObjects[m] = new Trigger("/animationFile/" + scriptIn.readUTF(), 0);
+                    GameScreen.sceneObjects[m].startAnimation = scriptIn.readByte();
+                    GameScreen.sceneObjects[m].setAnimation(GameScreen.sceneObjects[m].startAnimation);
                     int posX = scriptIn.readByte() * 24 + 12;
                     int posY = scriptIn.readByte() * 24 + 24;
-                    GameScreen.monsters[m].setPosition(posX, posY);
-                    GameScreen.monsters[m].layer = 50 + m;
-                    GameScreen.monsters[m].collidable = true;
-                    GameScreen.monsters[m].objectKind = scriptIn.readByte();
-                    if (GameScreen.monsters[m].objectKind != 0) {
-                        if (GameScreen.monsters[m].objectKind == 1) {
-                            GameScreen.monsters[m].hasShadow = false;
-                        } else if (GameScreen.monsters[m].objectKind == 2) {
-                            GameScreen.monsters[m].hasShadow = false;
-                            ((Trigger)GameScreen.monsters[m]).touchable = false;
+                    GameScreen.sceneObjects[m].setPosition(posX, posY);
+                    GameScreen.sceneObjects[m].layer = 50 + m;
+                    GameScreen.sceneObjects[m].collidable = true;
+                    GameScreen.sceneObjects[m].objectKind = scriptIn.readByte();
+                    if (GameScreen.sceneObjects[m].objectKind != 0) {
+                        if (GameScreen.sceneObjects[m].objectKind == 1) {
+                            GameScreen.sceneObjects[m].hasShadow = false;
+                        } else if (GameScreen.sceneObjects[m].objectKind == 2) {
+                            GameScreen.sceneObjects[m].hasShadow = false;
+                            GameScreen.sceneObjects[m].touchable = false;
                         }
                     }
 
-                    if (GameScreen.monsters[m].filePath.indexOf("hudie") == -1 && GameScreen.monsters[m].filePath.indexOf("hua") == -1 && GameScreen.monsters[m].filePath.indexOf("lianhua") == -1) {
-                        if (GameScreen.monsters[m].filePath.indexOf("null") != -1) {
-                            GameScreen.monsters[m].hasShadow = false;
-                            ((Trigger)GameScreen.monsters[m]).touchable = true;
+                    if (GameScreen.sceneObjects[m].filePath.indexOf("hudie") == -1 && GameScreen.sceneObjects[m].filePath.indexOf("hua") == -1 && GameScreen.sceneObjects[m].filePath.indexOf("lianhua") == -1) {
+                        if (GameScreen.sceneObjects[m].filePath.indexOf("null") != -1) {
+                            GameScreen.sceneObjects[m].hasShadow = false;
+                            GameScreen.sceneObjects[m].touchable = true;
                         }
                     } else {
-                        GameScreen.monsters[m].hasShadow = false;
-                        ((Trigger)GameScreen.monsters[m]).touchable = false;
+                        GameScreen.sceneObjects[m].hasShadow = false;
+                        GameScreen.sceneObjects[m].touchable = false;
                     }
 
-                    GameScreen.monsters[m].velocityY = 1;
+                    GameScreen.sceneObjects[m].velocityY = 1;
                     byte triggerCount = scriptIn.readByte();
-                    GameScreen.monsters[m].triggerData = new int[triggerCount * 3];
+                    GameScreen.sceneObjects[m].triggerData = new int[triggerCount * 3];
 
                     for (int triggerIndex = 0; triggerIndex < triggerCount; ++triggerIndex) {
-                        GameScreen.monsters[m].triggerData[triggerIndex * 3] = scriptIn.readByte();
-                        if (GameScreen.monsters[m].triggerData[triggerIndex * 3] < 0) {
-                            GameScreen.monsters[m].triggerData[triggerIndex * 3] = 256 - Math.abs(GameScreen.monsters[m].triggerData[triggerIndex * 3]);
+                        GameScreen.sceneObjects[m].triggerData[triggerIndex * 3] = scriptIn.readByte();
+                        if (GameScreen.sceneObjects[m].triggerData[triggerIndex * 3] < 0) {
+                            GameScreen.sceneObjects[m].triggerData[triggerIndex * 3] = 256 - Math.abs(GameScreen.sceneObjects[m].triggerData[triggerIndex * 3]);
                         }
 
-                        GameScreen.monsters[m].triggerData[triggerIndex * 3 + 1] = scriptIn.readByte();
-                        GameScreen.monsters[m].triggerData[triggerIndex * 3 + 2] = scriptIn.readByte();
+                        GameScreen.sceneObjects[m].triggerData[triggerIndex * 3 + 1] = scriptIn.readByte();
+                        GameScreen.sceneObjects[m].triggerData[triggerIndex * 3 + 2] = scriptIn.readByte();
                     }
                 }
             }
 
             while (scriptIn.readShort() == 1004) {
-                byte sceneId = scriptIn.readByte();
+                byte scriptId = scriptIn.readByte();
                 short lineCount;
                 byte[][] lines = new byte[lineCount = scriptIn.readShort()][];
 
@@ -1503,11 +1493,11 @@ public final class ScriptEngine {
                     scriptIn.readFully(lines[j]);
                 }
 
-                scriptCache.put(Integer.toString(sceneId), lines);
+                scriptCache.put(Integer.toString(scriptId), lines);
             }
 
             loadStage = "初始化脚本动画";
-            if (startFlag != 0) {
+            if (entryScriptFound != 0) {
                 startScript(0);
                 GameScreen.state = 1;
             }

@@ -18,10 +18,10 @@ public final class SoundPlayer {
   /** Ground pictures, 24x24, left to right then top to bottom */
   public static Image mapImage = null;
   /** Front pictures on the same grid, drawn over the sprites (may be missing) */
-  public static Image mapSheet = null;
+  public static Image frontSheet = null;
   /** Map size in pixels */
-  public static int maxScrollX = 0;
-  public static int maxScrollY = 0;
+  public static int mapWidth = 0;
+  public static int mapHeight = 0;
   /** Cells the screen spans, rounded up */
   public static int viewCols = 0;
   public static int viewRows = 0;
@@ -31,12 +31,12 @@ public final class SoundPlayer {
   public static int originX = 0;
   public static int originY = 0;
   /** Pixels the hero walks per frame; followers replay the move three frames later, one cell behind */
-  public static final int moveStep = 8;
-  /** Pixels the camera moves per scrollBy (scripts change it, then set it back to moveStep) */
-  public static int activeRange = moveStep;
+  public static final int MOVE_STEP = 8;
+  /** Pixels the camera moves per scrollBy (scripts change it, then set it back to MOVE_STEP) */
+  public static int scrollStep = MOVE_STEP;
 
-  /** Loads the map of scene GameConfig.difficulty and puts the camera at ScriptEngine.spawnX/spawnY. */
-  public static void resetView() {
+  /** Loads the map of scene GameConfig.difficulty and puts the camera at ScriptEngine.startScrollCol/startScrollRow. */
+  public static void loadMap() {
     int rows = 0;
     int cols = 0;
     tileMap = null;
@@ -63,68 +63,68 @@ public final class SoundPlayer {
       tileMap = new short[0][0];
     }
     mapImage = Draw.loadImage("/scene/map" + mapIndex);
-    loadMapAssets();
-    maxScrollX = cols * 24;
-    maxScrollY = rows * 24;
+    loadFrontSheet();
+    mapWidth = cols * 24;
+    mapHeight = rows * 24;
     viewCols = (GameConfig.screenWidth + 23) / 24;
     viewRows = (GameConfig.screenHeight + 23) / 24;
-    scrollCol = ScriptEngine.spawnX;
-    scrollRow = ScriptEngine.spawnY;
+    scrollCol = ScriptEngine.startScrollCol;
+    scrollRow = ScriptEngine.startScrollRow;
     originX = 0;
     originY = 0;
-    activeRange = moveStep;
+    scrollStep = MOVE_STEP;
   }
 
   /** (Re)loads the front sheet, which is dropped during a battle. */
-  public static void loadMapAssets() {
-    mapSheet = Draw.loadImage("/scene/map" + mapIndex + "f");
+  public static void loadFrontSheet() {
+    frontSheet = Draw.loadImage("/scene/map" + mapIndex + "f");
   }
 
   public static void clearMap() {
     tileMap = null;
     mapImage = null;
-    mapSheet = null;
+    frontSheet = null;
   }
 
   /** Code of the cell under a world point; 0 (free) outside the map. */
   public static int checkTile(int x, int y) {
-    if (tileMap == null || x < 0 || y < 0 || x >= maxScrollX || y >= maxScrollY) {
+    if (tileMap == null || x < 0 || y < 0 || x >= mapWidth || y >= mapHeight) {
       return 0;
     }
     return tileMap[y / 24][x / 24] & 0xFF;
   }
 
-  /** Moves the camera activeRange px (0 up, 1 down, 2 left, 3 right), kept inside the map. */
+  /** Moves the camera scrollStep px (0 up, 1 down, 2 left, 3 right), kept inside the map. */
   public static void scrollBy(int dir) {
     int camX = scrollCol * 24 - originX;
     int camY = scrollRow * 24 - originY;
     switch (dir) {
     case 0:
-      camY -= activeRange;
+      camY -= scrollStep;
       break;
     case 1:
-      camY += activeRange;
+      camY += scrollStep;
       break;
     case 2:
-      camX -= activeRange;
+      camX -= scrollStep;
       break;
     case 3:
-      camX += activeRange;
+      camX += scrollStep;
       break;
     }
-    camX = Math.max(0, Math.min(camX, maxScrollX - GameConfig.screenWidth));
-    camY = Math.max(0, Math.min(camY, maxScrollY - GameConfig.screenHeight));
+    camX = Math.max(0, Math.min(camX, mapWidth - GameConfig.screenWidth));
+    camY = Math.max(0, Math.min(camY, mapHeight - GameConfig.screenHeight));
     scrollCol = camX / 24;
     scrollRow = camY / 24;
     originX = -(camX % 24);
     originY = -(camY % 24);
   }
 
-  public static int getListenerX() {
+  public static int getScrollCol() {
     return scrollCol;
   }
 
-  public static int getListenerY() {
+  public static int getScrollRow() {
     return scrollRow;
   }
 
@@ -135,20 +135,20 @@ public final class SoundPlayer {
 
   /** Redraws the front pictures over a sprite whose feet are at screen (x, y): 24 wide, 48 high. */
   public static void drawTileOverlay(Graphics g, int x, int y) {
-    if (mapSheet == null) {
+    if (frontSheet == null) {
       return;
     }
     int wx = x - originX + scrollCol * 24;
     int wy = y - originY + scrollRow * 24;
     int x0 = Math.max(0, wx - 12);
-    int x1 = Math.min(maxScrollX - 1, wx + 11);
+    int x1 = Math.min(mapWidth - 1, wx + 11);
     int y0 = Math.max(0, wy - 48);
-    int y1 = Math.min(maxScrollY - 1, wy - 1);
+    int y1 = Math.min(mapHeight - 1, wy - 1);
     if (x0 > x1 || y0 > y1) {
       return;
     }
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    drawCells(g, mapSheet, x0 / 24, y0 / 24, x1 / 24, y1 / 24);
+    drawCells(g, frontSheet, x0 / 24, y0 / 24, x1 / 24, y1 / 24);
   }
 
   // Draws each cell's picture from img for the cells c0..c1, r0..r1 that lie in the map.

@@ -13,13 +13,13 @@ public final class Trigger
     super(file, id);
   }
   
-  // Entries are (mission index, expected value, scene id) triples.
+  // Entries are (mission index, expected value, script id) triples.
   public final int findActiveTrigger()
   {
     for (int i = 0; i < triggerData.length; i += 3) {
       if (GameScreen.missionData[triggerData[i]] == triggerData[(i + 1)])
       {
-        ScriptEngine.currentSceneId = triggerData[(i + 2)];
+        ScriptEngine.currentScriptId = triggerData[(i + 2)];
         return layer;
       }
     }

@@ -363,7 +363,7 @@ public class BattleTest extends GameSession {
         game.newGame();
         randomBattleFromStart();
         Object h0 = game.hero(0);
-        short[] drops = (short[]) game.get(BS, "drops");
+        short[] drops = (short[]) game.get(BS, "dropItems");
         int drops80 = 0, drops81 = 0;
         for (short d : drops) {
             drops80 += d == 80 ? 1 : 0;

@@ -47,7 +47,7 @@ public class GameMenuTest extends GameSession {
     private void openMenu() throws Exception {
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(3, game.getInt("GameScreen", "state"));
-        assertTrue((Boolean) game.get("GameScreen", "showBanner"));
+        assertTrue((Boolean) game.get("GameScreen", "menuOpen"));
         assertEquals(0, menu("tabIndex"));
         assertTrue((Boolean) game.get("InventoryMenu", "browsing"));
     }
@@ -99,7 +99,7 @@ public class GameMenuTest extends GameSession {
         game.press(GameHost.RIGHT_SOFT);
         assertTrue((Boolean) game.get("InventoryMenu", "browsing"));
 
-        String[][] names = (String[][]) game.get("GameScreen", "expressionNames");
+        String[][] names = (String[][]) game.get("GameScreen", "itemTexts");
         enterTab(EQUIP);
         assertEquals(1, menu("subState"));
         assertEquals("the equipped 桃木剑's text", names[0][1], text());
@@ -139,7 +139,7 @@ public class GameMenuTest extends GameSession {
         game.press(GameHost.OK);
         assertTrue("返回关卡 closes the menu", game.waitFor(2000, new GameHost.Check() {
             public boolean holds() throws Exception {
-                return game.onMap() && !(Boolean) game.get("GameScreen", "showBanner");
+                return game.onMap() && !(Boolean) game.get("GameScreen", "menuOpen");
             }
         }));
     }

@@ -253,7 +253,7 @@ public class SaveLoadTest extends GameSession {
     private void waitForNewScreen(final Object old) throws Exception {
         assertTrue("a new game screen loads the record", game.waitFor(20000, new GameHost.Check() {
             public boolean holds() throws Exception {
-                return game.screen() != old && game.onMap() && !(Boolean) game.get("GameScreen", "showBanner");
+                return game.screen() != old && game.onMap() && !(Boolean) game.get("GameScreen", "menuOpen");
             }
         }));
     }

@@ -30,7 +30,7 @@ public class ScriptTest extends GameSession {
     /** Bumps into the elder at (3,3) from the cell below him; his script starts. */
     private void talkToElder() throws Exception {
         game.walkUntil(GameHost.UP, () -> inScript());
-        assertEquals("\u9547\u957f", game.get("ScriptEngine", "dialogText")); // 镇长
+        assertEquals("\u9547\u957f", game.get("ScriptEngine", "speakerName")); // 镇长
     }
 
     /** Pages the current dialogue box: the first key shows all the text, the second closes the box. */
