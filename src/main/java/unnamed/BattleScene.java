@@ -293,12 +293,12 @@ public final class BattleScene {
             enemies[i].homeY = enemyPlaces[spawnLength / 2 - 1][i][1];
         }
 
-        GameConfig.settings.resourceName = "6.mid";
+        GameConfig.musicPlayer.resourceName = "6.mid";
         ScriptEngine.musicType = 0;
-        if (GameConfig.loaded) {
-            GameConfig.settings.stop();
-            GameConfig.settings.loadSound(-1);
-            GameConfig.settings.play();
+        if (GameConfig.musicOn) {
+            GameConfig.musicPlayer.stop();
+            GameConfig.musicPlayer.loadSound(-1);
+            GameConfig.musicPlayer.play();
         }
 
         for (int i = 0; i < heroes.length; i++) {
@@ -401,7 +401,7 @@ public final class BattleScene {
         if (statUpSprite != null) {
             statUpSprite.release();
         }
-        GameConfig.settings.stop();
+        GameConfig.musicPlayer.stop();
         if (BattleLogic.skillSprite != null) {
             BattleLogic.skillSprite.release();
             BattleLogic.skillSprite = null;
@@ -485,15 +485,15 @@ public final class BattleScene {
                                         Draw.wrapText(textLines, Disciple.skillNames[GameScreen.heroes[heroes[activeHero].layer].skillIds[0]][1], 151, 0);
                                         break;
                                     case 3:
-                                        InventoryMenu.reserveCount = 0;
+                                        InventoryMenu.medicineCount = 0;
                                         for (int i = 0; i < InventoryMenu.itemCount; i++) {
                                             if ((GameScreen.itemData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
-                                                InventoryMenu.reserveCount++;
+                                                InventoryMenu.medicineCount++;
                                             }
                                         }
-                                        if (InventoryMenu.reserveCount != 0) {
+                                        if (InventoryMenu.medicineCount != 0) {
                                             listEntries = null;
-                                            listEntries = new int[InventoryMenu.reserveCount];
+                                            listEntries = new int[InventoryMenu.medicineCount];
                                             int found = 0;
                                             for (int i = 0; i < InventoryMenu.itemCount; i++) {
                                                 if ((GameScreen.itemData[InventoryMenu.itemList[i][0]][0] >> 8 & 8) != 0) {
@@ -1098,8 +1098,8 @@ public final class BattleScene {
                     FightEffects.drawEnemyEffects(enemies[idx], graphics);
                     graphics.setClip(enemies[idx].posX - 3, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7);
                     graphics.drawImage(img[30], enemies[idx].posX - 53, enemies[idx].posY - enemies[idx].stats[9] - 8, 0);
-                    Draw.drawImageRowMirrored(graphics, img[30], enemies[idx].posX - 3, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemies[idx].stats[0]), enemies[idx].stats[0], 4);
-                    Draw.drawImageRowSpaced(graphics, img[30], enemies[idx].posX + 2, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemies[idx].stats[10]), enemies[idx].stats[10], 4);
+                    Draw.drawDigitsEndingAt(graphics, img[30], enemies[idx].posX - 3, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemies[idx].stats[0]), enemies[idx].stats[0], 4);
+                    Draw.drawDigitsSpaced(graphics, img[30], enemies[idx].posX + 2, enemies[idx].posY - enemies[idx].stats[9] - 8, 5, 7, Draw.digitCount(enemies[idx].stats[10]), enemies[idx].stats[10], 4);
                 }
             }
         }
@@ -1143,8 +1143,8 @@ public final class BattleScene {
                         FightEffects.drawEnemyEffects(enemies[activeEnemy], graphics);
                         graphics.setClip(enemies[activeEnemy].posX - 3, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7);
                         graphics.drawImage(img[30], enemies[activeEnemy].posX - 53, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 0);
-                        Draw.drawImageRowMirrored(graphics, img[30], enemies[activeEnemy].posX - 3, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemies[activeEnemy].stats[0]), enemies[activeEnemy].stats[0], 4);
-                        Draw.drawImageRowSpaced(graphics, img[30], enemies[activeEnemy].posX + 2, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemies[activeEnemy].stats[10]), enemies[activeEnemy].stats[10], 4);
+                        Draw.drawDigitsEndingAt(graphics, img[30], enemies[activeEnemy].posX - 3, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemies[activeEnemy].stats[0]), enemies[activeEnemy].stats[0], 4);
+                        Draw.drawDigitsSpaced(graphics, img[30], enemies[activeEnemy].posX + 2, enemies[activeEnemy].posY - enemies[activeEnemy].stats[9] - 8, 5, 7, Draw.digitCount(enemies[activeEnemy].stats[10]), enemies[activeEnemy].stats[10], 4);
                         break;
                     }
                     case 4:
@@ -1189,8 +1189,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1206,8 +1206,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 break;
@@ -1220,8 +1220,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1237,13 +1237,13 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 if (resultStep == 4 || resultStep == 6) {
                                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                    Draw.drawPanelFrame(graphics, GameConfig.halfWidth - 75, GameConfig.halfHeight - 14, 150, 28, 16747520);
+                                    Draw.fillRoundedRect(graphics, GameConfig.halfWidth - 75, GameConfig.halfHeight - 14, 150, 28, 16747520);
                                     graphics.setColor(16766312);
                                     graphics.fillRect(GameConfig.halfWidth - 74, GameConfig.halfHeight - 13, 148, 26);
                                     graphics.setColor(16577962);
@@ -1259,11 +1259,11 @@ public final class BattleScene {
                                         drawHeroCard(idx, graphics);
                                         for (int k = 0; k < 6; k++) {
                                             if (k != statIndex || !leveledUp[idx]) {
-                                                Draw.drawImageRowSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(shownStats[idx][k]), shownStats[idx][k], 4);
+                                                Draw.drawDigitsSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(shownStats[idx][k]), shownStats[idx][k], 4);
                                             }
                                         }
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1280,12 +1280,12 @@ public final class BattleScene {
                                         drawHeroCard(idx, graphics);
                                         for (int k = 0; k < 6; k++) {
                                             if (k != statIndex || !leveledUp[idx]) {
-                                                Draw.drawImageRowSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(shownStats[idx][k]), shownStats[idx][k], 4);
+                                                Draw.drawDigitsSpaced(graphics, img[30], k / 3 * 30 + idx * columnWidth + 25, 117 + k % 3 * 15, 5, 7, Draw.digitCount(shownStats[idx][k]), shownStats[idx][k], 4);
                                             }
                                         }
                                         statUpSprite.drawFrame(graphics, statIndex / 3 * 30 + idx * columnWidth + 25, 115 + statIndex % 3 * 15);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 break;
@@ -1295,8 +1295,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1312,8 +1312,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 int height = panelHeight;
@@ -1326,8 +1326,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1343,8 +1343,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(h, graphics);
                                         drawHeroStats(h, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[h].exp), GameScreen.heroes[h].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + h * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[h].nextLevelExp), GameScreen.heroes[h].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + h * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[h].exp), GameScreen.heroes[h].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + h * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[h].nextLevelExp), GameScreen.heroes[h].nextLevelExp, 4);
                                     }
                                 }
                                 int height = 10 + dropItems.length * 10;
@@ -1367,8 +1367,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         int[] shade = new int[2080];
                                         for (int k = 0; k < shade.length; k++) {
@@ -1384,8 +1384,8 @@ public final class BattleScene {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                         drawHeroCard(idx, graphics);
                                         drawHeroStats(idx, graphics);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
-                                        Draw.drawImageRowSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 173, 5, 7, Draw.digitCount(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
+                                        Draw.drawDigitsSpaced(graphics, img[30], 50 + idx * columnWidth, 188, 5, 7, Draw.digitCount(GameScreen.heroes[idx].nextLevelExp), GameScreen.heroes[idx].nextLevelExp, 4);
                                     }
                                 }
                                 Draw.fillBevelBox(graphics, GameConfig.halfWidth - 78, GameConfig.halfHeight - 12, 156, 28, 10975288, 16767884);
@@ -1429,13 +1429,13 @@ public final class BattleScene {
                     case 30:
                         for (int k = 0; k < enemies.length; k++) {
                             if (enemies[k].hpGain != 0 && enemies[k].collidable) {
-                                Draw.drawImageRowSpaced(graphics, img[30], enemies[k].posX - Draw.digitCount(enemies[k].hpGain) * 4 / 2, enemies[k].posY + numberOffsets[1][regenTick], 5,
+                                Draw.drawDigitsSpaced(graphics, img[30], enemies[k].posX - Draw.digitCount(enemies[k].hpGain) * 4 / 2, enemies[k].posY + numberOffsets[1][regenTick], 5,
                                         7, Draw.digitCount(enemies[k].hpGain), enemies[k].hpGain, 4);
                             }
                         }
                         for (idx = 0; idx < heroes.length; idx++) {
                             if (heroes[idx].hpGain != 0 && heroes[idx].collidable) {
-                                Draw.drawImageRowSpaced(graphics, img[30], heroes[idx].posX - Draw.digitCount(heroes[idx].hpGain) * 4 / 2, heroes[idx].posY + numberOffsets[1][regenTick], 5,
+                                Draw.drawDigitsSpaced(graphics, img[30], heroes[idx].posX - Draw.digitCount(heroes[idx].hpGain) * 4 / 2, heroes[idx].posY + numberOffsets[1][regenTick], 5,
                                         6, Draw.digitCount(heroes[idx].hpGain), heroes[idx].hpGain, 4);
                             }
                         }
@@ -1467,7 +1467,7 @@ public final class BattleScene {
                         graphics.drawString("\u514d\u75ab", heroes[h].posX,
                                 heroes[h].posY + numberOffsets[(heroes[h].damageNumbers[k][1] << 1) + 1][heroes[h].damageNumbers[k][2]], 17);
                     } else {
-                        Draw.drawImageRowSpaced(graphics, img[30],
+                        Draw.drawDigitsSpaced(graphics, img[30],
                                 heroes[h].posX - Draw.digitCount(heroes[h].damageNumbers[k][0]) * 4 / 2
                                         + numberOffsets[heroes[h].damageNumbers[k][1] << 1][heroes[h].damageNumbers[k][2]],
                                 heroes[h].posY + numberOffsets[(heroes[h].damageNumbers[k][1] << 1) + 1][heroes[h].damageNumbers[k][2]], 5, 7,
@@ -1491,7 +1491,7 @@ public final class BattleScene {
                             if (enemies[e].damageNumbers[k][0] < 0) {
                                 enemies[e].damageNumbers[k][0] = -enemies[e].damageNumbers[k][0];
                             }
-                            Draw.drawImageRowSpaced(graphics, img[30],
+                            Draw.drawDigitsSpaced(graphics, img[30],
                                     enemies[e].posX - Draw.digitCount(enemies[e].damageNumbers[k][0]) * 4 / 2
                                             + numberOffsets[enemies[e].damageNumbers[k][1] << 1][enemies[e].damageNumbers[k][2]],
                                     enemies[e].posY + numberOffsets[(enemies[e].damageNumbers[k][1] << 1) + 1][enemies[e].damageNumbers[k][2]], 5, 7,
@@ -1512,20 +1512,20 @@ public final class BattleScene {
                     }
                     if (frame >= healNumberRise.length - 3) {
                         if (heroes[h].healAmount != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], heroes[h].healAmount, heroes[h].posX, heroes[h].posY - 46 - healNumberRise[frame], 4, 7, false);
+                            Draw.drawNumber(graphics, img[30], heroes[h].healAmount, heroes[h].posX, heroes[h].posY - 46 - healNumberRise[frame], 4, 7, false);
                         }
                         if (heroes[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], heroes[h].manaGain, heroes[h].posX, heroes[h].posY - 30 - healNumberRise[frame], 4, 7, false);
+                        Draw.drawNumber(graphics, img[30], heroes[h].manaGain, heroes[h].posX, heroes[h].posY - 30 - healNumberRise[frame], 4, 7, false);
                     } else {
                         if (heroes[h].healAmount != 0) {
-                            Draw.drawNumberCentered(graphics, img[30], heroes[h].healAmount, heroes[h].posX, heroes[h].posY - 46 - healNumberRise[frame], 5, 7, false);
+                            Draw.drawNumber(graphics, img[30], heroes[h].healAmount, heroes[h].posX, heroes[h].posY - 46 - healNumberRise[frame], 5, 7, false);
                         }
                         if (heroes[h].manaGain == 0) {
                             continue;
                         }
-                        Draw.drawNumberCentered(graphics, img[30], heroes[h].manaGain, heroes[h].posX, heroes[h].posY - 30 - healNumberRise[frame], 5, 7, false);
+                        Draw.drawNumber(graphics, img[30], heroes[h].manaGain, heroes[h].posX, heroes[h].posY - 30 - healNumberRise[frame], 5, 7, false);
                     }
                 }
             }
@@ -2117,8 +2117,8 @@ public final class BattleScene {
                                     handleKey(-5);
                                     break;
                                 case 14:
-                                    GameConfig.difficulty = 98;
-                                    GameConfig.mode = 0;
+                                    GameConfig.sceneNumber = 98;
+                                    GameConfig.entryPoint = 0;
                                     GameMIDlet.gameView.changeScene(4);
                                     GameScreen.heroes[0].hp = GameScreen.heroes[0].maxHp;
                                     break;
@@ -2404,7 +2404,7 @@ public final class BattleScene {
         graphics.drawImage(img[4 + GameScreen.heroes[slot].layer], slot * columnWidth + 8, GameConfig.screenHeight - 48, 0);
         Draw.fillBevelBox(graphics, slot * columnWidth + 3, GameConfig.screenHeight - 18, 34, 19, 0, 16238600);
         graphics.drawImage(img[10], slot * columnWidth + 20, GameConfig.screenHeight - 15, 0);
-        Draw.drawImageRowMirrored(graphics, img[18], slot * columnWidth + 20, GameConfig.screenHeight - 12, 7, 10, Draw.digitCount(GameScreen.heroes[slot].level), GameScreen.heroes[slot].level, 6);
+        Draw.drawDigitsEndingAt(graphics, img[18], slot * columnWidth + 20, GameConfig.screenHeight - 12, 7, 10, Draw.digitCount(GameScreen.heroes[slot].level), GameScreen.heroes[slot].level, 6);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 56, 51, 12, 0, 16316568);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 41, 51, 10, 0, 16316568);
         Draw.fillBevelBox(graphics, slot * columnWidth + 30, GameConfig.screenHeight - 26, 51, 10, 0, 16316568);
@@ -2414,18 +2414,18 @@ public final class BattleScene {
         graphics.drawImage(img[8], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 41 + 3, 0);
         graphics.setClip(slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, Draw.scaleFixed(45, GameScreen.heroes[slot].fury, GameScreen.heroes[slot].maxFury), 4);
         graphics.drawImage(img[9], slot * columnWidth + 30 + 3, GameConfig.screenHeight - 26 + 3, 0);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].hp), GameScreen.heroes[slot].hp, 4);
+        Draw.drawDigitsEndingAt(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].hp), GameScreen.heroes[slot].hp, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 58, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxHp), GameScreen.heroes[slot].maxHp, 4);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].mana), GameScreen.heroes[slot].mana, 4);
+        Draw.drawDigitsSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 58, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxHp), GameScreen.heroes[slot].maxHp, 4);
+        Draw.drawDigitsEndingAt(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].mana), GameScreen.heroes[slot].mana, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 43, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxMana), GameScreen.heroes[slot].maxMana, 4);
-        Draw.drawImageRowMirrored(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].fury), GameScreen.heroes[slot].fury, 4);
+        Draw.drawDigitsSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 43, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxMana), GameScreen.heroes[slot].maxMana, 4);
+        Draw.drawDigitsEndingAt(graphics, img[30], 50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].fury), GameScreen.heroes[slot].fury, 4);
         graphics.setClip(50 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8);
         graphics.drawImage(img[30], 50 + slot * columnWidth - 50, GameConfig.screenHeight - 28, 0);
-        Draw.drawImageRowSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxFury), GameScreen.heroes[slot].maxFury, 4);
+        Draw.drawDigitsSpaced(graphics, img[30], 55 + slot * columnWidth, GameConfig.screenHeight - 28, 5, 8, Draw.digitCount(GameScreen.heroes[slot].maxFury), GameScreen.heroes[slot].maxFury, 4);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (dimmed) {
             int[] shade = new int[1600];
@@ -2459,7 +2459,7 @@ public final class BattleScene {
                 graphics.drawRect(15, 7, 145, 130);
                 graphics.setColor(7484421);
                 graphics.drawString("\u540d\u79f0", 25, 8, 0);
-                Draw.drawOutlineBox(graphics, 150, 40, listEntries.length, 75, listTop, 3);
+                Draw.drawScrollBar(graphics, 150, 40, listEntries.length, 75, listTop, 3);
                 graphics.setColor(0);
                 for (int i = 0; i < 5; i++) {
                     graphics.drawLine(20, 29 + i * 24, 130, 29 + i * 24);
@@ -2498,7 +2498,7 @@ public final class BattleScene {
                 } else {
                     graphics.drawString("\u4ef7\u94b1", 110, 8, 0);
                 }
-                Draw.drawOutlineBox(graphics, 150, 40, listEntries.length, 75, listTop, 3);
+                Draw.drawScrollBar(graphics, 150, 40, listEntries.length, 75, listTop, 3);
                 graphics.setColor(0);
                 for (int i = 0; i < 5; i++) {
                     graphics.drawLine(20, 29 + i * 24, 130, 29 + i * 24);
@@ -2624,12 +2624,12 @@ public final class BattleScene {
         Draw.fillBevelBox(graphics, slot * columnWidth, 0, 80, 204, 10975288, 16767884);
         Draw.drawWindowFrame(graphics, slot * columnWidth + 5, 5, 70, 25, img[20]);
         graphics.drawImage(img[23 + GameScreen.heroes[slot].layer], slot * columnWidth + 40, 13, 17);
-        Draw.drawRoundedPanel(graphics, slot * columnWidth + 5, 35, 70, 165, 10975283);
+        Draw.drawRoundedRect(graphics, slot * columnWidth + 5, 35, 70, 165, 10975283);
         graphics.setColor(15974755);
         graphics.fillRect(slot * columnWidth + 6, 37, 68, 15);
         Draw.drawSpriteUp(graphics, img[21], 6, slot * columnWidth + 20, 37, img[21].getWidth(), 13);
-        Draw.drawImageRow(graphics, img[30], 45 + slot * columnWidth, 40, 5, 8, Draw.digitCount(GameScreen.heroes[slot].level), GameScreen.heroes[slot].level);
-        Draw.drawRoundedPanel(graphics, slot * columnWidth + 10, 50, 60, 55, 13784162);
+        Draw.drawDigits(graphics, img[30], 45 + slot * columnWidth, 40, 5, 8, Draw.digitCount(GameScreen.heroes[slot].level), GameScreen.heroes[slot].level);
+        Draw.drawRoundedRect(graphics, slot * columnWidth + 10, 50, 60, 55, 13784162);
         graphics.setColor(13784162);
         graphics.fillRect(slot * columnWidth + 11, 51, 58, 53);
         int savedAnimation = heroes[slot].animIndex;
@@ -2675,7 +2675,7 @@ public final class BattleScene {
         int columnWidth = (GameConfig.screenWidth - 80) / 2;
 
         for (int i = 0; i < 6; i++) {
-            Draw.drawImageRowSpaced(graphics, img[30], i / 3 * 30 + slot * columnWidth + 25, 117 + i % 3 * 15, 5, 7, Draw.digitCount(shownStats[slot][i]), shownStats[slot][i],
+            Draw.drawDigitsSpaced(graphics, img[30], i / 3 * 30 + slot * columnWidth + 25, 117 + i % 3 * 15, 5, 7, Draw.digitCount(shownStats[slot][i]), shownStats[slot][i],
                     4);
         }
     }

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 public final class Draw {
   public static final Random random = new Random();
   public static Font font;
-  public static int fontHeight;
+  public static int lineHeight;
   public static int cjkCharWidth;
 
   static {
-    font = Font.getFont(0, 0, 8);
-    fontHeight = font.getHeight() + 3;
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    lineHeight = font.getHeight() + 3;
     cjkCharWidth = font.charWidth('我');
   }
 
@@ -23,7 +23,7 @@ public final class Draw {
     return (short)((hi & 0xFF) << 8 | (lo & 0xFF));
   }
 
-  public static void drawImageRow(Graphics g, Image img, int x, int y, int charW, int charH, int digits, int num) {
+  public static void drawDigits(Graphics g, Image img, int x, int y, int charW, int charH, int digits, int num) {
     int n = 10;
     for (int i = 0; i < digits - 1; i++) {
       n *= 10;
@@ -35,7 +35,7 @@ public final class Draw {
     }
   }
 
-  public static void drawImageRowSpaced(Graphics g, Image img, int x, int y, int w, int h, int digits, int num, int spacing) {
+  public static void drawDigitsSpaced(Graphics g, Image img, int x, int y, int w, int h, int digits, int num, int spacing) {
     int n = 10;
     for (int i = 0; i < digits - 1; i++) {
       n *= 10;
@@ -47,7 +47,7 @@ public final class Draw {
     }
   }
 
-  public static void drawImageRowMirrored(Graphics g, Image img, int endX, int y, int w, int h, int digits, int num, int spacing) {
+  public static void drawDigitsEndingAt(Graphics g, Image img, int endX, int y, int w, int h, int digits, int num, int spacing) {
     int n = 10;
     for (int i = 0; i < digits - 1; i++) {
       n *= 10;
@@ -72,9 +72,9 @@ public final class Draw {
     return (b3 & 0xFF) << 24 | (b2 & 0xFF) << 16 | (b1 & 0xFF) << 8 | (b0 & 0xFF);
   }
 
-  public static final void drawCursorLine(Graphics g, int n, int x, int y) {
+  public static final void drawSlantLine(Graphics g, int length, int x, int y) {
     g.setColor(16777215);
-    g.drawLine(x, y, x - (n - 1), y + (n * 2 - 1));
+    g.drawLine(x, y, x - (length - 1), y + (length * 2 - 1));
   }
 
   public static final int randomInt(int maxVal) {
@@ -150,14 +150,14 @@ public final class Draw {
     }
   }
 
-  public static void drawNumberCentered(Graphics g, Image img, int num, int rightX, int y, int charW, int charH, boolean center) {
+  public static void drawNumber(Graphics g, Image img, int num, int x, int y, int charW, int charH, boolean leftAligned) {
     int digit = 0;
-    if (center) {
-      rightX += Integer.toString(num).length() * charW;
+    if (leftAligned) {
+      x += Integer.toString(num).length() * charW;
     }
     for (int n = 1; num / n != 0 || digit == 0; n *= 10) {
-      g.setClip(rightX - digit * charW, y, charW, charH);
-      g.drawImage(img, rightX - digit * charW - (num / n % 10) * charW, y, 20);
+      g.setClip(x - digit * charW, y, charW, charH);
+      g.drawImage(img, x - digit * charW - (num / n % 10) * charW, y, 20);
       digit++;
     }
   }
@@ -172,9 +172,9 @@ public final class Draw {
     }
   }
 
-  public static void drawNumberFromLeft(Graphics g, Image img, int num, int x, int y, int charW, int charH, int spacing, boolean rightAlign) {
+  public static void drawNumberFromLeft(Graphics g, Image img, int num, int x, int y, int charW, int charH, int spacing, boolean leftAlign) {
     int digit = 0;
-    x = rightAlign ? x + Integer.toString(num).length() * spacing - spacing : x - spacing;
+    x = leftAlign ? x + Integer.toString(num).length() * spacing - spacing : x - spacing;
     for (int n = 1; num / n != 0 || digit == 0; n *= 10) {
       g.setClip(x - digit * spacing, y, charW, charH);
       g.drawImage(img, x - digit * spacing - (num / n % 10) * charW, y, 20);
@@ -192,9 +192,9 @@ public final class Draw {
     g.drawImage(img, x, y - frame * h, 20);
   }
 
-  public static void drawSpriteScaled(Graphics g, Image img, int col, int row, int x, int y, int w, int h) {
+  public static void drawSpriteCell(Graphics g, Image img, int cellRow, int cellCol, int x, int y, int w, int h) {
     g.setClip(x, y, w, h);
-    g.drawImage(img, x - row * w, y - col * h, 20);
+    g.drawImage(img, x - cellCol * w, y - cellRow * h, 20);
   }
 
   public static void drawBevelBox(Graphics g, int outerColor, int midColor, int innerColor, int x, int y, int w, int h) {
@@ -220,7 +220,7 @@ public final class Draw {
     g.drawRect(x + 2, y + 2, w - 5, h - 5);
   }
 
-  public static void drawOutlineBox(Graphics g, int x, int y, int totalItems, int barH, int current, int pageSize) {
+  public static void drawScrollBar(Graphics g, int x, int y, int totalItems, int barH, int current, int pageSize) {
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     g.setColor(10975283);
     g.drawRect(x - 1, y - 3, 2, barH + 6);
@@ -229,8 +229,7 @@ public final class Draw {
       range = 1;
     }
     // thumb height per item in 16.16 fixed point
-    int fixedBar = barH << 16;
-    int fixedHeight = fixedBar / range;
+    int fixedHeight = (barH << 16) / range;
     g.setColor(16770220);
     int fillY = (current * fixedHeight) >> 16;
     int fillH = fixedHeight >> 16;
@@ -239,19 +238,14 @@ public final class Draw {
     }
     g.fillRect(x - 1, y + fillY, 3, fillH);
     g.setColor(8806445);
-    int outlineY = (current * fixedHeight) >> 16;
-    int outlineH = fixedHeight >> 16;
-    if (fixedHeight >> 16 < 1) {
-      outlineH = 1;
-    }
-    g.drawRect(x - 2, y - 1 + outlineY, 4, outlineH + 1);
+    g.drawRect(x - 2, y - 1 + fillY, 4, fillH + 1);
   }
 
   public static void drawRegionAt(Graphics g, Image img, int srcX, int srcY, int w, int h, int x, int y, int transform) {
     g.drawRegion(img, srcX, srcY, w, h, transform, x, y, 0);
   }
 
-  public static void drawPanelFrame(Graphics g, int x, int y, int w, int h, int color) {
+  public static void fillRoundedRect(Graphics g, int x, int y, int w, int h, int color) {
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     g.setColor(color);
     g.drawLine(x, y + 1, x, y + h - 2);
@@ -260,7 +254,7 @@ public final class Draw {
   }
 
   public static int scaleFixed(int value, int scale, int divisor) {
-    return (int)(((long)value * 1000L * (long)scale) / ((long)divisor * 1000L));
+    return (int)((long)value * scale / divisor);
   }
 
   public static void fillBevelBox(Graphics g, int x, int y, int w, int h, int outerColor, int innerColor) {
@@ -273,7 +267,7 @@ public final class Draw {
     g.fillRect(x + 2, y + 3, w - 4, h - 6);
   }
 
-  public static void drawRoundedPanel(Graphics g, int x, int y, int w, int h, int color) {
+  public static void drawRoundedRect(Graphics g, int x, int y, int w, int h, int color) {
     g.setClip(x, y, w, h);
     g.setColor(color);
     g.drawLine(x + 1, y, x + w - 2, y);

@@ -12,14 +12,14 @@ public final class GameConfig {
   public static String[] stageNames = null;
   public static String[] stageDescriptions = null;
   public static int[] stageCounts = null;
-  public static boolean loaded = false;
-  public static SoundPlayer2 settings = new SoundPlayer2();
-  public static int currentStage = 0;
-  public static int difficulty = 2;
-  public static int mode = 1;
-  public static String[][] menuLabels = new String[3][3];
+  public static boolean musicOn = false;
+  public static SoundPlayer2 musicPlayer = new SoundPlayer2();
+  public static int recordToLoad = 0;
+  public static int sceneNumber = 2;
+  public static int entryPoint = 1;
+  public static String[][] saveSlotLabels = new String[3][3];
   public static boolean soundEnabled = true;
-  public static boolean vibrationEnabled = true;
+  public static boolean skipSoundPrompt = true;
   
   static {
     SaveStore.loadSaveSlots();

@@ -59,7 +59,7 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	public final boolean reset() {
-		if (GameConfig.currentStage == 0) {
+		if (GameConfig.recordToLoad == 0) {
 			switch (this.step) {
 			case 0: {
 				GameScreen.state = 0;
@@ -77,13 +77,13 @@ public final class GameScreen extends BaseScreen {
 				case 0: {
 					GameScreen.state = 0;
 					GameScreen.weatherType = 0;
-					this.saveData = SaveStore.readRecord(GameConfig.currentStage);
+					this.saveData = SaveStore.readRecord(GameConfig.recordToLoad);
 					this.saveStream = new DataInputStream(new ByteArrayInputStream(this.saveData));
 					break;
 				}
 				case 3: {
-					GameConfig.difficulty = this.saveStream.readInt();
-					GameConfig.mode = -1;
+					GameConfig.sceneNumber = this.saveStream.readInt();
+					GameConfig.entryPoint = -1;
 					ScriptEngine.loadSceneFile();
 					ScriptEngine.startScrollCol = this.saveStream.readInt();
 					ScriptEngine.startScrollRow = this.saveStream.readInt();
@@ -95,11 +95,11 @@ public final class GameScreen extends BaseScreen {
 				case 5: {
 					GameScreen.heroes = new Disciple[this.saveStream.readByte()];
 					for (int i = 0; i < GameScreen.heroes.length; ++i) {
-						GameScreen.heroes[i] = MenuScreen.heroes[this.saveStream.readByte()];
+						GameScreen.heroes[i] = MenuScreen.allHeroes[this.saveStream.readByte()];
 					}
-					for (int i = 0; i < MenuScreen.heroes.length; ++i) {
-						MenuScreen.heroes[i].load(this.saveStream);
-						MenuScreen.heroes[i].historyFull = false;
+					for (int i = 0; i < MenuScreen.allHeroes.length; ++i) {
+						MenuScreen.allHeroes[i].load(this.saveStream);
+						MenuScreen.allHeroes[i].historyFull = false;
 					}
 					for (int i = 0; i < GameScreen.sceneObjects.length; ++i) {
 						GameScreen.sceneObjects[i].posX = this.saveStream.readInt();
@@ -112,7 +112,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				case 6: {
 					InventoryMenu.itemCount = this.saveStream.readShort();
-					InventoryMenu.reserveCount = this.saveStream.readShort();
+					InventoryMenu.medicineCount = this.saveStream.readShort();
 					InventoryMenu.itemList = null;
 					InventoryMenu.itemList = new byte[InventoryMenu.itemCount][2];
 					for (int i = 0; i < InventoryMenu.itemList.length; ++i) {
@@ -133,16 +133,16 @@ public final class GameScreen extends BaseScreen {
 					break;
 				}
 				case 9: {
-					InventoryMenu.learnedCount = this.saveStream.readByte();
-					InventoryMenu.learnedList = null;
-					InventoryMenu.learnedList = new byte[InventoryMenu.learnedCount];
-					for (int i = 0; i < InventoryMenu.learnedCount; ++i) {
-						InventoryMenu.learnedList[i] = this.saveStream.readByte();
+					InventoryMenu.missionCount = this.saveStream.readByte();
+					InventoryMenu.missionIds = null;
+					InventoryMenu.missionIds = new byte[InventoryMenu.missionCount];
+					for (int i = 0; i < InventoryMenu.missionCount; ++i) {
+						InventoryMenu.missionIds[i] = this.saveStream.readByte();
 					}
 					break;
 				}
 				case 10: {
-					GameConfig.currentStage = 0;
+					GameConfig.recordToLoad = 0;
 					break;
 				}
 				}
@@ -169,8 +169,8 @@ public final class GameScreen extends BaseScreen {
 			break;
 		}
 		case 13: {
-			for (int i = 0; i < MenuScreen.heroes.length; ++i) {
-				MenuScreen.heroes[i].present = false;
+			for (int i = 0; i < MenuScreen.allHeroes.length; ++i) {
+				MenuScreen.allHeroes[i].present = false;
 			}
 			for (int i = 0; i < GameScreen.heroes.length; ++i) {
 				GameScreen.heroes[i].historyFull = false;
@@ -218,10 +218,10 @@ public final class GameScreen extends BaseScreen {
 		}
 		case 15: {
 			int heroCount;
-			if (MenuScreen.heroes == null) {
+			if (MenuScreen.allHeroes == null) {
 				heroCount = 0;
 			} else {
-				heroCount = MenuScreen.heroes.length;
+				heroCount = MenuScreen.allHeroes.length;
 			}
 			int chaserCount;
 			if (GameScreen.enemies == null) {
@@ -239,8 +239,8 @@ public final class GameScreen extends BaseScreen {
 			GameScreen.spriteBuffer = new Sprite[heroCount + chaserCount + objectCount];
 			int k = 0;
 			if (heroCount != 0) {
-				for (int l = 0; l < MenuScreen.heroes.length; ++l) {
-					GameScreen.sprites[l] = MenuScreen.heroes[l];
+				for (int l = 0; l < MenuScreen.allHeroes.length; ++l) {
+					GameScreen.sprites[l] = MenuScreen.allHeroes[l];
 				}
 				k += heroCount;
 			}
@@ -262,12 +262,12 @@ public final class GameScreen extends BaseScreen {
 			GameScreen.sceneNameTimer = 0;
 			GameScreen.sceneNameImage = Draw.loadImage("/scene/sceneNameBack.png");
 			GameScreen.shadowImage = Draw.loadImage("/scene/yingzi.png");
-			GameConfig.settings.resourceName = new StringBuffer().append(ScriptEngine.musicId).append(".mid").toString();
+			GameConfig.musicPlayer.resourceName = new StringBuffer().append(ScriptEngine.musicId).append(".mid").toString();
 			ScriptEngine.musicType = 0;
-			if (GameConfig.loaded) {
-				GameConfig.settings.stop();
-				GameConfig.settings.loadSound(-1);
-				GameConfig.settings.play();
+			if (GameConfig.musicOn) {
+				GameConfig.musicPlayer.stop();
+				GameConfig.musicPlayer.loadSound(-1);
+				GameConfig.musicPlayer.play();
 			}
 			return true;
 		}
@@ -627,7 +627,7 @@ public final class GameScreen extends BaseScreen {
 			while (j < length) {
 				GameScreen.rainDrops[0][j] -= GameScreen.rainDrops[1][j + 1];
 				GameScreen.rainDrops[0][j + 1] += GameScreen.rainDrops[1][j + 1] << 1;
-				Draw.drawCursorLine(graphics, GameScreen.rainDrops[1][j] & 0xFFFF, GameScreen.rainDrops[0][j] & 0xFFFF, (GameScreen.rainDrops[0][j + 1] & 0xFFFF) - 13);
+				Draw.drawSlantLine(graphics, GameScreen.rainDrops[1][j] & 0xFFFF, GameScreen.rainDrops[0][j] & 0xFFFF, (GameScreen.rainDrops[0][j + 1] & 0xFFFF) - 13);
 				if ((GameScreen.rainDrops[0][j] & 0xFFF) < 6 || (GameScreen.rainDrops[0][j + 1] & 0xFFF) > GameConfig.screenHeight || Draw.randomInt(100) < 10) {
 					GameScreen.rainDrops[0][j] &= 0xFFFF0000;
 					GameScreen.rainDrops[0][j] |= (GameScreen.rainDrops[0][j] >> 16 & 0xFFFF);
@@ -725,11 +725,11 @@ public final class GameScreen extends BaseScreen {
 					BattleScene.resetBattle();
 					System.gc();
 					reloadScene();
-					GameConfig.settings.resourceName = new StringBuffer().append(ScriptEngine.musicId).append(".mid").toString();
-					if (GameConfig.loaded) {
-						GameConfig.settings.stop();
-						GameConfig.settings.loadSound(-1);
-						GameConfig.settings.play();
+					GameConfig.musicPlayer.resourceName = new StringBuffer().append(ScriptEngine.musicId).append(".mid").toString();
+					if (GameConfig.musicOn) {
+						GameConfig.musicPlayer.stop();
+						GameConfig.musicPlayer.loadSound(-1);
+						GameConfig.musicPlayer.play();
 					}
 					SoundPlayer.loadFrontSheet();
 					GameScreen.subState = 0;
@@ -757,11 +757,11 @@ public final class GameScreen extends BaseScreen {
 					BattleScene.resetBattle();
 					System.gc();
 					reloadScene();
-					GameConfig.settings.resourceName = new StringBuffer().append(ScriptEngine.musicId).append(".mid").toString();
-					if (GameConfig.loaded) {
-						GameConfig.settings.stop();
-						GameConfig.settings.loadSound(-1);
-						GameConfig.settings.play();
+					GameConfig.musicPlayer.resourceName = new StringBuffer().append(ScriptEngine.musicId).append(".mid").toString();
+					if (GameConfig.musicOn) {
+						GameConfig.musicPlayer.stop();
+						GameConfig.musicPlayer.loadSound(-1);
+						GameConfig.musicPlayer.play();
 					}
 					SoundPlayer.loadFrontSheet();
 					GameScreen.subState = 0;
@@ -770,11 +770,11 @@ public final class GameScreen extends BaseScreen {
 					break;
 				}
 				case 11: {
-					GameConfig.settings.resourceName = "5.mid";
-					if (GameConfig.loaded) {
-						GameConfig.settings.stop();
-						GameConfig.settings.loadSound(-1);
-						GameConfig.settings.play();
+					GameConfig.musicPlayer.resourceName = "5.mid";
+					if (GameConfig.musicOn) {
+						GameConfig.musicPlayer.stop();
+						GameConfig.musicPlayer.loadSound(-1);
+						GameConfig.musicPlayer.play();
 					}
 					GameScreen.transitionPhase = 1;
 				}
@@ -900,9 +900,9 @@ public final class GameScreen extends BaseScreen {
 					}
 				}
 			}
-			GameConfig.difficulty = ScriptEngine.exitTable[code - 11][0];
-			GameConfig.mode = ScriptEngine.exitTable[code - 11][1];
-			if (GameConfig.difficulty == 0) {
+			GameConfig.sceneNumber = ScriptEngine.exitTable[code - 11][0];
+			GameConfig.entryPoint = ScriptEngine.exitTable[code - 11][1];
+			if (GameConfig.sceneNumber == 0) {
 				GameScreen.transitioning = true;
 				GameScreen.transitionPhase = 10;
 				return;
@@ -1025,7 +1025,7 @@ public final class GameScreen extends BaseScreen {
 		clearWeather(GameScreen.weatherType);
 		GameScreen.weatherType = 0;
 		releaseOverlay();
-		GameConfig.settings.stop();
+		GameConfig.musicPlayer.stop();
 		GameScreen.enemyCollision = true;
 		GameScreen.state = 0;
 		GameScreen.subState = 0;
@@ -1078,8 +1078,8 @@ public final class GameScreen extends BaseScreen {
 				for (int i = 0; i < readShort; ++i) {
 					GameScreen.missionData[i] = in.readByte();
 				}
-				InventoryMenu.learnedList = null;
-				InventoryMenu.learnedList = new byte[0];
+				InventoryMenu.missionIds = null;
+				InventoryMenu.missionIds = new byte[0];
 				System.out.println("-------------------------Mission load over!-------------------->>>OK");
 			} else {
 				GameMIDlet.gameView.changeScene(3);

@@ -64,9 +64,9 @@ public final class GameView extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         if (!ready) {
             ready = true;
-            if (GameConfig.loaded) {
-                GameConfig.settings.loadSound(-1);
-                GameConfig.settings.play();
+            if (GameConfig.musicOn) {
+                GameConfig.musicPlayer.loadSound(-1);
+                GameConfig.musicPlayer.play();
             }
             return;
         }
@@ -125,8 +125,8 @@ public final class GameView extends Canvas implements Runnable {
         if (paused) return;
         paused = true;
         ready  = false; // force user to press key to resume audio
-        if (GameConfig.loaded) {
-            GameConfig.settings.stop();
+        if (GameConfig.musicOn) {
+            GameConfig.musicPlayer.stop();
         }
     }
 

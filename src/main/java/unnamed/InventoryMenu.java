@@ -15,18 +15,18 @@ public final class InventoryMenu {
     private static int tabIndex = 0; //标签索引 0-5 人物 装备 物品 技能 任务 系统 10为离开
     public static int subState = 0; //当前标签内的状态
     private static int charIndex = 0; //被选中的角色的索引 0-2
-    private static int column = 0; //列
+    private static int cursor = 0; //列
     private static int row = 0; //行
-    private static int scrollOffsetSlot = 0; //列表最上一项的索引
+    private static int listTop = 0; //列表最上一项的索引
     private static int pageOffset = 0; //装备选择列表最上一项在matchIndices中的索引
-    public static int reserveCount = 0;
+    public static int medicineCount = 0;
     public static int itemCount = 0;
     public static byte[][] itemList = null; //0:物品id 1:数量
-    public static byte learnedCount = 0;
-    public static byte[] learnedList = new byte[0];
+    public static byte missionCount = 0;
+    public static byte[] missionIds = new byte[0];
     private static int[] matchIndices = null; //筛选得到的匹配物品在itemList中的索引
     private static int[] statDelta = new int[8]; //考虑上装备属性效果变化 0=physicalAttack 1=physicalDefense 2=dodgeRate 3=magicAttack 4=magicDefense 5=critRate 6=maxHp 7=maxMana
-    private static int[] itemIds;
+    private static int[] skillList;
     public static int frameTick = 0; //帧刻
     private static boolean matchFlag = false;
     private static String message = ""; //提示信息
@@ -39,28 +39,28 @@ public final class InventoryMenu {
     private static int scrollPhase = 0; //滚动停顿计数 为10时滚动
     private static Vector listLines = new Vector(); //文本列表容器
     public static int gold = 0;
-    private static void showItemText(int index, int maxWidth) {
-        buildTextList(GameScreen.itemTexts[index][1], maxWidth);
+    private static void showItemText(int itemId, int maxWidth) {
+        buildTextList(GameScreen.itemTexts[itemId][1], maxWidth);
     }
-    private static void buildTextList(String string, int maxWidth) {
+    private static void buildTextList(String text, int maxWidth) {
         scrollPhase = 0;
         scrollDir = 1;
         scrollOffset = 0;
         listLines.removeAllElements();
-        Draw.wrapTextByChar(listLines, string, maxWidth);
+        Draw.wrapTextByChar(listLines, text, maxWidth);
     }
     public static void clearInventory() {
         itemCount = 0;
         itemList = new byte[10][2];
-        reserveCount = 0;
+        medicineCount = 0;
         gold = 0;
-        learnedCount = 0;
+        missionCount = 0;
         listLines.removeAllElements();
         textBuffer.delete(0, textBuffer.length());
     }
     public static void resetAll() {
         frameTick = 0;
-        column = 0;
+        cursor = 0;
         subState = 0;
         loadIcons();
         browsing = true;
@@ -74,11 +74,11 @@ public final class InventoryMenu {
         return false;
     }
     public static void tick() {
-        if (showList && listLines.size() * Draw.fontHeight > listHeight) {
+        if (showList && listLines.size() * Draw.lineHeight > listHeight) {
             if (scrollPhase == 10) {
                 scrollOffset += scrollDir * 2;
             }
-            if (scrollOffset >= listLines.size() * Draw.fontHeight - listHeight + 10 || scrollOffset <= 0) {
+            if (scrollOffset >= listLines.size() * Draw.lineHeight - listHeight + 10 || scrollOffset <= 0) {
                 scrollPhase += scrollDir;
             }
             if (scrollPhase >= 25 || scrollPhase <= 0) {
@@ -108,8 +108,8 @@ public final class InventoryMenu {
                     break;
                 case 1:
                     charIndex = 0;
-                    scrollOffsetSlot = 0;
-                    column = 0;
+                    listTop = 0;
+                    cursor = 0;
                     if (GameScreen.heroes[charIndex].equipSlots[0] != -1) {
                         showItemText(GameScreen.heroes[charIndex].equipSlots[0], 162);
                     }
@@ -122,11 +122,11 @@ public final class InventoryMenu {
                         message = "没有任何物品";
                         return;
                     }
-                    scrollOffsetSlot = 0;
+                    listTop = 0;
                     row = 0;
-                    column = 0;
-                    computeItemDelta(itemList[row + scrollOffsetSlot][0]);
-                    showItemText(itemList[row + scrollOffsetSlot][0], 162);
+                    cursor = 0;
+                    computeItemDelta(itemList[row + listTop][0]);
+                    showItemText(itemList[row + listTop][0], 162);
                     showList = true;
                     listHeight = 65;
                     subState = 1;
@@ -139,11 +139,11 @@ public final class InventoryMenu {
                     subState = 1;
                     break;
                 case 4:
-                    if (learnedCount == 0) {
+                    if (missionCount == 0) {
                         message = "暂时无任务";
                         return;
                     }
-                    column = 0;
+                    cursor = 0;
                     row = 0;
                     showList = true;
                     listHeight = 65;
@@ -151,7 +151,7 @@ public final class InventoryMenu {
                     GameScreen.showMissionHint = false;
                     break;
                 case 5:
-                    column = 0;
+                    cursor = 0;
                     subState = 1;
                     break;
                 }
@@ -159,12 +159,12 @@ public final class InventoryMenu {
                 return;
             case -4:
                 subState = 0;
-                column = 0;
+                cursor = 0;
                 tabIndex = ++tabIndex > 5 ? 0 : tabIndex;
                 return;
             case -3:
                 subState = 0;
-                column = 0;
+                cursor = 0;
                 tabIndex = --tabIndex < 0 ? 5 : tabIndex;
                 return;
             }
@@ -190,8 +190,8 @@ public final class InventoryMenu {
                 case 1:
                     switch (key) {
                     case -7:
-                        column = 0;
-                        scrollOffsetSlot = 0;
+                        cursor = 0;
+                        listTop = 0;
                         charIndex = 0;
                         subState = 0;
                         scrollOffset = 0;
@@ -203,13 +203,13 @@ public final class InventoryMenu {
                     case -5:
                         pageOffset = 0;
                         row = 0;
-                        filterItems(scrollOffsetSlot + column);
+                        filterItems(listTop + cursor);
                         listLines.removeAllElements();
                         int c = -1;
                         byte id = 0;
                         if (matchIndices != null) {
                             showItemText(itemList[matchIndices[row + pageOffset]][0], 162);
-                            c = scrollOffsetSlot + column;
+                            c = listTop + cursor;
                             id = itemList[matchIndices[0]][0];
                         }
                         computeEquipDelta(c, id);
@@ -217,37 +217,37 @@ public final class InventoryMenu {
                         return;
                     case -4:
                         charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
-                        if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                            showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                        if (GameScreen.heroes[charIndex].equipSlots[listTop + cursor] != -1) {
+                            showItemText(GameScreen.heroes[charIndex].equipSlots[listTop + cursor], 162);
                         }
                         return;
                     case -3:
                         charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
-                        if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                            showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                        if (GameScreen.heroes[charIndex].equipSlots[listTop + cursor] != -1) {
+                            showItemText(GameScreen.heroes[charIndex].equipSlots[listTop + cursor], 162);
                         }
                         return;
                     case -2:
-                        if (column + scrollOffsetSlot < 5) {
-                            if(column == 1) {
-                                ++scrollOffsetSlot;
+                        if (cursor + listTop < 5) {
+                            if(cursor == 1) {
+                                ++listTop;
                             } else {
-                                ++column;
+                                ++cursor;
                             }
-                            if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                                showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                            if (GameScreen.heroes[charIndex].equipSlots[listTop + cursor] != -1) {
+                                showItemText(GameScreen.heroes[charIndex].equipSlots[listTop + cursor], 162);
                             }
                         }
                         return;
                     case -1:
-                        if (column + scrollOffsetSlot > 0) {
-                            if (column == 0) {
-                                --scrollOffsetSlot;
+                        if (cursor + listTop > 0) {
+                            if (cursor == 0) {
+                                --listTop;
                             } else {
-                                --column;
+                                --cursor;
                             }
-                            if (GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column] != -1) {
-                                showItemText(GameScreen.heroes[charIndex].equipSlots[scrollOffsetSlot + column], 162);
+                            if (GameScreen.heroes[charIndex].equipSlots[listTop + cursor] != -1) {
+                                showItemText(GameScreen.heroes[charIndex].equipSlots[listTop + cursor], 162);
                             }
                         }
                         return;
@@ -256,8 +256,8 @@ public final class InventoryMenu {
                 case 2:
                     switch (key) {
                     case -7:
-                        if (GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
-                            showItemText(GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 162);
+                        if (GameScreen.heroes[charIndex].equipSlots[cursor + listTop] != -1) {
+                            showItemText(GameScreen.heroes[charIndex].equipSlots[cursor + listTop], 162);
                         }
                         computeEquipDelta(-1, 0);
                         subState = 1;
@@ -267,8 +267,8 @@ public final class InventoryMenu {
                         System.out.println("===1");
                         if (matchIndices != null) {
                             if (useItem(matchIndices[row + pageOffset], charIndex)) {
-                                if (GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
-                                    showItemText(GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 162);
+                                if (GameScreen.heroes[charIndex].equipSlots[cursor + listTop] != -1) {
+                                    showItemText(GameScreen.heroes[charIndex].equipSlots[cursor + listTop], 162);
                                 }
                                 computeEquipDelta(-1, 0);
                                 subState = 1;
@@ -288,7 +288,7 @@ public final class InventoryMenu {
                                 }
                             }
                             showItemText(itemList[matchIndices[row + pageOffset]][0], 162);
-                            computeEquipDelta(column + scrollOffsetSlot, itemList[matchIndices[row + pageOffset]][0]);
+                            computeEquipDelta(cursor + listTop, itemList[matchIndices[row + pageOffset]][0]);
                         }
                         return;
                     case -1:
@@ -302,7 +302,7 @@ public final class InventoryMenu {
                                 }
                             }
                             showItemText(itemList[matchIndices[row + pageOffset]][0], 162);
-                            computeEquipDelta(column + scrollOffsetSlot, itemList[matchIndices[row + pageOffset]][0]);
+                            computeEquipDelta(cursor + listTop, itemList[matchIndices[row + pageOffset]][0]);
                         }
                         return;
                     }
@@ -314,7 +314,7 @@ public final class InventoryMenu {
                     switch (key) {
                     case -7:
                         row = 0;
-                        scrollOffsetSlot = 0;
+                        listTop = 0;
                         subState = 0;
                         showList = false;
                         listLines.removeAllElements();
@@ -322,44 +322,44 @@ public final class InventoryMenu {
                         return;
                     case -6:
                     case -5:
-                        int c = column;
-                        int s = scrollOffsetSlot;
-                        column = -1; //由equipItem按物品类型选择装备槽
-                        if (itemCount != 0 && useItem(row + scrollOffsetSlot, charIndex)) {
-                            scrollOffsetSlot = s; //equipItem按装备槽清零了列表偏移
-                            if (row + scrollOffsetSlot >= itemCount) {
+                        int c = cursor;
+                        int s = listTop;
+                        cursor = -1; //由equipItem按物品类型选择装备槽
+                        if (itemCount != 0 && useItem(row + listTop, charIndex)) {
+                            listTop = s; //equipItem按装备槽清零了列表偏移
+                            if (row + listTop >= itemCount) {
                                 --row;
                                 if (row < 0) {
                                     row = 0;
                                 } else {
-                                    showItemText(itemList[row + scrollOffsetSlot][0], 162);
+                                    showItemText(itemList[row + listTop][0], 162);
                                 }
                             }
                             if (itemCount != 0) {
-                                computeItemDelta(itemList[row + scrollOffsetSlot][0]);
+                                computeItemDelta(itemList[row + listTop][0]);
                             }
                         }
-                        column = c;
+                        cursor = c;
                         return;
                     case -4:
                         charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
-                        computeItemDelta(itemList[row + scrollOffsetSlot][0]);
+                        computeItemDelta(itemList[row + listTop][0]);
                         return;
                     case -3:
                         charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
-                        computeItemDelta(itemList[row + scrollOffsetSlot][0]);
+                        computeItemDelta(itemList[row + listTop][0]);
                         return;
                     case -2:
                         if (itemCount != 0) {
-                            if (row + scrollOffsetSlot + 1 < itemCount) {
+                            if (row + listTop + 1 < itemCount) {
                                 ++row;
                                 if (row == 2) {
                                     --row;
-                                    ++scrollOffsetSlot;
+                                    ++listTop;
                                 }
-                                computeItemDelta(itemList[row + scrollOffsetSlot][0]);
+                                computeItemDelta(itemList[row + listTop][0]);
                             }
-                            showItemText(itemList[row + scrollOffsetSlot][0], 162);
+                            showItemText(itemList[row + listTop][0], 162);
                         }
                         return;
                     case -1:
@@ -367,13 +367,13 @@ public final class InventoryMenu {
                             --row;
                             if (row < 0) {
                                 ++row;
-                                --scrollOffsetSlot;
-                                if (scrollOffsetSlot < 0) {
-                                    scrollOffsetSlot = 0;
+                                --listTop;
+                                if (listTop < 0) {
+                                    listTop = 0;
                                 }
-                                computeItemDelta(itemList[row + scrollOffsetSlot][0]);
+                                computeItemDelta(itemList[row + listTop][0]);
                             }
-                            showItemText(itemList[row + scrollOffsetSlot][0], 162);
+                            showItemText(itemList[row + listTop][0], 162);
                         }
                         return;
                     }
@@ -386,7 +386,7 @@ public final class InventoryMenu {
                     case -7:
                         charIndex = 0;
                         row = 0;
-                        scrollOffsetSlot = 0;
+                        listTop = 0;
                         subState = 0;
                         showList = false;
                         listLines.removeAllElements();
@@ -398,35 +398,35 @@ public final class InventoryMenu {
                     case -4:
                         charIndex = charIndex == GameScreen.heroes.length - 1 ? 0 : charIndex + 1;
                         row = 0;
-                        scrollOffsetSlot = 0;
-                        buildTextList(Disciple.skillNames[itemIds[row + scrollOffsetSlot]][1], 162);
+                        listTop = 0;
+                        buildTextList(Disciple.skillNames[skillList[row + listTop]][1], 162);
                         return;
                     case -3:
                         charIndex = (charIndex == 0 ? GameScreen.heroes.length : charIndex) - 1;
                         row = 0;
-                        scrollOffsetSlot = 0;
-                        buildTextList(Disciple.skillNames[itemIds[row + scrollOffsetSlot]][1], 162);
+                        listTop = 0;
+                        buildTextList(Disciple.skillNames[skillList[row + listTop]][1], 162);
                         return;
                     case -2:
-                        if (row + scrollOffsetSlot + 1 < itemIds.length) {
+                        if (row + listTop + 1 < skillList.length) {
                             ++row;
                             if (row == 2) {
                                 --row;
-                                ++scrollOffsetSlot;
+                                ++listTop;
                             }
                         }
-                        buildTextList(Disciple.skillNames[itemIds[row + scrollOffsetSlot]][1], 162);
+                        buildTextList(Disciple.skillNames[skillList[row + listTop]][1], 162);
                         return;
                     case -1:
                         --row;
                         if (row < 0) {
                             ++row;
-                            --scrollOffsetSlot;
-                            if (scrollOffsetSlot < 0) {
-                                scrollOffsetSlot = 0;
+                            --listTop;
+                            if (listTop < 0) {
+                                listTop = 0;
                             }
                         }
-                        buildTextList(Disciple.skillNames[itemIds[row + scrollOffsetSlot]][1], 162);
+                        buildTextList(Disciple.skillNames[skillList[row + listTop]][1], 162);
                         return;
                     }
                     return;
@@ -445,22 +445,22 @@ public final class InventoryMenu {
                     case -5:
                         return;
                     case -2:
-                        if (row + scrollOffsetSlot + 1 < learnedCount) {
+                        if (row + listTop + 1 < missionCount) {
                             ++row;
                             if (row == 2) {
                                 --row;
-                                ++scrollOffsetSlot;
+                                ++listTop;
                             }
                         }
-                        buildTextList(GameScreen.missionList[learnedList[row + scrollOffsetSlot] * 6 + 4], 162);
+                        buildTextList(GameScreen.missionList[missionIds[row + listTop] * 6 + 4], 162);
                         return;
                     case -1:
                         --row;
                         if (row < 0) {
                             ++row;
-                            --scrollOffsetSlot;
-                            if (scrollOffsetSlot < 0) {
-                                scrollOffsetSlot = 0;
+                            --listTop;
+                            if (listTop < 0) {
+                                listTop = 0;
                                 return;
                             }
                         }
@@ -479,16 +479,16 @@ public final class InventoryMenu {
                         return;
                     case -6:
                     case -5:
-                        switch (column) {
+                        switch (cursor) {
                         case 0: //返回关卡
                             tabIndex = 10;
                             return;
                         case 1: //保存记录
-                            column = 0;
+                            cursor = 0;
                             subState = 2;
                             return;
                         case 2: //读取记录
-                            column = 0;
+                            cursor = 0;
                             subState = 3;
                             return;
                         case 3: //游戏帮助
@@ -500,7 +500,7 @@ public final class InventoryMenu {
                             for (int i = 0; i < MenuScreen.gameHelpText.length; i++) {
                                 Draw.wrapTextByChar(listLines, MenuScreen.gameHelpText[i], 162);
                             }
-                            column = 0;
+                            cursor = 0;
                             subState = 4;
                             return;
                         case 4: //退出游戏
@@ -513,10 +513,10 @@ public final class InventoryMenu {
                     case -3:
                         return;
                     case -2:
-                        column = ++column > 4 ? 0 : column;
+                        cursor = ++cursor > 4 ? 0 : cursor;
                         return;
                     case -1:
-                        column = --column < 0 ? 4 : column;
+                        cursor = --cursor < 0 ? 4 : cursor;
                         return;
                     }
                     return;
@@ -524,14 +524,14 @@ public final class InventoryMenu {
                 case 3:
                     switch (key) {
                     case -7:
-                        column = subState - 1;
+                        cursor = subState - 1;
                         subState = 1;
                         return;
                     case -2:
-                        column = ++column > 2 ? 0 : column;
+                        cursor = ++cursor > 2 ? 0 : cursor;
                         return;
                     case -1:
-                        column = --column < 0 ? 2 : column;
+                        cursor = --cursor < 0 ? 2 : cursor;
                         return;
                     case -6:
                     case -5:
@@ -539,7 +539,7 @@ public final class InventoryMenu {
                             subState += 4;
                             return;
                         }
-                        if (GameConfig.menuLabels[column][0].equals("无记录")) {
+                        if (GameConfig.saveSlotLabels[cursor][0].equals("无记录")) {
                             return;
                         }
                         subState += 4;
@@ -551,7 +551,7 @@ public final class InventoryMenu {
                     switch (key) {
                     case -7:
                         showList = false;
-                        column = 3;
+                        cursor = 3;
                         subState = 1;
                         listLines.removeAllElements();
                         return;
@@ -577,16 +577,16 @@ public final class InventoryMenu {
                     case -6:
                     case -5:
                         if (subState == 6) {
-                            saveGame(column);
+                            saveGame(cursor);
                         } else {
-                            goToScreen(column);
+                            loadGame(cursor);
                             tabIndex = 0;
                             subState = 0;
                             charIndex = 0;
-                            column = 0;
+                            cursor = 0;
                             row = 0;
-                            scrollOffsetSlot = 0;
-                            reserveCount = 0;
+                            listTop = 0;
+                            medicineCount = 0;
                             return;
                         }
                         subState -= 4;
@@ -603,7 +603,7 @@ public final class InventoryMenu {
         int type = GameScreen.itemData[item][0] & 0x00FF;
         computeEquipDelta(type <= 3 ? 0 : type <= 6 ? type - 3 : type <= 8 ? 4 : -1, item);
     }
-    private static void computeEquipDelta(int column, int outerIndex) {
+    private static void computeEquipDelta(int slot, int itemId) {
         statDelta[0] = 0;
         statDelta[1] = 0;
         statDelta[2] = 0;
@@ -612,69 +612,69 @@ public final class InventoryMenu {
         statDelta[5] = 0;
         statDelta[6] = 0;
         statDelta[7] = 0;
-        switch (column) {
+        switch (slot) {
         case 0:
-            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[0] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[3] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
-                statDelta[5] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+            if (GameScreen.heroes[charIndex].equipSlots[slot] != -1) {
+                statDelta[0] = GameScreen.itemData[itemId][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][2];
+                statDelta[3] = GameScreen.itemData[itemId][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][3];
+                statDelta[5] = GameScreen.itemData[itemId][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][4];
             } else {
-                statDelta[0] = GameScreen.itemData[outerIndex][2];
-                statDelta[3] = GameScreen.itemData[outerIndex][3];
-                statDelta[5] = GameScreen.itemData[outerIndex][4];
+                statDelta[0] = GameScreen.itemData[itemId][2];
+                statDelta[3] = GameScreen.itemData[itemId][3];
+                statDelta[5] = GameScreen.itemData[itemId][4];
             }
             return;
         case 1:
-            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+            if (GameScreen.heroes[charIndex].equipSlots[slot] != -1) {
+                statDelta[1] = GameScreen.itemData[itemId][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][2];
+                statDelta[2] = GameScreen.itemData[itemId][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][4];
+                statDelta[4] = GameScreen.itemData[itemId][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][3];
             } else {
-                statDelta[1] = GameScreen.itemData[outerIndex][2];
-                statDelta[2] = GameScreen.itemData[outerIndex][4];
-                statDelta[4] = GameScreen.itemData[outerIndex][3];
+                statDelta[1] = GameScreen.itemData[itemId][2];
+                statDelta[2] = GameScreen.itemData[itemId][4];
+                statDelta[4] = GameScreen.itemData[itemId][3];
             }
             return;
         case 2:
-            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+            if (GameScreen.heroes[charIndex].equipSlots[slot] != -1) {
+                statDelta[1] = GameScreen.itemData[itemId][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][2];
+                statDelta[2] = GameScreen.itemData[itemId][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][4];
+                statDelta[4] = GameScreen.itemData[itemId][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][3];
             } else {
-                statDelta[1] = GameScreen.itemData[outerIndex][2];
-                statDelta[2] = GameScreen.itemData[outerIndex][4];
-                statDelta[4] = GameScreen.itemData[outerIndex][3];
+                statDelta[1] = GameScreen.itemData[itemId][2];
+                statDelta[2] = GameScreen.itemData[itemId][4];
+                statDelta[4] = GameScreen.itemData[itemId][3];
             }
             return;
         case 3:
-            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                statDelta[1] = GameScreen.itemData[outerIndex][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                statDelta[2] = GameScreen.itemData[outerIndex][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
-                statDelta[4] = GameScreen.itemData[outerIndex][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+            if (GameScreen.heroes[charIndex].equipSlots[slot] != -1) {
+                statDelta[1] = GameScreen.itemData[itemId][2] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][2];
+                statDelta[2] = GameScreen.itemData[itemId][4] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][4];
+                statDelta[4] = GameScreen.itemData[itemId][3] - GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][3];
             } else {
-                statDelta[1] = GameScreen.itemData[outerIndex][2];
-                statDelta[2] = GameScreen.itemData[outerIndex][4];
-                statDelta[4] = GameScreen.itemData[outerIndex][3];
+                statDelta[1] = GameScreen.itemData[itemId][2];
+                statDelta[2] = GameScreen.itemData[itemId][4];
+                statDelta[4] = GameScreen.itemData[itemId][3];
             }
             return;
         case 4:
         case 5:
-            if ((GameScreen.itemData[outerIndex][0] & 0x00FF) == 7) {
-                statDelta[0] = GameScreen.itemData[outerIndex][2];
-                statDelta[2] = GameScreen.itemData[outerIndex][3];
-                statDelta[5] = GameScreen.itemData[outerIndex][4];
+            if ((GameScreen.itemData[itemId][0] & 0x00FF) == 7) {
+                statDelta[0] = GameScreen.itemData[itemId][2];
+                statDelta[2] = GameScreen.itemData[itemId][3];
+                statDelta[5] = GameScreen.itemData[itemId][4];
             } else {
-                statDelta[6] = GameScreen.itemData[outerIndex][2];
-                statDelta[7] = GameScreen.itemData[outerIndex][3];
+                statDelta[6] = GameScreen.itemData[itemId][2];
+                statDelta[7] = GameScreen.itemData[itemId][3];
             }
-            if (GameScreen.heroes[charIndex].equipSlots[column] != -1) {
-                if ((GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][0] & 0x00FF) == 7) {
-                    statDelta[0] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                    statDelta[2] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
-                    statDelta[5] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][4];
+            if (GameScreen.heroes[charIndex].equipSlots[slot] != -1) {
+                if ((GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][0] & 0x00FF) == 7) {
+                    statDelta[0] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][2];
+                    statDelta[2] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][3];
+                    statDelta[5] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][4];
                 } else {
-                    statDelta[6] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][2];
-                    statDelta[7] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[column]][3];
+                    statDelta[6] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][2];
+                    statDelta[7] -= GameScreen.itemData[GameScreen.heroes[charIndex].equipSlots[slot]][3];
                 }
             }
             return;
@@ -745,7 +745,7 @@ public final class InventoryMenu {
             drawWindowFrame(g, 4, 25, 168, 55, 0x004D3A31);
             drawWindowFrame(g, 4, 127, 168, 28, 0x004D3A31);
             for (int i = 0; i < 6; i++) {
-                Draw.drawSpriteScaled(g, icons[15], 0, i, 10 + i % 3 * 52, 129 + 12 * (i / 3), 11, 11);
+                Draw.drawSpriteCell(g, icons[15], 0, i, 10 + i % 3 * 52, 129 + 12 * (i / 3), 11, 11);
             }
             Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].physicalAttack, 23, 132, 5, 7, 4, true);
             Draw.drawNumberFromLeft(g, icons[3], GameScreen.heroes[charIndex].physicalDefense, 75, 132, 5, 7, 4, true);
@@ -756,18 +756,18 @@ public final class InventoryMenu {
             switch (subState) {
             case 0:
             case 1:
-                for (int i = scrollOffsetSlot; i < scrollOffsetSlot + 2; i++) {
+                for (int i = listTop; i < listTop + 2; i++) {
                     String arg = "";
                     if (GameScreen.heroes[charIndex].equipSlots[i] != -1) {
                         arg = GameScreen.itemTexts[GameScreen.heroes[charIndex].equipSlots[i]][0];
                     }
-                    drawItemRow(g, arg, i == 5 ? 4 : i, 10, 30 + (i - scrollOffsetSlot) * 23, 140, 22);
+                    drawItemRow(g, arg, i == 5 ? 4 : i, 10, 30 + (i - listTop) * 23, 140, 22);
                 }
                 if (subState == 1) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 4, 35 + column * 23, 0);
+                    Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 4, 35 + cursor * 23, 0);
                 }
-                drawScrollBar(g, 160, 30, 45, 6, 2, scrollOffsetSlot); //滚动条
+                drawListScrollBar(g, 160, 30, 45, 6, 2, listTop); //滚动条
                 break;
             case 2:
                 for (int i = 0; i < 2; i++) {
@@ -777,8 +777,8 @@ public final class InventoryMenu {
                             arg = GameScreen.itemTexts[itemList[matchIndices[pageOffset + i]][0]][0];
                         }
                     }
-                    System.out.println(scrollOffsetSlot + column);
-                    drawItemRow(g, arg, scrollOffsetSlot + column == 5 ? 4 : scrollOffsetSlot + column, 10, 30 + i * 23, 140, 22);
+                    System.out.println(listTop + cursor);
+                    drawItemRow(g, arg, listTop + cursor == 5 ? 4 : listTop + cursor, 10, 30 + i * 23, 140, 22);
                 }
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 4, 35 + row * 23, 0);
@@ -807,22 +807,22 @@ public final class InventoryMenu {
             g.setClip(7, 83, 162, listHeight);
             g.setColor(0x005C2700);
             for (int i = 0; i < listLines.size(); i++) { //文本列表
-                g.drawString((String) listLines.elementAt(i), 7, 83 + i * Draw.fontHeight - scrollOffset, 20);
+                g.drawString((String) listLines.elementAt(i), 7, 83 + i * Draw.lineHeight - scrollOffset, 20);
             }
             break;
         case 2: //物品
             drawWindowFrame(g, 4, 25, 168, 60, 0x004D3A31);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             for (int i = 0; i < 2; i++) {
-                if (i + scrollOffsetSlot < itemCount) {
+                if (i + listTop < itemCount) {
                     g.setColor(0x00000000);
-                    g.drawString(GameScreen.itemTexts[itemList[i + scrollOffsetSlot][0]][0], 23, 51 + i * 25, 36);
-                    g.drawString("" + itemList[i + scrollOffsetSlot][1], 120, 51 + i * 25, 36);
+                    g.drawString(GameScreen.itemTexts[itemList[i + listTop][0]][0], 23, 51 + i * 25, 36);
+                    g.drawString("" + itemList[i + listTop][1], 120, 51 + i * 25, 36);
                 }
                 g.setColor(0x00A77838);
                 g.drawLine(17, 52 + i * 25, 147, 52 + i * 25);
             }
-            drawScrollBar(g, 160, 30, 45, itemCount, 2, scrollOffsetSlot);
+            drawListScrollBar(g, 160, 30, 45, itemCount, 2, listTop);
             if (subState == 1) {
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 4, 40 + row * 25, 0);
@@ -830,30 +830,30 @@ public final class InventoryMenu {
             drawWindowFrame(g, 4, 86, 168, 69, 0x004D3A31);
             g.setClip(7, 88, 162, listHeight);
             for (int i = 0; i < listLines.size(); i++) { //文本列表
-                g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.fontHeight - scrollOffset, 20);
+                g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.lineHeight - scrollOffset, 20);
             }
             break;
         case 3: //技能
-            itemIds = null;
-            itemIds = new int[GameScreen.heroes[charIndex].skillIds.length + GameScreen.heroes[charIndex].ultimateIds.length];
+            skillList = null;
+            skillList = new int[GameScreen.heroes[charIndex].skillIds.length + GameScreen.heroes[charIndex].ultimateIds.length];
             for (int i = 0; i < GameScreen.heroes[charIndex].skillIds.length; i++) {
-                itemIds[i] = GameScreen.heroes[charIndex].skillIds[i];
+                skillList[i] = GameScreen.heroes[charIndex].skillIds[i];
             }
             for (int i = 0; i < GameScreen.heroes[charIndex].ultimateIds.length; i++) {
-                itemIds[i + 4] = GameScreen.heroes[charIndex].ultimateIds[i];
+                skillList[i + 4] = GameScreen.heroes[charIndex].ultimateIds[i];
             }
             drawWindowFrame(g, 4, 25, 168, 60, 0x004D3A31);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             for (int i = 0; i < 2; i++) {
-                if (i + scrollOffsetSlot < itemIds.length) {
+                if (i + listTop < skillList.length) {
                     g.setColor(0x00000000);
-                    g.drawString(Disciple.skillNames[itemIds[i + scrollOffsetSlot]][0], 23, 51 + i * 25, 36);
-                    g.drawString("" + Disciple.skillTable[itemIds[i + scrollOffsetSlot]][2], 120, 51 + i * 25, 36);
+                    g.drawString(Disciple.skillNames[skillList[i + listTop]][0], 23, 51 + i * 25, 36);
+                    g.drawString("" + Disciple.skillTable[skillList[i + listTop]][2], 120, 51 + i * 25, 36);
                 }
                 g.setColor(0x00A77838);
                 g.drawLine(17, 52 + i * 25, 147, 52 + i * 25);
             }
-            drawScrollBar(g, 160, 30, 45, itemIds.length, 2, scrollOffsetSlot);
+            drawListScrollBar(g, 160, 30, 45, skillList.length, 2, listTop);
             if (subState == 1) {
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 4, 40 + row * 25, 0);
@@ -861,21 +861,21 @@ public final class InventoryMenu {
             drawWindowFrame(g, 4, 86, 168, 69, 0x004D3A31);
             g.setClip(7, 88, 162, listHeight);
             for (int i = 0; i < listLines.size(); i++) { //文本列表
-                g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.fontHeight - scrollOffset, 20);
+                g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.lineHeight - scrollOffset, 20);
             }
             break;
         case 4: //任务
             drawWindowFrame(g, 4, 25, 168, 60, 0x004D3A31);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             for (int i = 0; i < 2; i++) {
-                if (i + scrollOffsetSlot < learnedCount) {
+                if (i + listTop < missionCount) {
                     g.setColor(0x00000000);
-                    g.drawString(GameScreen.missionList[learnedList[scrollOffsetSlot + i] * 6], 23, 51 + i * 25, 36);
+                    g.drawString(GameScreen.missionList[missionIds[listTop + i] * 6], 23, 51 + i * 25, 36);
                 }
                 g.setColor(0x00A77838);
                 g.drawLine(17, 52 + i * 25, 147, 52 + i * 25);
             }
-            Draw.drawOutlineBox(g, 160, 30, learnedCount, 45, scrollOffsetSlot, 2);
+            Draw.drawScrollBar(g, 160, 30, missionCount, 45, listTop, 2);
             if (subState == 1) {
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 4, 40 + row * 25, 0);
@@ -884,9 +884,9 @@ public final class InventoryMenu {
             g.setClip(7, 88, 162, listHeight);
             if (subState == 1) {
                 listLines.removeAllElements();
-                Draw.wrapTextByChar(listLines, GameScreen.missionList[learnedList[row + scrollOffsetSlot] * 6 + 4], 162);
+                Draw.wrapTextByChar(listLines, GameScreen.missionList[missionIds[row + listTop] * 6 + 4], 162);
                 for (int i = 0; i < listLines.size(); i++) { //文本列表
-                    g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.fontHeight - scrollOffset, 20);
+                    g.drawString((String) listLines.elementAt(i), 7, 88 + i * Draw.lineHeight - scrollOffset, 20);
                 }
             }
             break;
@@ -900,7 +900,7 @@ public final class InventoryMenu {
                 }
                 if (subState == 1) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 44, 61 + column * 20, 0);
+                    Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 44, 61 + cursor * 20, 0);
                 }
                 break;
             case 2:
@@ -910,14 +910,14 @@ public final class InventoryMenu {
                 drawWindowFrame(g, 4, 25, 168, 159, 0x004D3A31);
                 for (int i = 0; i < 3; i++) { //记录状态
                     drawWindowFrame(g, 7, 28 + i * 51, 162, 50, 0x00FFDB8C);
-                    drawOutline(g, 9, 30 + i * 51, 158, 46, column == i ? 0x00FFFFFF : 0x00A77838);
-                    g.setColor(column == i ? 0x00000000 : 0x00A77838);
-                    g.drawString(GameConfig.menuLabels[i][0], 88, 32 + i * 51, 17);
-                    g.drawString(GameConfig.menuLabels[i][2], 88, 52 + i * 51, 17);
+                    drawOutline(g, 9, 30 + i * 51, 158, 46, cursor == i ? 0x00FFFFFF : 0x00A77838);
+                    g.setColor(cursor == i ? 0x00000000 : 0x00A77838);
+                    g.drawString(GameConfig.saveSlotLabels[i][0], 88, 32 + i * 51, 17);
+                    g.drawString(GameConfig.saveSlotLabels[i][2], 88, 52 + i * 51, 17);
                 }
                 String arg = null;
                 if (subState == 6) {
-                    arg = GameConfig.menuLabels[column][0].equals("无记录") ? "是否存储记录" : "是否替换记录";
+                    arg = GameConfig.saveSlotLabels[cursor][0].equals("无记录") ? "是否存储记录" : "是否替换记录";
                 } else if (subState == 7) {
                     arg = "是否读取记录";
                 }
@@ -936,7 +936,7 @@ public final class InventoryMenu {
                 g.setClip(4, 27, 168, listHeight);
                 g.setColor(0x00000000);
                 for (int i = 0; i < listLines.size(); i++) { //文本列表
-                    g.drawString((String) listLines.elementAt(i), 7, 27 + i * Draw.fontHeight - scrollOffset, 20);
+                    g.drawString((String) listLines.elementAt(i), 7, 27 + i * Draw.lineHeight - scrollOffset, 20);
                 }
                 break;
             case 5:
@@ -962,33 +962,33 @@ public final class InventoryMenu {
         }
         g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 204) / 2);
     }
-    private static void drawScrollBar(Graphics g, int x, int y, int y1, int elements, int screenElements, int index) {
-        g.setClip(x, y, 5, y1);
+    private static void drawListScrollBar(Graphics g, int x, int y, int height, int total, int pageSize, int top) {
+        g.setClip(x, y, 5, height);
         g.setColor(0x00A77833);
-        g.drawRect(x + 1, y, 2, y1 - 1);
-        int pages = elements - screenElements + 1;
+        g.drawRect(x + 1, y, 2, height - 1);
+        int pages = total - pageSize + 1;
         if (pages < 1) { //元素不足一屏
             pages = 1;
         }
-        int h = y1 / pages;
-        int y2 = y1 * 10000 / pages;
-        y2 = y2 * index / 10000;
+        int h = height / pages;
+        int y2 = height * 10000 / pages;
+        y2 = y2 * top / 10000;
         g.setColor(0x00FFE4AC);
         g.fillRect(x, y + y2, 5, h);
         g.setColor(0x0086602D);
         g.drawRect(x, y + y2, 4, h - 1);
     }
-    private static void drawItemRow(Graphics g, String string, int row, int x, int y, int width, int height) {
+    private static void drawItemRow(Graphics g, String label, int slotIcon, int x, int y, int width, int height) {
         g.setClip(x, y, width, height);
         g.setColor(0x00F3C163);
         g.fillRect(x, y, width - 1, height);
         g.drawLine(x + width - 1, y + 1, x + width - 1, y + height - 2);
-        Draw.drawSpriteLeft(g, icons[10], row, x, y, 22, 22);
+        Draw.drawSpriteLeft(g, icons[10], slotIcon, x, y, 22, 22);
         g.setClip(x, y, width, height);
         g.setColor(0x00000000);
-        g.drawString(string, x + 28, y + 2, 0);
+        g.drawString(label, x + 28, y + 2, 0);
     }
-    private static void drawCharCard(Graphics g, int index, boolean mode) {
+    private static void drawCharCard(Graphics g, int index, boolean dimmed) {
         drawWindowFrame(g, index * 47 + 4, 27, 76, 128, 0x004D3A31);
         g.setColor(0x004D3A31);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1001,12 +1001,12 @@ public final class InventoryMenu {
         g.setColor(0x00F3C163);
         g.fillRect(index * 47 + 4 + 5, 56, 66, 13);
         Draw.drawSpriteUp(g, icons[12], 6, index * 47 + 4 + 18, 56, 36, 13);
-        Draw.drawSpriteScaled(g, icons[15], 0, 0, index * 47 + 4 + 10, 74, 11, 11);
-        Draw.drawSpriteScaled(g, icons[15], 0, 1, index * 47 + 4 + 10, 87, 11, 11);
-        Draw.drawSpriteScaled(g, icons[15], 0, 2, index * 47 + 4 + 10, 101, 11, 11);
-        Draw.drawSpriteScaled(g, icons[15], 0, 3, index * 47 + 4 + 39, 74, 11, 11);
-        Draw.drawSpriteScaled(g, icons[15], 0, 4, index * 47 + 4 + 39, 87, 11, 11);
-        Draw.drawSpriteScaled(g, icons[15], 0, 5, index * 47 + 4 + 39, 101, 11, 11);
+        Draw.drawSpriteCell(g, icons[15], 0, 0, index * 47 + 4 + 10, 74, 11, 11);
+        Draw.drawSpriteCell(g, icons[15], 0, 1, index * 47 + 4 + 10, 87, 11, 11);
+        Draw.drawSpriteCell(g, icons[15], 0, 2, index * 47 + 4 + 10, 101, 11, 11);
+        Draw.drawSpriteCell(g, icons[15], 0, 3, index * 47 + 4 + 39, 74, 11, 11);
+        Draw.drawSpriteCell(g, icons[15], 0, 4, index * 47 + 4 + 39, 87, 11, 11);
+        Draw.drawSpriteCell(g, icons[15], 0, 5, index * 47 + 4 + 39, 101, 11, 11);
         Draw.drawSpriteUp(g, icons[12], 7, index * 47 + 4 + 7, 122, 35, 13);
         Draw.drawSpriteUp(g, icons[12], 8, index * 47 + 4 + 7, 136, 35, 13);
         switch (index) {
@@ -1033,7 +1033,7 @@ public final class InventoryMenu {
         final int mx = g.getTranslateX();
         final int my = g.getTranslateY();
         g.translate(-mx, -my);
-        if (mode) {
+        if (dimmed) {
             int[] rgb = new int[76 * 128];
             for (int i = 0; i < rgb.length; i++) {
                 rgb[i] = 0x88000000;
@@ -1078,34 +1078,34 @@ public final class InventoryMenu {
         Draw.drawRegionAt(g, icons[9], 0, 0, 11, 14, x, y + height - 14, 1);
         Draw.drawRegionAt(g, icons[9], 0, 0, 11, 14, x + width - 11, y + height - 14, 3);
     }
-    public static void learnSkill(int id) {
-        learnedCount++;
-        byte[] temp = new byte[learnedCount];
-        for (int i = 0; i < learnedList.length; i++) {
-            temp[i] = learnedList[i];
+    public static void addMission(int missionId) {
+        missionCount++;
+        byte[] temp = new byte[missionCount];
+        for (int i = 0; i < missionIds.length; i++) {
+            temp[i] = missionIds[i];
         }
-        temp[learnedList.length] = (byte) id;
-        learnedList = temp;
+        temp[missionIds.length] = (byte) missionId;
+        missionIds = temp;
         GameScreen.newMissionAnim.setAnimation(0);
         GameScreen.showMissionHint = true;
     }
-    public static void forgetSkill(int id) {
-        learnedCount--;
-        byte[] temp = new byte[learnedCount];
-        for (int i = 0, j = 0; i < learnedList.length; i++) {
-            if (learnedList[i] != id) {
-                temp[j] = learnedList[i];
+    public static void removeMission(int missionId) {
+        missionCount--;
+        byte[] temp = new byte[missionCount];
+        for (int i = 0, j = 0; i < missionIds.length; i++) {
+            if (missionIds[i] != missionId) {
+                temp[j] = missionIds[i];
                 j++;
                 GameScreen.showMissionHint = false;
             }
         }
-        learnedList = temp;
+        missionIds = temp;
     }
-    private static void filterItems(int column) {
+    private static void filterItems(int slot) {
         matchIndices = null;
         for (int i = 0; i < itemCount; i++) {
             matchFlag = false;
-            switch (column) {
+            switch (slot) {
             case 0:
                 if ((GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == GameScreen.heroes[charIndex].layer
                                 || (GameScreen.itemData[itemList[i][0]][0] & 0x00FF) == 3) {
@@ -1149,61 +1149,61 @@ public final class InventoryMenu {
             }
         }
     }
-    public static void removeItem(int row) {
+    public static void removeItem(int listIndex) {
         if (itemCount > 0) {
-            if (itemList[row][1] == 1) {
-                for (; row < itemCount - 1; row++) {
-                    itemList[row][0] = itemList[row + 1][0];
-                    itemList[row][1] = itemList[row + 1][1];
+            if (itemList[listIndex][1] == 1) {
+                for (; listIndex < itemCount - 1; listIndex++) {
+                    itemList[listIndex][0] = itemList[listIndex + 1][0];
+                    itemList[listIndex][1] = itemList[listIndex + 1][1];
                 }
                 itemCount--;
             } else {
-                itemList[row][1]--;
+                itemList[listIndex][1]--;
             }
         }
     }
-    public static void addItem(int index, int count) {
+    public static void addItem(int itemId, int count) {
         if (itemCount >= itemList.length) {
             byte[][] temp = new byte[itemCount + 10][2];
             System.arraycopy(itemList, 0, temp, 0, itemCount);
             itemList = temp;
         }
         for (int i = 0; i < itemCount; i++) {
-            if (itemList[i][0] == index && itemList[i][1] + count < 99) {
+            if (itemList[i][0] == itemId && itemList[i][1] + count < 99) {
                 itemList[i][1] += count;
                 return;
             }
         }
-        itemList[itemCount][0] = (byte) index;
+        itemList[itemCount][0] = (byte) itemId;
         itemList[itemCount][1] = (byte) count;
         itemCount++;
     }
-    private static void goToScreen(int num) {
-        GameConfig.currentStage = num + 2;
+    private static void loadGame(int slot) {
+        GameConfig.recordToLoad = slot + 2;
         GameMIDlet.gameView.changeScene(4);
     }
     private static void saveGame(int slot) {
         byte[] data = null;
-        GameConfig.menuLabels[slot][0] = ScriptEngine.sceneName;
+        GameConfig.saveSlotLabels[slot][0] = ScriptEngine.sceneName;
         Calendar calendar = Calendar.getInstance();
         textBuffer.append(calendar.get(Calendar.YEAR));
         textBuffer.append("/");
         textBuffer.append(calendar.get(Calendar.MONTH) + 1);
         textBuffer.append("/");
         textBuffer.append(calendar.get(Calendar.DAY_OF_MONTH));
-        GameConfig.menuLabels[slot][1] = textBuffer.toString();
+        GameConfig.saveSlotLabels[slot][1] = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
         textBuffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         textBuffer.append(":");
         textBuffer.append(calendar.get(Calendar.MINUTE));
         textBuffer.append(":");
         textBuffer.append(calendar.get(Calendar.SECOND));
-        GameConfig.menuLabels[slot][2] = textBuffer.toString();
+        GameConfig.saveSlotLabels[slot][2] = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream os = new DataOutputStream(baos);
         try {
-            os.writeInt(GameConfig.difficulty);
+            os.writeInt(GameConfig.sceneNumber);
             os.writeInt(SoundPlayer.getScrollCol());
             os.writeInt(SoundPlayer.getScrollRow());
             os.writeByte(GameScreen.weatherType);
@@ -1212,8 +1212,8 @@ public final class InventoryMenu {
             for (int i = 0; i < GameScreen.heroes.length; i++) {
                 os.writeByte(GameScreen.heroes[i].layer);
             }
-            for (int i = 0; i < MenuScreen.heroes.length; i++) {
-                MenuScreen.heroes[i].save(os);
+            for (int i = 0; i < MenuScreen.allHeroes.length; i++) {
+                MenuScreen.allHeroes[i].save(os);
             }
             for (int i = 0; i < GameScreen.sceneObjects.length; i++) {
                 os.writeInt(GameScreen.sceneObjects[i].posX);
@@ -1223,7 +1223,7 @@ public final class InventoryMenu {
                 os.writeInt(GameScreen.sceneObjects[i].animIndex);
             }
             os.writeShort(itemCount);
-            os.writeShort(reserveCount);
+            os.writeShort(medicineCount);
             for (int i = 0; i < itemCount; i++) {
                 for (int j = 0; j < 2; j++) {
                     os.writeByte(itemList[i][j]);
@@ -1234,9 +1234,9 @@ public final class InventoryMenu {
             for (int i = 0; i < GameScreen.missionData.length; i++) {
                 os.writeByte(GameScreen.missionData[i]);
             }
-            os.writeByte(learnedCount);
-            for (int i = 0; i < learnedCount; i++) {
-                os.writeByte(learnedList[i]);
+            os.writeByte(missionCount);
+            for (int i = 0; i < missionCount; i++) {
+                os.writeByte(missionIds[i]);
             }
             data = baos.toByteArray();
             os.close();
@@ -1245,16 +1245,16 @@ public final class InventoryMenu {
         }
         SaveStore.writeRecord(slot, data);
     }
-    private static boolean useItem(int index, int charID) {
+    private static boolean useItem(int listIndex, int heroIndex) {
         frameTick = 0;
-        byte i = itemList[index][0];
-        switch (GameScreen.itemData[i][0] & 0x00FF) {
+        byte itemId = itemList[listIndex][0];
+        switch (GameScreen.itemData[itemId][0] & 0x00FF) {
         case 0:
         case 1:
         case 2:
-            if ((GameScreen.itemData[i][0] & 0x00FF) == charID) {
-                if (GameScreen.itemData[i][5] <= GameScreen.heroes[charIndex].level) {
-                    equipItem(charID, i, index);
+            if ((GameScreen.itemData[itemId][0] & 0x00FF) == heroIndex) {
+                if (GameScreen.itemData[itemId][5] <= GameScreen.heroes[charIndex].level) {
+                    equipItem(heroIndex, itemId, listIndex);
                     message = "装备成功";
                     return true;
                 } else {
@@ -1271,8 +1271,8 @@ public final class InventoryMenu {
         case 6:
         case 7:
         case 8:
-            if (GameScreen.itemData[i][5] <= GameScreen.heroes[charIndex].level) {
-                equipItem(charID, i, index);
+            if (GameScreen.itemData[itemId][5] <= GameScreen.heroes[charIndex].level) {
+                equipItem(heroIndex, itemId, listIndex);
                 message = "装备成功";
                 return true;
             } else {
@@ -1280,12 +1280,12 @@ public final class InventoryMenu {
                 return false;
             }
         case 100:
-            if (((GameScreen.itemData[i][0] >> 12) & 3) == 0) {
-                if (((GameScreen.itemData[i][0] >> 12) & 4) != 0) {
-                    switch ((GameScreen.itemData[i][0] >> 8) & 3) {
+            if (((GameScreen.itemData[itemId][0] >> 12) & 3) == 0) {
+                if (((GameScreen.itemData[itemId][0] >> 12) & 4) != 0) {
+                    switch ((GameScreen.itemData[itemId][0] >> 8) & 3) {
                     case 0:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
+                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
                             if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
                                 GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                             }
@@ -1293,7 +1293,7 @@ public final class InventoryMenu {
                         break;
                     case 1:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
+                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
                             if (GameScreen.heroes[j].mana > GameScreen.heroes[j].maxMana) {
                                 GameScreen.heroes[j].mana = GameScreen.heroes[j].maxMana;
 
@@ -1302,12 +1302,12 @@ public final class InventoryMenu {
                         break;
                     case 2:
                         for (int j = 0; j < GameScreen.heroes.length; j++) {
-                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
+                            GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
                             if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
                                 GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                             }
 
-                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
+                            GameScreen.heroes[j].mana += ((GameScreen.heroes[j].maxMana << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
                             if (GameScreen.heroes[j].mana > GameScreen.heroes[j].maxMana) {
                                 GameScreen.heroes[j].mana = GameScreen.heroes[j].maxMana;
                             }
@@ -1315,34 +1315,34 @@ public final class InventoryMenu {
                         break;
                     }
                 } else {
-                    switch ((GameScreen.itemData[i][0] >> 8) & 3) {
+                    switch ((GameScreen.itemData[itemId][0] >> 8) & 3) {
                     case 0:
-                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].hp > GameScreen.heroes[charID].maxHp) {
-                            GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
+                        GameScreen.heroes[heroIndex].hp += ((GameScreen.heroes[heroIndex].maxHp << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
+                        if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp) {
+                            GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
                         }
                         break;
                     case 1:
-                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].mana > GameScreen.heroes[charID].maxMana) {
-                            GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
+                        GameScreen.heroes[heroIndex].mana += ((GameScreen.heroes[heroIndex].maxMana << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
+                        if (GameScreen.heroes[heroIndex].mana > GameScreen.heroes[heroIndex].maxMana) {
+                            GameScreen.heroes[heroIndex].mana = GameScreen.heroes[heroIndex].maxMana;
 
                         }
                         break;
                     case 2:
-                        GameScreen.heroes[charID].hp += ((GameScreen.heroes[charID].maxHp << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].hp > GameScreen.heroes[charID].maxHp) {
-                            GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
+                        GameScreen.heroes[heroIndex].hp += ((GameScreen.heroes[heroIndex].maxHp << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
+                        if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp) {
+                            GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
                         }
 
-                        GameScreen.heroes[charID].mana += ((GameScreen.heroes[charID].maxMana << 10) / 100) * GameScreen.itemData[i][2] + GameScreen.itemData[i][3] >> 10;
-                        if (GameScreen.heroes[charID].mana > GameScreen.heroes[charID].maxMana) {
-                            GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
+                        GameScreen.heroes[heroIndex].mana += ((GameScreen.heroes[heroIndex].maxMana << 10) / 100) * GameScreen.itemData[itemId][2] + GameScreen.itemData[itemId][3] >> 10;
+                        if (GameScreen.heroes[heroIndex].mana > GameScreen.heroes[heroIndex].maxMana) {
+                            GameScreen.heroes[heroIndex].mana = GameScreen.heroes[heroIndex].maxMana;
                         }
                         break;
                     }
                 }
-                removeItem(index);
+                removeItem(listIndex);
                 message = "使用成功";
                 return true;
             } else {
@@ -1353,52 +1353,52 @@ public final class InventoryMenu {
             return true;
         }
     }
-    private static void equipItem(int charID, int item, int row) {
-        GameScreen.heroes[charID].physicalAttack += statDelta[0];
-        GameScreen.heroes[charID].physicalDefense += statDelta[1];
-        GameScreen.heroes[charID].dodgeRate += statDelta[2];
-        GameScreen.heroes[charID].magicAttack += statDelta[3];
-        GameScreen.heroes[charID].magicDefense += statDelta[4];
-        GameScreen.heroes[charID].critRate += statDelta[5];
-        GameScreen.heroes[charID].maxHp += statDelta[6];
-        GameScreen.heroes[charID].maxMana += statDelta[7];
-        if (GameScreen.heroes[charID].maxHp < GameScreen.heroes[charID].hp) {
-            GameScreen.heroes[charID].hp = GameScreen.heroes[charID].maxHp;
+    private static void equipItem(int heroIndex, int itemId, int listIndex) {
+        GameScreen.heroes[heroIndex].physicalAttack += statDelta[0];
+        GameScreen.heroes[heroIndex].physicalDefense += statDelta[1];
+        GameScreen.heroes[heroIndex].dodgeRate += statDelta[2];
+        GameScreen.heroes[heroIndex].magicAttack += statDelta[3];
+        GameScreen.heroes[heroIndex].magicDefense += statDelta[4];
+        GameScreen.heroes[heroIndex].critRate += statDelta[5];
+        GameScreen.heroes[heroIndex].maxHp += statDelta[6];
+        GameScreen.heroes[heroIndex].maxMana += statDelta[7];
+        if (GameScreen.heroes[heroIndex].maxHp < GameScreen.heroes[heroIndex].hp) {
+            GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
         }
-        if (GameScreen.heroes[charID].maxMana < GameScreen.heroes[charID].mana) {
-            GameScreen.heroes[charID].mana = GameScreen.heroes[charID].maxMana;
+        if (GameScreen.heroes[heroIndex].maxMana < GameScreen.heroes[heroIndex].mana) {
+            GameScreen.heroes[heroIndex].mana = GameScreen.heroes[heroIndex].maxMana;
         }
-        if (column == -1) { //物品界面调用时按物品类型选择装备槽
-            scrollOffsetSlot = 0;
-            switch (GameScreen.itemData[item][0] & 0x00FF) {
+        if (cursor == -1) { //物品界面调用时按物品类型选择装备槽
+            listTop = 0;
+            switch (GameScreen.itemData[itemId][0] & 0x00FF) {
             case 0:
             case 1:
             case 2:
             case 3:
-                column = 0;
+                cursor = 0;
                 break;
             case 4:
-                column = 1;
+                cursor = 1;
                 break;
             case 5:
-                column = 2;
+                cursor = 2;
                 break;
             case 6:
-                column = 3;
+                cursor = 3;
                 break;
             case 7:
             case 8:
-                column = 4;
+                cursor = 4;
                 break;
             }
         }
-        if (GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] != -1) {
-            addItem(GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot], 1);
+        if (GameScreen.heroes[charIndex].equipSlots[cursor + listTop] != -1) {
+            addItem(GameScreen.heroes[charIndex].equipSlots[cursor + listTop], 1);
         }
-        GameScreen.heroes[charIndex].equipSlots[column + scrollOffsetSlot] = (short) item;
-        removeItem(row);
+        GameScreen.heroes[charIndex].equipSlots[cursor + listTop] = (short) itemId;
+        removeItem(listIndex);
     }
-    private static void drawStatCard(Graphics g, int index, boolean mode) {
+    private static void drawStatCard(Graphics g, int index, boolean dimmed) {
         Draw.drawSpriteLeft(g, icons[16], GameScreen.heroes[index].layer, 3 + index * 48, 158, 27, 27);
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 158, 47, 9);
         Draw.drawSpriteUp(g, icons[7], 0, index * 48 + 30, 167, 47, 9);
@@ -1422,7 +1422,7 @@ public final class InventoryMenu {
         final int mx = g.getTranslateX();
         final int my = g.getTranslateY();
         g.translate(-mx, -my);
-        if (mode) {
+        if (dimmed) {
             int[] rgb = new int[37 * 2 * 30];
             for (int i = 0; i < rgb.length; i++) {
                 rgb[i] = 0x88000000;

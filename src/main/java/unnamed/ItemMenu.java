@@ -5,15 +5,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemMenu {
-    public static int selectedIndex = 0;
+    public static int selectedItemId = 0;
 
     public static int scrollOffset = 0;
 
-    public static Vector lines = new Vector();
+    public static Vector descriptionLines = new Vector();
 
     public static int pageStart = 0;
 
-    public static int rowOffset = 0;
+    public static int cursorRow = 0;
 
     public static int entryCount = 0;
 
@@ -32,7 +32,7 @@ public final class ItemMenu {
         System.out.println("expreDatas = " + GameScreen.itemData.length);
         for (int i = 0; i < GameScreen.itemData.length; i++) {
             boolean accept = false;
-            int type = (int) GameScreen.itemData[i][0];
+            int type = GameScreen.itemData[i][0];
             switch (kind) {
                 case 0:
                     if (type >> 8 != 0) {
@@ -65,18 +65,18 @@ public final class ItemMenu {
                 entryCount++;
             }
         }
-        selectedIndex = entryIndexes[0];
+        selectedItemId = entryIndexes[0];
         scrollOffset = -20;
-        lines.removeAllElements();
-        Draw.wrapText(lines, GameScreen.itemTexts[selectedIndex][1], 160, 0);
+        descriptionLines.removeAllElements();
+        Draw.wrapText(descriptionLines, GameScreen.itemTexts[selectedItemId][1], 160, 0);
     }
     public static void reset() {
-        rowOffset = 0;
+        cursorRow = 0;
         pageStart = 0;
         messagePending = false;
         message = "";
         entryIndexes = null;
-        lines.removeAllElements();
+        descriptionLines.removeAllElements();
     }
     public static void handleKey(int key) {
         if (messagePending) {
@@ -89,43 +89,41 @@ public final class ItemMenu {
             return;
         }
         if (key == -5) {
-            String msg;
-            if (InventoryMenu.gold >= (int) GameScreen.itemData[selectedIndex][1]) {
-                InventoryMenu.gold -= (int) GameScreen.itemData[selectedIndex][1];
-                InventoryMenu.addItem(selectedIndex, 1);
-                msg = "\u591f\u4e70\u6210\u529f!";
+            if (InventoryMenu.gold >= GameScreen.itemData[selectedItemId][1]) {
+                InventoryMenu.gold -= GameScreen.itemData[selectedItemId][1];
+                InventoryMenu.addItem(selectedItemId, 1);
+                message = "\u591f\u4e70\u6210\u529f!";
             } else {
-                msg = "\u91d1\u94b1\u4e0d\u8db3!";
+                message = "\u91d1\u94b1\u4e0d\u8db3!";
             }
-            message = msg;
             messagePending = true;
             return;
         }
         if (key == -1) {
-            rowOffset--;
-            if (rowOffset < 0) {
-                rowOffset = 0;
+            cursorRow--;
+            if (cursorRow < 0) {
+                cursorRow = 0;
                 if (pageStart > 0) {
                     pageStart--;
                 }
             }
         } else if (key == -2) {
-            rowOffset++;
-            if (rowOffset > 3) {
-                rowOffset = 3;
+            cursorRow++;
+            if (cursorRow > 3) {
+                cursorRow = 3;
                 if (pageStart + 4 < entryCount) {
                     pageStart++;
                 }
             }
-            if (pageStart + rowOffset >= entryCount) {
-                rowOffset = entryCount - 1 - pageStart;
+            if (pageStart + cursorRow >= entryCount) {
+                cursorRow = entryCount - 1 - pageStart;
             }
         }
 
         scrollOffset = -20;
-        lines.removeAllElements();
-        selectedIndex = entryIndexes[pageStart + rowOffset];
-        Draw.wrapText(lines, GameScreen.itemTexts[selectedIndex][1], 160, 0);
+        descriptionLines.removeAllElements();
+        selectedItemId = entryIndexes[pageStart + cursorRow];
+        Draw.wrapText(descriptionLines, GameScreen.itemTexts[selectedItemId][1], 160, 0);
     }
     public static void paint(Graphics g) {
 
@@ -147,16 +145,16 @@ public final class ItemMenu {
                 g.drawString(GameScreen.itemTexts[entryIndexes[pageStart + row]][0], 15, 10 + row * 20, 0);
             }
         }
-        Draw.drawBevelBox(g, 7222802, 16246106, 10047029, 10, 8 + rowOffset * 20, 140, 24);
-        Draw.drawOutlineBox(g, 160, 20, entryCount, 60, pageStart, 4);
+        Draw.drawBevelBox(g, 7222802, 16246106, 10047029, 10, 8 + cursorRow * 20, 140, 24);
+        Draw.drawScrollBar(g, 160, 20, entryCount, 60, pageStart, 4);
         g.setColor(16246106);
         g.drawString("\u91d1\u94b1:", 88, 10 + 85, 24);
         g.drawString(Integer.toString(InventoryMenu.gold), 88, 10 + 85, 20);
         g.setColor(12433828);
-        int lineCount = lines.size();
+        int lineCount = descriptionLines.size();
         g.setClip(0, 3 + 10 + 80 + 30, 188, 80);
         for (int i = 0; i < lineCount; i++) {
-            g.drawString((String) lines.elementAt(i), 15, 3 + 10 + 80 + 30 + i * 20 - (scrollOffset < 0 ? 0 : scrollOffset), 20);
+            g.drawString((String) descriptionLines.elementAt(i), 15, 3 + 10 + 80 + 30 + i * 20 - (scrollOffset < 0 ? 0 : scrollOffset), 20);
         }
         // Description text scrolls only when it does not fit the clip area.
         if (lineCount * 20 > 80) {

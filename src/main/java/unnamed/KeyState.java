@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyState
 {
 	public static int pressedMask;
@@ -18,27 +20,27 @@ public final class KeyState
 	{
 		switch (keyCode)
 		{
-			case 50:
+			case Canvas.KEY_NUM2:
 			case 50002:
 			case -1:
 				return 1;
 
-			case 52:
+			case Canvas.KEY_NUM4:
 			case 50004:
 			case -3:
 				return 4;
 
-			case 56:
+			case Canvas.KEY_NUM8:
 			case 50008:
 			case -2:
 				return 2;
 
-			case 54:
+			case Canvas.KEY_NUM6:
 			case 50006:
 			case -4:
 				return 8;
 
-			case 53:
+			case Canvas.KEY_NUM5:
 			case 50005:
 			case -5:
 				return 16;
@@ -52,55 +54,55 @@ public final class KeyState
 	{
 		switch (keyCode)
 		{
-			case 50:
+			case Canvas.KEY_NUM2:
 			case 50002:
 			case -1:
 				return -1;
 
-			case 52:
+			case Canvas.KEY_NUM4:
 			case 50004:
 			case -3:
 				return -3;
 
-			case 56:
+			case Canvas.KEY_NUM8:
 			case 50008:
 			case -2:
 				return -2;
 
-			case 54:
+			case Canvas.KEY_NUM6:
 			case 50006:
 			case -4:
 				return -4;
 
-			case 53:
+			case Canvas.KEY_NUM5:
 			case 50005:
 			case -5:
 				return -5;
 
-			case 48:
+			case Canvas.KEY_NUM0:
 			case 50000:
-				return 48;
+				return Canvas.KEY_NUM0;
 
-			case 49:
+			case Canvas.KEY_NUM1:
 			case 50001:
-				return 49;
+				return Canvas.KEY_NUM1;
 
-			case 51:
+			case Canvas.KEY_NUM3:
 			case 50003:
-				return 51;
+				return Canvas.KEY_NUM3;
 
-			case 55:
+			case Canvas.KEY_NUM7:
 			case 50007:
-				return 55;
+				return Canvas.KEY_NUM7;
 
-			case 57:
+			case Canvas.KEY_NUM9:
 			case 50009:
-				return 57;
+				return Canvas.KEY_NUM9;
 
-			case 35:
-				return 35;
+			case Canvas.KEY_POUND:
+				return Canvas.KEY_POUND;
 
-			case 42:
+			case Canvas.KEY_STAR:
 			case -6:
 				return -6;
 

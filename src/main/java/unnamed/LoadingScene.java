@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScene extends BaseScreen {
 
     /** True once the leave-phase has been completed */
-    private boolean switched = false;
+    private boolean previousReleased = false;
 
     /** True once the enter-phase for the next scene is complete */
     private boolean ready = false;
@@ -28,7 +28,7 @@ public final class LoadingScene extends BaseScreen {
     public final boolean reset() {
         progress = 0;
         ready    = false;
-        switched = false;
+        previousReleased = false;
         return true;
     }
 
@@ -56,7 +56,7 @@ public final class LoadingScene extends BaseScreen {
 
         if (ready) {
             ready = false;
-            switched = false;
+            previousReleased = false;
             GameView.currentScene = GameView.nextScene;
             GameView.nextScene    = null;
         }
@@ -64,15 +64,15 @@ public final class LoadingScene extends BaseScreen {
 
     public final void tick() {
         ++progress;
-        if (progress == 3 && !switched) {
-            switched = true;
+        if (progress == 3 && !previousReleased) {
+            previousReleased = true;
             KeyState.pressedMask = 0;
             if (GameView.previousScene != null) {
                 GameView.previousScene.onLeave();
                 GameView.previousScene = null;
                 System.gc();
             }
-        } else if (switched
+        } else if (previousReleased
                 && GameView.nextScene != null
                 && GameView.nextScene.reset()) {
             ready = true;

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends BaseScreen {
 
    private int screenState = 0;
-   private Vector helpLines = new Vector();
+   private Vector pageLines = new Vector();
    private int confirmMode = 0;
    private int menuIndex = 0;
    private String confirmText = "";
    private boolean exitRequested = false;
-   public static Disciple[] heroes = null;
+   public static Disciple[] allHeroes = null;
    public static Image backgroundImage;
    public static Image logoImage;
    public int saveSlot = 0;
@@ -64,11 +64,11 @@ public final class MenuScreen extends BaseScreen {
          this.step++;
          return false;
       case 16:
-         GameConfig.settings.resourceName = "1.mid";
+         GameConfig.musicPlayer.resourceName = "1.mid";
          ScriptEngine.musicType = 0;
-         if(GameConfig.loaded) {
-            GameConfig.settings.loadSound(-1);
-            GameConfig.settings.play();
+         if(GameConfig.musicOn) {
+            GameConfig.musicPlayer.loadSound(-1);
+            GameConfig.musicPlayer.play();
          }
 
          return true;
@@ -100,28 +100,14 @@ public final class MenuScreen extends BaseScreen {
          graphics.setColor(3745332);
          graphics.fillRect(7, 7, 176, 208);
          graphics.setFont(Draw.font);
-         Graphics target;
-         String text;
-         int x;
-         int y;
-         int anchor;
          switch(this.screenState) {
          case 3:
             graphics.setColor(16777215);
             graphics.drawString("\u6e38\u620f\u8bbe\u7f6e", 88, 10, 17);
-            target = graphics;
-            if(GameConfig.loaded) {
-               text = "\u58f0\u97f3:\u5f00";
-               x = 88;
-               y = 100;
-               anchor = 17;
-               target.drawString(text, x, y, anchor);
+            if(GameConfig.musicOn) {
+               graphics.drawString("\u58f0\u97f3:\u5f00", 88, 100, 17);
             } else {
-               text = "\u58f0\u97f3:\u5173";
-               x = 88;
-               y = 100;
-               anchor = 17;
-               target.drawString(text, x, y, anchor);
+               graphics.drawString("\u58f0\u97f3:\u5173", 88, 100, 17);
             }
             break;
          case 4:
@@ -130,17 +116,12 @@ public final class MenuScreen extends BaseScreen {
             int helpLine = 0;
 
             while(true) {
-               if(helpLine >= 8 || (this.pageNumber - 1 << 3) + helpLine >= this.helpLines.size()) {
-                  target = graphics;
-                  text = this.pageNumber + "/" + this.pageCount;
-                  x = 88;
-                  y = 190;
-                  anchor = 17;
-                  target.drawString(text, x, y, anchor);
+               if(helpLine >= 8 || (this.pageNumber - 1 << 3) + helpLine >= this.pageLines.size()) {
+                  graphics.drawString(this.pageNumber + "/" + this.pageCount, 88, 190, 17);
                   break;
                }
 
-               graphics.drawString((String)this.helpLines.elementAt((this.pageNumber - 1 << 3) + helpLine), 15, 30 + helpLine * 20, 20);
+               graphics.drawString((String)this.pageLines.elementAt((this.pageNumber - 1 << 3) + helpLine), 15, 30 + helpLine * 20, 20);
                ++helpLine;
             }
             break;
@@ -150,17 +131,12 @@ public final class MenuScreen extends BaseScreen {
             int aboutLine = 0;
 
             while(true) {
-               if(aboutLine >= 8 || (this.pageNumber - 1 << 3) + aboutLine >= this.helpLines.size()) {
-                  target = graphics;
-                  text = this.pageNumber + "/" + this.pageCount;
-                  x = 88;
-                  y = 190;
-                  anchor = 17;
-                  target.drawString(text, x, y, anchor);
+               if(aboutLine >= 8 || (this.pageNumber - 1 << 3) + aboutLine >= this.pageLines.size()) {
+                  graphics.drawString(this.pageNumber + "/" + this.pageCount, 88, 190, 17);
                   break;
                }
 
-               graphics.drawString((String)this.helpLines.elementAt((this.pageNumber - 1 << 3) + aboutLine), 15, 30 + aboutLine * 20, 20);
+               graphics.drawString((String)this.pageLines.elementAt((this.pageNumber - 1 << 3) + aboutLine), 15, 30 + aboutLine * 20, 20);
                ++aboutLine;
             }
             break;
@@ -168,20 +144,15 @@ public final class MenuScreen extends BaseScreen {
             graphics.setColor(16777215);
             graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", 95, 70, 17);
             graphics.drawString("\u662f", 10, 206, 36);
-            target = graphics;
-            text = "\u5426";
-            x = 174;
-            y = 206;
-            anchor = 40;
-            target.drawString(text, x, y, anchor);
+            graphics.drawString("\u5426", 174, 206, 40);
             break;
          case 7:
             for(int slot = 0; slot < 3; ++slot) {
-               if(GameConfig.menuLabels[slot][0] != null) {
+               if(GameConfig.saveSlotLabels[slot][0] != null) {
                   graphics.setColor(16246106);
-                  graphics.drawString(GameConfig.menuLabels[slot][0], 94, 16 + slot * 63, 17);
-                  graphics.drawString(GameConfig.menuLabels[slot][1], 94, 35 + slot * 63, 17);
-                  graphics.drawString(GameConfig.menuLabels[slot][2], 94, 54 + slot * 63, 17);
+                  graphics.drawString(GameConfig.saveSlotLabels[slot][0], 94, 16 + slot * 63, 17);
+                  graphics.drawString(GameConfig.saveSlotLabels[slot][1], 94, 35 + slot * 63, 17);
+                  graphics.drawString(GameConfig.saveSlotLabels[slot][2], 94, 54 + slot * 63, 17);
                }
 
                graphics.setColor(10047029);
@@ -220,9 +191,7 @@ public final class MenuScreen extends BaseScreen {
             graphics.drawString("\u8054\u7f51\u5e76\u9000\u51fa\u6e38\u620f", GameConfig.halfWidth, GameConfig.halfHeight + Draw.font.getHeight() * 2 + (Draw.font.getHeight() >> 1), 17);
             graphics.drawString("\u786e\u5b9a", 0, GameConfig.screenHeight, 36);
             String backLabel = this.exitRequested?"\u9000\u51fa":"\u8fd4\u56de";
-            int right = GameConfig.screenWidth;
-            int bottom = GameConfig.screenHeight;
-            graphics.drawString(backLabel, right, bottom, 40);
+            graphics.drawString(backLabel, GameConfig.screenWidth, GameConfig.screenHeight, 40);
             graphics.translate(offsetX, offsetY);
          }
       }
@@ -249,12 +218,12 @@ public final class MenuScreen extends BaseScreen {
             return;
          case -6:
          case -5:
-            GameConfig.loaded = !GameConfig.loaded;
-            if(GameConfig.loaded) {
-               GameConfig.settings.loadSound(-1);
-               GameConfig.settings.play();
+            GameConfig.musicOn = !GameConfig.musicOn;
+            if(GameConfig.musicOn) {
+               GameConfig.musicPlayer.loadSound(-1);
+               GameConfig.musicPlayer.play();
             } else {
-               GameConfig.settings.stop();
+               GameConfig.musicPlayer.stop();
             }
 
             return;
@@ -301,7 +270,7 @@ public final class MenuScreen extends BaseScreen {
                this.screenState = 8;
                return;
             case -5:
-               if(!GameConfig.menuLabels[this.saveSlot][0].equals("\u65e0\u8bb0\u5f55")) {
+               if(!GameConfig.saveSlotLabels[this.saveSlot][0].equals("\u65e0\u8bb0\u5f55")) {
                   this.confirmText = "\u662f\u5426\u8bfb\u53d6\u8bb0\u5f55";
                   this.confirmMode = 2;
                }
@@ -328,21 +297,21 @@ public final class MenuScreen extends BaseScreen {
                return;
             case -6:
             case -5:
-               if(heroes != null) {
-                  heroes[0].release();
-                  heroes[0] = null;
-                  heroes[1].release();
-                  heroes[1] = null;
-                  heroes[2].release();
-                  heroes[2] = null;
-                  heroes = null;
+               if(allHeroes != null) {
+                  allHeroes[0].release();
+                  allHeroes[0] = null;
+                  allHeroes[1].release();
+                  allHeroes[1] = null;
+                  allHeroes[2].release();
+                  allHeroes[2] = null;
+                  allHeroes = null;
                }
 
-               heroes = new Disciple[3];
-               heroes[0] = new Disciple("/animationFile/hero01", 0, 0);
-               heroes[1] = new Disciple("/animationFile/hero02", 0, 1);
-               heroes[2] = new Disciple("/animationFile/hero03", 0, 2);
-               GameConfig.currentStage = this.saveSlot + 2;
+               allHeroes = new Disciple[3];
+               allHeroes[0] = new Disciple("/animationFile/hero01", 0, 0);
+               allHeroes[1] = new Disciple("/animationFile/hero02", 0, 1);
+               allHeroes[2] = new Disciple("/animationFile/hero03", 0, 2);
+               GameConfig.recordToLoad = this.saveSlot + 2;
                GameMIDlet.gameView.changeScene(4);
                return;
             default:
@@ -355,62 +324,56 @@ public final class MenuScreen extends BaseScreen {
          case -5:
             switch(this.menuIndex) {
             case 0:
-               if(heroes != null) {
-                  heroes[0].release();
-                  heroes[0] = null;
-                  heroes[1].release();
-                  heroes[1] = null;
-                  heroes[2].release();
-                  heroes[2] = null;
-                  heroes = null;
+               if(allHeroes != null) {
+                  allHeroes[0].release();
+                  allHeroes[0] = null;
+                  allHeroes[1].release();
+                  allHeroes[1] = null;
+                  allHeroes[2].release();
+                  allHeroes[2] = null;
+                  allHeroes = null;
                }
 
-               heroes = new Disciple[3];
-               heroes[0] = new Disciple("/animationFile/hero01", 0, 0);
-               heroes[1] = new Disciple("/animationFile/hero02", 0, 1);
-               heroes[2] = new Disciple("/animationFile/hero03", 0, 2);
-               heroes[0].initStats();
-               heroes[1].initStats();
-               heroes[2].initStats();
+               allHeroes = new Disciple[3];
+               allHeroes[0] = new Disciple("/animationFile/hero01", 0, 0);
+               allHeroes[1] = new Disciple("/animationFile/hero02", 0, 1);
+               allHeroes[2] = new Disciple("/animationFile/hero03", 0, 2);
+               allHeroes[0].initStats();
+               allHeroes[1].initStats();
+               allHeroes[2].initStats();
 
-               for(int step = 0; step < 16; ++step) {
-                  heroes[1].exp = heroes[1].nextLevelExp;
-                  heroes[1].tryLevelUp();
+               for(int levelUps = 0; levelUps < 16; ++levelUps) {
+                  allHeroes[1].exp = allHeroes[1].nextLevelExp;
+                  allHeroes[1].tryLevelUp();
                }
 
-               for(int step = 0; step < 29; ++step) {
-                  heroes[2].exp = heroes[2].nextLevelExp;
-                  heroes[2].tryLevelUp();
+               for(int levelUps = 0; levelUps < 29; ++levelUps) {
+                  allHeroes[2].exp = allHeroes[2].nextLevelExp;
+                  allHeroes[2].tryLevelUp();
                }
 
                for(int heroIndex = 0; heroIndex < 3; ++heroIndex) {
-                  heroes[heroIndex].equipSlots[0] = (short)(heroIndex * 10);
-                  heroes[heroIndex].equipSlots[1] = 30;
-                  heroes[heroIndex].equipSlots[2] = 40;
-                  heroes[heroIndex].equipSlots[3] = 50;
-                  heroes[heroIndex].equipSlots[4] = 60;
-                  heroes[heroIndex].equipSlots[5] = 70;
-                  Disciple hero = heroes[heroIndex];
-                  hero.physicalAttack += 16;
-                  hero = heroes[heroIndex];
-                  hero.physicalDefense += 12;
-                  hero = heroes[heroIndex];
-                  hero.maxHp += 10;
-                  hero = heroes[heroIndex];
-                  hero.maxMana += 10;
-                  hero = heroes[heroIndex];
-                  hero.hp = heroes[heroIndex].maxHp;
-                  hero = heroes[heroIndex];
-                  hero.mana = heroes[heroIndex].maxMana;
+                  allHeroes[heroIndex].equipSlots[0] = (short)(heroIndex * 10);
+                  allHeroes[heroIndex].equipSlots[1] = 30;
+                  allHeroes[heroIndex].equipSlots[2] = 40;
+                  allHeroes[heroIndex].equipSlots[3] = 50;
+                  allHeroes[heroIndex].equipSlots[4] = 60;
+                  allHeroes[heroIndex].equipSlots[5] = 70;
+                  allHeroes[heroIndex].physicalAttack += 16;
+                  allHeroes[heroIndex].physicalDefense += 12;
+                  allHeroes[heroIndex].maxHp += 10;
+                  allHeroes[heroIndex].maxMana += 10;
+                  allHeroes[heroIndex].hp = allHeroes[heroIndex].maxHp;
+                  allHeroes[heroIndex].mana = allHeroes[heroIndex].maxMana;
                }
 
                GameScreen.heroes = new Disciple[1];
-               GameScreen.heroes[0] = heroes[0];
+               GameScreen.heroes[0] = allHeroes[0];
                GameScreen.loadMission();
                InventoryMenu.clearInventory();
-               GameConfig.currentStage = 0;
-               GameConfig.difficulty = 0;
-               GameConfig.mode = 0;
+               GameConfig.recordToLoad = 0;
+               GameConfig.sceneNumber = 0;
+               GameConfig.entryPoint = 0;
                this.view.changeScene(4);
                return;
             case 1:
@@ -426,25 +389,25 @@ public final class MenuScreen extends BaseScreen {
                return;
             case 4:
                this.screenState = 4;
-               this.helpLines.removeAllElements();
+               this.pageLines.removeAllElements();
 
                for(int textIndex = 0; textIndex < gameHelpText.length; ++textIndex) {
-                  Draw.wrapText(this.helpLines, gameHelpText[textIndex], 160, 0);
+                  Draw.wrapText(this.pageLines, gameHelpText[textIndex], 160, 0);
                }
 
                this.pageNumber = 1;
-               this.pageCount = this.helpLines.size() % 8 == 0?this.helpLines.size() >> 3:(this.helpLines.size() >> 3) + 1;
+               this.pageCount = this.pageLines.size() % 8 == 0?this.pageLines.size() >> 3:(this.pageLines.size() >> 3) + 1;
                return;
             case 5:
                this.screenState = 5;
-               this.helpLines.removeAllElements();
+               this.pageLines.removeAllElements();
 
                for(int textIndex = 0; textIndex < aboutText.length; ++textIndex) {
-                  Draw.wrapText(this.helpLines, aboutText[textIndex], 160, 0);
+                  Draw.wrapText(this.pageLines, aboutText[textIndex], 160, 0);
                }
 
                this.pageNumber = 1;
-               this.pageCount = this.helpLines.size() % 8 == 0?this.helpLines.size() >> 3:(this.helpLines.size() >> 3) + 1;
+               this.pageCount = this.pageLines.size() % 8 == 0?this.pageLines.size() >> 3:(this.pageLines.size() >> 3) + 1;
                return;
             case 6:
                this.screenState = 6;
@@ -498,6 +461,6 @@ public final class MenuScreen extends BaseScreen {
    public final void onLeave() {
       backgroundImage = null;
       logoImage = null;
-      GameConfig.settings.stop();
+      GameConfig.musicPlayer.stop();
    }
 }

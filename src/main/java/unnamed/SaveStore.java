@@ -28,7 +28,7 @@ public final class SaveStore {
 
             while(true) {
                if(field < 3) {
-                  GameConfig.menuLabels[slot][field] = input.readUTF();
+                  GameConfig.saveSlotLabels[slot][field] = input.readUTF();
                   ++field;
                   continue;
                }
@@ -44,15 +44,15 @@ public final class SaveStore {
             }
 
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
-            GameConfig.menuLabels[0][0] = "\u65e0\u8bb0\u5f55";
-            GameConfig.menuLabels[0][1] = "-/-/-";
-            GameConfig.menuLabels[0][2] = "-:-:-";
-            GameConfig.menuLabels[1][0] = "\u65e0\u8bb0\u5f55";
-            GameConfig.menuLabels[1][1] = "-/-/-";
-            GameConfig.menuLabels[1][2] = "-:-:-";
-            GameConfig.menuLabels[2][0] = "\u65e0\u8bb0\u5f55";
-            GameConfig.menuLabels[2][1] = "-/-/-";
-            GameConfig.menuLabels[2][2] = "-:-:-";
+            GameConfig.saveSlotLabels[0][0] = "\u65e0\u8bb0\u5f55";
+            GameConfig.saveSlotLabels[0][1] = "-/-/-";
+            GameConfig.saveSlotLabels[0][2] = "-:-:-";
+            GameConfig.saveSlotLabels[1][0] = "\u65e0\u8bb0\u5f55";
+            GameConfig.saveSlotLabels[1][1] = "-/-/-";
+            GameConfig.saveSlotLabels[1][2] = "-:-:-";
+            GameConfig.saveSlotLabels[2][0] = "\u65e0\u8bb0\u5f55";
+            GameConfig.saveSlotLabels[2][1] = "-/-/-";
+            GameConfig.saveSlotLabels[2][2] = "-:-:-";
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             output = new DataOutputStream(buffer);
             int slot = 0;
@@ -62,7 +62,7 @@ public final class SaveStore {
 
                while(true) {
                   if(field < 3) {
-                     output.writeUTF(GameConfig.menuLabels[slot][field]);
+                     output.writeUTF(GameConfig.saveSlotLabels[slot][field]);
                      ++field;
                      continue;
                   }
@@ -137,7 +137,7 @@ public final class SaveStore {
 
             while(true) {
                if(field < 3) {
-                  output.writeUTF(GameConfig.menuLabels[slot][field]);
+                  output.writeUTF(GameConfig.saveSlotLabels[slot][field]);
                   ++field;
                   continue;
                }

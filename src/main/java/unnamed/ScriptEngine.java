@@ -302,7 +302,7 @@ public final class ScriptEngine {
                                 g.drawChar(
                                         (char) effectSlots[slot].params[p++],
                                         effectSlots[slot].params[0] + 8 + column * Draw.cjkCharWidth,
-                                        effectSlots[slot].params[1] + 8 + line * Draw.fontHeight,
+                                        effectSlots[slot].params[1] + 8 + line * Draw.lineHeight,
                                         0
                                 );
                                 ++column;
@@ -316,9 +316,9 @@ public final class ScriptEngine {
                                 g.setColor(16774789);
                                 g.drawRect(
                                         effectSlots[slot].params[0] + 4,
-                                        effectSlots[slot].params[1] + 6 + firstLine * Draw.fontHeight,
+                                        effectSlots[slot].params[1] + 6 + firstLine * Draw.lineHeight,
                                         effectSlots[slot].params[2] - 9,
-                                        (line - firstLine) * Draw.fontHeight
+                                        (line - firstLine) * Draw.lineHeight
                                 );
                             }
                         }
@@ -651,8 +651,8 @@ public final class ScriptEngine {
                         }
 
                         case 20:
-                            GameConfig.difficulty = script[count++];
-                            GameConfig.mode = script[count++];
+                            GameConfig.sceneNumber = script[count++];
+                            GameConfig.entryPoint = script[count++];
                             GameMIDlet.gameView.changeScene(4);
                             break;
 
@@ -732,7 +732,7 @@ public final class ScriptEngine {
                                     party[j] = GameScreen.heroes[j];
                                 }
 
-                                party[party.length - 1] = MenuScreen.heroes[index];
+                                party[party.length - 1] = MenuScreen.allHeroes[index];
                                 GameScreen.heroes = party;
                             }
 
@@ -778,25 +778,25 @@ public final class ScriptEngine {
                         case 30:
                             musicId = script[count++];
                             musicType = script[count++];
-                            GameConfig.settings.resourceName = musicId + (musicType == 0
+                            GameConfig.musicPlayer.resourceName = musicId + (musicType == 0
                                     ? ".mid"
                                     : ".mp3");
-                            GameConfig.settings.stop();
-                            if (GameConfig.loaded) {
-                                GameConfig.settings.loadSound(-1);
-                                GameConfig.settings.play();
+                            GameConfig.musicPlayer.stop();
+                            if (GameConfig.musicOn) {
+                                GameConfig.musicPlayer.loadSound(-1);
+                                GameConfig.musicPlayer.play();
                             }
                             break;
 
                         case 31: {
                             byte index = script[count++];
-                            InventoryMenu.learnSkill(index);
+                            InventoryMenu.addMission(index);
                             break;
                         }
 
                         case 32: {
                             byte index = script[count++];
-                            InventoryMenu.forgetSkill(index);
+                            InventoryMenu.removeMission(index);
                             break;
                         }
 
@@ -878,9 +878,9 @@ public final class ScriptEngine {
                             }
 
                             optionEffect.params[0] = (GameConfig.screenWidth - 176) >> 1;
-                            optionEffect.params[1] = (GameConfig.screenHeight - lines * Draw.fontHeight - 16) >> 1;
+                            optionEffect.params[1] = (GameConfig.screenHeight - lines * Draw.lineHeight - 16) >> 1;
                             optionEffect.params[2] = 176;
-                            optionEffect.params[3] = lines * Draw.fontHeight + 16;
+                            optionEffect.params[3] = lines * Draw.lineHeight + 16;
                             break;
                         }
 
@@ -1314,7 +1314,7 @@ public final class ScriptEngine {
                 new DataInputStream(
                         " ".getClass()
                                 .getResourceAsStream(
-                                        "/scene/scene" + GameConfig.difficulty + ".bin"
+                                        "/scene/scene" + GameConfig.sceneNumber + ".bin"
                                 )
                 );
 
@@ -1357,13 +1357,13 @@ public final class ScriptEngine {
             byte entryPointCount = scriptIn.readByte();
 
             for (int i = 0; i < entryPointCount; ++i) {
-                if (i == GameConfig.mode) {
+                if (i == GameConfig.entryPoint) {
                     startScrollCol = scriptIn.readByte();
                     startScrollRow = scriptIn.readByte();
                     int startPosX = scriptIn.readByte() * 24 + 12;
                     int startPosY = scriptIn.readByte() * 24 + 24;
-                    MenuScreen.heroes[0].setPosition(startPosX, startPosY);
-                    MenuScreen.heroes[0].setAnimation(scriptIn.readByte());
+                    MenuScreen.allHeroes[0].setPosition(startPosX, startPosY);
+                    MenuScreen.allHeroes[0].setAnimation(scriptIn.readByte());
                     byte conditionCount = scriptIn.readByte();
                     entryScriptFound = 0;
 
@@ -1424,11 +1424,11 @@ public final class ScriptEngine {
 
                 for (int heroIdx = 1; heroIdx < 3; ++heroIdx) {
                     scriptIn.readUTF();
-                    MenuScreen.heroes[heroIdx].setAnimation(scriptIn.readByte());
+                    MenuScreen.allHeroes[heroIdx].setAnimation(scriptIn.readByte());
                     int posX = scriptIn.readByte() * 24 + 12;
                     int posY = scriptIn.readByte() * 24 + 24;
-                    MenuScreen.heroes[heroIdx].setPosition(posX, posY);
-                    MenuScreen.heroes[heroIdx].present = scriptIn.readByte() != 0;
+                    MenuScreen.allHeroes[heroIdx].setPosition(posX, posY);
+                    MenuScreen.allHeroes[heroIdx].present = scriptIn.readByte() != 0;
                     byte extraCount = scriptIn.readByte();
 
                     for (int k = 0; k < extraCount; ++k) {

@@ -35,14 +35,14 @@ public final class SoundPlayer {
   /** Pixels the camera moves per scrollBy (scripts change it, then set it back to MOVE_STEP) */
   public static int scrollStep = MOVE_STEP;
 
-  /** Loads the map of scene GameConfig.difficulty and puts the camera at ScriptEngine.startScrollCol/startScrollRow. */
+  /** Loads the map of scene GameConfig.sceneNumber and puts the camera at ScriptEngine.startScrollCol/startScrollRow. */
   public static void loadMap() {
     int rows = 0;
     int cols = 0;
     tileMap = null;
     mapImage = null;
     try {
-      DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/map" + GameConfig.difficulty + ".bin"));
+      DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/map" + GameConfig.sceneNumber + ".bin"));
       mapIndex = in.readUnsignedByte();
       rows = in.readUnsignedByte();
       cols = in.readUnsignedByte();
@@ -54,7 +54,7 @@ public final class SoundPlayer {
       }
       in.close();
     } catch (Exception e) {
-      System.out.println("loading map error! scene " + GameConfig.difficulty);
+      System.out.println("loading map error! scene " + GameConfig.sceneNumber);
       e.printStackTrace();
     }
     if (tileMap == null) {

@@ -15,13 +15,13 @@ public final class SoundPlayer2
 
 	public final void loadSound(int loops)
 	{
-		String[] type =
+		String[] mimeTypes =
 		{
 				"audio/midi", "audio/mpeg"
 		};
 		try
 		{
-			player = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + resourceName), type[ScriptEngine.musicType]);
+			player = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + resourceName), mimeTypes[ScriptEngine.musicType]);
 			player.realize();
 			player.prefetch();
 			player.setLoopCount(loops);

@@ -25,9 +25,9 @@ public final class SplashScreen extends BaseScreen {
     public final boolean reset() {
         switch (step) {
             case 0:
-                if (!GameConfig.vibrationEnabled) {
-                    GameConfig.settings.resourceName = "sound1.mid";
-                    GameConfig.settings.loadSound(-1);
+                if (!GameConfig.skipSoundPrompt) {
+                    GameConfig.musicPlayer.resourceName = "sound1.mid";
+                    GameConfig.musicPlayer.loadSound(-1);
                 }
                 baseX = GameConfig.screenWidth - 176 >> 1;
                 baseY = GameConfig.screenWidth - 208 >> 1;
@@ -76,7 +76,7 @@ public final class SplashScreen extends BaseScreen {
                 g.drawImage(images[6], i * 8, GameConfig.screenHeight - 34, 20);
             }
             g.setClip(0, 0, 240, 320);
-            if (!GameConfig.vibrationEnabled) {
+            if (!GameConfig.skipSoundPrompt) {
                 g.setClip(0, GameConfig.screenHeight - 22, 21, 22);
                 g.drawImage(images[1], 0, GameConfig.screenHeight, 36);
                 g.setClip(GameConfig.screenWidth - 21, GameConfig.screenHeight - 22, 21, 22);
@@ -142,7 +142,7 @@ public final class SplashScreen extends BaseScreen {
     public final void tick() {
         switch (state) {
             case -100:
-                if (!GameConfig.vibrationEnabled && frame > 4) {
+                if (!GameConfig.skipSoundPrompt && frame > 4) {
                     frame = 0;
                     this.state = -50;
                     break;
@@ -166,8 +166,8 @@ public final class SplashScreen extends BaseScreen {
 
             case -30:
                 if (frame >= 40) {
-                    if (GameConfig.loaded) {
-                        GameConfig.settings.stop();
+                    if (GameConfig.musicOn) {
+                        GameConfig.musicPlayer.stop();
                     }
                     view.changeScene(3);
                 }
@@ -182,12 +182,10 @@ public final class SplashScreen extends BaseScreen {
         }
     }
     public final void onKeyPressed(int key) {
-        int mapped = KeyState.normalizeKey(key);
-
         if (state == -50) {
-            switch (mapped) {
+            switch (KeyState.normalizeKey(key)) {
                 case -7:
-                    GameConfig.loaded = false;
+                    GameConfig.musicOn = false;
                     frame = 0;
                     scrollY = 0;
                     state = -30;
@@ -197,9 +195,9 @@ public final class SplashScreen extends BaseScreen {
                     state = -30;
                     frame = 0;
 
-                    GameConfig.loaded = true;
-                    if (!GameConfig.vibrationEnabled) {
-                        GameConfig.settings.play();
+                    GameConfig.musicOn = true;
+                    if (!GameConfig.skipSoundPrompt) {
+                        GameConfig.musicPlayer.play();
                     }
                     break;
             }

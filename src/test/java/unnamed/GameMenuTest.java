@@ -132,7 +132,7 @@ public class GameMenuTest extends GameSession {
         assertEquals(help.toString(), text());
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(1, menu("subState"));
-        assertEquals(3, menu("column"));
+        assertEquals(3, menu("cursor"));
         for (int i = 0; i < 3; i++) {
             game.press(GameHost.UP);
         }

@@ -62,7 +62,7 @@ public class MainMenuTest extends GameSession {
         select(menu, 4);
         game.press(GameHost.OK);
         assertEquals(4, game.getInt(menu, "screenState"));
-        int lines = ((Vector) game.get(menu, "helpLines")).size();
+        int lines = ((Vector) game.get(menu, "pageLines")).size();
         int pages = game.getInt(menu, "pageCount");
         assertTrue("help has several pages", pages > 1);
         assertEquals((lines + 7) / 8, pages);
@@ -85,7 +85,7 @@ public class MainMenuTest extends GameSession {
         select(menu, 5);
         game.press(GameHost.OK);
         assertEquals(5, game.getInt(menu, "screenState"));
-        assertTrue(((Vector) game.get(menu, "helpLines")).size() > 0);
+        assertTrue(((Vector) game.get(menu, "pageLines")).size() > 0);
         assertEquals(1, game.getInt(menu, "pageNumber"));
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(8, game.getInt(menu, "screenState"));

@@ -18,7 +18,7 @@ public class NewGameTest extends GameSession {
                 return game.getInt("GameScreen", "state") == 1;
             }
         }));
-        Object[] made = (Object[]) game.get("MenuScreen", "heroes");
+        Object[] made = (Object[]) game.get("MenuScreen", "allHeroes");
         assertEquals(3, made.length);
         assertEquals(1, game.getInt(made[0], "level"));
         assertEquals("the second and third characters start levelled", 17, game.getInt(made[1], "level"));
@@ -26,7 +26,7 @@ public class NewGameTest extends GameSession {
         Object[] party = (Object[]) game.get("GameScreen", "heroes");
         assertEquals(1, party.length);
         assertTrue(party[0] == made[0]);
-        assertEquals(0, game.getInt("GameConfig", "difficulty"));
+        assertEquals(0, game.getInt("GameConfig", "sceneNumber"));
         assertEquals("\u4ed9\u7f18\u9547", game.get("ScriptEngine", "sceneName"));
         assertNotNull(game.get("SoundPlayer", "tileMap"));
         assertTrue(game.finishScript(60000));

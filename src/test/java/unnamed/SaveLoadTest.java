@@ -27,19 +27,19 @@ public class SaveLoadTest extends GameSession {
     }
 
     private String[] slotLabel(int slot) throws Exception {
-        return ((String[][]) game.get("GameConfig", "menuLabels"))[slot];
+        return ((String[][]) game.get("GameConfig", "saveSlotLabels"))[slot];
     }
 
     /** Everything a save keeps: scene, leader's position, party, the three heroes' stats and gear, bag, gold, missions. */
     private String snapshot() throws Exception {
         StringBuilder s = new StringBuilder();
-        s.append("scene ").append(game.getInt("GameConfig", "difficulty")).append(' ').append(game.get("ScriptEngine", "sceneName"));
+        s.append("scene ").append(game.getInt("GameConfig", "sceneNumber")).append(' ').append(game.get("ScriptEngine", "sceneName"));
         s.append("\nat ").append(game.getInt(game.hero(0), "mapX")).append(',').append(game.getInt(game.hero(0), "mapY"));
         s.append("\nparty");
         for (Object h : (Object[]) game.get("GameScreen", "heroes")) {
             s.append(' ').append(game.getInt(h, "layer"));
         }
-        for (Object h : (Object[]) game.get("MenuScreen", "heroes")) {
+        for (Object h : (Object[]) game.get("MenuScreen", "allHeroes")) {
             s.append("\nhero");
             for (String stat : STATS) {
                 s.append(' ').append(stat).append('=').append(game.getInt(h, stat));
@@ -53,8 +53,8 @@ public class SaveLoadTest extends GameSession {
         }
         s.append("\ngold ").append(menu("gold"));
         s.append("\nmissions ").append(Arrays.toString((byte[]) game.get("GameScreen", "missionData")));
-        byte[] quests = (byte[]) game.get("InventoryMenu", "learnedList");
-        s.append("\nquests ").append(Arrays.toString(Arrays.copyOf(quests, menu("learnedCount"))));
+        byte[] quests = (byte[]) game.get("InventoryMenu", "missionIds");
+        s.append("\nquests ").append(Arrays.toString(Arrays.copyOf(quests, menu("missionCount"))));
         return s.toString();
     }
 
@@ -82,7 +82,7 @@ public class SaveLoadTest extends GameSession {
         game.press(GameHost.OK);
         assertEquals(5, menu("tabIndex"));
         assertEquals(1, menu("subState"));
-        assertEquals(0, menu("column"));
+        assertEquals(0, menu("cursor"));
     }
 
     /** 系统 → 保存记录, the slot, OK (the question), OK; then 返回关卡. */
@@ -103,7 +103,7 @@ public class SaveLoadTest extends GameSession {
     /** From the slot list: right soft key to the entries, up to 返回关卡, OK. */
     private void backToTheGame() throws Exception {
         game.press(GameHost.RIGHT_SOFT);
-        while (menu("column") != 0) {
+        while (menu("cursor") != 0) {
             game.press(GameHost.UP);
         }
         game.press(GameHost.OK);
@@ -169,7 +169,7 @@ public class SaveLoadTest extends GameSession {
         game.walk(GameHost.DOWN, 15);
         assertTrue("the exit at (7,19) leads to scene 1", game.waitFor(20000, new GameHost.Check() {
             public boolean holds() throws Exception {
-                return game.getInt("GameConfig", "difficulty") == 1 && game.onMap();
+                return game.getInt("GameConfig", "sceneNumber") == 1 && game.onMap();
             }
         }));
         game.walk(GameHost.DOWN, 1);
@@ -263,7 +263,7 @@ public class SaveLoadTest extends GameSession {
         game.newGame();
         openSystemTab();
         game.press(GameHost.UP);
-        assertEquals("the cursor wraps to 退出游戏", 4, menu("column"));
+        assertEquals("the cursor wraps to 退出游戏", 4, menu("cursor"));
         game.press(GameHost.OK);
         assertEquals("是否退出游戏", 5, menu("subState"));
         game.press(GameHost.RIGHT_SOFT);

@@ -84,7 +84,7 @@ public class ScriptTest extends GameSession {
         assertEquals(0, game.getInt("InventoryMenu", "gold"));
         assertEquals(exp, game.getInt(hero, "exp"));
         assertEquals(1, ((Object[]) game.get("GameScreen", "heroes")).length);
-        assertEquals(0, game.getInt("InventoryMenu", "learnedCount"));
+        assertEquals(0, game.getInt("InventoryMenu", "missionCount"));
 
         // 愿意 (the first choice): items, gold, exp, mission, journal quest, hero 1 joins
         talkToElder();
@@ -104,9 +104,9 @@ public class ScriptTest extends GameSession {
         assertEquals(exp + 20, game.getInt(hero, "exp"));
         Object[] party = (Object[]) game.get("GameScreen", "heroes");
         assertEquals(2, party.length);
-        assertTrue(party[1] == ((Object[]) game.get("MenuScreen", "heroes"))[1]);
-        assertEquals(1, game.getInt("InventoryMenu", "learnedCount"));
-        assertEquals(0, ((byte[]) game.get("InventoryMenu", "learnedList"))[0]);
+        assertTrue(party[1] == ((Object[]) game.get("MenuScreen", "allHeroes"))[1]);
+        assertEquals(1, game.getInt("InventoryMenu", "missionCount"));
+        assertEquals(0, ((byte[]) game.get("InventoryMenu", "missionIds"))[0]);
         assertTrue("new-mission mark", (Boolean) game.get("GameScreen", "showMissionHint"));
 
         // afterwards the elder only has a short line: no second gift

@@ -42,7 +42,7 @@ public class ShopTest extends GameSession {
         int count = game.getInt("ItemMenu", "entryCount");
         byte[] wares = Arrays.copyOf((byte[]) game.get("ItemMenu", "entryIndexes"), count);
         assertArrayEquals("the consumables 80-92", new byte[] {80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92}, wares);
-        assertEquals(80, game.getInt("ItemMenu", "selectedIndex"));
+        assertEquals(80, game.getInt("ItemMenu", "selectedItemId"));
 
         // a fresh game has no gold
         game.press(GameHost.OK);
@@ -69,7 +69,7 @@ public class ShopTest extends GameSession {
         assertArrayEquals(new byte[] {80, 4}, items[0]);
         game.press(GameHost.OK);
         game.press(GameHost.DOWN);
-        assertEquals(81, game.getInt("ItemMenu", "selectedIndex"));
+        assertEquals(81, game.getInt("ItemMenu", "selectedItemId"));
         game.press(GameHost.OK); // 聚灵丹, 20: a new line in the bag
         assertEquals(160, gold());
         assertEquals(4, game.getInt("InventoryMenu", "itemCount"));
@@ -82,8 +82,8 @@ public class ShopTest extends GameSession {
         for (int i = 0; i < 3; i++) {
             game.press(GameHost.DOWN);
         }
-        assertEquals(70, game.getInt("ItemMenu", "selectedIndex"));
-        assertEquals(2, game.getInt("ItemMenu", "rowOffset"));
+        assertEquals(70, game.getInt("ItemMenu", "selectedItemId"));
+        assertEquals(2, game.getInt("ItemMenu", "cursorRow"));
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(0, state());
     }

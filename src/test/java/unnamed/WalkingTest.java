@@ -27,7 +27,7 @@ public class WalkingTest extends GameSession {
     private void waitForMapOfScene(final int scene) throws Exception {
         assertTrue("scene " + scene + " loaded", game.waitFor(20000, new GameHost.Check() {
             public boolean holds() throws Exception {
-                return game.getInt("GameConfig", "difficulty") == scene && game.onMap();
+                return game.getInt("GameConfig", "sceneNumber") == scene && game.onMap();
             }
         }));
     }
@@ -94,7 +94,7 @@ public class WalkingTest extends GameSession {
         // the exit in row 19 loads scene 1 at its entry 0
         game.walkUntil(GameHost.DOWN, new GameHost.Check() {
             public boolean holds() throws Exception {
-                return game.getInt("GameConfig", "difficulty") == 1;
+                return game.getInt("GameConfig", "sceneNumber") == 1;
             }
         });
         waitForMapOfScene(1);
@@ -106,7 +106,7 @@ public class WalkingTest extends GameSession {
         // its exit (row 0) leads back to scene 0's entry 1: (7,17), camera (2,6)
         game.walkUntil(GameHost.UP, new GameHost.Check() {
             public boolean holds() throws Exception {
-                return game.getInt("GameScreen", "state") != 0 || game.getInt("GameConfig", "difficulty") != 1;
+                return game.getInt("GameScreen", "state") != 0 || game.getInt("GameConfig", "sceneNumber") != 1;
             }
         });
         waitForMapOfScene(0);
