@@ -153,11 +153,9 @@ public final class BattleScene {
         expReward = 0;
         goldReward = 0;
         dropItems = null;
-        byte[] steps = {1, 2, 3, 4};
         runStartX = 0;
         runStartY = 0;
         commandIndex = 0;
-        short[] rects = {60, 72, 155, 72, 133, 32, 80, 32, 83, 113, 137, 113};
         panelHeight = 0;
         fadeBuffer = null;
     }
@@ -341,7 +339,7 @@ public final class BattleScene {
     private static void rollDrops(int count) {
         dropItems = new short[count];
         for (int i = 0; i < count; i++) {
-            dropItems[i] = (short) ScriptEngine.dropTable[Draw.randomInt(ScriptEngine.dropTable.length)];
+            dropItems[i] = ScriptEngine.dropTable[Draw.randomInt(ScriptEngine.dropTable.length)];
         }
     }
 

@@ -326,7 +326,7 @@ public final class Disciple
     }
   }
   
-  // Moves and stores the step in a ring buffer of four (dx, dy, state) entries.
+  // Moves and stores the step in a ring buffer of four (dx, dy, facing) entries.
   public final void recordMove(int dx, int dy, int facing)
   {
     if (present)

@@ -15,7 +15,7 @@ public final class InventoryMenu {
     private static int tabIndex = 0; //标签索引 0-5 人物 装备 物品 技能 任务 系统 10为离开
     public static int subState = 0; //当前标签内的状态
     private static int charIndex = 0; //被选中的角色的索引 0-2
-    private static int cursor = 0; //列
+    private static int cursor = 0; //光标
     private static int row = 0; //行
     private static int listTop = 0; //列表最上一项的索引
     private static int pageOffset = 0; //装备选择列表最上一项在matchIndices中的索引

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Speed change; no skill row makes one yet. */
+/** Speed change; no skill row makes one. */
 public final class SpeedEffect extends Item {
     public SpeedEffect(int type, int value, int turns, int subType, int skillId) {
         super(type, value, turns, subType, skillId);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Animated sprite that loads frame/part data from a .x binary file.
- * Supports animation sequences and sprite positioning with flip.
+ * Each frame is a sequence of parts, each drawn with its own transform.
  * Resources are shared via a static hashtable cache.
  */
 public class Sprite {
@@ -51,7 +51,7 @@ public class Sprite {
     }
 
     /**
-     * Checks whether a (px, py) touch point falls within the sprite bounding box.
+     * Checks whether the point (px, py) falls within the sprite's box.
      * Hit area: 22px wide (x ± 11), 16px tall (y ± 8).
      */
     public final boolean hitTest(int px, int py) {
@@ -230,7 +230,7 @@ public class Sprite {
         }
     }
 
-    /** Sets the current animation sequence by index. */
+    /** Starts the animation with the given index at its first frame. */
     public final void setAnimation(int index) {
         animIndex = index % animation.animations.length;
         frameIndex   = 0;

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Jobs 11-13: roaming monsters, the battle and its end; the damage and level-up rules. */
+/** Roaming monsters, the battle and its end; the damage and level-up rules. */
 public class BattleTest extends GameSession {
     private static final String BS = "BattleScene";
     /** Command menu entries (BattleScene.commandIndex) */
@@ -214,7 +214,7 @@ public class BattleTest extends GameSession {
         assertTrue("shown: " + text(), shown);
     }
 
-    // ---- job 11 ----
+    // ---- monsters ----
 
     @Test
     public void roamingMonsterWandersChasesAndStartsABattle() throws Exception {
@@ -243,7 +243,7 @@ public class BattleTest extends GameSession {
         assertEquals(1, ((Object[]) game.get(BS, "heroes")).length);
     }
 
-    // ---- job 12 ----
+    // ---- commands ----
 
     @Test
     public void battleCommands() throws Exception {
@@ -356,7 +356,7 @@ public class BattleTest extends GameSession {
         }
     }
 
-    // ---- job 13 ----
+    // ---- end of battle ----
 
     @Test
     public void victoryGivesRewardsThenTheEscapeItemEndsABattle() throws Exception {

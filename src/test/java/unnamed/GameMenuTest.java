@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 14: the in-game menu (InventoryMenu) on the right soft key, and the equip and item rules behind it. */
+/** The in-game menu (InventoryMenu) on the right soft key, and the equip and item rules behind it. */
 public class GameMenuTest extends GameSession {
     private static final int STATUS = 0, EQUIP = 1, ITEMS = 2, SKILLS = 3, MISSIONS = 4, SYSTEM = 5;
 

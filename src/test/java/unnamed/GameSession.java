@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.After;
 import org.junit.Before;
 
-/** Base of the job tests: each test plays in a fresh MicroEmulator (see GameHost), ended afterwards. */
+/** Base of the tests: each test plays in a fresh MicroEmulator (see GameHost), ended afterwards. */
 public abstract class GameSession {
     protected GameHost game;
 

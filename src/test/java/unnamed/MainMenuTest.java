@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Jobs 1-6: the start and the main menu. */
+/** The start and the main menu. */
 public class MainMenuTest extends GameSession {
     private String label(Object menu) throws Exception {
         return ((String[]) game.get("MenuScreen", "menuLabels"))[game.getInt(menu, "menuIndex")];

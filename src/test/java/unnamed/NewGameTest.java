@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: a new game makes the three characters and loads scene 0, which runs its entry script. */
+/** A new game makes the three characters and loads scene 0, which runs its entry script. */
 public class NewGameTest extends GameSession {
     @Test
     public void newGameLoadsSceneZeroWithTheParty() throws Exception {

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * Jobs 15-17: saving from the in-game menu's 系统 tab, continuing from the title (再寻仙踪) or from 读取记录 in the
+ * Saving from the in-game menu's 系统 tab, continuing from the title (再寻仙踪) or from 读取记录 in the
  * game, and quitting to the title. The record store is in memory per emulator, so each test saves and loads in one run.
  */
 public class SaveLoadTest extends GameSession {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: scripted events - the entry script of scene 0 and the elder's script. */
+/** Scripted events - the entry script of scene 0 and the elder's script. */
 public class ScriptTest extends GameSession {
     /** The running script effect of the opcode type (0 dialogue, 39 choice, 41 fade), or null. */
     private Object effect(int type) throws Exception {

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 10: the shopkeeper's script opens the shop; buying with too little and with enough gold. */
+/** The shopkeeper's script opens the shop; buying with too little and with enough gold. */
 public class ShopTest extends GameSession {
     private static final String NO_GOLD = "\u91d1\u94b1\u4e0d\u8db3!"; // 金钱不足!
 

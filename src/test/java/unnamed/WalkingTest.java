@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: walking on the map, walls, the camera, followers, and the exits between scenes 0 and 1. */
+/** Walking on the map, walls, the camera, followers, and the exits between scenes 0 and 1. */
 public class WalkingTest extends GameSession {
     private int x(Object hero) throws Exception {
         return game.getInt(hero, "mapX");
