@@ -58,15 +58,15 @@ public final class GameConfig {
         int e4 = 0;
         for (int i = 0; i < stageNames.length; i++) {
           f1 = s.indexOf("[", e1) + 1;
-          e1 = s.indexOf(93, f1);
+          e1 = s.indexOf(']', f1);
           stageNames[i] = s.substring(f1, e1);
           f2 = saved.indexOf("[", e2) + 1;
-          e2 = saved.indexOf(93, f2);
+          e2 = saved.indexOf(']', f2);
           f4 = saved2.indexOf("[", e4) + 1;
-          e4 = saved2.indexOf(93, f4);
+          e4 = saved2.indexOf(']', f4);
           stageDescriptions[i] = saved.substring(f2, e2) + saved2.substring(f4, e4);
           f3 = s3.indexOf('[', e3) + 1;
-          e3 = s3.indexOf(93, f3);
+          e3 = s3.indexOf(']', f3);
           stageCounts[i] = Integer.parseInt(s3.substring(f3, e3));
         }
       }

@@ -757,11 +757,11 @@ public final class InventoryMenu {
             case 0:
             case 1:
                 for (int i = listTop; i < listTop + 2; i++) {
-                    String arg = "";
+                    String label = "";
                     if (GameScreen.heroes[charIndex].equipSlots[i] != -1) {
-                        arg = GameScreen.itemTexts[GameScreen.heroes[charIndex].equipSlots[i]][0];
+                        label = GameScreen.itemTexts[GameScreen.heroes[charIndex].equipSlots[i]][0];
                     }
-                    drawItemRow(g, arg, i == 5 ? 4 : i, 10, 30 + (i - listTop) * 23, 140, 22);
+                    drawItemRow(g, label, i == 5 ? 4 : i, 10, 30 + (i - listTop) * 23, 140, 22);
                 }
                 if (subState == 1) {
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -771,14 +771,14 @@ public final class InventoryMenu {
                 break;
             case 2:
                 for (int i = 0; i < 2; i++) {
-                    String arg = "";
+                    String label = "";
                     if (matchIndices != null) {
                         if (pageOffset + i < matchIndices.length) {
-                            arg = GameScreen.itemTexts[itemList[matchIndices[pageOffset + i]][0]][0];
+                            label = GameScreen.itemTexts[itemList[matchIndices[pageOffset + i]][0]][0];
                         }
                     }
                     System.out.println(listTop + cursor);
-                    drawItemRow(g, arg, listTop + cursor == 5 ? 4 : listTop + cursor, 10, 30 + i * 23, 140, 22);
+                    drawItemRow(g, label, listTop + cursor == 5 ? 4 : listTop + cursor, 10, 30 + i * 23, 140, 22);
                 }
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 Draw.drawRegionAt(g, icons[0], 0, 0, 12, 10, 4, 35 + row * 23, 0);
@@ -915,20 +915,20 @@ public final class InventoryMenu {
                     g.drawString(GameConfig.saveSlotLabels[i][0], 88, 32 + i * 51, 17);
                     g.drawString(GameConfig.saveSlotLabels[i][2], 88, 52 + i * 51, 17);
                 }
-                String arg = null;
+                String label = null;
                 if (subState == 6) {
-                    arg = GameConfig.saveSlotLabels[cursor][0].equals("无记录") ? "是否存储记录" : "是否替换记录";
+                    label = GameConfig.saveSlotLabels[cursor][0].equals("无记录") ? "是否存储记录" : "是否替换记录";
                 } else if (subState == 7) {
-                    arg = "是否读取记录";
+                    label = "是否读取记录";
                 }
-                if (arg != null) {
+                if (label != null) {
                     g.setColor(0x00F3C163);
                     g.setClip(10, 80, 156, 30);
                     g.fillRect(10, 80, 156, 30);
                     drawFrame(g, 10, 80, 156, 30);
                     g.setClip(10, 80, 156, 30);
                     g.setColor(0x005C2700);
-                    g.drawString(arg, 88, 85, 17);
+                    g.drawString(label, 88, 85, 17);
                 }
                 break;
             case 4:

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The tile map of the current scene and the camera over it (not sound: the callers know it by this name).
+ * The tile map of the current scene and the camera over it (it plays no sound).
  * Cells are 24x24 px; a cell is (picture << 8) | code. A world point (x, y) is drawn at
  * (x + originX - scrollCol * 24, y + originY - scrollRow * 24).
  */
